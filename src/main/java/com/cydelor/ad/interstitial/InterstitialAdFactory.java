@@ -1,0 +1,154 @@
+package com.cydelor.ad.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import com.cydelor.ad.AdConfig;
+import com.cydelor.ad.util.Logger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class InterstitialAdFactory {
+    /**
+     * One cached ad for a config entry. pendingDestroy marks an ad whose owner has released it.
+     */
+    private static class CacheEntry {
+        InterstitialAdBase ad;
+        AdConfig.AdInfo adUnit;
+        long expireTime;
+        boolean pendingDestroy;
+    }
+
+    /**
+     * Keyed by AdInfo, so one ad object is shared by all callers that ask with an equal AdInfo.
+     * Every access is synchronized on the class.
+     */
+    private static HashMap<AdConfig.AdInfo, CacheEntry> cache
+            = new HashMap<AdConfig.AdInfo, CacheEntry>();
+
+    static {
+        // Background thread that checks the cache for expired entries once per second for the life
+        // of the process.
+        new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    destroyExpired();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Expired entries are always removed, but only released ones are destroyed; an unreleased ad
+     * stays usable by its current holder.
+     */
+    private synchronized static void destroyExpired() {
+        // Keys are collected first so the map is not modified while it is being iterated.
+        ArrayList<AdConfig.AdInfo> expired = findExpired();
+        for (AdConfig.AdInfo adUnit : expired) {
+            CacheEntry entry = cache.get(adUnit);
+            if (entry.pendingDestroy) {
+                entry.ad.destroy();
+            }
+            cache.remove(adUnit);
+        }
+    }
+
+    private static ArrayList<AdConfig.AdInfo> findExpired() {
+        ArrayList<AdConfig.AdInfo> result = new ArrayList<AdConfig.AdInfo>();
+        for (Map.Entry<AdConfig.AdInfo, CacheEntry> each : cache.entrySet()) {
+            CacheEntry entry = each.getValue();
+            if (entry.expireTime < System.currentTimeMillis()) {
+                result.add(each.getKey());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns the cached ad for an equal AdInfo, or builds a new one. Returns null when the type
+     * is unknown or the platform is too old.
+     */
+    public static synchronized InterstitialAdBase getOrCreate(Context _context, AdConfig.AdInfo _adInfo) {
+        if (cache.containsKey(_adInfo)) {
+            Logger.verbose("InterstitialAdFactory.make: cache hit");
+            return cache.get(_adInfo).ad;
+        }
+
+        InterstitialAdBase ad = null;
+
+        switch (_adInfo.getType()) {
+            case 18:
+                ad=new FacebookInterstitialAd(_context, _adInfo.getAdvertiseKey());
+                break;
+            case 19:
+                ad=new AdmobInterstitialAd(_context, _adInfo.getAdvertiseKey());
+                break;
+            case 20:
+                // This type needs an Activity; any other Context type fails this cast.
+                ad=new MopubInterstitialAd((Activity)_context, _adInfo.getAdvertiseKey());
+                break;
+            case 22:
+                // This type is only created on API level 16 and above; below that the caller gets
+                // null and moves on.
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    ad=new CloudmobiInterstitialAd(_context, _adInfo.getAdvertiseKey());
+                } else {
+                    return null;
+                }
+                break;
+            default:
+                Logger.error("Unknown Interstitial ad type: %d", _adInfo.getType());
+                Logger.assertTrue(false);
+                return null;
+        }
+
+        // insert into cache
+        CacheEntry entry = new CacheEntry();
+        entry.ad = ad;
+        entry.adUnit = _adInfo;
+        // getCacheCount is read as seconds: a value of 30 keeps the entry for 30,000 ms from now.
+        entry.expireTime = System.currentTimeMillis() + _adInfo.getCacheCount() * 1000;
+        entry.pendingDestroy = false;
+        cache.put(_adInfo, entry);
+        return ad;
+    }
+
+    /**
+     * Ads still in the cache are only marked here and are destroyed later by the expiry thread.
+     * Ads not in the cache are destroyed at once.
+     */
+    public static synchronized void release(InterstitialAdBase _displayingAd) {
+        if (_displayingAd == null) {
+            return;
+        }
+
+        CacheEntry entry = findEntry(_displayingAd);
+        if (entry == null) {
+            _displayingAd.destroy();
+            return;
+        }
+
+        entry.pendingDestroy = true;
+    }
+
+    private static CacheEntry findEntry(InterstitialAdBase _displayingAd) {
+        for (Map.Entry<AdConfig.AdInfo, CacheEntry> each : cache.entrySet()) {
+            // Search by the ad object itself, since the caller holds the ad rather than its
+            // AdInfo.
+            if (each.getValue().ad.equals(_displayingAd)) {
+                return each.getValue();
+            }
+        }
+
+        return null;
+    }
+}

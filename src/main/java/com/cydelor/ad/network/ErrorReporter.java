@@ -1,0 +1,72 @@
+package com.cydelor.ad.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cydelor.ad.request.DeviceInfo;
+import com.cydelor.ad.util.Logger;
+import com.cydelor.ad.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends device and error details to the error log endpoint as a GET query.
+ */
+public class ErrorReporter extends BaseRequest {
+
+    public ErrorReporter(Context context) {
+        super(context);
+    }
+
+    /**
+     * Same as requestGet, but uses the two-argument network call.
+     */
+    protected String sendGetRequest(String host, String path, List<Param> params) {
+        String url = buildUrl(host, path) + "?" + buildQuery(params);
+        Logger.verbose("Request Get: %s", url);
+        return NetworkUtils.get(context, url);
+    }
+
+    /**
+     * Returns the server response, or null when deviceInfo is null or the request yields nothing.
+     */
+    public String reportError(DeviceInfo deviceInfo) {
+        String result = null;
+        if (deviceInfo != null) {
+            List<BaseRequest.Param> params = new ArrayList<>();
+            // The int fields are always sent; string fields are added only when non-empty, so the
+            // query carries only present values.
+            params.add(new BaseRequest.Param("httpCode", deviceInfo.adType));
+            if(!TextUtils.isEmpty(deviceInfo.adKey)){
+                params.add(new BaseRequest.Param("message", deviceInfo.adKey));
+            }
+            params.add(new BaseRequest.Param("netType", deviceInfo.networkType));
+            if(!TextUtils.isEmpty(deviceInfo.sdkVersion)){
+                params.add(new BaseRequest.Param("sdkVersion", deviceInfo.sdkVersion));
+            }
+            if(!TextUtils.isEmpty(deviceInfo.packageName)){
+                params.add(new BaseRequest.Param("appPackage", deviceInfo.packageName));
+            }
+            if(!TextUtils.isEmpty(deviceInfo.deviceId)){
+                // The appVersion parameter carries deviceInfo.deviceId as the code stands.
+                params.add(new BaseRequest.Param("appVersion", deviceInfo.deviceId));
+            }
+            if(!TextUtils.isEmpty(deviceInfo.brand)){
+                params.add(new BaseRequest.Param("mobileBrand", deviceInfo.brand));
+            }
+            if(!TextUtils.isEmpty(deviceInfo.model)){
+                params.add(new BaseRequest.Param("mobileType", deviceInfo.model));
+            }
+            if(!TextUtils.isEmpty(deviceInfo.osVersion)){
+                params.add(new BaseRequest.Param("osVersion", deviceInfo.osVersion));
+            }
+            if(!TextUtils.isEmpty(deviceInfo.deviceInfo)){
+                params.add(new BaseRequest.Param("osInformation", deviceInfo.deviceInfo));
+            }
+
+            result = sendGetRequest("ads.example", "/log/error", params);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,89 @@
+package com.melnetor.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.melnetor.res.R;
+
+/**
+ * Percent label and bar that startSave animates from 0 to 100.
+ */
+public class SaveProgressBar extends LinearLayout {
+
+    private TextView percentText;
+
+    private ProgressBar progressBar;
+
+    private SaveProgressListener callback;
+
+    private Handler handler = new Handler();
+
+    public SaveProgressBar(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.save_progress_bar, this);
+
+        percentText = (TextView)findViewById(R.id.tv_progress_no);
+        progressBar = (ProgressBar)findViewById(R.id.pb_progress_bar);
+    }
+
+    public void updateProgress(int value) {
+        percentText.setText(value + "%");
+        progressBar.setProgress(value);
+    }
+
+    public void startSave() {
+
+        // The thread only paces the steps; updates are posted to the handler, which is bound to
+        // the looper of the thread that built this view.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                // 101 steps of 40 ms each take about four seconds; each call starts its own
+                // thread.
+                for (int i = 0; i <= 100; i++) {
+                    final int progress = i;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateProgress(progress);
+                        }
+                    });
+
+                    try {
+                        Thread.sleep(40);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // onFinished runs on the background thread and may arrive before the last posted
+                // update is applied.
+                if(callback != null) callback.onFinished();
+            }
+        }).start();
+
+    }
+
+    public interface SaveProgressListener {
+        void onFinished();
+    }
+
+    public void setCallback(SaveProgressListener callback) {
+        this.callback = callback;
+    }
+
+    public void clearCallback() {
+        this.callback = null;
+    }
+
+    public void reset() {
+        percentText.setText("0%");
+        progressBar.setProgress(0);
+    }
+}

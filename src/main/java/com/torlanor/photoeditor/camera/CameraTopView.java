@@ -1,0 +1,560 @@
+package com.torlanor.photoeditor.camera;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.torlanor.photoeditor.SettingActivity;
+import com.torlanor.photoeditor.adapter.CaptureController;
+import com.torlanor.photoeditor.adapter.CollageAdapter;
+import com.torlanor.photoeditor.render.EffectRenderer;
+import com.melnetor.analytics.AnalyticsHub;
+import com.melnetor.collage.CollageLibrary;
+import com.melnetor.collage.CollageListItemView;
+import com.melnetor.collage.CollageTemplate;
+import com.melnetor.filter.FilterView;
+import com.melnetor.gallery.GalleryActivity;
+import com.melnetor.util.AppUsageUtil;
+import com.melnetor.util.DensityUtil;
+import com.camera360.selfieplus.R;
+import com.cydelor.share.helper.ShareHelper;
+import com.cydelor.share.helper.ShareLauncher;
+import com.cydelor.share.module.platform.FacebookShare;
+import com.cydelor.share.module.platform.TwitterShare;
+import com.cydelor.share.module.platform.WeChatShare;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Top bar, more menu, collage strip and thumbnail of the camera screen; re-reads the collage list
+ * whenever the collage library reports a change.
+ */
+public class CameraTopView extends CaptureController implements CollageLibrary.OnCollagesChangedListener {
+    public ImageView photoThumb;
+    public ImageView collageButton;
+    public ImageView moreButton;
+    public ImageView flashButton;
+    public ImageView switchButton;
+    CameraConfig prefs;
+    private int[] flashIconsFront = {pre.gg.os.R.attr.toolbarStyle, pre.gg.os.R.attr.tooltipFrameBackground};
+    private int[] flashIconsBack = {pre.gg.os.R.attr.windowFixedWidthMajor, pre.gg.os.R.attr.windowMinWidthMajor};
+    private int[] moreMenuIcons = {R.drawable.touch_screen_selector, pre.gg.os.R.attr.reverseLayout, R.drawable.setting_selector};
+    private int[] delayIcons = {pre.gg.os.R.attr.reverseLayout, pre.gg.os.R.attr.searchViewStyle, pre.gg.os.R.attr.searchHintIcon, pre.gg.os.R.attr.searchIcon};
+    private int[] delayLabelIcons = {0, pre.gg.os.R.attr.layout_constraintEnd_toStartOf, pre.gg.os.R.attr.layout_constraintGuide_begin, pre.gg.os.R.attr.layout_constraintEnd_toEndOf};
+    /**
+     * Parallel to delayIcons and delayLabelIcons: index 0 means no delay, and indexes 1 to 3 mean
+     * 3, 5 and 10 seconds.
+     */
+    private int[] delaySeconds = {0, 3, 5, 10};
+    private int[] touchScreenIcons = {R.drawable.touch_screen_selector, R.drawable.touch_screen_pressed};
+    private String[] flashModes = {"off", "on"};
+    /**
+     * One button per moreMenuIcons entry, so the two arrays must keep the same length.
+     */
+    private ImageButton[] moreMenuButtons = new ImageButton[moreMenuIcons.length];
+    /**
+     * Last aspect ratio passed to setZoom; starts at 0 until a collage is picked.
+     */
+    private double currentZoom = 0.0;
+    private CameraActivity activity2;
+
+    public CameraTopView(CameraActivity activity, FilterView filterView) {
+        super(activity, filterView);
+        prefs = CameraConfig.getInstance(activity.getApplicationContext());
+        activity2 = activity;
+        // Everything here reads prefs and activity2, so both must be set before this call.
+        this.initMusicList();
+    }
+
+    private void initMusicList() {
+        /* Inflate */
+        View.inflate(activity2, R.layout.view_mode_camera_top, topButtonLayout);
+        View.inflate(activity2, R.layout.view_mode_top_camera_more_list, topListLayout);
+        takePicButton.setOnClickListener(clickListener2);
+        photoThumb = (ImageView) bottomLeftLayout.findViewById(R.id.ctphoto);
+        photoThumb.setOnClickListener(clickListener2);
+        bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.VISIBLE);
+        collageButton = (ImageView) bottomRightLayout.findViewById(R.id.camera_btn_collage);
+        collageButton.setOnClickListener(clickListener2);
+        bottomRightLayout.findViewById(R.id.collage_rl).setVisibility(View.VISIBLE);
+        flashButton = (ImageView) topButtonLayout.findViewById(R.id.camera_btn_flash);
+        flashButton.setOnClickListener(clickListener2);
+        switchButton = (ImageView) topButtonLayout.findViewById(R.id.camera_btn_switch);
+        switchButton.setOnClickListener(clickListener2);
+        moreButton = (ImageView) topButtonLayout.findViewById(R.id.camera_more_image);
+        moreButton.setOnClickListener(clickListener2);
+
+        /* Initialize */
+        if (appConfig.getEntryMode() == 2) {
+            photoThumb.setEnabled(false);
+            bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.GONE);
+        } else {
+            effectRenderer = new EffectRenderer(activity2.getResources(), photoThumb, activity2.contentResolver);
+            effectRenderer.bind(photoThumb);
+        }
+        blurButton.setOnClickListener(clickListener2);
+        // Restores the saved blur and vignette state so the icon and filter match the stored
+        // preference on start.
+        if (prefs.isBlur()) {
+            blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+            activity2.filterView.setBlur(1.0f);
+        }
+        vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
+        vignetteButton.setOnClickListener(clickListener2);
+        if (prefs.isVignette()) {
+            vignetteButton.setImageResource(R.drawable.vignette_pressed);
+            activity2.filterView.setVignette(1.0f);
+        }
+        // Pushes the stored delay into the activity countdown, if it already exists.
+        this.onRecordTick();
+        this.initMoreMenu();
+        this.initCollageList();
+        // Registers for changes; onCollagesChanged then rebuilds the adapter through
+        // initCollageList.
+        CollageLibrary.getInstance(appConfig.context).addListener(this);
+        // Passing false skips the animation when restoring the last filter.
+        selectFilter(prefs.getLastFilterIndex(), false);
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+    }
+
+    private void onRecordTick() {
+        if (activity2.delayCountdown != null) {
+            activity2.delayCountdown.setCountdown(prefs.getDelayCaptureTimer());
+        }
+    }
+
+    /**
+     * A null uri or bitmap shows the placeholder icon instead of a thumbnail; nothing happens when
+     * effectRenderer is null.
+     */
+    public void setCapturedPreview(Uri uri, Bitmap bitmap) {
+        if (effectRenderer != null) {
+            if (uri == null || bitmap == null) {
+                photoThumb.setImageResource(pre.gg.os.R.attr.queryHint);
+            } else {
+                effectRenderer.setThumbnail(uri, bitmap, false);
+            }
+        }
+    }
+
+    /**
+     * Builds the horizontal collage strip and keeps the current collage selected by matching
+     * paths; if nothing matches, or no collage was set, index 0 is used.
+     */
+    private void initCollageList() {
+        extraRecyclerView = (RecyclerView) rootView.findViewById(R.id.collage_recyclerView_view);
+        previewImage = (ImageView) rootView.findViewById(R.id.camera_collage_indicator);
+        if (appConfig.isNewTag("collage_new")) {
+            rootView.findViewById(R.id.tag_new_btn_collage).setVisibility(View.VISIBLE);
+        }
+        ArrayList<CollageTemplate> collages = CollageLibrary.getInstance(appConfig.context).getCollages();
+        int curIndex = 0;
+        if (activity2.collageLayout != null) {
+            for (int i = 0; i < collages.size(); i++) {
+                if (collages.get(i).getPath().equals(activity2.collageLayout.getPath())) {
+                    curIndex = i;
+                    break;
+                }
+            }
+        }
+        // Assumes the library returns at least one collage; an empty list throws here.
+        activity2.collageLayout = collages.get(curIndex);
+        collageAdapter = new CollageAdapter(appConfig.context, collages, curIndex, new CollageListItemView.OnItemClickListener() {
+            @Override
+            public void onCollageClick(CollageTemplate collage) {
+                activity2.collageLayout = collage;
+                previewImage.setImageBitmap(activity2.collageLayout.getCellImage(0));
+                activity2.collageLayout.loadCellPaths();
+                activity2.previewIsometric.setEmoji(activity2.collageLayout.getCellBitmap(0));
+                // Picking a collage restarts the cell sequence at cell 0 and clears retake mode.
+                activity2.collageIndex = 0;
+                activity2.retaking = false;
+                // The preview takes the aspect ratio of the chosen collage.
+                setZoom(activity2.collageLayout.getAspectRatio());
+                HashMap<String, String> eventMap = new HashMap<String, String>();
+                eventMap.put("collage_path", activity2.collageLayout.getPath());
+                eventMap.put("water_mark", appConfig.getWatermark() + "");
+                eventMap.put("cell_count", activity2.collageLayout.getCellCount() + "");
+                eventMap.put("row_count", activity2.collageLayout.getRowCount() + "");
+                eventMap.put("col_count", activity2.collageLayout.getColCount() + "");
+                AnalyticsHub.logEventWithParams(appConfig.context, "camera_select_collage", eventMap);
+            }
+
+            @Override
+            public void onLockedClick(int type) {
+                // Only lock type 1 opens the share-to-unlock dialog; other types are ignored.
+                switch (type) {
+                    case 1:
+                        showUnlockDialog(activity2);
+                        HashMap<String, String> eventMap = new HashMap<String, String>();
+                        eventMap.put("event_name", "click locked collage");
+                        AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity2);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        extraRecyclerView.setLayoutManager(linearLayoutManager);
+        extraRecyclerView.setAdapter(collageAdapter);
+        // Scrolls so the preselected collage is visible.
+        extraRecyclerView.scrollToPosition(curIndex);
+    }
+
+    private void setZoom(double zoom) {
+        currentZoom = zoom;
+        activity2.previewIsometric.setAspectRatio((float) zoom);
+    }
+
+    @Override
+    protected void resetPanels() {
+        super.resetPanels();
+        extraRecyclerView.setVisibility(View.GONE);
+        secondaryPanel.setVisibility(View.GONE);
+        // Restores the closed icons of the more and collage buttons together with hiding their
+        // panels.
+        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
+        collageButton.setImageResource(pre.gg.os.R.attr.layout_constraintGuide_percent);
+    }
+
+    @Override
+    public void selectFilter(int index, boolean animate) {
+        super.selectFilter(index, animate);
+        // Saves the index so the constructor can restore it on the next launch.
+        prefs.setLastFilterIndex(index);
+    }
+
+    /**
+     * Fills the more menu with touch capture, delay timer and settings buttons, in moreMenuIcons
+     * order.
+     */
+    private void initMoreMenu() {
+        LinearLayout moreMenuLayout = (LinearLayout) topListLayout.findViewById(R.id.bottom_more_list);
+        secondaryPanel = moreMenuLayout;
+        // Must run before the loop so the first two icons already show the stored touch and delay
+        // state.
+        initMoreMenuSelection();
+        for (int i = 0; i < moreMenuIcons.length; i++) {
+            moreMenuButtons[i] = new ImageButton(activity2);
+            moreMenuButtons[i].setBackgroundColor(Color.TRANSPARENT);
+            moreMenuButtons[i].setImageResource(moreMenuIcons[i]);
+            final int index = i;
+            moreMenuButtons[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Taps are ignored while paused, locked or while the camera is still opening.
+                    if (!activity2.paused && !controlsLocked && !activity2.isCameraOpening()) {
+                        String event = null;
+                        switch (index) {
+                            case 0:
+                                // The value is read before the toggle, so index 1 (the pressed
+                                // icon) is shown when touch capture turns on.
+                                int selectedIndex = prefs.isTouchCapture() ? 0 : 1;
+                                moreMenuButtons[index].setImageResource(touchScreenIcons[selectedIndex]);
+                                prefs.setTouchCapture(!prefs.isTouchCapture());
+                                // Reuses flashModes only as an index-to-"on"/"off" lookup: index 1
+                                // means touch capture was just enabled.
+                                if (flashModes[selectedIndex].equals("on")) {
+                                    showHint(activity2.getResources().getString(R.string.touch_screen_hint_open), 20);
+                                } else {
+                                    showHint(activity2.getResources().getString(R.string.touch_screen_hint_close), 20);
+                                }
+                                event = "camera_click_touchscreen";
+                                break;
+                            case 1:
+                                // Cycles the delay 0, 3, 5, 10 and back, keeping icon, overlay
+                                // label, prefs and countdown in step.
+                                int delayIndex = nextIndex(getDelayIndex(), delayIcons.length - 1);
+                                moreMenuButtons[index].setImageResource(delayIcons[delayIndex]);
+                                captureOverlay.setImageResource(delayLabelIcons[delayIndex]);
+                                prefs.setDelayCaptureTimer(delaySeconds[delayIndex]);
+                                if (activity2.delayCountdown != null) {
+                                    activity2.delayCountdown.setCountdown(delaySeconds[delayIndex]);
+                                }
+                                // No hint for the zero-delay setting.
+                                if (delaySeconds[delayIndex] > 0) {
+                                    showHint("" + delaySeconds[delayIndex], 50);
+                                }
+                                event = "camera_click_delaytime";
+                                break;
+                            case 2:
+                                activity2.startActivity(new Intent(activity2, SettingActivity.class));
+                                event = "camera_click_setting";
+                                break;
+                        }
+                        if (event != null) {
+                            AnalyticsHub.logEvent(appConfig.context, event);
+                        }
+                    }
+                }
+            });
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int margin = DensityUtil.dpToPx(activity2, 5.0F);
+            linearParams.setMargins(margin, 0, margin, 0);
+            moreMenuLayout.addView(moreMenuButtons[i], linearParams);
+        }
+    }
+
+    /**
+     * Rewrites moreMenuIcons in place, so initMoreMenu must not rely on its original values
+     * afterwards.
+     */
+    private void initMoreMenuSelection() {
+        if (prefs.isTouchCapture()) {
+            moreMenuIcons[0] = R.drawable.touch_screen_pressed;
+        }
+        moreMenuIcons[1] = delayIcons[getDelayIndex()];
+        captureOverlay.setImageResource(delayLabelIcons[getDelayIndex()]);
+    }
+
+    // Maps the stored delay in seconds to its icon index.
+    private int getDelayIndex() {
+        int delayTimer = prefs.getDelayCaptureTimer();
+        switch (delayTimer) {
+            case 3:
+                delayTimer = 1;
+                break;
+            case 5:
+                delayTimer = 2;
+                break;
+            case 10:
+                delayTimer = 3;
+                break;
+            default:
+                break;
+        }
+        return delayTimer;
+    }
+
+    @Override
+    public void enableControls() {
+        super.enableControls();
+        moreButton.setEnabled(true);
+        photoThumb.setEnabled(true);
+        flashButton.setEnabled(true);
+        switchButton.setEnabled(true);
+    }
+
+    @Override
+    public void disableControls() {
+        super.disableControls();
+        flashButton.setEnabled(false);
+        switchButton.setEnabled(false);
+        photoThumb.setEnabled(false);
+        moreButton.setEnabled(false);
+    }
+
+    @Override
+    public void hidePanels() {
+        secondaryPanel.setVisibility(View.GONE);
+        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
+        showPanel(0);
+    }
+
+    @Override
+    public boolean isPanelShowing() {
+        // True if the more menu, the collage strip or any panel of the superclass is visible.
+        return (secondaryPanel.getVisibility() == View.VISIBLE || extraRecyclerView.getVisibility() == View.VISIBLE || super.isPanelShowing());
+    }
+
+    private void hideOverlays() {
+        this.resetPanels();
+        shuffleButton.setVisibility(View.VISIBLE);
+    }
+
+    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+        public void onClick(View v) {
+            String event = null;
+            switch (v.getId()) {
+                case R.id.takePic:
+                    // Ignores the shutter while a capture is already running.
+                    if (activity2.capturing)
+                        return;
+                    hideOverlays();
+                    activity2.onCaptureRequested();
+                    break;
+                case R.id.ctphoto:
+                    hideOverlays();
+                    Intent intent = new Intent(activity2, GalleryActivity.class);
+                    activity2.startActivity(intent);
+                    event = "camera_click_gallery";
+                    break;
+                case R.id.ctblur:
+                    activity2.filterView.getBlur();
+                    if (!prefs.isBlur()) {
+                        showHint(activity2.getResources().getString(R.string.blur_hint_open), 25);
+                        activity2.filterView.setBlur(1.0f);
+                        blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+                    } else {
+                        activity2.filterView.setBlur(0.0f);
+                        blurButton.setImageResource(pre.gg.os.R.attr.drawableSize);
+                        showHint(activity2.getResources().getString(R.string.blur_hint_close), 25);
+                    }
+                    // Toggled after the branch, so the branch sees the old state: off means it is
+                    // being turned on.
+                    prefs.setBlur(!prefs.isBlur());
+                    event = "camera_click_blur";
+                    break;
+                case R.id.ctvignette:
+                    activity2.filterView.getVignette();
+                    if (!prefs.isVignette()) {
+                        showHint(activity2.getResources().getString(R.string.vignette_hint_open), 25);
+                        activity2.filterView.setVignette(1.0f);
+                        vignetteButton.setImageResource(R.drawable.vignette_pressed);
+                    } else {
+                        showHint(activity2.getResources().getString(R.string.vignette_hint_close), 25);
+                        activity2.filterView.setVignette(0.0f);
+                        vignetteButton.setImageResource(R.drawable.shade_corner_selector);
+                    }
+                    prefs.setVignette(!prefs.isVignette());
+                    event = "camera_click_vignette";
+                    break;
+                case R.id.camera_more_image:
+                    if (secondaryPanel.getVisibility() == View.VISIBLE) {
+                        secondaryPanel.setVisibility(View.GONE);
+                        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
+                    } else {
+                        showPanel(0);
+                        secondaryPanel.setVisibility(View.VISIBLE);
+                        moreButton.setImageResource(pre.gg.os.R.attr.layout);
+                    }
+                    event = "camera_click_more";
+                    break;
+                case R.id.camera_btn_collage:
+                    // Tapping again while the strip is shown closes it through showPanel(0);
+                    // opening also clears the "new" tag.
+                    if (extraRecyclerView.getVisibility() == View.VISIBLE) {
+                        showPanel(0);
+                    } else {
+                        showPanel(3);
+                        collageButton.setImageResource(pre.gg.os.R.attr.fontProviderCerts);
+                        rootView.findViewById(R.id.tag_new_btn_collage).setVisibility(View.GONE);
+                    }
+                    event = "camera_click_collage";
+                    break;
+                case R.id.camera_btn_flash:
+                    hideOverlays();
+                    // Both icon arrays have two entries, so the index alternates 0 and 1, matching
+                    // flashModes "off" and "on".
+                    activity2.flashModeIndex = nextIndex(activity2.flashModeIndex, flashIconsFront.length - 1);
+                    // Camera id 0 uses the back icons, any other id the front icons.
+                    flashButton.setImageResource(activity2.cameraId == 0 ?
+                            flashIconsBack[activity2.flashModeIndex] :
+                            flashIconsFront[activity2.flashModeIndex]);
+                    activity2.setFlashMode(flashModes[activity2.flashModeIndex]);
+                    event = "camera_click_flash";
+                    break;
+                case R.id.camera_btn_switch:
+                    hideOverlays();
+                    // A switch while a camera is opening is dropped to avoid overlapping opens.
+                    if (activity2.isCameraOpening()) {
+                        return;
+                    }
+                    // Sets the icon for the camera being switched to, so it uses the opposite set
+                    // of the current id.
+                    if (activity2.cameraId == 0) {
+                        flashButton.setImageResource(flashIconsFront[activity2.flashModeIndex]);
+                    } else {
+                        flashButton.setImageResource(flashIconsBack[activity2.flashModeIndex]);
+                    }
+                    event = "camera_click_switchcamera";
+                    activity2.switchCamera();
+                    break;
+            }
+            if (event != null) {
+                AnalyticsHub.logEvent(appConfig.context, event);
+            }
+        }
+    };
+
+    /**
+     * Shows a share dialog; a share on any network unlocks collage type 1 and closes the dialog.
+     */
+    private void showUnlockDialog(final Activity activity) {
+        final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
+        dialog.setContentView(pre.gg.os.R.color.com_facebook_button_send_background_color_pressed);
+        dialog.findViewById(R.id.dialog_unlock_close)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+        dialog.findViewById(R.id.dialog_btn_facebook_ll).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                boolean bool = ShareHelper.canShare(activity);
+                if (bool) {
+                    FacebookShare.share(activity);
+                    // Facebook unlocks right after the share starts, without checking a result,
+                    // unlike WeChat and Twitter.
+                    AppUsageUtil.unlockCollage(activity, 1);
+                    dialog.dismiss();
+                    HashMap<String, String> eventMap = new HashMap<String, String>();
+                    eventMap.put("event_name", "share on facebook");
+                    AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
+                } else {
+                    ShareLauncher.showToast(activity, pre.gg.os.R.id.homeAsUp);
+                }
+            }
+        });
+        dialog.findViewById(R.id.dialog_btn_wechat_ll).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                boolean bool = ShareHelper.canShare(activity);
+                if (bool) {
+                    WeChatShare weChatApi = WeChatShare.getInstance(activity2.getApplicationContext());
+                    // Unlocks and closes only when the share call returns true; otherwise the
+                    // dialog stays open.
+                    if (weChatApi.share()) {
+                        AppUsageUtil.unlockCollage(activity, 1);
+                        HashMap<String, String> eventMap = new HashMap<String, String>();
+                        eventMap.put("event_name", "share on wechat");
+                        AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
+                        dialog.dismiss();
+                    }
+                } else {
+                    ShareLauncher.showToast(activity, pre.gg.os.R.id.homeAsUp);
+                }
+            }
+        });
+        dialog.findViewById(R.id.dialog_btn_twitter_ll).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                boolean bool = ShareHelper.canShare(activity);
+                if (bool) {
+                    boolean result = TwitterShare.getInstance().shareToTwitter(activity2);
+                    if (result) {
+                        AppUsageUtil.unlockCollage(activity, 1);
+                        HashMap<String, String> eventMap = new HashMap<String, String>();
+                        eventMap.put("event_name", "share on twitter");
+                        AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
+                        dialog.dismiss();
+                    }
+                } else {
+                    ShareLauncher.showToast(activity, pre.gg.os.R.id.homeAsUp);
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onCollagesChanged() {
+        this.initCollageList();
+    }
+}
