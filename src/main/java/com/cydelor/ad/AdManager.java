@@ -42,6 +42,10 @@ public class AdManager implements Runnable {
         return activeConfig;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public void setKey(String key) {
         this.key = key;
     }
@@ -69,7 +73,7 @@ public class AdManager implements Runnable {
     }
 
     public void setDebug(boolean enable) {
-        Logger.debug = enable;
+        Logger.debugEnabled = enable;
     }
 
     @Override

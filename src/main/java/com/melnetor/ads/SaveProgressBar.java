@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.melnetor.res.R;
 
 /**
- * Percent label and bar that startSave animates from 0 to 100.
+ * Percent label and bar that start animates from 0 to 100.
  */
 public class SaveProgressBar extends LinearLayout {
 
@@ -23,6 +23,8 @@ public class SaveProgressBar extends LinearLayout {
 
     private Handler handler = new Handler();
 
+    private Thread saveThread;
+
     public SaveProgressBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.save_progress_bar, this);
@@ -31,16 +33,16 @@ public class SaveProgressBar extends LinearLayout {
         progressBar = (ProgressBar)findViewById(R.id.pb_progress_bar);
     }
 
-    public void updateProgress(int value) {
+    public void setProgress(int value) {
         percentText.setText(value + "%");
         progressBar.setProgress(value);
     }
 
-    public void startSave() {
+    public void start() {
 
         // The thread only paces the steps; updates are posted to the handler, which is bound to
         // the looper of the thread that built this view.
-        new Thread(new Runnable() {
+        saveThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -51,27 +53,37 @@ public class SaveProgressBar extends LinearLayout {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            updateProgress(progress);
+                            setProgress(progress);
                         }
                     });
 
                     try {
                         Thread.sleep(40);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // stopped: no further steps and no callback
+                        return;
                     }
                 }
 
-                // onFinished runs on the background thread and may arrive before the last posted
+                // onComplete runs on the background thread and may arrive before the last posted
                 // update is applied.
-                if(callback != null) callback.onFinished();
+                if(callback != null) callback.onComplete();
             }
-        }).start();
+        });
+        saveThread.start();
+    }
 
+    /**
+     * Stops the running animation without calling the callback.
+     */
+    public void stop() {
+        if (saveThread != null) {
+            saveThread.interrupt();
+        }
     }
 
     public interface SaveProgressListener {
-        void onFinished();
+        void onComplete();
     }
 
     public void setCallback(SaveProgressListener callback) {

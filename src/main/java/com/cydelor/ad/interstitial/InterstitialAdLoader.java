@@ -158,7 +158,7 @@ public class InterstitialAdLoader implements Ad2 {
         }
     }
 
-    public boolean isLoaded(){
+    public boolean show(){
         return currentAd.show();
     }
 

@@ -38,7 +38,7 @@ public class GoogleNativeAd extends NativeAdBase {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         Logger.verbose("NativeAdGoogle loadAd PlacementId: %s", placementId);
 
         // One request registers both formats, so whichever format is served fills its own field
@@ -48,7 +48,7 @@ public class GoogleNativeAd extends NativeAdBase {
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                 Logger.verbose("NativeAdGoogle onAppInstallAdLoaded");
                 appInstallAd = nativeAppInstallAd;
-                // listener is used without a null check here, so it must be set before loadAd2 is
+                // listener is used without a null check here, so it must be set before loadAd is
                 // called.
                 listener.onAdLoaded(GoogleNativeAd.this);
             }
@@ -64,7 +64,7 @@ public class GoogleNativeAd extends NativeAdBase {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Only the numeric error code is passed on; the message is always empty.
-                listener.onAdError(new AdError2(errorCode, ""));
+                listener.onAdFailed(new AdError2(errorCode, ""));
             }
 
             @Override

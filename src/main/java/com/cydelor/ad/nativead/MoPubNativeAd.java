@@ -49,7 +49,7 @@ public class MoPubNativeAd extends NativeAdBase {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         mopubNative = new MoPubNative(this.context, this.placementId, new MoPubNative.MoPubNativeNetworkListener() {
 
             @Override
@@ -97,7 +97,7 @@ public class MoPubNativeAd extends NativeAdBase {
                 if (listener != null) {
                     // MoPub errors carry no numeric code, so -1 is used with the error name as the
                     // message.
-                    listener.onAdError(new AdError2(-1, errorCode.toString()));
+                    listener.onAdFailed(new AdError2(-1, errorCode.toString()));
                 }
             }
         });

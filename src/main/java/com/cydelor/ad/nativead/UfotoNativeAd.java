@@ -35,7 +35,7 @@ public class UfotoNativeAd extends NativeAdBase {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         Logger.verbose("NativeAdUfoto loadAd PlacementId: %s", placementId);
 
         // The slot request runs on a new thread; both outcomes are passed back to the main thread
@@ -52,9 +52,7 @@ public class UfotoNativeAd extends NativeAdBase {
                             @Override
                             public void run() {
                                 listener.onAdLoaded(UfotoNativeAd.this);
-                                // After a load, reportClick is sent while reportDisplay is sent on
-                                // click, as these calls stand.
-                                new AdReportRequest(context).reportClick(placementId);
+                                new AdReportRequest(context).reportDisplay(placementId);
                             }
                         });
                     }
@@ -67,7 +65,7 @@ public class UfotoNativeAd extends NativeAdBase {
                                 Logger.verbose(message);
                                 // Every failure is reported as code 1 "No fill."; the real message
                                 // is only logged.
-                                listener.onAdError(new AdError2(1, "No fill."));
+                                listener.onAdFailed(new AdError2(1, "No fill."));
                             }
                         });
                     }
@@ -94,7 +92,7 @@ public class UfotoNativeAd extends NativeAdBase {
             public void onClick(View v) {
                 LinkOpener.openLink(context, ufotoAd.adHref);
                 listener.onAdClicked(UfotoNativeAd.this);
-                new AdReportRequest(context).reportDisplay(placementId);
+                new AdReportRequest(context).reportClick(placementId);
             }
         });
     }

@@ -369,7 +369,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                     }
                 }, messageHandler, new SaveProgressBar.SaveProgressListener() {
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         messageHandler.post(new Runnable(){
                             @Override
                             public void run() {

@@ -1,0 +1,16 @@
+package com.melnetor.ads;
+
+/**
+ * The save dialogs' name for NativeAdManager.
+ */
+public class AdLoader extends NativeAdManager {
+
+    public interface Callback extends AdShownListener {
+        void onLoaded();
+
+        @Override
+        default void onShown() {
+            onLoaded();
+        }
+    }
+}

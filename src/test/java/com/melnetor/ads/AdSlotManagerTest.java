@@ -1,0 +1,46 @@
+package com.melnetor.ads;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSlotManagerTest {
+
+    @Test
+    public void interstitialWalksItsWaterfallShowsAndItsCloseReachesTheApp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.cydelor.ad.AdManager.getInstance().init(activity.getApplicationContext());
+        // slot 173 (assets/AdConfig.json): Facebook, then Google, which fills
+        InterstitialAd.fill();
+        InterstitialAdManager.init(activity);
+        final List<String> events = new ArrayList<>();
+        AdManager.setAdListener(173, new AdManager.AdListener() {
+            @Override
+            public void onLoaded() {
+                events.add("loaded");
+                AdManager.showAd(173);
+            }
+
+            @Override
+            public void onClosed() {
+                events.add("closed");
+            }
+        });
+        InterstitialAd.closeShowing();
+
+        assertEquals(Arrays.asList("loaded", "closed"), events);
+        InterstitialAdManager.release();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads): called members only; no ad ever fills.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK (com.mopub): called members only; no ad ever fills.
+package com.mopub.nativeads;
+
+public abstract class BaseNativeAd {
+	public abstract void destroy();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MoPub SDK (com.mopub): called members only; no ad ever fills.
+package com.mopub.nativeads;
+
+public interface MoPubAdRenderer {
+}
