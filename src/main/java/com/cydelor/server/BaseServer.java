@@ -38,7 +38,7 @@ public abstract class BaseServer
 		// Every kept param is followed by '&', so the URL always ends in '&', or in a bare '?'
 		// when no param has a value.
 		url = url + "?" + sb.toString();
-		LogUtil2.logD(tag, "Request Get: " + url);
+		LogUtil2.log(tag, "Request Get: " + url);
 
 		return HttpUtil.get(url, null, null);
 	}

@@ -38,7 +38,7 @@ public class CountryCodeServer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = HttpUtil.request("http://app.example/inetApi/getCountryCode", null, null);
+                String response = HttpUtil.get("http://app.example/inetApi/getCountryCode", null, null);
                 Log.v("CountryCodeServer", "getCountryCode:" + response);
                 try {
                     if (!TextUtils.isEmpty(response)) {

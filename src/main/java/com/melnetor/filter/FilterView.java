@@ -178,7 +178,7 @@ public class FilterView extends RelativeLayout {
         // by 1024 and re-encoded as JPEG, because the surface is given JPEG bytes.
         if( "image/jpeg".equalsIgnoreCase(url) )
         {
-        	buff = StreamUtil.readBytes(context, uri);
+        	buff = StreamUtil.readImageBytes(context, uri);
         }else
         {
             final Bitmap	bmp = BitmapUtil.decodeUri(uri, this.getContext(), 1024, 1024);

@@ -527,7 +527,7 @@ public class GalleryUtil {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
 
-            ExifUtil.loadExif(path);
+            ExifUtil.getOrientation(path);
             bmp = BitmapUtil.decodeFile(path, 1024, 1024);
         } catch (Exception e) {
         }

@@ -256,7 +256,7 @@ GalleryLoader.LoadListener
      */
     private void showShareList(View shareListView) {
         // get photo uri
-        photoUri = StreamUtil.getImageUri(this.getActivity(), this.photoPath);
+        photoUri = StreamUtil.findImageUri(this.getActivity(), this.photoPath);
         // init
         shareHelper = ShareHelper2.getInstance(this.getActivity(), photoPath, photoUri);
 

@@ -7,7 +7,7 @@ import android.view.Display;
 import android.view.OrientationEventListener;
 import android.view.Surface;
 
-import com.melnetor.util.CameraManager.CameraDevice;
+import com.melnetor.util.CameraSingleton.CameraDevice;
 
 import java.text.SimpleDateFormat;
 
@@ -45,6 +45,8 @@ public class FileNameUtil {
 		return orientation;
 	}
 
+	public static int getDisplayRotation(Activity context) { return getScreenRotation(context); }
+
 	public static int roundOrientation(int orientation, int orientationHistory) {
 		boolean changeOrientation = false;
 		if (orientationHistory == OrientationEventListener.ORIENTATION_UNKNOWN) {
@@ -75,6 +77,8 @@ public class FileNameUtil {
 		return result;
 	}
 
+	public static int getPictureOrientation(int cameraId, int orientation) { return getJpegOrientation(cameraId, orientation); }
+
 	public static CameraDevice openCameraProxy(Activity activity, int currentCameraId)
 			throws CameraDisabledException, CameraHardwareException, AssertionError {
 		int count = Camera.getNumberOfCameras();
@@ -104,6 +108,12 @@ public class FileNameUtil {
 		}
 
 	}
+
+	public static String createFilePath(long dateTaken) { return buildImagePath(dateTaken); }
+
+	public static String generateFilePath(long dateTaken) { return buildImagePath(dateTaken); }
+
+	public static String getFilePath(long dateTaken) { return buildImagePath(dateTaken); }
 
 	private static class TimestampFormatter {
 		private SimpleDateFormat dateFormat;

@@ -25,6 +25,16 @@ public class StreamUtil {
 		}
 	}
 
+	public static void assertTrue(boolean mustTrue) { ensure(mustTrue); }
+
+	public static void close(Closeable stream) { closeQuietly(stream); }
+
+	public static void joinThread(Thread thread) { joinQuietly(thread); }
+
+	public static boolean isNetworkAvailable(Context context) { return isNetworkConnected(context); }
+
+	public static boolean isAppInstalled(Context context, String packageName) { return isPackageInstalled(context, packageName); }
+
 	public static void closeQuietly(Closeable stream) {
 		if (stream != null) {
 			try {
@@ -126,8 +136,8 @@ public class StreamUtil {
 		
 		if (type != null && !type.equalsIgnoreCase("image/jpeg")) {
 
-			Bitmap bitmap = BitmapUtil.decodeBitmap(uri, context, 1024, 1024);
-			LogUtil2.debug("ImageUtil","Image Type: " + type);
+			Bitmap bitmap = BitmapUtil.decodeUri(uri, context, 1024, 1024);
+			LogUtil2.log("ImageUtil","Image Type: " + type);
 			data = BitmapUtil.compress(bitmap, Bitmap.CompressFormat.JPEG);
 			return data;
 		}

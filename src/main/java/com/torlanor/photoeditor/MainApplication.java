@@ -4,7 +4,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.country.CountryCodeServer;
-import com.melnetor.util.AdKeyConfig;
+import com.melnetor.util.PrefsUtil;
 import com.facebook.FacebookSdk;
 import com.cydelor.ad.AdManager;
 
@@ -34,7 +34,7 @@ public class MainApplication extends MultiDexApplication {
         AdManager.getInstance().putSdkKey(7, null);
         AdManager.getInstance().putSdkKey(9, "YOUR_ADMOB_UNIT_ID");
         // The key is set before init so the ad manager starts with it.
-        AdManager.getInstance().setKey(AdKeyConfig.getInstance(getApplicationContext()).getKey());
+        AdManager.getInstance().setKey(PrefsUtil.getInstance(getApplicationContext()).getCountryCode());
         AdManager.getInstance().init(this);
         AdManager.getInstance().setDebug(false);
     }

@@ -37,7 +37,7 @@ public class OpenScreenResponse extends BaseResponse
 					if (json.has("message"))
 					{
 						message = json.getString("message");
-						LogUtil2.logE("OpenScreenConfigResponse", message);
+						LogUtil2.logError("OpenScreenConfigResponse", message);
 					}
 					// Returns before parsed is set, so an error reply is parsed again on every
 					// later parse() call.

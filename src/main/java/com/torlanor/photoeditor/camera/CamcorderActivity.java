@@ -308,7 +308,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
 
 	@Override
 	public void onCaptureRequested() {
-        if (!StorageUtil.isSdcardMounted(MediaStoreUtil.SD_CARD_PATH)) {
+        if (!StorageUtil.isAvailable(MediaStoreUtil.SD_CARD_PATH)) {
             ToastUtil.showResource(this, R.string.text_no_sdcard);
         } else {
             // The record button toggles: start from stand-by, pause while recording, resume when

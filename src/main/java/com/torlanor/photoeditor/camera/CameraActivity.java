@@ -893,8 +893,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// overwrites the one from the same cell.
 		if (appSettings.isSaveOriginImage()) {
 			long time = System.currentTimeMillis();
-			String fileName = FileNameUtil.createFileName(time);
-			MediaStoreUtil.ensureDirectory();
+			String fileName = FileNameUtil.buildImagePath(time);
+			MediaStoreUtil.ensureCameraDir();
 			try{
 				uri = MediaStoreUtil.insertImage(getContentResolver(),
 					fileName, time, null, jpeg, 0, 0);
@@ -904,7 +904,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		} else {
 			String path = getFilesDir().getAbsolutePath() + "/"
 					+ collageIndex + ".jpg";
-			StreamUtil.writeBytes(jpeg, path);
+			StreamUtil.writeBytesToFile(jpeg, path);
 			uri = Uri.fromFile(new File(path));
 		}
 
@@ -1158,7 +1158,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 			}
 
 			try {
-				cameraDevice = FileNameUtil.openCamera(CameraActivity.this, cameraId);
+				cameraDevice = FileNameUtil.openCameraProxy(CameraActivity.this, cameraId);
 			} catch (Throwable t) {
 				Log.d("CameraOpenThread", "err OpenCamera");
 				messageHandler

@@ -191,7 +191,7 @@ public class VideoReviewPanel extends CaptureController implements View.OnClickL
 		long time = System.currentTimeMillis();
 		String base = "VID_" + time;
 		String fileName = base + ".mp4";
-		MediaStoreUtil.initStorageDir();
+		MediaStoreUtil.ensureCameraDir();
 		videoPath = MediaStoreUtil.storageDir + "/" + fileName;
 		videoValues = new ContentValues(7);
 		videoValues.put(Video.Media.TITLE, base);

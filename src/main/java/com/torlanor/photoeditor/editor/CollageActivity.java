@@ -195,7 +195,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         bitmaps = new Bitmap[imageUris.length];
         int maxSize = bitmaps.length > 2 ? 800 : 1024;
         for (int i = 0; i < imageUris.length; i++) {
-            bitmaps[i] = BitmapUtil.loadBitmap(imageUris[i], this, maxSize, maxSize);
+            bitmaps[i] = BitmapUtil.decodeUri(imageUris[i], this, maxSize, maxSize);
             if (!mirrors[i]) {
             }
         }

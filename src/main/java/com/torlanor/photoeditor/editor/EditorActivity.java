@@ -653,7 +653,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
-        		if (!StreamUtil.isStorageReady(EditorActivity.this))
+        		if (!StreamUtil.isNetworkAvailable(EditorActivity.this))
         		{
         		    ToastUtil.showResource(EditorActivity.this, R.id.homeAsUp);
         			return;
@@ -687,7 +687,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
                         shareFilePath = savedPath;
                 		// imageUri is replaced with the saved file, so later loads use the
                 		// filtered copy.
-                		imageUri = StreamUtil.getUriFromPath(EditorActivity.this, savedPath);
+                		imageUri = StreamUtil.findImageUri(EditorActivity.this, savedPath);
                         shareHelper = ShareHelper2.getInstance(EditorActivity.this, shareFilePath, imageUri);
                         // The item id is read on the worker thread, but the share itself runs on
                         // messageHandler.

@@ -493,7 +493,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 				if (StreamUtil.isAppInstalled(
 						IndexActivity.this, "com.torlanor.photoeditor")) {
 					// 已安装
-					StreamUtil.launchActivity(IndexActivity.this,
+					StreamUtil.launchApp(IndexActivity.this,
 							"com.torlanor.photoeditor",
 							"com.torlanor.photoeditor.camera.CameraActivity");
 				} else {

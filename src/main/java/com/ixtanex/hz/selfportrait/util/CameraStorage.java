@@ -32,7 +32,7 @@ public class CameraStorage {
      * Builds a MediaStore image row for an existing file and returns its content Uri, or null if
      * the insert fails.
      */
-    private static Uri insertMediaRecord(String filePath, long dateTaken,
+    public static Uri insertImage(String filePath, long dateTaken,
             int degree, long size, Location loc, ContentResolver resolver) {
         Uri uri = null;
         // Takes the text between the last slash and the last dot, so the path must contain both,
@@ -99,7 +99,7 @@ public class CameraStorage {
             }
 
             // Size is recorded as 0 here rather than the real file length.
-            uri = insertMediaRecord(path, dateTaken, orientation, 0, loc, resolver);
+            uri = insertImage(path, dateTaken, orientation, 0, loc, resolver);
         }
         return uri;
     }

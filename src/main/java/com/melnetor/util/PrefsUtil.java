@@ -8,22 +8,22 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ConfigPrefs {
+public class PrefsUtil {
 
 	private Context context;
 	private SharedPreferences prefs = null;
 	private static final String PREF_NAME = "camera_config_pref";
 
-	private static ConfigPrefs instance = null;
+	private static PrefsUtil instance = null;
 
-	public static ConfigPrefs getInstance(Context context) {
+	public static PrefsUtil getInstance(Context context) {
 		if (instance == null) {
-			instance = new ConfigPrefs(context);
+			instance = new PrefsUtil(context);
 		}
 		return instance;
 	}
 
-	private ConfigPrefs(Context context) {
+	private PrefsUtil(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
@@ -64,6 +64,20 @@ public class ConfigPrefs {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String currentTime = sdf.format(new Date());
 		prefs.edit().putString(pkgName, currentTime).apply();
+	}
+
+	public boolean isFlagSet(String key) {
+		if (prefs == null) {
+			prefs = context.getSharedPreferences(PREF_NAME, 0);
+		}
+		return prefs.getBoolean(key, false);
+	}
+
+	public void setFlag(String key) {
+		if (prefs == null) {
+			prefs = context.getSharedPreferences(PREF_NAME, 0);
+		}
+		prefs.edit().putBoolean(key, true).apply();
 	}
 
 }

@@ -23,9 +23,9 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public class CameraManager {
+public class CameraSingleton {
 
-	private static final String TAG = "CameraManager";
+	private static final String TAG = "CameraSingleton";
 	private class CameraHandler extends Handler {
 		CameraHandler(Looper looper) {
 			super(looper);
@@ -228,7 +228,7 @@ public class CameraManager {
 	private static final int MSG_SET_PREVIEW_DISPLAY = 23;
 	private static final int MSG_SET_PREVIEW_CALLBACK = 24;
 	private static final int MSG_ENABLE_SHUTTERSOUND = 25;
-	private static CameraManager instance = new CameraManager();
+	private static CameraSingleton instance = new CameraSingleton();
 
 	private Handler handler;
 	private CameraDevice proxy;
@@ -340,18 +340,22 @@ public class CameraManager {
 		}
 	}
 
-	private CameraManager() {
+	private CameraSingleton() {
 		HandlerThread handlerThread = new HandlerThread("Camera Handler Thread");
 		handlerThread.start();
 		handler = new CameraHandler(handlerThread.getLooper());
 	}
 
-	public static CameraManager getInstance() {
+	public static CameraSingleton getInstance() {
 		return instance;
 	}
 
-	CameraDevice openCamera(int cameraId) {
-		camera = Camera.open(cameraId);
+	CameraDevice openCamera(int cameraId) throws CameraHardwareException {
+		try {
+			camera = Camera.open(cameraId);
+		} catch (RuntimeException e) {
+			throw new CameraHardwareException(e);
+		}
 		if (null != camera) {
 			cameraParameters = camera.getParameters();
 			proxy = new CameraDevice();

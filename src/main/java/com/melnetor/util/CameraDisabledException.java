@@ -1,0 +1,4 @@
+package com.melnetor.util;
+
+public class CameraDisabledException extends Exception {
+}

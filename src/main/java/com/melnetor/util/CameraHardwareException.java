@@ -1,0 +1,8 @@
+package com.melnetor.util;
+
+public class CameraHardwareException extends Exception {
+
+	public CameraHardwareException(Throwable cause) {
+		super(cause);
+	}
+}

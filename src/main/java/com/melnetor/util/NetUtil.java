@@ -1,0 +1,35 @@
+package com.melnetor.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class NetUtil {
+
+	public static boolean isNetworkAvailable(Context context) { return StreamUtil.isNetworkConnected(context); }
+
+	/** Blocking; null when the image cannot be fetched or decoded. */
+	public static Bitmap downloadBitmap(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			InputStream in = conn.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			LogUtil.logException(e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}
