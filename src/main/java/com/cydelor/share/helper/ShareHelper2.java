@@ -85,8 +85,7 @@ public class ShareHelper2
 	}
 	
 	/**
-	 * Leaves mimeType as set by the previous getInstanceWithType call, so a video type can carry
-	 * over into a later image share.
+	 * Shares an image: a video type from an earlier getInstanceWithType call does not carry over.
 	 */
 	public static ShareHelper2 getInstance(Activity ac, String fp, Uri u)
 	{
@@ -95,6 +94,7 @@ public class ShareHelper2
 			instance.setActivity(ac);
 			instance.setFilePath(fp);
 			instance.setUri(u);
+			instance.setMimeType("def");
 		} else
 		{
 			instance = new ShareHelper2(ac, fp, u);

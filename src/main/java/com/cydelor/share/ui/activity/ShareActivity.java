@@ -1,0 +1,58 @@
+package com.cydelor.share.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.cydelor.share.ShareResources;
+import com.cydelor.share.helper.ShareHelper2;
+import com.cydelor.share.module.ShareItem;
+import com.cydelor.share.ui.adapter.ShareItemAdapter;
+
+/**
+ * Shares the saved image or video given as the intent's data, type and "shareImagePath"; returns
+ * "shareActivityReturnType" 1 (go home) or 2 (close the caller).
+ */
+public class ShareActivity extends Activity {
+
+	private ShareHelper2 shareHelper = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ShareResources.layout.share_activity);
+		Intent intent = getIntent();
+		shareHelper = ShareHelper2.getInstanceWithType(this, intent.getStringExtra("shareImagePath"),
+				intent.getData(), intent.getType());
+
+		final ShareItemAdapter adapter = new ShareItemAdapter(this);
+		GridView gridView = (GridView) findViewById(ShareResources.id.share_grid);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				shareHelper.share(((ShareItem) adapter.getItem(position)).getId());
+			}
+		});
+		findViewById(ShareResources.id.share_home).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishWith(1);
+			}
+		});
+		findViewById(ShareResources.id.share_done).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishWith(2);
+			}
+		});
+	}
+
+	private void finishWith(int returnType) {
+		setResult(RESULT_OK, new Intent().putExtra("shareActivityReturnType", returnType));
+		finish();
+	}
+}
