@@ -72,17 +72,17 @@ public class DataCache {
 		// in this directory.
 		videoPath = context.getCacheDir().getAbsolutePath() + "/"
 				+ SystemClock.uptimeMillis() + ".mp4";
-		encoder.start(videoPath, width, height);
+		encoder.begin(videoPath, width, height);
 		return videoPath;
 	}
 
 	public boolean addFrame(byte[] data, int offset) {
-		encoder.encodeFrame(data, offset);
+		encoder.addVideoFrame(data, offset);
 		return true;
 	}
 
 	public boolean finishVideo() {
-		encoder.finish();
+		encoder.end();
 
 		// Each finished video becomes one group, even when no segments were added.
 		segmentGroups.add(currentSegments);
@@ -93,7 +93,7 @@ public class DataCache {
 	}
 
 	public int writeData(String path, byte[] data) {
-		return encoder.write(path, data);
+		return encoder.decodeVideoFrame(path, data);
 	}
 
 	// //////////////////////////////////////////////////////////////////////////
@@ -148,7 +148,7 @@ public class DataCache {
 	// //////////////////////////////////////////////////////////////////////////
 	// operations
 	public void flushEncoder() {
-		encoder.reset();
+		encoder.seekToFirstFrame();
 	}
 
 	public void clearCache(Context context) {

@@ -29,6 +29,8 @@ public class VideoFrame {
     private int index = -1;
     private String cacheKey = null;
     private byte[] audioData = null;
+    /** What the last writeFrame answered: 0 when the frame was read. */
+    public int writeResult = 0;
 
     public VideoFrame(Context context) {
     	this.context = context;
@@ -94,9 +96,10 @@ public class VideoFrame {
 
     // Data
     
-    public int writeFrame(byte[] frameData) {
+    public VideoFrame writeFrame(byte[] frameData) {
     	DataCache dataCache = DataCache.getInstance();
-    	return dataCache.writeData(cacheKey, frameData);
+    	writeResult = dataCache.writeData(cacheKey, frameData);
+    	return this;
     }
     
     /**

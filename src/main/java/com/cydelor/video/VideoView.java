@@ -58,6 +58,7 @@ public class VideoView extends FilterView {
     public interface SaveProgressListener{
 		void onProgress(int progress);
 	}
+	public interface ProgressListener extends SaveProgressListener {}
 	private int saveProgress = 0;
 	private SaveProgressListener progressListener = null;
     private boolean addWater;
@@ -160,6 +161,10 @@ public class VideoView extends FilterView {
 		}
 	}
 	
+	public void startAudio(int audioType, String audioPath) {
+		loadAudio(audioType, audioPath);
+	}
+
 	public void initSurface() {
 		updateSurfaceLayout();
 		groupIndex = 0;
@@ -179,6 +184,10 @@ public class VideoView extends FilterView {
 		}
 		audioPlayer.stop();
 		audioPlayer.release();
+	}
+
+	public void stopPlayback() {
+		updateSurfaceLayout();
 	}
 
 	public void setMuted(boolean muted) {
@@ -228,7 +237,7 @@ public class VideoView extends FilterView {
 
     @Override
     public float getBrightness() {
-        return brightness;
+        return brightness < 0f ? super.getBrightness() : brightness;
     }
 
     @Override
@@ -256,6 +265,10 @@ public class VideoView extends FilterView {
 		dataCache.flushEncoder();
 	}
 	
+	public void resetPlayer() {
+		resetPosition();
+	}
+
 	/**
 	 * Plays cached groups in a loop until rendering is cleared. A frame's duration is its time in
 	 * ms from the start of the recording, not its length, so each frame waits until that time has
@@ -267,7 +280,7 @@ public class VideoView extends FilterView {
 			if (videoFrames != null) {
 				VideoFrame videoFrame = videoFrames.get(frameIndex);
 				if (videoFrame != null) {
-					if (videoFrame.writeFrame(frameBuffer) == 0) {
+					if (videoFrame.writeFrame(frameBuffer).writeResult == 0) {
 						// The first frame of the first group restarts the clock and the audio, so
 						// each loop starts in sync.
 						if (groupIndex == 0 && frameIndex == 0) {
@@ -405,7 +418,7 @@ public class VideoView extends FilterView {
                     // Unlike renderLoop, a null group is not checked here.
                     VideoFrame videoFrame = videoFrames.get(framePos);
                     if (videoFrame != null) {
-                        if (videoFrame.writeFrame(frameBuffer) == 0) {
+                        if (videoFrame.writeFrame(frameBuffer).writeResult == 0) {
                             // The timing logic is shared with playback, so the export runs at
                             // real-time speed.
                             if (groupPos == 0 && framePos == 0) {
@@ -452,11 +465,11 @@ public class VideoView extends FilterView {
                             // The encoder opens once the first frame is rendered, using the
                             // rotated output size from prepare.
                             if (framePos == 0 && groupPos == 0) {
-                                encoder.open(path, videoWidth, videoHeight);
+                                encoder.begin(path, videoWidth, videoHeight);
                             }
 
                             if (frameBuffer != null) {
-                                encoder.encodeVideo(frameBuffer, videoFrame.duration);
+                                encoder.addVideoFrame(frameBuffer, videoFrame.duration);
                             }
 
                             // When sound is on, video frames fill 95% of the progress and audio
@@ -516,7 +529,7 @@ public class VideoView extends FilterView {
             while (i < audioFrameCount && !paused) {
                 System.arraycopy(audioData, i * frameSize, audioFrame, 0, frameSize);
                 i++;
-                encoder.encodeAudio(audioFrame, frameSize);
+                encoder.addAudioFrame(audioFrame, frameSize);
                 if (progressListener != null) {
                     // Example: with offset 5 and 10 chunks, chunk 4 gives 95 + 5*4/10 = 97. The
                     // last chunk gives exactly 100.
@@ -532,7 +545,7 @@ public class VideoView extends FilterView {
             }
 
         }
-        encoder.close();
+        encoder.end();
         if (saveProgress == 100) {
             result = true;
         }
