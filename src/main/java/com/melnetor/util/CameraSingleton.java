@@ -350,6 +350,12 @@ public class CameraSingleton {
 		return instance;
 	}
 
+	public void release() {
+		if (proxy != null) {
+			proxy.release();
+		}
+	}
+
 	CameraDevice openCamera(int cameraId) throws CameraHardwareException {
 		try {
 			camera = Camera.open(cameraId);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.torlanor.photoeditor.camera.display.FilterStrengthBar;
 import com.torlanor.photoeditor.editor.VideoActivity;
-import com.torlanor.photoeditor.effect.EffectRenderer;
+import com.torlanor.photoeditor.render.EffectRenderer;
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterLibrary;

@@ -32,7 +32,7 @@ import java.io.File;
  * Review screen shown after video recording: saves the clip, registers it in the media store and
  * opens the share screen, and toggles blur, vignette and music panels on the preview.
  */
-public class VideoReviewPanel extends CaptureController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
+public class VideoRecordPanel extends CaptureController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 
 	public ImageView shareButton;
 	private Uri videoUri = null;
@@ -42,7 +42,7 @@ public class VideoReviewPanel extends CaptureController implements View.OnClickL
 	private ContentValues videoValues = null;
 	CameraConfig effectSettings ;
 	
-	public VideoReviewPanel(Activity activity, FilterView view) {
+	public VideoRecordPanel(Activity activity, FilterView view) {
 		super(activity, view);
 		videoView = (VideoView) view;
 		effectSettings = CameraConfig.getInstance(activity.getApplicationContext());
