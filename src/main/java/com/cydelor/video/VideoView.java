@@ -546,7 +546,7 @@ public class VideoView extends FilterView {
     private void renderFrame(VideoFrame videoFrame, FilterRenderer filterRenderer, Matrix matrix, Bitmap waterMark) {
         applyFilterSettings(videoFrame);
         if (videoFrame.beauty > 0.01f) {
-            BeautyUtil.applyBeauty(frameBuffer,videoFrame.width,videoFrame.height,(int)(videoFrame.beauty * 100));
+            BeautyUtil.beautifyNv21(frameBuffer,videoFrame.width,videoFrame.height,(int)(videoFrame.beauty * 100));
         }
         filterRenderer.setFrameData(frameBuffer, videoFrame.width, videoFrame.height);
         filterRenderer.setFilter(videoFrame.filter, 0);

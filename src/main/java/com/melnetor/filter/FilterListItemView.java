@@ -18,7 +18,7 @@ public class FilterListItemView extends RelativeLayout {
 	
 	private ImageView backgroundView = null;
 	private TextView  nameView = null;
-	private FilterInfo filter = null;
+	private Filter filter = null;
 	
 	protected ImageView coverView = null;
 	
@@ -72,11 +72,11 @@ public class FilterListItemView extends RelativeLayout {
 	    return null;
 	}
 	
-	public void setFilter(FilterInfo filter) {
+	public void setFilter(Filter filter) {
 		this.filter = filter;
 	}
 	
-	public FilterInfo getFilter() {
+	public Filter getFilter() {
 		return filter;
 	}
 	

@@ -270,7 +270,7 @@ public class FilterRenderer {
         if( vignetteStrength > 0.01f ) {
 
             if( vignetteProgram == null )
-                vignetteProgram = new FilterProgram(FilterManager.getBlurEffect());
+                vignetteProgram = new FilterProgram(FilterManager.getVignetteEffect());
 
             frameIndex = frameIndex % frameBuffers.length;
             frameBuffers[frameIndex].bind();
@@ -290,7 +290,7 @@ public class FilterRenderer {
         if( blurStrength > 0.01f ) {
 
             if( blurProgram == null )
-                blurProgram = new FilterProgram(FilterManager.getVignetteEffect());
+                blurProgram = new FilterProgram(FilterManager.getBlurEffect());
 
             frameIndex = frameIndex % frameBuffers.length;
             frameBuffers[frameIndex].bind();

@@ -32,7 +32,7 @@ public class FilterSurface extends GLSurfaceView implements
 
     private FilterRenderer engine = null;
 	private byte[] imageData = null;
-	private FilterInfo filter = null;
+	private Filter filter = null;
 	private int filterRotation = 0;
 	private int imageWidth = 0;
 	private int imageHeight = 0;
@@ -158,6 +158,7 @@ public class FilterSurface extends GLSurfaceView implements
 		int max = Math.min(1080, getWidth());
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 1;
+		opts.inMutable = true;
 		if (scale) {
 			opts.inJustDecodeBounds = true;
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -208,7 +209,7 @@ public class FilterSurface extends GLSurfaceView implements
 		this.correction = correction;
 	}
 	
-	public void setFilter(final FilterInfo newFilter, int rotation) {
+	public void setFilter(final Filter newFilter, int rotation) {
 		this.filterRotation = rotation;
 		// A null filter never marks dirty; strength always resets to 1.0 on a filter change.
 		if (newFilter != null && !newFilter.equals(filter))
@@ -227,7 +228,7 @@ public class FilterSurface extends GLSurfaceView implements
 
 	}
 
-	public FilterInfo getFilter() {
+	public Filter getFilter() {
 		return filter;
 	}
 	
@@ -332,10 +333,8 @@ public class FilterSurface extends GLSurfaceView implements
 					engine1.setDisplayMatrix(transform);
 					engine1.setFilter(filter, filterRotation);
 					engine1.setFilterStrength(strength);
-					// Vignette and blur values are passed to the opposite setters, matching
-					// onDrawFrame; keep both places consistent.
-					engine1.setBlurStrength(vignette);
-					engine1.setVignetteStrength(blur);
+					engine1.setBlurStrength(blur);
+					engine1.setVignetteStrength(vignette);
 					engine1.setBrightnessLevel(brightness);
 					engine1.setWatermark(watermark);
 					engine1.render();
@@ -407,8 +406,8 @@ public class FilterSurface extends GLSurfaceView implements
 			transform.postRotate(correction);
 			engine.setDisplayMatrix(transform);
 			engine.setFilterStrength(strength);
-			engine.setBlurStrength(vignette);
-			engine.setVignetteStrength(blur);
+			engine.setBlurStrength(blur);
+			engine.setVignetteStrength(vignette);
 			engine.setBrightnessLevel(brightness);
 			engine.setBeautyStrength(this.beauty);
 			engine.render();

@@ -297,7 +297,7 @@ public class CaptureController extends CaptureModeBase {
                 // This is a substring match against one stored string, so a key contained inside
                 // another filter's name also counts as new.
                 if (getNewFilterNames().contains(
-                        view.getFilter().getKey())) {
+                        view.getFilter().getId())) {
                     view.setAsNew();
                 } else {
                     view.consumeNewFlag();
@@ -319,7 +319,7 @@ public class CaptureController extends CaptureModeBase {
         // flat list.
         filterList = new ArrayList<Filter>();
         for (FilterLibrary group : groups) {
-            Filter[] f = group.getFilters();
+            ArrayList<Filter> f = group.getFilters();
             for (Filter filter : f) {
                 filterList.add(filter);
             }

@@ -1009,7 +1009,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				map.put("water_mark",""+appSettings.isWatermarkEnabled());
 				map.put("cell_count", "" + collageLayout.getCellCount());
 				map.put("row_count", "" + collageLayout.getRowCount());
-				map.put("col_count", "" + collageLayout.getColumnCount());
+				map.put("col_count", "" + collageLayout.getColCount());
 				AnalyticsHub.logEventWithParams(appSettings.context, "camera_click_capture_collage", map);
 			}
 			Intent intent = new Intent(this, CollageActivity.class);
@@ -1024,7 +1024,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 			intent.putExtra("beauty", cellBeauties);
 			intent.putExtra("mirror", cellMirrors);
 			intent.putExtra("filterDegree", cellFilterDegrees);
-			intent.putExtra("emoji", collageLayout.getEmoji());
+			intent.putExtra("emoji", collageLayout.getCellPaths());
 			intent.putExtra("height_top_offset", previewIsometric.getTopOffset());
 			intent.putExtra("retake_times", retakeCount);
 			startActivityForResult(intent, REQUEST_CODE_COLLAGE);

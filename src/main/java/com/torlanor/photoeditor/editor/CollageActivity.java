@@ -206,7 +206,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         if (emojis != null) {
             for (int i = 0; i < bitmaps.length; i++) {
                 Bitmap bitmap = bitmaps[i];
-                Bitmap emoji = collage.getEmojiBitmap(emojis[i]);
+                Bitmap emoji = collage.loadSampledBitmap(emojis[i]);
                 if (!bitmap.isMutable()) {
                     Bitmap temp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     bitmaps[i] = temp;
@@ -240,7 +240,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 Matrix m = new Matrix();
                 for (int i = 0; i < bitmaps.length; i++) {
                     if (beauties[i] > 0.01) {
-                        BeautyUtil.a(bitmaps[i], (int) (beauties[i] * 100));
+                        BeautyUtil.beautifyBitmap(bitmaps[i], (int) (beauties[i] * 100));
                     }
                     filterRenderer.setBeautyStrength(beauties[i]);
                     filterRenderer.setBitmap(bitmaps[i]);
@@ -251,8 +251,8 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                     filterRenderer.setDisplayMatrix(m);
                     filterRenderer.setFilter(new Filter(appConfig.context, filterNames[i]), filterDegrees[i]);
                     filterRenderer.setFilterStrength(strengths[i]);
-                    filterRenderer.setBlurStrength(vignettes[i]);
-                    filterRenderer.setVignetteStrength(blurs[i]);
+                    filterRenderer.setBlurStrength(blurs[i]);
+                    filterRenderer.setVignetteStrength(vignettes[i]);
                     filterRenderer.setBrightnessLevel(brightnesses[i]);
                     filterRenderer.render();
                     filterRenderer.readPixelsToBitmap(bitmaps[i]);

@@ -195,7 +195,7 @@ public class NormalEditorMode extends CaptureController  {
 		filterAdapter.setSelectedIndex(index);
 		// Skips the description hint on the first call only, so opening the editor stays quiet.
 		if (!firstLoad) {
-			showHint(filters.get(index).getDescription(), 30);
+			showHint(filters.get(index).getName(), 30);
 		} else {
 			firstLoad = false;
 		}

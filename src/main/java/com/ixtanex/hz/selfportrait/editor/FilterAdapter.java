@@ -61,7 +61,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     
     public void bindHolder(FilterViewHolder holder, final int position) {
         holder.filterItemView.setFilterName(filters.get(position).getName());
-        holder.filterItemView.setFilterThumb(filters.get(position).getThumb());
+        holder.filterItemView.setFilterThumb(filters.get(position).getThumbnail());
         holder.filterItemView.setTag(filters.get(position));
         // The view id is set to the adapter position.
         holder.filterItemView.setId(position);
