@@ -56,7 +56,8 @@ public class CipherUtils {
 	}
 
 	private static Key createKey(String pKey) throws GeneralSecurityException {
-		Key key = new SecretKeySpec(pKey.getBytes(), ALGORITHM);
+		// DES takes the first 8 bytes of the password; some providers refuse a longer key.
+		Key key = new SecretKeySpec(pKey.getBytes(), 0, 8, ALGORITHM);
 		return key;
 	}
 }
