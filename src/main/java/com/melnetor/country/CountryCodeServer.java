@@ -23,9 +23,6 @@ public class CountryCodeServer {
             boolean done = PrefsUtil.getInstance(context).isFlagSet(key);
             if (!done) {
                 fetchCountryCodeAsync(context);
-                // The flag is set right after the thread starts, not when the request succeeds, so
-                // a failed or empty response is never retried.
-                PrefsUtil.getInstance(context).setFlag(key);
             }
         }
     }
@@ -51,6 +48,7 @@ public class CountryCodeServer {
                                 // unchanged.
                                 if(!TextUtils.isEmpty(countryCode)) {
                                     PrefsUtil.getInstance(context).setCountryCode(countryCode);
+                                    PrefsUtil.getInstance(context).setFlag("country_code_server");
                                     // Reads the code back from prefs so the analytics property
                                     // matches what was stored.
                                     FirebaseAnalytics.getInstance(context).setUserProperty("country", PrefsUtil.getInstance(context).getCountryCode());

@@ -7,13 +7,17 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class CameraStorage {
     /**
@@ -68,8 +72,31 @@ public class CameraStorage {
             values.put(MediaStore.Images.Media.LONGITUDE, loc.getLongitude());
         }
 
+        // From Android 10 MediaStore names the file itself and refuses DATA: the row is placed in
+        // the camera folder and the picture's bytes are copied into the file that it opens.
+        boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (scoped) {
+            values.remove(MediaStore.Images.ImageColumns.DATA);
+            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera/");
+        }
+
         // Location is optional; without it the row simply has no coordinates.
         uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null && scoped) {
+            try {
+                InputStream in = new FileInputStream(filePath);
+                OutputStream out = resolver.openOutputStream(uri);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                in.close();
+                out.close();
+            } catch (IOException e) {
+                AppLogger.logException("CameraStorage", "Failed to copy image", e);
+            }
+        }
         if (uri == null) {
             AppLogger.logError("CameraStorage", "Failed to write MediaStore");
 
