@@ -287,6 +287,7 @@ public class FilterSurface extends GLSurfaceView implements
 	 * or it deadlocks.
 	 */
 	public void renderBitmapSync(final Bitmap bitmap) {
+		synchronized (lock) { // held until wait() so that the GL thread's notify cannot come first
 		queueEvent(new Runnable() {
 			public void run() {
 				engine.readPixelsToBitmap(bitmap);
@@ -302,6 +303,7 @@ public class FilterSurface extends GLSurfaceView implements
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		}
 		dirty = false;
 	}
 
@@ -314,6 +316,7 @@ public class FilterSurface extends GLSurfaceView implements
 		BeautyUtil.beautifyUnInit();
 		BeautyUtil.beautifySetIsEditor(true);
 		final Point point = new Point();
+		synchronized (lock) { // held until wait() so that the GL thread's notify cannot come first
 		queueEvent(new Runnable() {
 			public void run() {
 				// If the engine is null (paused) nothing notifies the lock and the caller waits
@@ -354,6 +357,7 @@ public class FilterSurface extends GLSurfaceView implements
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
 		}
 		dirty = false;
 		return point;
