@@ -41,5 +41,6 @@ public final class ShareResources {
 		public static final int share_grid = R.id.share_grid;
 		public static final int share_home = R.id.share_home;
 		public static final int share_done = R.id.share_done;
+		public static final int share_ads_view = R.id.share_ads_view;
 	}
 }

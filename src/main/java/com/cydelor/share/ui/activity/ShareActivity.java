@@ -11,12 +11,16 @@ import com.cydelor.share.ShareResources;
 import com.cydelor.share.helper.ShareHelper2;
 import com.cydelor.share.module.ShareItem;
 import com.cydelor.share.ui.adapter.ShareItemAdapter;
+import com.melnetor.ads.NativeAdManager;
+import com.melnetor.ads.ShareAdsView;
 
 /**
  * Shares the saved image or video given as the intent's data, type and "shareImagePath"; returns
- * "shareActivityReturnType" 1 (go home) or 2 (close the caller).
+ * "shareActivityReturnType" 1 (go home) or 2 (close the caller). Shows native ad slot 177.
  */
 public class ShareActivity extends Activity {
+
+	private static final int AD_ID = 177;
 
 	private ShareHelper2 shareHelper = null;
 
@@ -49,6 +53,20 @@ public class ShareActivity extends Activity {
 				finishWith(2);
 			}
 		});
+
+		final ShareAdsView adsView = (ShareAdsView) findViewById(ShareResources.id.share_ads_view);
+		NativeAdManager.load(AD_ID, adsView.getViewBinder(), new NativeAdManager.AdShownListener() {
+			@Override
+			public void onShown() {
+				adsView.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		NativeAdManager.clearTarget(AD_ID);
+		super.onDestroy();
 	}
 
 	private void finishWith(int returnType) {
