@@ -14,16 +14,16 @@ import android.view.animation.Animation;
 import com.melnetor.faceeditor.AppState;
 import com.melnetor.faceeditor.BaseActivity;
 import com.melnetor.faceeditor.R;
+import com.melnetor.util.FileNameUtil;
 import com.melnetor.util.StorageUtil;
 import com.ixtanex.hz.selfportrait.detect.DetectionResult;
 import com.ixtanex.hz.selfportrait.editor.engine.EditedImageStore;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorFaceEngine;
-import com.ixtanex.hz.selfportrait.makeup.MakeupFaceFactory;
+import com.ixtanex.hz.selfportrait.makeup.FaceLayoutBuilder;
 import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
 import com.ixtanex.hz.selfportrait.util.AppLogger;
 import com.ixtanex.hz.selfportrait.util.AppUtils;
 import com.ixtanex.hz.selfportrait.util.CameraStorage;
-import com.ixtanex.hz.selfportrait.util.FileNameFormatter;
 import com.ixtanex.hz.selfportrait.util.SettingsManager;
 import com.ixtanex.hz.selfportrait.util.ToastHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -121,7 +121,7 @@ public class EditorActivity extends BaseActivity implements Runnable {
 		MakeupEngine.Init_Lib();
 		DetectionResult[] fars = engine.getSession().getFaces();
 		if (fars == null || fars.length < 1) {
-			fars = new DetectionResult[] { MakeupFaceFactory.create(engine
+			fars = new DetectionResult[] { FaceLayoutBuilder.fromSize(engine
 					.getSession().getWidth(), engine.getSession().getHeight())
 		};
 			engine.getSession().setFaces(fars);
@@ -231,6 +231,12 @@ public class EditorActivity extends BaseActivity implements Runnable {
 				initMakeupEngine();
 				switchEditor(data.getIntExtra("target_mode", 0), 0);
 				break;
+			// 8193 returns from the image picker: a new editor opens the picked image, takes this
+			// one's place and answers this one's caller.
+			case 8193:
+				startActivity(new Intent(this, EditorActivity.class).setData(data.getData())
+						.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+				break;
 			default:
 				break;
 			}
@@ -255,11 +261,7 @@ public class EditorActivity extends BaseActivity implements Runnable {
 				public void run() {
 					try{
 					long dateTaken = System.currentTimeMillis();
-					// Both branches of this conditional give the same result. A path without a dot
-					// makes substring throw, which lands in the failure toast.
-					String title = imagePath.contains("jpg")||!imagePath.contains("png")?imagePath.substring(0, imagePath.lastIndexOf(".")):
-					imagePath.substring(0, imagePath.lastIndexOf("."));
-					String filename = FileNameFormatter.format(dateTaken);
+					String filename = FileNameUtil.buildImagePath(dateTaken);
 					CameraStorage.ensureCameraDir();
 					// Save the image.
 					Uri uri = CameraStorage.saveImage(getContentResolver(), filename, dateTaken,
@@ -274,7 +276,7 @@ public class EditorActivity extends BaseActivity implements Runnable {
 					handler.sendEmptyMessage(4098);
 					}
 					catch(Exception ex){
-						ToastHelper.showMessageRes(appState.context,R.string.file_save_failed);
+						Message.obtain(handler, 4100, R.string.file_save_failed, 0).sendToTarget();
 					}
 				}
 			}, handler);

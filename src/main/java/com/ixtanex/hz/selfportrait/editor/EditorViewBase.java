@@ -39,6 +39,7 @@ public class EditorViewBase extends RelativeLayout {
 
 	protected EditorFaceEngine engine = null;
 	protected AppState app = null;
+	protected AppState appState = AppState.getInstance();
 	protected Context context;
 	
 	protected Handler handler = null;

@@ -110,12 +110,6 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        EditBitmap editBitmap = engine.getEditBitmap();
-        // Face info is reloaded before each render, but only when faces exist, so an empty face
-        // list does not throw.
-        if (editBitmap.hasFaces()) {
-            MakeupEngine.ReloadFaceInfo(bitmap, editBitmap.getFaces()[0]);
-        }
         MakeupEngine.ManageImgae(bitmap, featureInfo);
         displayView.invalidate();
         // Message 28673 follows the render by 500 ms.

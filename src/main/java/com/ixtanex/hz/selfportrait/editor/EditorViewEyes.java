@@ -75,7 +75,7 @@ public class EditorViewEyes extends EditorViewBase implements
 		
 		// The empty frame is only a bottom-aligned placeholder in the overlay panel. Its id is
 		// taken from hashCode so other views could anchor to it with relative rules.
-		FrameLayout curFrameLayout = new FrameLayout(AppGlobals.appContext);
+		FrameLayout curFrameLayout = new FrameLayout(app.context);
 		curFrameLayout.setId(curFrameLayout.hashCode());
 		overlayPanel.addView(curFrameLayout, curLayoutParams);
 		
@@ -84,7 +84,7 @@ public class EditorViewEyes extends EditorViewBase implements
 		eyeDarkInfo = new FeatureInfo(8);
 		eyeShineInfo = new FeatureInfo(9);
 		
-		sourceBitmap = ImageSession.getInstance().getBitmap();
+		sourceBitmap = engine.getEditBitmap().getBitmap();
 		
 		// All four features start at 50. Since hasChanges tests for intensity above zero, it
 		// returns true right after construction unless every value is brought down to zero.

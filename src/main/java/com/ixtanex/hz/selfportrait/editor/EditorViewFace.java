@@ -134,7 +134,7 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		curLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		FrameLayout curFrameLayout = new FrameLayout(AppGlobals.appContext);
+		FrameLayout curFrameLayout = new FrameLayout(app.context);
 		curFrameLayout.setId(curFrameLayout.hashCode());
 		overlayPanel.addView(curFrameLayout, curLayoutParams);
 		
@@ -196,7 +196,7 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		
 		// The bitmap must be loaded before ReloadFaceInfo and ManageImgae, which both read it.
 		// Only the first detected face is used, and an empty face array throws.
-		sourceBitmap = ImageSession.getInstance().getBitmap();
+		sourceBitmap = engine.getEditBitmap().getBitmap();
 		
 		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getFaceData().getFaces();
 		

@@ -97,6 +97,10 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         }
     }
 
+    public void initViews() {
+        updateUndoRedoButtons();
+    }
+
     public void showPanels() {
         topPanel.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
