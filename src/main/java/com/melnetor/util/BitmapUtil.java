@@ -3,7 +3,11 @@ package com.melnetor.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 
@@ -101,4 +105,15 @@ public class BitmapUtil {
 	}
 
 	public static boolean save(Bitmap bitmap, String path) { return MediaStoreUtil.saveBitmap(path, bitmap); }
+
+	/** A brush texture made from src, kept only where the mask (stretched over it) is opaque. */
+	public static Bitmap createThumb(Bitmap src, Bitmap mask) {
+		Bitmap thumb = src.copy(Bitmap.Config.ARGB_8888, true);
+		if (mask != null) {
+			Paint paint = new Paint();
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+			new Canvas(thumb).drawBitmap(mask, null, new Rect(0, 0, thumb.getWidth(), thumb.getHeight()), paint);
+		}
+		return thumb;
+	}
 }

@@ -25,7 +25,7 @@ import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.FilterView;
 import com.ixtanex.hz.selfportrait.editor.engine.EditedImageStore;
-import com.ixtanex.hz.selfportrait.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 
 import java.util.ArrayList;
 

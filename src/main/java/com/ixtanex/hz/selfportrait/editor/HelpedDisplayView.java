@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.melnetor.faceeditor.R;
 import com.ixtanex.hz.selfportrait.util.AppUtils;
-import com.ixtanex.hz.selfportrait.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 
 /**
  * Overlays a looping help animation on the face-point view; the animation runs on its own thread

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.ixtanex.hz.selfportrait.editor.engine.EditBitmap;
-import com.ixtanex.hz.selfportrait.util.DensityUtil;
+import com.melnetor.util.DensityUtil;
 
 /**
  * Display view that pans and zooms through scaleMatrix, with double tap to zoom or reset and a

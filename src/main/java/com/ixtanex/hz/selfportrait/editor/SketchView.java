@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ixtanex.hz.selfportrait.util.BitmapUtil;
+import com.melnetor.util.BitmapUtil;
 
 import java.util.List;
 

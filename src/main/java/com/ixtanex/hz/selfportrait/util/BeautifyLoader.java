@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -32,13 +33,17 @@ public class BeautifyLoader {
 		return new File(dir, "level_" + level);
 	}
 
-	/** The cached level, mutable, or null when it was not rendered yet. */
+	/** The cached level, or null when it was not rendered yet. */
 	public Bitmap getLevelBitmap(int level) {
-		if (!levelFile(level).exists())
+		FileInputStream in = null;
+		try {
+			in = new FileInputStream(levelFile(level));
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			return null;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inMutable = true;
-		return BitmapFactory.decodeFile(levelFile(level).getPath(), options);
+		} finally {
+			AppUtils.closeQuietly(in);
+		}
 	}
 
 	public void saveLevelBitmap(int level, Bitmap bitmap, Bitmap.CompressFormat format) {

@@ -2,21 +2,17 @@ package com.ixtanex.hz.selfportrait.editor.engine;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 
 import com.melnetor.faceeditor.AppState;
+import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.FileNameUtil;
 import com.ixtanex.hz.selfportrait.detect.FacialOutline;
 import com.ixtanex.hz.selfportrait.makeup.widget.MagnifierView;
-import com.ixtanex.hz.selfportrait.util.AppUtils;
 import com.ixtanex.hz.selfportrait.util.CameraStorage;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Editing session of the face editor: loads the image (scaled for the screen) and finds its faces,
@@ -51,66 +47,17 @@ public class EditorFaceEngine {
 	}
 
 	public boolean loadFromPath(String path) {
-		BitmapFactory.Options options = boundsFor(path, null);
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null)
-			return false;
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-					: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-					: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-			if (degrees != 0) {
-				Matrix m = new Matrix();
-				m.setRotate(degrees);
-				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-			}
-		} catch (IOException e) {
-			// no EXIF: the image is taken as it is stored
-		}
-		return load(bitmap);
+		return load(BitmapUtil.decodeFile(path, screen().widthPixels, screen().heightPixels));
 	}
 
 	public boolean loadFromUri(Uri uri) {
-		BitmapFactory.Options options = boundsFor(null, uri);
-		InputStream in = null;
-		try {
-			in = AppState.getInstance().context.getContentResolver().openInputStream(uri);
-			return load(BitmapFactory.decodeStream(in, null, options));
-		} catch (IOException | SecurityException e) {
-			return false;
-		} finally {
-			AppUtils.closeQuietly(in);
-		}
+		return load(BitmapUtil.decodeUri(uri, AppState.getInstance().context,
+				screen().widthPixels, screen().heightPixels));
 	}
 
-	/** Decode options that scale the image down by powers of two until it fits the screen. */
-	private BitmapFactory.Options boundsFor(String path, Uri uri) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		if (path != null) {
-			BitmapFactory.decodeFile(path, options);
-		} else {
-			InputStream in = null;
-			try {
-				in = AppState.getInstance().context.getContentResolver().openInputStream(uri);
-				BitmapFactory.decodeStream(in, null, options);
-			} catch (IOException | SecurityException e) {
-				// decoded again below, where the failure is reported
-			} finally {
-				AppUtils.closeQuietly(in);
-			}
-		}
-		int limit = Math.max(Resources.getSystem().getDisplayMetrics().widthPixels,
-				Resources.getSystem().getDisplayMetrics().heightPixels);
-		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sample > limit)
-			sample *= 2;
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		return options;
+	/** Images are decoded scaled down for the screen. */
+	private static DisplayMetrics screen() {
+		return Resources.getSystem().getDisplayMetrics();
 	}
 
 	private boolean load(Bitmap decoded) {

@@ -1,0 +1,58 @@
+package com.ixtanex.hz.selfportrait.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.melnetor.faceeditor.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test
+	public void saveWritesThePhotoUnderTheCameraFolderAndReturnsItsUriAndPath() throws Exception {
+		EditorActivity a = EditorTestSupport.open(EditorTestSupport.photo(dir.getRoot()));
+		a.editorView.findViewById(R.id.editor_button_save).performClick();
+		EditorTestSupport.settle();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent result = shadowOf(a).getResultIntent();
+		assertNotNull(result.getData());
+		File saved = new File(result.getStringExtra("shareImagePath"));
+		assertTrue(saved.length() > 0);
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
+				saved.getParentFile());
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		EditorActivity a = EditorTestSupport.open(EditorTestSupport.photo(dir.getRoot()));
+		a.onBackPressed();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(a.isFinishing());
+		dialog.findViewById(R.id.back_dialog_confirm).performClick();
+		EditorTestSupport.idle();
+		assertTrue(a.isFinishing());
+	}
+}
