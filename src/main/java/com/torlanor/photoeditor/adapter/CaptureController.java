@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.torlanor.photoeditor.camera.display.FilterStrengthBar;
 import com.torlanor.photoeditor.editor.VideoActivity;
-import com.torlanor.photoeditor.effect.EffectRenderer;
+import com.torlanor.photoeditor.render.EffectRenderer;
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterLibrary;
@@ -297,7 +297,7 @@ public class CaptureController extends CaptureModeBase {
                 // This is a substring match against one stored string, so a key contained inside
                 // another filter's name also counts as new.
                 if (getNewFilterNames().contains(
-                        view.getFilter().getKey())) {
+                        view.getFilter().getId())) {
                     view.setAsNew();
                 } else {
                     view.consumeNewFlag();
@@ -319,7 +319,7 @@ public class CaptureController extends CaptureModeBase {
         // flat list.
         filterList = new ArrayList<Filter>();
         for (FilterLibrary group : groups) {
-            Filter[] f = group.getFilters();
+            ArrayList<Filter> f = group.getFilters();
             for (Filter filter : f) {
                 filterList.add(filter);
             }
