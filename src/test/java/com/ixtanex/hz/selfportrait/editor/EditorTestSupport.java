@@ -31,7 +31,7 @@ class EditorTestSupport {
 				b.setPixel(x, y, 0xff000000 | (200 + n) << 16 | (140 + n) << 8 | (110 + n));
 			}
 		b.setPixel(SPOT_X, SPOT_Y, 0xff301010);
-		File f = new File(dir, "face.png");
+		File f = new File(dir, "face");
 		FileOutputStream out = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

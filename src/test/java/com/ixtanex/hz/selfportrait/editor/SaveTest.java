@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.melnetor.faceeditor.R;
+import com.ixtanex.hz.selfportrait.editor.engine.EditorFaceEngine;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -42,6 +44,16 @@ public class SaveTest {
 		assertTrue(saved.length() > 0);
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
 				saved.getParentFile());
+	}
+
+	@Test
+	public void aFailedSaveToastsAndStays() throws Exception {
+		EditorActivity a = EditorTestSupport.open(EditorTestSupport.photo(dir.getRoot()));
+		EditorFaceEngine.initLibrary();
+		a.editorView.findViewById(R.id.editor_button_save).performClick();
+		EditorTestSupport.settle();
+		assertEquals(a.getString(R.string.file_save_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
