@@ -69,7 +69,7 @@ public class GiftBoxAds {
 
         loadingAnimation = (LottieAnimationView) container.findViewById(R.id.giftbox_loading);
         loadingAnimation.setAnimation("lottie/giftboxLoading.json");
-        loadingAnimation.b(true);
+        loadingAnimation.loop(true);
         // ANIMATOR_DURATION_SCALE needs API 17; the system animation scale, default 1, sets the
         // speed.
         if (Build.VERSION.SDK_INT >= 17) {
@@ -79,7 +79,7 @@ public class GiftBoxAds {
 
     public void show() {
         container.setVisibility(View.VISIBLE);
-        loadingAnimation.c();
+        loadingAnimation.playAnimation();
         // Removing first keeps a single pending timeout even if show runs twice.
         handler.removeCallbacks(timeoutRunnable);
         handler.postDelayed(timeoutRunnable, 30000);
@@ -126,6 +126,14 @@ public class GiftBoxAds {
         ad.load();
     }
 
+    public void attach(ImageView clickView, String tag) {
+        bindTrigger(clickView, tag);
+    }
+
+    public void bindGiftBox(ImageView clickView, String tag) {
+        bindTrigger(clickView, tag);
+    }
+
     public void bindTrigger(final ImageView clickView, String tag) {
         playFrame(clickView, tag);
         this.clickView = clickView;
@@ -144,7 +152,7 @@ public class GiftBoxAds {
     public boolean hide() {
         if (container.getVisibility() == View.VISIBLE) {
             container.setVisibility(View.INVISIBLE);
-            loadingAnimation.d();
+            loadingAnimation.cancelAnimation();
             handler.removeCallbacks(timeoutRunnable);
             if (ad != null) {
                 ad.destroy();
@@ -153,6 +161,26 @@ public class GiftBoxAds {
             return true;
         }
         return false;
+    }
+
+    public boolean handleBackPressed() {
+        return hide();
+    }
+
+    public boolean handleBack() {
+        return hide();
+    }
+
+    public boolean isShowing() {
+        return container.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Hides the overlay, which drops its timeout and loader, and stops the trigger's animation.
+     */
+    public void destroy() {
+        hide();
+        stopAnimation();
     }
 
     public void stopAnimation() {
@@ -182,6 +210,10 @@ public class GiftBoxAds {
      * Same counter as playFrame with a caller's frame count: four frames give 0,0,1,1,2,2,3,3. A
      * tag shared with another count shifts the sequence.
      */
+    public int pickIconIndex(int frameCount, String tag) {
+        return nextFrame(frameCount, tag);
+    }
+
     public int nextFrame(int frameCount, String tag) {
         int cp = prefs.getInt(tag, 0);
         int target = 0;
