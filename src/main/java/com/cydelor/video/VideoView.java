@@ -403,6 +403,7 @@ public class VideoView extends FilterView {
 
         saveProgress = 0;
         final MpegEncoder encoder = new MpegEncoder();
+        synchronized (saveLock) { // held until wait() so that the GL thread's notify cannot come first
         surface.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -500,8 +501,7 @@ public class VideoView extends FilterView {
                 }
                 filterRenderer.release();
                 synchronized (saveLock) {
-                    // Wakes the caller waiting in exportVideo. If the GL thread notifies before
-                    // the caller starts waiting, the notify is lost.
+                    // Wakes the caller waiting in exportVideo.
                     saveLock.notify();
                 }
             }
@@ -516,6 +516,7 @@ public class VideoView extends FilterView {
         catch (InterruptedException e)
         {
             e.printStackTrace();
+        }
         }
 
         if (!muted) {
