@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -38,6 +39,7 @@ public class GiftBoxAdsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager.getInstance().init(activity.getApplicationContext());
         FrameLayout container = new FrameLayout(activity);
+        container.setVisibility(View.INVISIBLE);
         activity.setContentView(container);
         giftBox = new GiftBoxAds(activity, container);
         trigger = new ImageView(activity);
@@ -48,6 +50,7 @@ public class GiftBoxAdsTest {
     public void tapShowsTheOverlayAndClosingTheAdHidesIt() {
         // slot 175 (assets/AdConfig.json): Facebook, then Google, which fills
         InterstitialAd.fill();
+        assertFalse(giftBox.isShowing());
         trigger.performClick();
         assertTrue(giftBox.isShowing());
 
