@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.umeng.fb.model.Conversation;
+
 public class FeedbackAgent {
 	private static final Conversation conversation = new Conversation();
 	private final Context context;

@@ -31,7 +31,7 @@ import java.io.IOException;
 
 import pre.gg.os.R;
 
-public class GalleryActivity extends FragmentActivity implements View.OnClickListener, PhotoFolderFragment.OnBucketSelectedListener, PhotoFragment.OnPhotoSelectedListener, PhotoPreviewFragment.OnPhotoDeletedListener {
+public class GalleryActivity extends FragmentActivity implements View.OnClickListener, PhotoFolderFragment.OnBucketSelectedListener, PhotoFragment.OnPhotoSelectedListener, PhotoPreviewFragment.DeleteListener {
     public TextView backButton = null, titleView = null;
     public GalleryUtil galleryUtil = null;
     public String[] galleryAssets = null;
@@ -90,7 +90,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
         coverDrawable = (BitmapDrawable) getResources().getDrawable(com.camera360.selfieplus.R.drawable.image_loding_cover);
 
-        galleryUtil = GalleryUtil.getInstance(AppConfig.getInstance().appContext);
+        galleryUtil = GalleryUtil.getInstance(AppConfig.getInstance().context);
         backButton = (TextView) findViewById(com.camera360.selfieplus.R.id.top_back);
         titleView = (TextView) findViewById(com.camera360.selfieplus.R.id.top_title);
 
@@ -162,13 +162,13 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onBucketSelected(GalleryUtil.BucketInfo bucketInfo, boolean sample) {
         if (bucketInfo != null) {
-            Log.d("GalleryActivity", "bucketInfo=" + bucketInfo.name + "," + bucketInfo.id);
-            titleView.setText(bucketInfo.name);
+            Log.d("GalleryActivity", "bucketInfo=" + bucketInfo.bucketName + "," + bucketInfo.bucketId);
+            titleView.setText(bucketInfo.bucketName);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.hide(folderFragment);
 
             if (photoFragment != null) {
-                photoFragment.updateBucket(bucketInfo);
+                photoFragment.showBucket(bucketInfo);
                 transaction.show(photoFragment).commit();
             } else {
                 photoFragment = new PhotoFragment();
@@ -182,7 +182,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             }
             // Each bucket opened adds one level that goBack or onPhotoDeleted later removes.
             ++navDepth;
-            bucketName = bucketInfo.name;
+            bucketName = bucketInfo.bucketName;
         }
     }
 

@@ -2,6 +2,7 @@ package com.melnetor.gallery;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.melnetor.util.LogUtil2;
 import com.melnetor.util.MediaStoreUtil;
@@ -79,7 +80,7 @@ public class GalleryLoader {
 
 	public void load() {
 		LoadTask loadTask = new LoadTask();
-		loadTask.c(new Void[0]);
+		loadTask.execute(new Void[0]);
 	}
 
 	public void addListener(LoadListener loadListener){
@@ -93,7 +94,7 @@ public class GalleryLoader {
 	private class LoadTask extends AsyncTask<Void, Void, Object>{
 
 		@Override
-		protected Object a(Void... arg0) {
+		protected Object doInBackground(Void... arg0) {
 			LogUtil2.start("bug");
 			// Runs off the main thread; buckets is replaced as a whole, and listeners are told
 			// afterwards.
@@ -103,8 +104,8 @@ public class GalleryLoader {
 		}
 		
 		@Override
-		protected void a(Object result) {
-			super.a(result);
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
 			// Listeners are never removed after a callback, so every later load notifies them
 			// again until clearListeners is called.
 			for (LoadListener listener : loadListeners){

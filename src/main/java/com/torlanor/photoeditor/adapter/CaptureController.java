@@ -71,7 +71,7 @@ public class CaptureController extends CaptureModeBase {
 
     protected FilterView filterView;
 
-    protected LinearLayout progressLayout;
+    public LinearLayout progressLayout;
 
     protected TextView progressText;
 

@@ -38,7 +38,7 @@ public class CaptureModeBase {
         initViews();
     }
 
-    private void initViews() {
+    protected void initViews() {
         // Inflated with a null parent, so the view is detached until a caller adds the result of
         // getView() to a container.
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_mode_base, null);

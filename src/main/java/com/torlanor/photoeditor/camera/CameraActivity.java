@@ -71,7 +71,7 @@ import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.StorageUtil;
 import com.melnetor.util.StreamUtil;
 import com.melnetor.util.ToastUtil;
-import com.melnetor.util.camera.CameraDevice;
+import com.melnetor.util.CameraSingleton.CameraDevice;
 import com.camera360.selfieplus.R;
 import com.edmodo.cropper.CropUtil;
 import com.facebook.appevents.AppEventsLogger;
@@ -196,7 +196,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 						easterEggView.setOnEasterEggOpenCallBack(new EasterEggView.EasterEggOpenCallback() {
 							@Override
 							public void onOpen() {
-								previewPanel.reloadFilters();
+								previewPanel.initFilterList();
 								previewPanel.selectFilter(0, true);
 							}
 						});
@@ -208,7 +208,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 						easterEggView.setOnEasterEggOpenCallBack(new EasterEggView.EasterEggOpenCallback() {
 							@Override
 							public void onOpen() {
-								previewPanel.reloadFilters();
+								previewPanel.initFilterList();
 								previewPanel.selectFilter(0, true);
 							}
 						});
@@ -228,15 +228,15 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// While the gift box is showing, Back does nothing.
 		if( giftBoxAds.isShowing() ) //如果赠送框打开，返回不处理
 				return ;
-        previewPanel.onCaptureEnd();
+        previewPanel.enableControls();
 		if (delayCountdown.isCapturing()) {
 			delayPending = false;
 			delayTimeRoot.setVisibility(View.GONE);
 			delayCountdown.cancelDelayCapture();
 		} else if (helpView.getVisibility() == View.VISIBLE) {
 			helpView.setVisibility(View.GONE);
-		} else if (previewPanel.isMenuShown()) {
-			previewPanel.hideMenu();
+		} else if (previewPanel.isPanelVisible()) {
+			previewPanel.hidePanels();
 		} else if (easterEggView != null && easterEggView.getVisibility() == View.VISIBLE) {
             easterEggView.hideEgg();
 		} else {
@@ -305,7 +305,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
             easterEggView.startStars();
         }
 
-        previewPanel.resume();
+        previewPanel.refreshViews();
 		capturing = false;
 		Log.d("DelayCaptureThread", "on resume");
 		if (paused) {
@@ -673,7 +673,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				if (delayTimeRoot.getVisibility() == View.VISIBLE) {
 					delayTimeRoot.setVisibility(View.GONE);
 				}
-				previewPanel.onCaptureStart();
+				previewPanel.disableControls();
 				capturing = true;
 				delayCountdown.cancelDelayCapture();
 			}
@@ -682,7 +682,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// needs no focusing. Otherwise the capture waits for onAutoFocus.
 		if (previewState == STATE_PREVIEW_FOCUSED ||
             (!needsFocusBeforeCapture() && previewState == STATE_PREVIEW)) {
-			previewPanel.onCaptureStart();
+			previewPanel.disableControls();
 			capturing = true;
 			takePicture(this);
 		} else if (previewState == STATE_FOCUSING) {
@@ -707,7 +707,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// This refuses a second capture while one is running, or when the camera is gone, and
 		// resets the capturing UI so the shutter can be used again.
 		if( previewState == STATE_CAPTURING || cameraDevice == null ){
-			previewPanel.onCaptureEnd();
+			previewPanel.enableControls();
             capturing = false;
             Log.d("DelayCaptureThread", "error cap");
             return false;
@@ -987,13 +987,13 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		if (collageIndex != cells - 1 && !retaking) {
 			previewState = STATE_NONE;
 			startPreview();
-			previewPanel.onCaptureEnd();
+			previewPanel.enableControls();
             capturing = false;
             Log.d("DelayCaptureThread", "goto collage");
             collageIndex++;
 			collageIndex %= cells;
 
-			previewPanel.setCollageCell(collageLayout.getCellImage(collageIndex));
+			previewPanel.setPreviewBitmap(collageLayout.getCellImage(collageIndex));
 			previewIsometric.setEmoji(collageLayout.getCellBitmap(collageIndex));
 		} else {
 			if (retaking) {
@@ -1096,8 +1096,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	boolean capturing = false;
 	@Override
 	public void onTouchDown() {
-		if (previewPanel.isMenuShown()) {
-			previewPanel.hideMenu();
+		if (previewPanel.isPanelVisible()) {
+			previewPanel.hidePanels();
 		}
 	}
 
@@ -1254,7 +1254,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
         @Override
         public void onCancelled() {
 			delayTimeRoot.setVisibility(View.GONE);
-            previewPanel.onCaptureEnd();
+            previewPanel.enableControls();
         }
 
         @Override
@@ -1316,7 +1316,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				// shooting starts again from cell 0.
 				retaking = replaceCell > -1;
 				collageIndex = retaking ? replaceCell : 0;
-				previewPanel.setCollageCell(collageLayout
+				previewPanel.setPreviewBitmap(collageLayout
 						.getCellImage(collageIndex));
 				previewIsometric.setEmoji(collageLayout.getCellBitmap(collageIndex));
 			} else {
@@ -1445,7 +1445,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
         giftBoxAds = new GiftBoxAds(this, (ViewGroup)findViewById(R.id.rl_giftbox));
 		// The gift box icon is inside the top panel, so previewPanel must already exist; initViews
 		// runs before this.
-		ImageView v = (ImageView)previewPanel.panelView.findViewById(R.id.iv_giftbox);
+		ImageView v = (ImageView)previewPanel.rootView.findViewById(R.id.iv_giftbox);
 		giftBoxAds.bindGiftBox(v, "camera");
 	}
 }

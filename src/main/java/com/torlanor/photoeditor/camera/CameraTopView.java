@@ -46,6 +46,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public ImageView moreButton;
     public ImageView flashButton;
     public ImageView switchButton;
+    public View ctphotoLayout, collageLayout, flashLayout, effectLayout, videoLayout, bottomHint;
+    public ImageView recordButton;
     CameraConfig prefs;
     private int[] flashIconsFront = {pre.gg.os.R.attr.toolbarStyle, pre.gg.os.R.attr.tooltipFrameBackground};
     private int[] flashIconsBack = {pre.gg.os.R.attr.windowFixedWidthMajor, pre.gg.os.R.attr.windowMinWidthMajor};
@@ -94,9 +96,17 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         switchButton.setOnClickListener(clickListener2);
         moreButton = (ImageView) topButtonLayout.findViewById(R.id.camera_more_image);
         moreButton.setOnClickListener(clickListener2);
+        // The holders under the names that the camcorder uses
+        ctphotoLayout = bottomLeftLayout;
+        collageLayout = bottomRightLayout;
+        flashLayout = flashButton;
+        effectLayout = rootView.findViewById(R.id.effect_ll);
+        videoLayout = rootView;
+        recordButton = takePicButton;
+        bottomHint = captureOverlay;
 
         /* Initialize */
-        if (appConfig.getEntryMode() == 2) {
+        if (appConfig.getPendingMode() == 2) {
             photoThumb.setEnabled(false);
             bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.GONE);
         } else {
@@ -128,8 +138,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshViews() {
+        super.refreshViews();
     }
 
     private void onRecordTick() {
@@ -159,7 +169,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     private void initCollageList() {
         extraRecyclerView = (RecyclerView) rootView.findViewById(R.id.collage_recyclerView_view);
         previewImage = (ImageView) rootView.findViewById(R.id.camera_collage_indicator);
-        if (appConfig.isNewTag("collage_new")) {
+        if (appConfig.saveVersionIfChanged("collage_new")) {
             rootView.findViewById(R.id.tag_new_btn_collage).setVisibility(View.VISIBLE);
         }
         ArrayList<CollageTemplate> collages = CollageLibrary.getInstance(appConfig.context).getCollages();
@@ -188,7 +198,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 setZoom(activity2.collageLayout.getAspectRatio());
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("collage_path", activity2.collageLayout.getPath());
-                eventMap.put("water_mark", appConfig.getWatermark() + "");
+                eventMap.put("water_mark", appConfig.isWatermarkEnabled() + "");
                 eventMap.put("cell_count", activity2.collageLayout.getCellCount() + "");
                 eventMap.put("row_count", activity2.collageLayout.getRowCount() + "");
                 eventMap.put("col_count", activity2.collageLayout.getColCount() + "");
@@ -220,12 +230,12 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
 
     private void setZoom(double zoom) {
         currentZoom = zoom;
-        activity2.previewIsometric.setAspectRatio((float) zoom);
+        activity2.previewIsometric.setRatio((float) zoom);
     }
 
     @Override
-    protected void resetPanels() {
-        super.resetPanels();
+    protected void hideAllPanels() {
+        super.hideAllPanels();
         extraRecyclerView.setVisibility(View.GONE);
         secondaryPanel.setVisibility(View.GONE);
         // Restores the closed icons of the more and collage buttons together with hiding their
@@ -369,13 +379,13 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     }
 
     @Override
-    public boolean isPanelShowing() {
+    public boolean isPanelVisible() {
         // True if the more menu, the collage strip or any panel of the superclass is visible.
-        return (secondaryPanel.getVisibility() == View.VISIBLE || extraRecyclerView.getVisibility() == View.VISIBLE || super.isPanelShowing());
+        return (secondaryPanel.getVisibility() == View.VISIBLE || extraRecyclerView.getVisibility() == View.VISIBLE || super.isPanelVisible());
     }
 
     private void hideOverlays() {
-        this.resetPanels();
+        this.hideAllPanels();
         shuffleButton.setVisibility(View.VISIBLE);
     }
 

@@ -31,6 +31,7 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
     private int makeupLevel = 2;
     private boolean zoomEnabled = false;
     private boolean slideEnabled = false;
+    private boolean tapEnabled = false;
 
     public TouchControlView(Context context) {
         super(context);
@@ -57,6 +58,10 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
 
     public void setSlideEnabled(boolean enabled) {
         slideEnabled = enabled;
+    }
+
+    public void setTapEnabled(boolean enabled) {
+        tapEnabled = enabled;
     }
 
     float lastRawX = -1;
@@ -139,7 +144,7 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        if (listener != null) {
+        if (tapEnabled && listener != null) {
             listener.onSingleTap();
         }
         return true;

@@ -141,7 +141,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 		}
 		// Only blur and vignette set an event, so other clicks log nothing.
 		if (event != null) {
-			AnalyticsHub.logEvent(config.appContext,event);
+			AnalyticsHub.logEvent(appConfig.context,event);
 		}
 	}
 	

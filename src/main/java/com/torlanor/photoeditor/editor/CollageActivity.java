@@ -131,7 +131,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
             }
         });
 
-        editorPanel = new CollageToolbar(this, appConfig.getLaunchMode() == 1);
+        editorPanel = new CollageToolbar(this, appConfig.getPendingMode() == 1);
         RelativeLayout baseLayout = (RelativeLayout) findViewById(com.camera360.selfieplus.R.id.base_pannelr_rl);
         RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         baseLayout.addView(editorPanel.getView(), panelParams);
@@ -283,7 +283,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
     void saveCollage(final SaveCallback callback) {
         if (workerThread != null) {
-            if (appConfig2.getLaunchMode() == 2) {
+            if (appConfig2.getPendingMode() == 2) {
                 AppUsageUtil.runWithDialog(this, new Runnable() {
                     @Override
                     public void run() {
@@ -292,7 +292,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ArrayList<Uri> extraOutput = appConfig2.getExtraOutputs();
+                        ArrayList<Uri> extraOutput = appConfig2.getImageUris();
                         long dateTaken = System.currentTimeMillis();
                         String fileName = FileNameUtil.getFilePath(dateTaken);
 
@@ -353,7 +353,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                             e.printStackTrace();
                         }
 
-                        ArrayList<Uri> extraOutput = appConfig2.getExtraOutputs();
+                        ArrayList<Uri> extraOutput = appConfig2.getImageUris();
                         long dateTaken = System.currentTimeMillis();
                         String fileName = FileNameUtil.getFilePath(dateTaken);
                         MediaStoreUtil.prepareSaveDir();

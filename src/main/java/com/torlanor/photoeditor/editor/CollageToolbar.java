@@ -28,10 +28,10 @@ public class CollageToolbar extends CaptureModeBase {
 		this.activity = activity;
 		showShareButton = showShare;
 
-		initViews();
+		initToolbar();
 	}
 
-	private void initViews() {
+	private void initToolbar() {
 		// 上排按键
 		View.inflate(activity, R.layout.view_mode_normal_top, topButtonLayout);
 

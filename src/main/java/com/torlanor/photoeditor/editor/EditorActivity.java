@@ -241,7 +241,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 					showProgressText(selectedItem.getFilterName());
 			        HashMap<String, String> eventMap = new HashMap<String, String>();
 			        eventMap.put("filter_name", selectedItem.getFilterName());
-			        AnalyticsHub.logEventWithParams(appConfig.appContext,
+			        AnalyticsHub.logEventWithParams(appConfig.context,
 			        	"editor_event", eventMap);
 				}
 			}
@@ -373,11 +373,11 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 				        Intent mediaScanIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE" , uri);
 				        sendBroadcast(mediaScanIntent);
 				        savedPhoto = new GalleryUtil.PhotoInfo();
-				        savedPhoto.dateTaken = (long)(dateTaken / 1000);
+				        savedPhoto.dateAdded = (long)(dateTaken / 1000);
 				        savedPhoto.path = savedPath;
 				        // This tag marks the entry as coming from this editor, for whoever reads
 				        // the result.
-				        savedPhoto.identifier = SAVE_PATH_IDENTIFIER;
+				        savedPhoto.mediaId = SAVE_PATH_IDENTIFIER;
 				        saved = true;
 			    	}
 
@@ -441,7 +441,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		default:
 			break;
 		}
-        AnalyticsHub.logEventWithParams(appConfig.appContext,
+        AnalyticsHub.logEventWithParams(appConfig.context,
                 "editor_event", eventMap);
 	}
 	
@@ -521,7 +521,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		strengthBar.setProgress(filterLevels[selectedIndex]);
         HashMap<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("filter_level", filterLevels[selectedIndex] + "");
-        AnalyticsHub.logEventWithParams(appConfig.appContext,
+        AnalyticsHub.logEventWithParams(appConfig.context,
         	"editor_event", eventMap);
 	}
 	
@@ -635,7 +635,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		View bottomLayout = findViewById(com.camera360.selfieplus.R.id.edit_bottom_layout);
 
 		// Places the popup just above the bottom bar, 1 px plus its height from the bottom edge.
-		sharePopup.showAtLocation(findViewById(com.camera360.selfieplus.R.id.edit_filter_view_layout), Gravity.BOTTOM, 0, 1 + bottomLayout.getHeight());
+		sharePopup.showAtLocation((View) findViewById(com.camera360.selfieplus.R.id.edit_filter_view_layout), Gravity.BOTTOM, 0, 1 + bottomLayout.getHeight());
 	}
 
     /**

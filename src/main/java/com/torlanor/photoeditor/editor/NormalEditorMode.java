@@ -93,9 +93,9 @@ public class NormalEditorMode extends CaptureController  {
 		int index = 0;
 		// Finds the position of filterId in the list; if no filter matches, the filter index is
 		// left as it was.
-		for (Filter filter : filters) {
+		for (Filter filter : filterList) {
 			if (filter.getId().equals(filterId)) {
-				appConfig.filterIndex = index;
+				appConfig.quality = index;
 				break;
 			}
 			index++;
@@ -139,7 +139,7 @@ public class NormalEditorMode extends CaptureController  {
 	    // one.
 	    beautyLevelViews[beautyLevel].setImageResource(beautyLevelUnselectedIcons[beautyLevel]);
 	    // The first selection shows no hint because firstLoad is still true.
-	    selectFilter(appConfig.filterIndex, true);
+	    selectFilter(appConfig.quality, true);
 	    
 	}
 	
@@ -188,14 +188,14 @@ public class NormalEditorMode extends CaptureController  {
 	 
 	 @Override
 	 public void selectFilter(final int index, boolean lastIsMagicalAnim) {
-		appConfig.filterIndex = index;
-		((PreEditorActivity)activity).applyFilter(filters.get(index));
+		appConfig.quality = index;
+		((PreEditorActivity)activity).applyFilter(filterList.get(index));
 		// Every filter change resets strength to 0.7.
 		filterView.setStrength(0.7f);
-		filterAdapter.setSelectedIndex(index);
+		filterAdapter.selectFilter(index);
 		// Skips the description hint on the first call only, so opening the editor stays quiet.
 		if (!firstLoad) {
-			showHint(filters.get(index).getName(), 30);
+			showHint(filterList.get(index).getName(), 30);
 		} else {
 			firstLoad = false;
 		}

@@ -181,7 +181,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 			
 			// Clearing the prefs resets the launch counter and the likeappOk flag, so the rating
 			// prompt can appear again.
-			if(appConfig.needsReset("likeapp20151130")){
+			if(appConfig.saveVersionIfChanged("likeapp20151130")){
 				Editor editor = prefs.edit();
 				editor.clear();
 				editor.commit();
@@ -193,7 +193,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 			int limitLaunchLength = prefs.getInt("limitlaunchlength", 2);
 			
 			boolean restrained = AppUsageUtil
-					.isRestrained(prefs);
+					.isTodayMarked(prefs);
 
 			// The prompt is skipped while usage is restrained or before enough launches have been
 			// counted. In that case the back press falls through to super.
@@ -205,8 +205,8 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 				// shown, the back press is consumed and the activity stays open.
 				if (online && !likeappOk) {
 					//记录每天第一个让用户评分的时间
-					AppUsageUtil.recordPromptTime(prefs);
-					AppUsageUtil.showLikeAppDialog(this, false);
+					AppUsageUtil.markToday(prefs);
+					AppUsageUtil.showRatingDialog(this, false);
 					return;
 				}
 			}
@@ -245,7 +245,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void checkUpdate() {
 		Log.d("checkUpdate", "start");
-		boolean connect = StreamUtil.isNetworkAvailable(appConfig.appContext);
+		boolean connect = StreamUtil.isNetworkAvailable(appConfig.context);
 		if (connect) {
 			if (appConfig.updateResponse != null) {
 				if (updateDialog == null && appConfig.updateResponse.hasUpdate) {
@@ -277,7 +277,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void downloadUpdate() {
-		boolean isConnected = StreamUtil.isNetworkAvailable(appConfig.appContext);
+		boolean isConnected = StreamUtil.isNetworkAvailable(appConfig.context);
 		if (!isConnected) {
 			ToastUtil.showResource(this, pre.gg.os.R.id.homeAsUp);
 		} else {

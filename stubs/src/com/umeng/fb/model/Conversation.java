@@ -1,9 +1,6 @@
-// Stand-in for the Umeng feedback SDK's Conversation (com.umeng.fb). There is no feedback server: a sync brings no
+// Stand-in for the Umeng feedback SDK's Conversation (com.umeng.fb.model). There is no feedback server: a sync brings no
 // developer reply unless a test has added one through addDevReply.
-package com.umeng.fb;
-
-import com.umeng.fb.model.DevReply;
-import com.umeng.fb.model.Reply;
+package com.umeng.fb.model;
 
 import java.util.ArrayList;
 import java.util.List;
