@@ -9,7 +9,7 @@ import com.melnetor.analytics.AnalyticsHub;
 import com.ixtanex.hz.selfportrait.util.DeviceUtil;
 import com.ixtanex.hz.selfportrait.util.ToastHelper;
 
-public class MainApplication extends Application {
+public class MainApplication extends com.torlanor.photoeditor.MainApplication {
 	@SuppressWarnings("unused")
 	public static final String TAG = "MainApplication";
 

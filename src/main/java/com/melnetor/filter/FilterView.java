@@ -25,6 +25,7 @@ public class FilterView extends RelativeLayout {
     protected FilterSurface surface = null;
 
     private int frameWidth = 0;
+    private byte[] frameBytes = null;
 
     private int frameHeight = 0;
 
@@ -215,6 +216,7 @@ public class FilterView extends RelativeLayout {
     public void setImage(final byte[] imageBytes, final int width, final int height)
     {
         surface.setImage(imageBytes, width, height);
+        frameBytes = imageBytes;
 
         if( width != frameWidth || height != frameHeight )
         {
@@ -230,6 +232,12 @@ public class FilterView extends RelativeLayout {
     public void setRotation(int imageRotation, boolean mirror) {
 
         surface.setRotation(imageRotation, mirror);
+    }
+
+    /** The last camera frame handed to setImage(byte[], int, int). */
+    public byte[] getFrameBytes()
+    {
+        return frameBytes;
     }
 
     public int getImageRotation()
