@@ -28,7 +28,7 @@ public class VideoView extends FilterView {
 	private int frameIndex = 0;
 	
 	private Thread renderThread = null;
-	private boolean rendering = false;
+	private volatile boolean rendering = false;
 	
 	private long startTime = 0;
 	private int duration = -1;

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,7 +45,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
     private ImageView confirmButton;
     private ImageView cancelButton;
     private PreviewBottomProgressView progressView;
-    private int recordState = RECORD_STATE_STAND_BY;
+    private volatile int recordState = RECORD_STATE_STAND_BY;
     private static final int RECORD_STATE_STAND_BY = 0;
     private static final int RECORD_STATE_RECORDING = 1;
     private static final int RECORD_STATE_PAUSED = 2;
@@ -67,12 +68,12 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
 
     int offeredFrames = 0;
     Thread recordThread = null;
-    private List<VideoFrame> frameQueue = new ArrayList<>();
+    private List<VideoFrame> frameQueue = Collections.synchronizedList(new ArrayList<VideoFrame>());
 
 
     /**
      * Runs on its own thread per recording stretch and drains frameQueue, which the preview
-     * callback fills on another thread; the list is not synchronized.
+     * callback fills on another thread.
      */
     Runnable recordRunnable = new Runnable() {
 
@@ -143,7 +144,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         previewPanel.recordButton.setImageResource(R.drawable.video_btn_pasue);
         previewPanel.bottomHint.setVisibility(View.GONE);
 
-        progressView = (PreviewBottomProgressView) previewPanel.progressLayout.findViewById(R.id.video_progress_bar);
+        progressView = (PreviewBottomProgressView) previewPanel.rootView.findViewById(R.id.video_progress_bar);
         progressView.setVisibility(View.VISIBLE);
 
         // A caller's ACTION_VIDEO_CAPTURE request switches on size-limited duration, a smaller

@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore.Video;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -27,6 +29,9 @@ import com.cydelor.share.ui.activity.ShareActivity;
 import com.cydelor.video.VideoView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Review screen shown after video recording: saves the clip, registers it in the media store and
@@ -35,7 +40,7 @@ import java.io.File;
 public class VideoRecordPanel extends CaptureController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 
 	public ImageView shareButton;
-	private Uri videoUri = null;
+	public Uri videoUri = null;
 	VideoView videoView = null;
 
 	private String videoPath = null;
@@ -77,6 +82,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 	public void onClick(View v) {
 		String event = null;
 		switch (v.getId()) {
+		case R.id.share_image:
 		case R.id.takePic:			
 			// Export runs behind an ad progress dialog; the runnable fires once the listener
 			// reports the save is done, then the share screen opens only when export and insert
@@ -130,7 +136,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 			activity.finish();
 			break;
 		case R.id.tb_audio:
-			// Music button acts as a toggle: panel 4 is the music list, panel 0 the extra list
+			// Music button acts as a toggle: panel 4 is the music list, panel 0 the shuffle button
 			// shown instead.
 			if (musicRecyclerView.getVisibility() == View.VISIBLE) {
                 showPanel(0);
@@ -213,7 +219,23 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 		
 		try
 		{
+			// From Android 10 MediaStore refuses DATA: the row is placed in the camera folder and
+			// the video's bytes are copied into the file that it opens.
+			boolean scoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+			if (scoped) {
+				videoValues.remove(Video.Media.DATA);
+				videoValues.put(Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera/");
+			}
 			videoUri = activity.getContentResolver().insert(videoTable, videoValues);
+			if (scoped) {
+				InputStream in = new FileInputStream(videoPath);
+				OutputStream out = activity.getContentResolver().openOutputStream(videoUri);
+				byte[] buffer = new byte[8192];
+				for (int len; (len = in.read(buffer)) > 0; )
+					out.write(buffer, 0, len);
+				in.close();
+				out.close();
+			}
 			activity.sendBroadcast(new Intent(Camera.ACTION_NEW_VIDEO, videoUri));
 		} catch (Exception e) {
 			// We failed to insert into the database.
@@ -241,34 +263,34 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 	}
 	
 	/**
-	 * Type 0 extra list, 1 filters, 2 beauty level, 3 shuffle button, 4 music list; a panel
-	 * already visible is left alone so it does not re-animate.
+	 * Numbered as in CaptureController: 0 shuffle button, 1 beauty level, 2 filters, 3 extra list,
+	 * 4 music list; a panel already visible is left alone so it does not re-animate.
 	 */
 	@Override
 	protected void showPanel(int type) {
         switch (type) {
-            case 0:
+            case 3:
                 if (extraRecyclerView.getVisibility() != View.VISIBLE) {
                     hideAllPanels();
                     extraRecyclerView.setVisibility(View.VISIBLE);
                     animateIn(extraRecyclerView);
                 }
                 break;
-            case 1:
+            case 2:
                 if (filterPanel.getVisibility() != View.VISIBLE) {
                     hideAllPanels();
                     filterPanel.setVisibility(View.VISIBLE);
                     animateIn(filterPanel);
                 }
                 break;
-            case 2:
+            case 1:
                 if (beautyLevelLayout.getVisibility() != View.VISIBLE) {
                     hideAllPanels();
                     beautyLevelLayout.setVisibility(View.VISIBLE);
                     animateIn(beautyLevelLayout);
                 }
                 break;
-            case 3:
+            case 0:
                 if (shuffleButton.getVisibility() != View.VISIBLE) {
                     hideAllPanels();
                     shuffleButton.setVisibility(View.VISIBLE);

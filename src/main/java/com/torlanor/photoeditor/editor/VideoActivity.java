@@ -264,8 +264,8 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
 				startActivity(new Intent(this, IndexActivity.class));
 				break;
 			case 2:
-				// Type 2 reports RESULT_OK to the caller before closing.
-				setResult(RESULT_OK, new Intent());
+				// Type 2 reports RESULT_OK and the saved video to the caller before closing.
+				setResult(RESULT_OK, new Intent().setData(recordPanel.videoUri));
 				finish();
 				break;
 			}

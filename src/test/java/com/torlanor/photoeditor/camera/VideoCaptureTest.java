@@ -1,0 +1,54 @@
+package com.torlanor.photoeditor.camera;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.camera360.selfieplus.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCaptureTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void aCaptureRequestRecordsToItsSizeLimitAndGetsTheVideoBack() throws Exception {
+		File output = new File(folder.getRoot(), "requested.mp4");
+		// 250 kB allow 2 s, less one second of headroom
+		Intent request = new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_SIZE_LIMIT, 250000L)
+				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+		CamcorderActivity activity = RecordClipTest.start(request);
+
+		activity.previewPanel.recordButton.performClick();
+		assertTrue(activity.findViewById(R.id.video_btn_right).isEnabled());
+		for (int i = 0; i < 60 && shadowOf(activity).peekNextStartedActivity() == null; i++)
+			RecordClipTest.feed(activity, 50);
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertTrue("the limit opens the editor", editor.getBooleanExtra("call_video_interface", false));
+		assertTrue(editor.getIntExtra("max_record_time", 0) >= 1000);
+
+		File saved = folder.newFile("VID_1.mp4");
+		byte[] video = "ftypisom video".getBytes();
+		Files.write(saved.toPath(), video);
+		shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Uri.fromFile(saved), shadowOf(activity).getResultIntent().getData());
+		assertArrayEquals(video, Files.readAllBytes(output.toPath()));
+	}
+}
