@@ -28,7 +28,7 @@ public class CollageComposeTest {
 
 	private CollageView quadView() {
 		CollageView view = new CollageView(context);
-		view.setCollage(CollageLibrary.getInstance(context).getCollages().get(1));
+		view.setCollage(CollageLibrary.getInstance(context).getCollages().get(2));
 		Bitmap[] tiles = new Bitmap[4];
 		for (int i = 0; i < 4; i++) {
 			tiles[i] = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);

@@ -26,8 +26,8 @@ public class CollageLibraryTest {
 	@Test
 	public void listsTemplatesAndGivesTheEmojiTemplateItsStickers() {
 		List<CollageTemplate> collages = CollageLibrary.getInstance(context).getCollages();
-		assertEquals(3, collages.size());
-		CollageTemplate duo = collages.get(0);
+		assertEquals(4, collages.size());
+		CollageTemplate duo = collages.get(1);
 		assertEquals(1, duo.getRowCount());
 		assertEquals(2, duo.getColCount());
 		assertEquals(0.75, duo.getAspectRatio(), 1e-9);
@@ -35,7 +35,7 @@ public class CollageLibraryTest {
 		assertNotNull(duo.getCellImage(1));
 		assertNull(duo.getCellBitmap(0));
 
-		CollageTemplate quad = collages.get(1);
+		CollageTemplate quad = collages.get(2);
 		quad.loadCellPaths();
 		assertEquals(4, new HashSet<String>(Arrays.asList(quad.getCellPaths())).size());
 		assertNotNull(quad.getCellBitmap(3));
@@ -50,16 +50,16 @@ public class CollageLibraryTest {
 			public void onLockedClick(int lockType) { clicked[1] = lockType; }
 		};
 		CollageListItemView item = new CollageListItemView(context);
-		item.setCollage(collages.get(2), listener);
+		item.setCollage(collages.get(3), listener);
 		assertTrue(item.isLocked());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.collage_lock).getVisibility());
 		item.onItemClicked();
 		assertEquals(1, clicked[1]);
 
-		item.setCollage(collages.get(0), listener);
+		item.setCollage(collages.get(1), listener);
 		assertFalse(item.isLocked());
 		assertEquals(View.GONE, item.findViewById(R.id.collage_lock).getVisibility());
 		item.onItemClicked();
-		assertEquals(0, clicked[0]);
+		assertEquals(1, clicked[0]);
 	}
 }

@@ -1327,7 +1327,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				}
 				appSettings.setPendingMode(1);
 				appSettings.clearImageUris();
-				setResult(RESULT_OK, data);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;

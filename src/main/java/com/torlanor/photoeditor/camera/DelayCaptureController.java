@@ -120,9 +120,6 @@ public class DelayCaptureController {
                                 return;
                             }
                         }
-                        // Cancelled is cleared here, so the check below sees false and the capture
-                        // still runs after a cancel during the countdown.
-                        cancelled = false;
                         break;
                     }
                     // Always sends a tick of 0 so the UI clears the countdown display.

@@ -18,8 +18,7 @@ public class NormalEditorMode extends CaptureController  {
 
 	/**
 	 * Shared by the share, back, take-picture, blur and vignette buttons; the view id picks the
-	 * action. The share button's id is not among the cases, so its clicks do nothing but pass the
-	 * guard.
+	 * action.
 	 */
 	private View.OnClickListener clickListener3 = new View.OnClickListener() {
 		
@@ -33,6 +32,7 @@ public class NormalEditorMode extends CaptureController  {
 			String event = null;
 			HashMap<String, String> maps = new HashMap<String, String>();
 			switch (v.getId()) {
+			case R.id.share_image:
 			case R.id.takePic:
 				// Set before the save starts; only the save callback clears it, so if the save
 				// never calls back the controls stay locked.
@@ -91,10 +91,10 @@ public class NormalEditorMode extends CaptureController  {
 	public NormalEditorMode(PreEditorActivity activity, FilterView filterView, String filterId, float beautyLevel, boolean hideShare) {
 		super(activity, filterView);
 		int index = 0;
-		// Finds the position of filterId in the list; if no filter matches, the filter index is
+		// Finds the position of the filter path in the list; if no filter matches, the filter index is
 		// left as it was.
 		for (Filter filter : filterList) {
-			if (filter.getId().equals(filterId)) {
+			if (filter.getPath().equals(filterId)) {
 				appConfig.quality = index;
 				break;
 			}
