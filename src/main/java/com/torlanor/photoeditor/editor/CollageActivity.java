@@ -195,7 +195,8 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         bitmaps = new Bitmap[imageUris.length];
         int maxSize = bitmaps.length > 2 ? 800 : 1024;
         for (int i = 0; i < imageUris.length; i++) {
-            bitmaps[i] = BitmapUtil.decodeUri(imageUris[i], this, maxSize, maxSize);
+            // a mutable copy: the beauty pass writes its pixels in place
+            bitmaps[i] = BitmapUtil.decodeUri(imageUris[i], this, maxSize, maxSize).copy(Bitmap.Config.ARGB_8888, true);
             if (!mirrors[i]) {
             }
         }
@@ -232,6 +233,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
     private void applyFilters() {
         final Object finishFilterNotifier = new Object();
+        synchronized (finishFilterNotifier) { // held until wait() so that the GL thread's notify cannot come first
         //      离屏显示
         dummyGlView.queueEvent(new Runnable() {
             @Override
@@ -268,11 +270,10 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
         // 等待渲染切图结束
         try {
-            synchronized (finishFilterNotifier) {
                 finishFilterNotifier.wait();
-            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
         }
     }
 

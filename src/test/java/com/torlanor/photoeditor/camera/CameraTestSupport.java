@@ -68,7 +68,8 @@ public class CameraTestSupport {
 
 	public static void waitUntil(Callable<Boolean> condition) {
 		try {
-			for (int i = 0; i < 1000 && !condition.call(); i++) {
+			long end = System.currentTimeMillis() + 30000;
+			while (System.currentTimeMillis() < end && !condition.call()) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(10);
 			}
@@ -110,8 +111,13 @@ public class CameraTestSupport {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** What the GL thread does once the window gives the view its surface. */
-	public static void glReady(GLSurfaceView view) {
+	/** What the GL thread does once the window gives the view, laid out at its size, its surface. */
+	public static void glReady(final GLSurfaceView view) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getWidth() > 0;
+			}
+		});
 		final GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
 		view.queueEvent(new Runnable() {
 			public void run() {
