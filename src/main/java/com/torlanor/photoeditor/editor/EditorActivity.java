@@ -2,6 +2,7 @@ package com.torlanor.photoeditor.editor;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -63,6 +64,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	// Saved photo
 	private String savedPath = null;
 	private GalleryUtil.PhotoInfo savedPhoto = null;
+	private Uri savedUri = null;
 	private boolean saved = false;
 	
 	// Image view
@@ -370,6 +372,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 				        int orientation = ExifUtil.getOrientation(savedPath);
 				        Uri uri = MediaStoreUtil.insertImage(
 				        		savedPath, dateTaken, orientation, point.x * point.y, null, getContentResolver());
+				        savedUri = uri;
 				        Intent mediaScanIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE" , uri);
 				        sendBroadcast(mediaScanIntent);
 				        savedPhoto = new GalleryUtil.PhotoInfo();
@@ -447,12 +450,11 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	
 	private Bitmap captureBitmap()
 	{
-		// This is the only branch, and it is empty: the method always returns null.
 		if (!appConfig.isWatermarkEnabled())
 		{
-            
+            return null;
 		}
-		return null;
+		return BitmapFactory.decodeResource(getResources(), com.camera360.selfieplus.R.mipmap.wartermark_01);
 	}
 	
 	private void showSaveToast()
@@ -609,6 +611,9 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
         {
         	Intent result = new Intent();
         	result.putExtra("savePathResult", savedPhoto);
+        	// The gallery reads the saved photo's Uri and path to share it.
+        	result.setData(savedUri);
+        	result.putExtra("shareImagePath", savedPath);
         	setResult(RESULT_OK, result);
         }
 		super.finish();
@@ -717,11 +722,10 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		// (0-1+10)%10 = 9.
 		int length = filterItems.size();
 		int index = (selectedItem.getId() + offset + length) % length;
-		// A list position maps to level slot index-1 here, while taps use the view id. Positions 0
-		// and length-1 hide the bar.
-		if (index > 0 && index != length - 1)
+		// A list position is its level slot, as a tap's view id is. Position length-1 hides the bar.
+		if (index != length - 1)
 		{
-			setFilterLevel(index - 1);
+			setFilterLevel(index);
 		}
 		else
 		{
@@ -740,8 +744,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 
 		filterView.setFilter(selectedItem.getFilter());
 		showProgressText(selectedItem.getFilterName());
-		// Strength comes from the same index-1 slot, with slot 0 used for position 0.
-		filterView.setStrength(filterLevels[index > 0 ? index - 1 : 0] / 100.0f);
+		filterView.setStrength(filterLevels[index] / 100.0f);
 		
 		// Scrolls so the chosen item sits about three items in, assuming 70dp per item. The delay
 		// lets the selection update first.
