@@ -79,6 +79,33 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             // list, leaving navDepth at 1.
             enterOtherBucket();
         }
+        else
+        {
+            // Opened on one photo: once the albums are loaded, the preview shows it among the
+            // photos of its album, with navDepth left at 0.
+            final GalleryUtil.PhotoInfo photo = new GalleryUtil.PhotoInfo();
+            photo.path = data.getPath();
+            loader.addListener(new GalleryLoader.LoadListener() {
+                @Override
+                public void onBucketsLoaded(GalleryLoader loader) {
+                    for (GalleryUtil.BucketInfo bucketInfo : loader.getBuckets()) {
+                        if (previewFragment == null && bucketInfo.indexOfPhoto(photo) >= 0) {
+                            showPreview(bucketInfo, photo);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    private void showPreview(GalleryUtil.BucketInfo bucketInfo, GalleryUtil.PhotoInfo photoInfo) {
+        previewFragment = new PhotoPreviewFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("photoInfoKey", photoInfo);
+        args.putParcelable("bucketinfo", bucketInfo);
+        previewFragment.setArguments(args);
+        fragmentManager.beginTransaction().add(com.camera360.selfieplus.R.id.fragment_viewgroup, previewFragment).commit();
+        titleView.setText(bucketInfo.bucketName);
     }
 
     private void initViews() {
@@ -112,9 +139,9 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        // Loading waits for storage permission. Request code 10 in onRequestPermissionsResult
-        // starts it once permission is granted.
-        if (PermissionUtil.hasStoragePermission(this)) {
+        // Loading waits for storage permission, asked for with request code 10 when missing;
+        // onRequestPermissionsResult starts it once permission is granted.
+        if (PermissionUtil.checkStoragePermission(this)) {
             loader.load();
         }
     }

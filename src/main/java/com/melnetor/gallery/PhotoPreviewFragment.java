@@ -139,7 +139,7 @@ GalleryLoader.LoadListener
 
     @Override
     public void onPageSelected(int position) {
-        // Edit and delete read the photo from this index, so it must follow every page change.
+        // Edit, share and delete read the photo from this index, so it must follow every page change.
         currentPosition = position;
     }
 
@@ -171,6 +171,7 @@ GalleryLoader.LoadListener
                 break;
             case com.camera360.selfieplus.R.id.photopreview_share:
                 actionName = "gallery_click_share";
+                this.photoPath = photoList.get(currentPosition).path;
                 showSharePopup();
                 break;
             case com.camera360.selfieplus.R.id.photopreview_delete:
@@ -251,8 +252,7 @@ GalleryLoader.LoadListener
 
     private ShareHelper2 shareHelper = null;
     /**
-     * Share targets use photoPath, which is set only by the edit or delete handlers; before either
-     * runs it is the photo the fragment opened with, not necessarily the page shown.
+     * Share targets use photoPath, which the share handler sets to the page shown.
      */
     private void showShareList(View shareListView) {
         // get photo uri
