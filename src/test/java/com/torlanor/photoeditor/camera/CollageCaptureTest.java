@@ -41,7 +41,7 @@ public class CollageCaptureTest {
 		CameraTestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Thread worker = ReflectionHelpers.getField(collage, "workerThread");
-				return worker != null && !worker.isAlive();
+				return worker != null && worker.getState() == Thread.State.TERMINATED;
 			}
 		});
 		return collage;
