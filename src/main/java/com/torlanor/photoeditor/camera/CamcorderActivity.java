@@ -153,7 +153,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
 
         if ( fromVideoIntent ) {
             long requestedSizeLimit = 0;
-            requestedSizeLimit = getIntent().getExtras().getLong(MediaStore.EXTRA_SIZE_LIMIT);
+            requestedSizeLimit = getIntent().getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0);
             // Derives seconds from the byte limit as limit/1000/100 and keeps one second of
             // headroom. For example, 1,500,000 bytes gives 15, so maxDuration is 14000 ms; a
             // result of 0 or 1 leaves the 1 s floor.

@@ -149,8 +149,9 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
 		Intent intent = getIntent();
 		String pendingMode = intent != null ? intent.getAction() : null;
-		// An external image capture request switches to pending mode 2 and records any output URIs
-		// the caller supplied.
+		// Every start forgets an earlier request's output URIs; an external image capture request
+		// switches to pending mode 2 and records any output URIs the caller supplied.
+		appSettings.clearImageUris();
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pendingMode)) {
 			appSettings.setPendingMode(2);
 			// getClipData is only available from API level 16.
@@ -160,13 +161,12 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 					appSettings.addImageUri(camUri);
 				}
 			}
-			Uri uri = (Uri) intent.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+			Uri uri = (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			if (uri != null) {
 				appSettings.addImageUri(uri);
 			}
 		} else {
 			appSettings.setPendingMode(1);
-			appSettings.clearImageUris();
 		}
 
 		if( shouldOpenCamera() ){
@@ -1338,6 +1338,9 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				Uri uri = data.getData();
 				Intent intent = new Intent(null, uri);
 				intent.putExtra("picFormat", "jpeg");
+				if (data.getExtras() != null) {
+					intent.putExtras(data.getExtras());
+				}
 				appSettings.setPendingMode(1);
 				appSettings.clearImageUris();
 				setResult(RESULT_OK, intent);

@@ -26,12 +26,10 @@ public class VideoCaptureTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test
-	public void aCaptureRequestRecordsToItsSizeLimitAndGetsTheVideoBack() throws Exception {
-		File output = new File(folder.getRoot(), "requested.mp4");
-		// 250 kB allow 2 s, less one second of headroom
-		Intent request = new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_SIZE_LIMIT, 250000L)
-				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+	private final byte[] video = "ftypisom video".getBytes();
+
+	/** Records until the request's limit opens the editor, which saves the take; the camcorder answers. */
+	private void answer(Intent request) throws Exception {
 		CamcorderActivity activity = RecordClipTest.start(request);
 
 		activity.previewPanel.recordButton.performClick();
@@ -43,12 +41,24 @@ public class VideoCaptureTest {
 		assertTrue(editor.getIntExtra("max_record_time", 0) >= 1000);
 
 		File saved = folder.newFile("VID_1.mp4");
-		byte[] video = "ftypisom video".getBytes();
 		Files.write(saved.toPath(), video);
 		shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Uri.fromFile(saved), shadowOf(activity).getResultIntent().getData());
+	}
+
+	@Test
+	public void aCaptureRequestRecordsToItsSizeLimitAndGetsTheVideoBack() throws Exception {
+		File output = new File(folder.getRoot(), "requested.mp4");
+		// 250 kB allow 2 s, less one second of headroom
+		answer(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_SIZE_LIMIT, 250000L)
+				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
 		assertArrayEquals(video, Files.readAllBytes(output.toPath()));
+	}
+
+	@Test
+	public void aRequestWithNoExtrasGetsTheVideoBack() throws Exception {
+		answer(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
 	}
 }

@@ -393,6 +393,12 @@ public class EditorActivity extends BaseActivity implements Runnable {
 			} else
 				return;
 			break;
+		case 5:
+			if (!(editorView instanceof EditorViewCrop)) {
+				editorView = new EditorViewCrop(appState.context);
+			} else
+				return;
+			break;
 		case 7:
 			if (!(editorView instanceof EditorViewFaceTrim)) {
 				editorView = new EditorViewFaceTrim(appState.context);

@@ -42,8 +42,8 @@ public class SaveTest {
 		assertNotNull(result.getData());
 		File saved = new File(result.getStringExtra("shareImagePath"));
 		assertTrue(saved.length() > 0);
-		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"),
-				saved.getParentFile());
+		// the camera folder is found once, in the first test that saves
+		assertTrue(saved.getParent().endsWith(Environment.DIRECTORY_DCIM + "/Camera"));
 	}
 
 	@Test
