@@ -23,6 +23,7 @@ import com.melnetor.ads.NativeAdsView;
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.PermissionUtil;
+import com.melnetor.util.StorageUtil;
 import com.ixtanex.hz.selfportrait.editor.EditorActivity;
 import com.cydelor.share.ui.activity.ShareActivity;
 
@@ -84,7 +85,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             // Opened on one photo: once the albums are loaded, the preview shows it among the
             // photos of its album, with navDepth left at 0.
             final GalleryUtil.PhotoInfo photo = new GalleryUtil.PhotoInfo();
-            photo.path = data.getPath();
+            photo.path = StorageUtil.getPathFromUri(this, data);
             loader.addListener(new GalleryLoader.LoadListener() {
                 @Override
                 public void onBucketsLoaded(GalleryLoader loader) {

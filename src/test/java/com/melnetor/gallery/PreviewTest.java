@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore.Images.Media;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
@@ -22,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,8 +42,17 @@ public class PreviewTest {
 		GalleryTestSupport.reset();
 	}
 
+	/** Opened as another app opens a photo: a VIEW intent on its content Uri, resolved to the gallery. */
 	private static GalleryActivity openOn(String path) {
-		return GalleryTestSupport.open(new Intent().setData(Uri.fromFile(new File(path))));
+		Application app = RuntimeEnvironment.getApplication();
+		Cursor c = app.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[] { Media._ID }, Media.DATA + "=?", new String[] { path }, null);
+		c.moveToFirst();
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, c.getLong(0)), "image/*");
+		c.close();
+		ActivityInfo gallery = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		assertEquals(GalleryActivity.class.getName(), gallery.name);
+		assertTrue(gallery.exported);
+		return GalleryTestSupport.open(view.setClassName(gallery.packageName, gallery.name));
 	}
 
 	@Test
