@@ -521,6 +521,8 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		// setProgress may call onProgressChanged, which writes the same value back into
 		// filterLevels.
 		strengthBar.setProgress(filterLevels[selectedIndex]);
+		// A bar already at this level reports no change, so the view gets the level as well.
+		filterView.setStrength(filterLevels[selectedIndex] / 100.0f);
         HashMap<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("filter_level", filterLevels[selectedIndex] + "");
         AnalyticsHub.logEventWithParams(appConfig.context,

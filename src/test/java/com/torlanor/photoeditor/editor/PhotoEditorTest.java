@@ -87,6 +87,12 @@ public class PhotoEditorTest {
 		return (FilterListItemView) ((LinearLayout) editor.findViewById(R.id.edit_filter_list_layout)).getChildAt(position);
 	}
 
+	private FilterListItemView named(String name) {
+		for (int i = 0; ; i++)
+			if (item(i).getFilterName().equals(name))
+				return item(i);
+	}
+
 	private void swipe(int direction) {
 		TouchEditorControlView touch = (TouchEditorControlView) editor.findViewById(R.id.edit_touch_controller);
 		touch.onFling(null, null, direction > 0 ? -500 : 500, 0);
@@ -105,6 +111,14 @@ public class PhotoEditorTest {
 		editor.findViewById(R.id.edit_vignette_image).performClick();
 		assertEquals(1f, view.getBlur(), 0.001f);
 		assertEquals(1f, view.getVignette(), 0.001f);
+	}
+
+	@Test
+	public void aFilterPickedAtTheLevelOfTheLastIsDrawnAtThatLevel() {
+		named("Magic").performClick();
+		named("Sunny").performClick();
+		assertEquals(named("Sunny").getFilter(), view.getFilter());
+		assertEquals(0.7f, view.getStrength(), 0.001f);
 	}
 
 	@Test
