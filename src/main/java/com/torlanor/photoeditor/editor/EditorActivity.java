@@ -682,6 +682,9 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
         			        int orientation = ExifUtil.getOrientation(savedPath);
         			        Uri uri = MediaStoreUtil.insertImage(
         			        		savedPath, dateTaken, orientation, point.x * point.y, null, getContentResolver());
+        			        // imageUri is replaced with the saved picture's Uri, so later loads use the
+        			        // filtered copy.
+        			        imageUri = uri;
         			        Intent mediaScanIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE" , uri);
         			        sendBroadcast(mediaScanIntent);
                     	}
@@ -692,9 +695,6 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
                         }
                         // Waits until the file path exists before handing it to the share helper.
                         shareFilePath = savedPath;
-                		// imageUri is replaced with the saved file, so later loads use the
-                		// filtered copy.
-                		imageUri = StreamUtil.findImageUri(EditorActivity.this, savedPath);
                         shareHelper = ShareHelper2.getInstance(EditorActivity.this, shareFilePath, imageUri);
                         // The item id is read on the worker thread, but the share itself runs on
                         // messageHandler.

@@ -1,5 +1,6 @@
 package com.torlanor.photoeditor.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.torlanor.photoeditor.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -178,5 +180,9 @@ public class PhotoEditorTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		byte[] saved = Files.readAllBytes(new File((String) ReflectionHelpers.getField(editor, "shareFilePath")).toPath());
+		assertArrayEquals(saved, editor.getContentResolver().openInputStream(stream).readAllBytes());
 	}
 }
