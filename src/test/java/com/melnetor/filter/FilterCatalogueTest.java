@@ -28,7 +28,7 @@ public class FilterCatalogueTest {
 	public void listsTheGroupsAndShowsLockedFiltersOnlyOnceUnlocked() {
 		FilterManager.setContext(RuntimeEnvironment.getApplication());
 		FilterLibrary[] groups = FilterManager.getFilterGroups();
-		assertEquals(Arrays.asList("Sunny", "Magic", "Mono"), names(groups[1]));
+		assertEquals(Arrays.asList("Sunny", "Magic", "Mono", "Original"), names(groups[1]));
 		assertEquals(Arrays.asList(), names(groups[0]));
 
 		FilterManager.hidePrincess();

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnetor.faceeditor.R;
+import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterListItemView;
 import com.melnetor.filter.FilterManager;
 import com.melnetor.filter.FilterView;
@@ -39,6 +41,34 @@ public class FilterTest {
 					return found;
 			}
 		return null;
+	}
+
+	@Test
+	public void compareShowsTheUnfilteredPictureAndEveryFilterButTheLastHasAStrengthBar() throws Exception {
+		FilterManager.setContext(RuntimeEnvironment.getApplication());
+		EditorActivity a = EditorTestSupport.open(EditorTestSupport.photo(dir.getRoot()));
+		EditorTestSupport.switchTo(a, 4);
+		RecyclerView list = (RecyclerView) a.editorView.findViewById(R.id.editor_filter_recyclerView);
+		int last = list.getAdapter().getItemCount() - 1;
+		View item = null;
+		for (int i = last; i >= 0; i--) {
+			list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1000, 200);
+			item = list.findViewHolderForAdapterPosition(i).itemView;
+			item.performClick();
+			assertEquals(i == last ? View.GONE : View.VISIBLE, a.editorView.filterSeek.getVisibility());
+		}
+
+		FilterView filterView = find(a.editorView, FilterView.class);
+		View compare = a.editorView.findViewById(R.id.editor_button_ba);
+		compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Filter shown = filterView.getFilter(), plain = FilterManager.getPassthroughEffect();
+		assertEquals(plain.getVertexShader().replaceAll("\\s", ""), shown.getVertexShader().replaceAll("\\s", ""));
+		assertEquals(plain.getFragmentShader().replaceAll("\\s", ""), shown.getFragmentShader().replaceAll("\\s", ""));
+		assertEquals(0, shown.getParamCount());
+		compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertSame(item.getTag(), filterView.getFilter());
 	}
 
 	@Test
