@@ -1,5 +1,6 @@
 package com.torlanor.photoeditor.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.torlanor.photoeditor.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -87,6 +89,12 @@ public class PhotoEditorTest {
 		return (FilterListItemView) ((LinearLayout) editor.findViewById(R.id.edit_filter_list_layout)).getChildAt(position);
 	}
 
+	private FilterListItemView named(String name) {
+		for (int i = 0; ; i++)
+			if (item(i).getFilterName().equals(name))
+				return item(i);
+	}
+
 	private void swipe(int direction) {
 		TouchEditorControlView touch = (TouchEditorControlView) editor.findViewById(R.id.edit_touch_controller);
 		touch.onFling(null, null, direction > 0 ? -500 : 500, 0);
@@ -105,6 +113,14 @@ public class PhotoEditorTest {
 		editor.findViewById(R.id.edit_vignette_image).performClick();
 		assertEquals(1f, view.getBlur(), 0.001f);
 		assertEquals(1f, view.getVignette(), 0.001f);
+	}
+
+	@Test
+	public void aFilterPickedAtTheLevelOfTheLastIsDrawnAtThatLevel() {
+		named("Magic").performClick();
+		named("Sunny").performClick();
+		assertEquals(named("Sunny").getFilter(), view.getFilter());
+		assertEquals(0.7f, view.getStrength(), 0.001f);
 	}
 
 	@Test
@@ -164,5 +180,9 @@ public class PhotoEditorTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		byte[] saved = Files.readAllBytes(new File((String) ReflectionHelpers.getField(editor, "shareFilePath")).toPath());
+		assertArrayEquals(saved, editor.getContentResolver().openInputStream(stream).readAllBytes());
 	}
 }
