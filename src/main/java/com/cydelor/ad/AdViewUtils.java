@@ -17,8 +17,4 @@ public class AdViewUtils {
     public static void prepareCoverView(ImageView imageView) {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
-
-    public static void setupImageView(ImageView imageView) {
-        prepareCoverView(imageView);
-    }
 }

@@ -25,14 +25,14 @@ public class MpegEncoder  {
     }
 
     public void addVideoFrame(byte[] frameBytes, int timeStamp) {
-    	StreamUtil.assertTrue(frameBytes != null);
-    	StreamUtil.assertTrue(0 != handle);
+    	StreamUtil.ensure(frameBytes != null);
+    	StreamUtil.ensure(0 != handle);
     	nativeAddVideoFrame(handle, frameBytes, timeStamp);
     }
     
     public void addAudioFrame(byte[] samples, int sampleLen) {
-    	StreamUtil.assertTrue(samples != null);
-    	StreamUtil.assertTrue(0 != handle);
+    	StreamUtil.ensure(samples != null);
+    	StreamUtil.ensure(0 != handle);
     	nativeAddAudioFrameBytes(handle, samples, sampleLen);
     }
     

@@ -161,10 +161,6 @@ public class VideoView extends FilterView {
 		}
 	}
 	
-	public void startAudio(int audioType, String audioPath) {
-		loadAudio(audioType, audioPath);
-	}
-
 	public void initSurface() {
 		updateSurfaceLayout();
 		groupIndex = 0;
@@ -184,10 +180,6 @@ public class VideoView extends FilterView {
 		}
 		audioPlayer.stop();
 		audioPlayer.release();
-	}
-
-	public void stopPlayback() {
-		updateSurfaceLayout();
 	}
 
 	public void setMuted(boolean muted) {
@@ -265,10 +257,6 @@ public class VideoView extends FilterView {
 		dataCache.flushEncoder();
 	}
 	
-	public void resetPlayer() {
-		resetPosition();
-	}
-
 	/**
 	 * Plays cached groups in a loop until rendering is cleared. A frame's duration is its time in
 	 * ms from the start of the recording, not its length, so each frame waits until that time has

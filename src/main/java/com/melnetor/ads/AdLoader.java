@@ -6,11 +6,5 @@ package com.melnetor.ads;
 public class AdLoader extends NativeAdManager {
 
     public interface Callback extends AdShownListener {
-        void onLoaded();
-
-        @Override
-        default void onShown() {
-            onLoaded();
-        }
     }
 }

@@ -75,7 +75,7 @@ public class AdSlotManager {
                 }
 
                 @Override
-                public void onAdOpened() {
+                public void onAdShown() {
 
                 }
 
@@ -85,7 +85,7 @@ public class AdSlotManager {
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onAdDismissed() {
                     if (listener != null) {
                         listener.onClosed();
                     }

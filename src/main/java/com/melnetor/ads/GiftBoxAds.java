@@ -103,7 +103,7 @@ public class GiftBoxAds {
             }
 
             @Override
-            public void onAdOpened() {
+            public void onAdShown() {
 
             }
 
@@ -113,7 +113,7 @@ public class GiftBoxAds {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdDismissed() {
                 // Closing the ad hides the overlay, which also destroys the loader.
                 hide();
             }
@@ -124,14 +124,6 @@ public class GiftBoxAds {
             }
         });
         ad.load();
-    }
-
-    public void attach(ImageView clickView, String tag) {
-        bindTrigger(clickView, tag);
-    }
-
-    public void bindGiftBox(ImageView clickView, String tag) {
-        bindTrigger(clickView, tag);
     }
 
     public void bindTrigger(final ImageView clickView, String tag) {
@@ -161,14 +153,6 @@ public class GiftBoxAds {
             return true;
         }
         return false;
-    }
-
-    public boolean handleBackPressed() {
-        return hide();
-    }
-
-    public boolean handleBack() {
-        return hide();
     }
 
     public boolean isShowing() {
@@ -210,10 +194,6 @@ public class GiftBoxAds {
      * Same counter as playFrame with a caller's frame count: four frames give 0,0,1,1,2,2,3,3. A
      * tag shared with another count shifts the sequence.
      */
-    public int pickIconIndex(int frameCount, String tag) {
-        return nextFrame(frameCount, tag);
-    }
-
     public int nextFrame(int frameCount, String tag) {
         int cp = prefs.getInt(tag, 0);
         int target = 0;

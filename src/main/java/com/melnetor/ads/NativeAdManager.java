@@ -37,18 +37,6 @@ public class NativeAdManager {
         }
     }
 
-    public static void loadAd(int adId, NativeViewBinder binder, AdShownListener listener) {
-        load(adId, binder, listener);
-    }
-
-    public static void destroyAd(int adId) {
-        clearTarget(adId);
-    }
-
-    public static void release() {
-        releaseAll();
-    }
-
     public static void clearTarget(int adId) {
         if (slots.containsKey(adId)) {
             slots.get(adId).clear();
@@ -134,14 +122,8 @@ public class NativeAdManager {
         void onShown();
     }
 
-    /** A shown listener under the screens' name: onAdLoaded comes with each render. */
+    /** A shown listener under the screens' name. */
     public interface AdLoadListener extends AdShownListener {
-        void onAdLoaded();
-
-        @Override
-        default void onShown() {
-            onAdLoaded();
-        }
     }
 
     public interface AdListener extends AdLoadListener {

@@ -40,7 +40,7 @@ public class CollageLibrary extends EncryptedAsset {
 
     private synchronized void loadCollages() {
         if (collages == null) {
-            LogUtil2.begin("loadConfig");
+            LogUtil2.start("loadConfig");
 
             String content = readTextAsset("config.json");
             // The list is created before parsing, so a parse error leaves only the templates read

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.DensityUtil;
+import com.melnetor.util.MediaStoreUtil;
 
 /**
  * 拼图渲染和管理视图
@@ -298,7 +299,7 @@ public class CollageView extends View {
             drawWatermark(canvas, watermark);
         }
 
-        BitmapUtil.save(bitmap, filename);
+        MediaStoreUtil.saveBitmap(filename, bitmap);
     }
 
     @Override

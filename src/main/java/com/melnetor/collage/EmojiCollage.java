@@ -23,7 +23,7 @@ public class EmojiCollage extends EncryptedAsset {
 
     private synchronized void loadPaths() {
         if (paths == null) {
-         LogUtil2.begin("loadConfig");
+         LogUtil2.start("loadConfig");
 
             String content = readTextAsset("config.json");
             try {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class CountryCodeServer {
     public static void requestCountryCode(Context context) {
-        if (StreamUtil.isNetworkAvailable(context)) {
+        if (StreamUtil.isNetworkConnected(context)) {
             String key = "country_code_server";
             boolean done = PrefsUtil.getInstance(context).isFlagSet(key);
             if (!done) {

@@ -34,7 +34,7 @@ public class FilterLibrary extends EncryptedFilterResource
     {
         if( filters == null )
         {
-        	LogUtil2.startTimer("loadConfig");
+        	LogUtil2.start("loadConfig");
             String data = null;
 
             data = readText( "config.json");
@@ -63,7 +63,7 @@ public class FilterLibrary extends EncryptedFilterResource
                 }
             } catch (JSONException e) {e.printStackTrace();
             }
-        	LogUtil2.stopTimer("loadConfig");
+        	LogUtil2.end("loadConfig");
         }
         
     }

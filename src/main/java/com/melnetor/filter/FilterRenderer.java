@@ -75,7 +75,7 @@ public class FilterRenderer {
             if( sourceTexture == null )
                 sourceTexture = new ImageTexture();
 
-            sourceTexture.loadBitmap(bmp);
+            sourceTexture.setBitmap(bmp);
 
             for( int i = 0; i < frameBuffers.length; ++i )
                 frameBuffers[i].setSize(sourceTexture.getWidth(), sourceTexture.getHeight());
@@ -105,7 +105,7 @@ public class FilterRenderer {
      */
     public void setFrameData(final byte[] frameData, final int width, final int height) {
 
-        LogUtil2.stopTimer("dev frameInterval");
+        LogUtil2.end("dev frameInterval");
 
         if( sourceTexture != null ) {
 
@@ -116,15 +116,15 @@ public class FilterRenderer {
         if( frameSource == null )
             frameSource = new YuvFilterProgram();
 
-        LogUtil2.startTimer("dev setFrame");
+        LogUtil2.start("dev setFrame");
 
         frameSource.uploadFrame(frameData, width, height);
 
         for( int i = 0; i < frameBuffers.length; ++i )
             frameBuffers[i].setSize(width, height);
 
-        LogUtil2.stopTimer("dev setFrame");
-        LogUtil2.startTimer("dev frameInterval");
+        LogUtil2.end("dev setFrame");
+        LogUtil2.start("dev frameInterval");
     }
 
     public void setWatermark(Bitmap overlayBmp) {

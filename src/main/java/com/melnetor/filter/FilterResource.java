@@ -39,7 +39,7 @@ public abstract class FilterResource {
 			}
 		}
 		
-		LogUtil2.stop("getThumbnail");
+		LogUtil2.end("getThumbnail");
 		// Reads the reference again, because it may have been cleared after the load.
 		return (thumbnailRef != null && thumbnailRef.get() != null) ? thumbnailRef.get() : null;
 	}

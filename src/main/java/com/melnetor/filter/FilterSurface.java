@@ -123,9 +123,9 @@ public class FilterSurface extends GLSurfaceView implements
 		// Beautifies the NV21 buffer in place, so the caller's array is modified before it is
 		// queued.
 		if (beauty > 0.01f){
-			LogUtil2.beginTrace("jdoe beautifyNv21");
+			LogUtil2.start("jdoe beautifyNv21");
 			BeautyUtil.beautifyNv21(data, width, height,(int) (beauty * 100));
-			LogUtil2.endTrace("jdoe beautifyNv21");
+			LogUtil2.end("jdoe beautifyNv21");
 		}
 		queueEvent(new Runnable() {
 			public void run() {
@@ -140,7 +140,7 @@ public class FilterSurface extends GLSurfaceView implements
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
-		int rotation = ExifUtil.getRotation(imageData);
+		int rotation = ExifUtil.getOrientation(imageData);
 		// For 90 or 270 degree EXIF rotation width and height are swapped so the size matches the
 		// displayed orientation.
 		if (rotation % 180 == 0) {
@@ -169,7 +169,7 @@ public class FilterSurface extends GLSurfaceView implements
 			opts.inJustDecodeBounds = false;
 		}
 		Bitmap men = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
-		int rotation = ExifUtil.getRotation(imageData);
+		int rotation = ExifUtil.getOrientation(imageData);
 		if (men != null && rotation != 0) {
 			men = BitmapUtil.rotate(men, rotation);
 		}
@@ -400,7 +400,7 @@ public class FilterSurface extends GLSurfaceView implements
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		if (engine != null) {
-			LogUtil2.beginTrace("jdoe process");
+			LogUtil2.start("jdoe process");
 			transform.reset();
 			// Order is rotate, then mirror, then correction; changing it changes the displayed
 			// orientation.
@@ -415,12 +415,12 @@ public class FilterSurface extends GLSurfaceView implements
 			engine.setBrightnessLevel(brightness);
 			engine.setBeautyStrength(this.beauty);
 			engine.render();
-			LogUtil2.endTrace("jdoe process");
-			LogUtil2.beginTrace("jdoe draw");
+			LogUtil2.end("jdoe process");
+			LogUtil2.start("jdoe draw");
 			// Viewport is reset before output because render may have changed it.
 			GLES20.glViewport(0, 0, getWidth(), getHeight());
 			engine.recycleOutput();
-			LogUtil2.endTrace("jdoe draw");
+			LogUtil2.end("jdoe draw");
 		}
 	}
 

@@ -117,7 +117,7 @@ public class FilterView extends RelativeLayout {
         	int extra = viewHeight - viewWidth * frameWidth / frameHeight;
             // If the spare height is under 46dp it goes below the image. Otherwise the image is
             // pushed down so the spare height sits above it.
-            if( extra < DensityUtil.dipToPx(context, 46) )
+            if( extra < DensityUtil.dpToPx(context, 46) )
             	frameRect.set(0, 0, viewWidth, viewHeight - extra);
             else
             	frameRect.set(0, extra, viewWidth, viewHeight);

@@ -20,6 +20,7 @@ import com.torlanor.photoeditor.AppConfig;
 import com.torlanor.photoeditor.index.IndexActivity;
 import com.melnetor.ads.AdManager;
 import com.melnetor.ads.NativeAdsView;
+import com.melnetor.ads.NativeAdManager;
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.PermissionUtil;
@@ -335,9 +336,9 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     }
     private void loadAds() {
 
-        AdManager.loadAd(178, adsView.getViewBinder(), new AdManager.AdListener() {
+        NativeAdManager.load(178, adsView.getViewBinder(), new AdManager.AdListener() {
             @Override
-            public void onAdLoaded() {
+            public void onShown() {
                 adsView.setVisibility(View.VISIBLE);
             }
         });
@@ -345,8 +346,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        // The id must match the one passed to AdManager.loadAd in loadAds.
-        AdManager.release(178);
+        // The id must match the one passed to NativeAdManager.load in loadAds.
+        NativeAdManager.clearTarget(178);
         super.onDestroy();
     }
 }

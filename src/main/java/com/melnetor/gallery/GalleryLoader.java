@@ -55,7 +55,7 @@ public class GalleryLoader {
 	}
 	
 	/**
-	 * Returns the first bucket whose cover lies directly inside MediaStoreUtil.SAVE_DIR, or null.
+	 * Returns the first bucket whose cover lies directly inside MediaStoreUtil.cameraDir, or null.
 	 */
 	public GalleryUtil.BucketInfo findPrimaryBucket(){
 
@@ -64,7 +64,7 @@ public class GalleryLoader {
 			Iterator<GalleryUtil.BucketInfo> iterator = buckets.iterator();
 			while(iterator.hasNext()){
 				result = iterator.next();
-				if(result.coverPath.startsWith(MediaStoreUtil.SAVE_DIR+"/")){
+				if(result.coverPath.startsWith(MediaStoreUtil.cameraDir+"/")){
 					return result;
 				}
 			}
@@ -99,7 +99,7 @@ public class GalleryLoader {
 			// Runs off the main thread; buckets is replaced as a whole, and listeners are told
 			// afterwards.
 			buckets = GalleryUtil.queryBuckets( contentResolver );
-            LogUtil2.stop("bug");
+            LogUtil2.end("bug");
 			return null;
 		}
 		

@@ -166,7 +166,7 @@ public class GalleryUtil {
     }
 
     public static List<GalleryUtil.BucketInfo> queryBuckets(ContentResolver cr) {
-        LogUtil2.startTimer("temp");
+        LogUtil2.start("temp");
         List<GalleryUtil.BucketInfo> buckets = new ArrayList<GalleryUtil.BucketInfo>();
 
         String columns[] = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
@@ -227,7 +227,7 @@ public class GalleryUtil {
                 c.close();
             } catch (Exception e) {
             }
-            LogUtil2.stopTimer("temp");
+            LogUtil2.end("temp");
         }
         return buckets;
     }
@@ -366,7 +366,7 @@ public class GalleryUtil {
             if (thumbnail == null) {
                 thumbnail = loadAssetBitmap(path);
                 if(thumbnail == null){
-                    thumbnail = BitmapUtil.decodeFile(path, 120, 120);
+                    thumbnail = BitmapUtil.decodeFile(path, 120, 120, true);
                 }
                 cacheBitmap(path, thumbnail);
             }
@@ -515,7 +515,7 @@ public class GalleryUtil {
 
             BitmapFactory.decodeStream(istr, null, options);
 
-            bmp = BitmapUtil.decodeStream(istr, 1024, 1024);
+            bmp = BitmapUtil.decodeStream(istr, 1024, 1024, true);
             istr.close();
             if (null != bmp) {
                 return bmp;
@@ -529,7 +529,7 @@ public class GalleryUtil {
             BitmapFactory.decodeFile(path, options);
 
             ExifUtil.getOrientation(path);
-            bmp = BitmapUtil.decodeFile(path, 1024, 1024);
+            bmp = BitmapUtil.decodeFile(path, 1024, 1024, true);
         } catch (Exception e) {
         }
 

@@ -42,7 +42,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		ImageView imageView = new ImageView(activity);
-		imageView.setImageBitmap(BitmapUtil.decodeFile(photos.get(position).path, metrics.widthPixels, metrics.heightPixels));
+		imageView.setImageBitmap(BitmapUtil.decodeFile(photos.get(position).path, metrics.widthPixels, metrics.heightPixels, true));
 		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return imageView;
 	}

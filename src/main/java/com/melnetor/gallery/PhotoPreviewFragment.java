@@ -267,7 +267,7 @@ GalleryLoader.LoadListener
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Sharing is blocked while offline, and a toast is shown instead.
-                if (StreamUtil.isNetworkAvailable(activity) == false){
+                if (StreamUtil.isNetworkConnected(activity) == false){
                     ToastUtil.showResource(activity, R.id.homeAsUp);
                 }
                 else {

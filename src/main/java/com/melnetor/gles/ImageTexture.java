@@ -57,10 +57,6 @@ public class ImageTexture {
 		height = bitmap.getHeight();
 	}
 
-	public void loadBitmap(Bitmap bitmap) {
-		setBitmap(bitmap);
-	}
-
 	public void loadJpeg(byte[] jpeg) {
 		Bitmap bitmap = decodeJpeg(jpeg);
 		setBitmap(bitmap);
@@ -79,7 +75,7 @@ public class ImageTexture {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inMutable = true;
 		Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, opts);
-		int rotation = ExifUtil.getRotation(jpeg);
+		int rotation = ExifUtil.getOrientation(jpeg);
 		if (bitmap != null && rotation != 0) {
 			bitmap = BitmapUtil.rotate(bitmap, rotation);
 		}

@@ -579,7 +579,7 @@ public class AppUsageUtil {
 			AdLoader.load(176, this.adsView.getViewBinder(), new AdLoader.Callback() {
 				
 				@Override
-				public void onLoaded() {
+				public void onShown() {
 					adsView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
 					progressBar.stop();
@@ -652,7 +652,7 @@ public class AppUsageUtil {
 			AdLoader.load(176, this.adsView.getViewBinder(), new AdLoader.Callback() {
 				
 				@Override
-				public void onLoaded() {
+				public void onShown() {
 					adsView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
 				}

@@ -22,10 +22,6 @@ import java.io.InputStream;
  */
 public class BitmapUtil {
 
-	public static Bitmap decodeFile(String path, int maxWidth, int maxHeight) {
-		return decodeFile(path, maxWidth, maxHeight, true);
-	}
-
 	public static Bitmap decodeFile(String path, int maxWidth, int maxHeight, boolean upright) {
 		try {
 			InputStream in = new FileInputStream(path);
@@ -50,10 +46,6 @@ public class BitmapUtil {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	public static Bitmap decodeStream(InputStream in, int maxWidth, int maxHeight) {
-		return decodeStream(in, maxWidth, maxHeight, true);
 	}
 
 	public static Bitmap decodeStream(InputStream in, int maxWidth, int maxHeight, boolean upright) {
@@ -103,8 +95,6 @@ public class BitmapUtil {
 		bitmap.compress(format, 95, out);
 		return out.toByteArray();
 	}
-
-	public static boolean save(Bitmap bitmap, String path) { return MediaStoreUtil.saveBitmap(path, bitmap); }
 
 	/** A brush texture made from src, kept only where the mask (stretched over it) is opaque. */
 	public static Bitmap createThumb(Bitmap src, Bitmap mask) {

@@ -172,7 +172,7 @@ public class CameraSingleton {
 			try {
 				camera.setPreviewDisplay((SurfaceHolder) msg.obj);
 			} catch (IOException e) {
-				LogUtil.logException(e);
+				LogUtil.logException(TAG, "", e);
 			}
 			return;
 
@@ -195,7 +195,7 @@ public class CameraSingleton {
 					camera = null;
 					proxy = null;
 				}
-				LogUtil.logException(e);
+				LogUtil.logException(TAG, "", e);
 				Log.d(TAG, "DebugUtil.reportError :" + e);
 			}
 			Log.d(TAG, "SIG OPEN");
@@ -310,7 +310,7 @@ public class CameraSingleton {
 					try {
 						camera.takePicture(shutter, raw, postview, jpeg);
 					} catch (Exception e) {
-						LogUtil.logError("takePicture failed");
+						LogUtil.logError(TAG, "takePicture failed");
 					}
 					openedCondition.open();
 				}

@@ -23,10 +23,6 @@ public class ChannelUtil {
 		return !getChannel(context).equals("CHL_GPLAY");
 	}
 
-	public static boolean isRestrictedChannel(Context context) { return isChannel2B(context); }
-
-	public static boolean isUpdateEnabled(Context context) { return isNotGooglePlay(context); }
-
 	public static boolean isHighMemory() {
 		return getTotalMemoryKb() > 512 * 1024;
 	}

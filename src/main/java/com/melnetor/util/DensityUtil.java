@@ -7,8 +7,4 @@ public class DensityUtil {
 	public static int dpToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
-
-	public static int dipToPx(Context context, float dp) { return dpToPx(context, dp); }
-
-	public static int dipToPixel(Context context, float dp) { return dpToPx(context, dp); }
 }

@@ -24,10 +24,6 @@ public class ExifUtil {
 		}
 	}
 
-	public static int getRotation(byte[] jpeg) { return getOrientation(jpeg); }
-
-	public static int readOrientation(String path) { return getOrientation(path); }
-
 	private static int toDegrees(ExifInterface exif) {
 		switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
 		case ExifInterface.ORIENTATION_ROTATE_90:

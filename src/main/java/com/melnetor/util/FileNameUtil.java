@@ -45,8 +45,6 @@ public class FileNameUtil {
 		return orientation;
 	}
 
-	public static int getDisplayRotation(Activity context) { return getScreenRotation(context); }
-
 	public static int roundOrientation(int orientation, int orientationHistory) {
 		boolean changeOrientation = false;
 		if (orientationHistory == OrientationEventListener.ORIENTATION_UNKNOWN) {
@@ -77,8 +75,6 @@ public class FileNameUtil {
 		return result;
 	}
 
-	public static int getPictureOrientation(int cameraId, int orientation) { return getJpegOrientation(cameraId, orientation); }
-
 	public static CameraDevice openCameraProxy(Activity activity, int currentCameraId)
 			throws CameraDisabledException, CameraHardwareException, AssertionError {
 		int count = Camera.getNumberOfCameras();
@@ -104,16 +100,10 @@ public class FileNameUtil {
 			formatter = new TimestampFormatter("'IMG'_yyyyMMdd_HHmmss");
 		}
 		synchronized (formatter) {
-			return MediaStoreUtil.imageDir + "/" + formatter.format(dateTaken) + ".jpg";
+			return MediaStoreUtil.cameraDir + "/" + formatter.format(dateTaken) + ".jpg";
 		}
 
 	}
-
-	public static String createFilePath(long dateTaken) { return buildImagePath(dateTaken); }
-
-	public static String generateFilePath(long dateTaken) { return buildImagePath(dateTaken); }
-
-	public static String getFilePath(long dateTaken) { return buildImagePath(dateTaken); }
 
 	private static class TimestampFormatter {
 		private SimpleDateFormat dateFormat;

@@ -57,7 +57,7 @@ public class HttpUtil {
 			in.close();
 			return out.toString("UTF-8");
 		} catch (Exception e) {
-			LogUtil.logException(e);
+			LogUtil.logException("HttpUtil", "", e);
 			return null;
 		} finally {
 			if (conn != null) {

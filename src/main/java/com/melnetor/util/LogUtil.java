@@ -17,10 +17,6 @@ public class LogUtil {
 		Log.d(tag, msg);
 	}
 
-	public static void logFormat(String tag, String format, Object... args) {
-		log(tag, String.format(format, args));
-	}
-
 	public static void warn(String tag, String format, Object... args) {
 		Log.w(tag, String.format(format, args));
 	}
@@ -29,19 +25,9 @@ public class LogUtil {
 		Log.e(tag, msg);
 	}
 
-	public static void logError(String msg) { logError(TAG, msg); }
-
-	public static void error(String tag, String format, Object... args) {
-		logError(tag, String.format(format, args));
-	}
-
 	public static void logException(String tag, String msg, Throwable e) {
 		Log.e(tag, msg, e);
 	}
-
-	public static void logException(Throwable e) { logException(TAG, "", e); }
-
-	public static void assertTrue(boolean condition) { StreamUtil.ensure(condition); }
 
 	public static void start(String tag) {
 		synchronized (timers) {
@@ -58,16 +44,4 @@ public class LogUtil {
 			log(TAG, tag + ": " + (SystemClock.elapsedRealtime() - begin) + " ms");
 		}
 	}
-
-	public static void begin(String tag) { start(tag); }
-
-	public static void beginTrace(String tag) { start(tag); }
-
-	public static void startTimer(String tag) { start(tag); }
-
-	public static void stop(String tag) { end(tag); }
-
-	public static void endTrace(String tag) { end(tag); }
-
-	public static void stopTimer(String tag) { end(tag); }
 }

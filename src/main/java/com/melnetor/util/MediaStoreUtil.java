@@ -12,16 +12,7 @@ import java.io.IOException;
 
 /** Where the app saves pictures and how they enter MediaStore: CameraStorage under the names that the app calls. */
 public class MediaStoreUtil extends CameraStorage {
-	public static final String SAVE_DIR = cameraDir, imageDir = cameraDir, savePath = cameraDir, storageDir = cameraDir;
 	public static final String SD_CARD_PATH = Environment.getExternalStorageDirectory().toString();
-
-	public static void prepare() { ensureCameraDir(); }
-
-	public static void prepareSaveDir() { ensureCameraDir(); }
-
-	public static void prepareStorage() { ensureCameraDir(); }
-
-	public static String getSaveBucket() { return bucketId; }
 
 	/** Writes the JPEG bytes to path, then registers the file; throws when the file cannot be written. */
 	public static Uri insertImage(ContentResolver resolver, String path, long dateTaken, Location loc,

@@ -14,7 +14,7 @@ public class MetaDataUtil {
 				return String.valueOf(info.metaData.get(key));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			LogUtil.logException(e);
+			LogUtil.logException("MetaDataUtil", "", e);
 		}
 		return defaultValue;
 	}

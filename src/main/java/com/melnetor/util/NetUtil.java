@@ -1,6 +1,5 @@
 package com.melnetor.util;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -9,8 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class NetUtil {
-
-	public static boolean isNetworkAvailable(Context context) { return StreamUtil.isNetworkConnected(context); }
 
 	/** Blocking; null when the image cannot be fetched or decoded. */
 	public static Bitmap downloadBitmap(String url) {
@@ -24,7 +21,7 @@ public class NetUtil {
 			in.close();
 			return bitmap;
 		} catch (Exception e) {
-			LogUtil.logException(e);
+			LogUtil.logException("NetUtil", "", e);
 			return null;
 		} finally {
 			if (conn != null) {

@@ -31,7 +31,7 @@ public class StorageUtil {
 				return cursor.getString(0);
 			}
 		} catch (Exception e) {
-			LogUtil.logException(e);
+			LogUtil.logException("StorageUtil", "", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

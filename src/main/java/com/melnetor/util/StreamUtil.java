@@ -25,16 +25,6 @@ public class StreamUtil {
 		}
 	}
 
-	public static void assertTrue(boolean mustTrue) { ensure(mustTrue); }
-
-	public static void close(Closeable stream) { closeQuietly(stream); }
-
-	public static void joinThread(Thread thread) { joinQuietly(thread); }
-
-	public static boolean isNetworkAvailable(Context context) { return isNetworkConnected(context); }
-
-	public static boolean isAppInstalled(Context context, String packageName) { return isPackageInstalled(context, packageName); }
-
 	public static void closeQuietly(Closeable stream) {
 		if (stream != null) {
 			try {

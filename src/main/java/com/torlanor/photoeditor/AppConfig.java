@@ -74,7 +74,7 @@ public class AppConfig {
             prefs = context.getSharedPreferences("config_pref", 0);
         }
         // the watermark is on by default except on restricted channels
-        boolean restrictedChannel = ChannelUtil.isRestrictedChannel(context);
+        boolean restrictedChannel = ChannelUtil.isChannel2B(context);
         boolean watermarkDefault = true;
         if(restrictedChannel){
             watermarkDefault = false;

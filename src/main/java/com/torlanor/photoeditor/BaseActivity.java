@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.util.LogUtil;
 import com.melnetor.util.ToastUtil;
+import com.melnetor.util.StreamUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -113,15 +114,15 @@ public class BaseActivity extends FragmentActivity {
 			case 4100:
 				// For a toast, arg1 is the resource id and must be nonzero; arg2 is passed as the
 				// duration.
-				LogUtil.assertTrue(msg.arg1 != 0);
+				StreamUtil.ensure(msg.arg1 != 0);
 				if (msg.arg2 == 0) {
 					msg.arg2 = 0;
 				}
 				ToastUtil.showResourceWithDuration(appConfig.context, msg.arg2, msg.arg1);
 				break;
 			default: {
-				LogUtil.error("BaseActivity", "invalaid message %d", msg.what);
-				LogUtil.assertTrue(false);
+				LogUtil.logError("BaseActivity", String.format("invalaid message %d", msg.what));
+				StreamUtil.ensure(false);
 				break;
 			}
 		}

@@ -107,12 +107,12 @@ public class SettingActivity extends BaseActivity {
 
         // Restricted channels hide the save-original, watermark and version rows; the version row
         // is also hidden when updates are disabled.
-        if (ChannelUtil.isRestrictedChannel(this)) {
+        if (ChannelUtil.isChannel2B(this)) {
             findViewById(R.id.save_image_rl).setVisibility(View.GONE);
             findViewById(R.id.watermark_rl).setVisibility(View.GONE);
             findViewById(R.id.check_version_rl).setVisibility(View.GONE);
         }
-        if (!ChannelUtil.isUpdateEnabled(this)) {
+        if (!ChannelUtil.isNotGooglePlay(this)) {
             findViewById(R.id.check_version_rl).setVisibility(View.GONE);
         }
         watermarkNextIcon = (ImageView) findViewById(R.id.watermark_image_next);
@@ -406,7 +406,7 @@ public class SettingActivity extends BaseActivity {
             updateDialog = null;
         }
         // Id 179 must match the one used in loadNativeAd.
-        NativeAdManager.destroyAd(179);
+        NativeAdManager.clearTarget(179);
         super.onDestroy();
     }
 
@@ -424,9 +424,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void loadNativeAd() {
-        NativeAdManager.loadAd(179,nativeAdsView.getViewBinder(), new NativeAdManager.AdListener() {
+        NativeAdManager.load(179,nativeAdsView.getViewBinder(), new NativeAdManager.AdListener() {
             @Override
-            public void onAdLoaded() {
+            public void onShown() {
                 // Once the ad loads it is shown and the top logo is hidden while keeping its
                 // space.
                 nativeAdsView.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class ExportTest {
 		ReplayTest.cacheTake(context, new String[]{sound}, new short[]{1000});
 		VideoView view = new VideoView(context);
 		assertTrue(view.prepare(context.getCacheDir(), 0));
-		view.startAudio(16, sound);
+		view.loadAudio(16, sound);
 		view.setAddWater(true);
 		List<Integer> progress = new ArrayList<>();
 		view.setSaveProgressListener(progress::add);

@@ -46,9 +46,9 @@ public class ReplayTest {
 	/** Switches the sound as the music list does; answers the first piece then played, if any. */
 	private String playedWith(VideoView view, boolean muted, int type, String path) throws Exception {
 		view.setMuted(muted);
-		view.stopPlayback();
-		view.resetPlayer();
-		view.startAudio(type, path);
+		view.updateSurfaceLayout();
+		view.resetPosition();
+		view.loadAudio(type, path);
 		played.clear();
 		for (int wait = 0; wait < 50 && played.isEmpty(); wait++)
 			Thread.sleep(10);
@@ -67,7 +67,7 @@ public class ReplayTest {
 		ShadowAudioTrack.addAudioDataListener(listener);
 		VideoView view = new VideoView(context);
 		assertTrue(view.prepare(context.getCacheDir(), 0));
-		view.startAudio(16, original);
+		view.loadAudio(16, original);
 
 		assertTrue(playedWith(view, false, 16, original).matches("\\x01+"));
 		assertTrue(playedWith(view, false, 16, voice).matches("\\x02+"));
@@ -78,7 +78,7 @@ public class ReplayTest {
 		String piece = playedWith(view, false, 48, "audio/record_003.wav");
 		assertTrue(piece.length() > 0 && new String(track, ISO_8859_1).contains(piece));
 		assertEquals("", playedWith(view, true, 16, voice));
-		view.stopPlayback();
+		view.updateSurfaceLayout();
 	}
 
 	@Test

@@ -26,11 +26,11 @@ public class AdSlotManagerTest {
         InterstitialAd.fill();
         InterstitialAdManager.init(activity);
         final List<String> events = new ArrayList<>();
-        AdManager.setAdListener(173, new AdManager.AdListener() {
+        AdSlotManager.setListener(173, new AdManager.AdListener() {
             @Override
-            public void onLoaded() {
+            public void onReady() {
                 events.add("loaded");
-                AdManager.showAd(173);
+                AdSlotManager.showAd(173);
             }
 
             @Override
@@ -41,6 +41,6 @@ public class AdSlotManagerTest {
         InterstitialAd.closeShowing();
 
         assertEquals(Arrays.asList("loaded", "closed"), events);
-        InterstitialAdManager.release();
+        InterstitialAdManager.releaseAll();
     }
 }

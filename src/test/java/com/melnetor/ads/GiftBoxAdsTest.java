@@ -43,7 +43,7 @@ public class GiftBoxAdsTest {
         activity.setContentView(container);
         giftBox = new GiftBoxAds(activity, container);
         trigger = new ImageView(activity);
-        giftBox.attach(trigger, "test");
+        giftBox.bindTrigger(trigger, "test");
     }
 
     @Test

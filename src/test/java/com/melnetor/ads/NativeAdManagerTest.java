@@ -34,9 +34,9 @@ public class NativeAdManagerTest {
         NativeAdsView view = new NativeAdsView(activity, null);
         activity.setContentView(view);
         final boolean[] shown = {false};
-        NativeAdManager.loadAd(174, view.getViewBinder(), new NativeAdManager.AdLoadListener() {
+        NativeAdManager.load(174, view.getViewBinder(), new NativeAdManager.AdLoadListener() {
             @Override
-            public void onAdLoaded() {
+            public void onShown() {
                 shown[0] = true;
             }
         });

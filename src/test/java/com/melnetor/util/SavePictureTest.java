@@ -27,9 +27,9 @@ public class SavePictureTest {
 	@Test
 	public void fileNameIsBuiltFromTheDate() {
 		long date = new GregorianCalendar(2024, Calendar.MARCH, 5, 14, 7, 9).getTimeInMillis();
-		assertEquals(MediaStoreUtil.imageDir + "/IMG_20240305_140709.jpg", FileNameUtil.buildImagePath(date));
+		assertEquals(MediaStoreUtil.cameraDir + "/IMG_20240305_140709.jpg", FileNameUtil.buildImagePath(date));
 		// a second picture within the same second gets a counter
-		assertEquals(MediaStoreUtil.imageDir + "/IMG_20240305_140709_1.jpg", FileNameUtil.buildImagePath(date + 500));
+		assertEquals(MediaStoreUtil.cameraDir + "/IMG_20240305_140709_1.jpg", FileNameUtil.buildImagePath(date + 500));
 	}
 
 	@Test

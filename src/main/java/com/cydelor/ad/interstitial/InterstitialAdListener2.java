@@ -1,8 +1,7 @@
 package com.cydelor.ad.interstitial;
 
 /**
- * Listener for interstitial events. The ads report onAdShown and onAdDismissed; a listener may
- * take them as onAdOpened and onAdClosed instead.
+ * Listener for interstitial events.
  */
 public interface InterstitialAdListener2 {
     void onAdLoaded();
@@ -10,23 +9,15 @@ public interface InterstitialAdListener2 {
     void onAdFailed(String msg);
 
     default void onAdShown() {
-        onAdOpened();
     }
 
     default void onAdClicked() {
     }
 
     default void onAdDismissed() {
-        onAdClosed();
     }
 
     default void onAdImpression() {
-    }
-
-    default void onAdOpened() {
-    }
-
-    default void onAdClosed() {
     }
 
     default void onAdLeftApplication() {

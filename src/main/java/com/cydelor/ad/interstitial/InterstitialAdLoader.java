@@ -6,7 +6,7 @@ import com.cydelor.ad.Ad2;
 import com.cydelor.ad.AdConfig;
 import com.cydelor.ad.AdManager;
 import com.cydelor.ad.util.Logger;
-import com.cydelor.ad.util.NetworkUtils;
+import com.cydelor.ad.util.AdUtils;
 
 /**
  * Loads interstitials for one ad id as a waterfall: each config level is tried in order until one
@@ -37,7 +37,7 @@ public class InterstitialAdLoader implements Ad2 {
             return;
         }
 
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!AdUtils.isNetworkConnected(context)) {
             Logger.verbose("network is not connected,stop request !");
             return;
         }

@@ -200,7 +200,7 @@ public class GoogleNativeAd extends NativeAdBase {
             }
         };
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        AdViewUtils.setupImageView(imageView);
+        AdViewUtils.prepareCoverView(imageView);
         // Only the first image of the ad is shown.
         if (contentAd != null && contentAd.getImages() != null && contentAd.getImages().size() != 0) {
             ImageLoader.loadImage(imageView, contentAd.getImages().get(0).getUri().toString());

@@ -286,7 +286,7 @@ public class MoPubNativeAd extends NativeAdBase {
         if (!TextUtils.isEmpty(url)) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            AdViewUtils.setupImageView(imageView);
+            AdViewUtils.prepareCoverView(imageView);
             ImageLoader.loadImage(imageView, url);
         }
 

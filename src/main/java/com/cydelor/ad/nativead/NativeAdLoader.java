@@ -8,7 +8,7 @@ import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdListener2;
 import com.cydelor.ad.AdManager;
 import com.cydelor.ad.util.Logger;
-import com.cydelor.ad.util.NetworkUtils;
+import com.cydelor.ad.util.AdUtils;
 
 /**
  * Runs a waterfall over the configured ad sources for one ad id, trying each level in order until
@@ -44,7 +44,7 @@ public class NativeAdLoader implements Ad2 {
     }
 
     public void loadAd() {
-        if (!NetworkUtils.isNetworkConnected(this.context)) {
+        if (!AdUtils.isNetworkConnected(this.context)) {
             Logger.verbose("network is not connected,stop request !");
             return;
         }

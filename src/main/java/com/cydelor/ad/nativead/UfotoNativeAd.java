@@ -132,7 +132,7 @@ public class UfotoNativeAd extends NativeAdBase {
         if (!TextUtils.isEmpty(url)) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            AdViewUtils.setupImageView(imageView);
+            AdViewUtils.prepareCoverView(imageView);
             ImageLoader.loadImage(imageView, url);
         }
         return imageView;

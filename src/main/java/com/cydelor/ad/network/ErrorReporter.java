@@ -20,12 +20,12 @@ public class ErrorReporter extends BaseRequest {
     }
 
     /**
-     * Same as requestGet, but uses the two-argument network call.
+     * Same as requestGet.
      */
     protected String sendGetRequest(String host, String path, List<Param> params) {
         String url = buildUrl(host, path) + "?" + buildQuery(params);
         Logger.verbose("Request Get: %s", url);
-        return NetworkUtils.get(context, url);
+        return NetworkUtils.get(context, url, null, null);
     }
 
     /**

@@ -18,14 +18,6 @@ import java.util.Map;
  */
 public class NetworkUtils {
 
-    public static boolean isNetworkConnected(Context context) {
-        return AdUtils.isNetworkConnected(context);
-    }
-
-    public static String get(Context context, String url) {
-        return get(context, url, null, null);
-    }
-
     /**
      * GET through the app's HttpUtil (which honours its server setting); the body, or null.
      */

@@ -10,6 +10,7 @@ import com.cydelor.share.ShareResources;
 import com.cydelor.share.module.platform.FacebookShare;
 import com.cydelor.share.module.platform.SharePlatforms;
 import com.cydelor.share.module.platform.WeChatShare;
+import com.melnetor.util.StreamUtil;
 
 import java.util.HashMap;
 
@@ -104,8 +105,8 @@ public class ShareHelper2
 	
 	public void share(int platform)
 	{
-		// Nothing is shared or logged when canShare fails.
-		if(ShareHelper.canShare(activity))
+		// Nothing is shared or logged without a network connection.
+		if(StreamUtil.isNetworkConnected(activity))
 		{
 			HashMap<String, String> sharedParams = new HashMap<String, String>();
 			// Unknown platform codes share nothing, yet the event is still logged with an empty
@@ -164,7 +165,7 @@ public class ShareHelper2
 	 */
 	private void shareToQQ()
 	{
-		if(!ShareHelper.isAppInstalled(activity, "com.tencent.mobileqq"))
+		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
 			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
 		}
@@ -175,7 +176,7 @@ public class ShareHelper2
 	 */
 	private void shareToQZone()
 	{
-		if(!ShareHelper.isAppInstalled(activity, "com.tencent.mobileqq"))
+		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
 			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
 		}
@@ -186,7 +187,7 @@ public class ShareHelper2
 	 */
 	private void shareToQQAvatar()
 	{
-		if(!ShareHelper.isAppInstalled(activity, "com.tencent.mobileqq"))
+		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
 			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
 		}
@@ -199,7 +200,7 @@ public class ShareHelper2
 	
 	private void shareToFacebook()
 	{
-		if(ShareHelper.isAppInstalled(activity, "com.facebook.katana"))
+		if(StreamUtil.isPackageInstalled(activity, "com.facebook.katana"))
 		{
 			if(mimeType.equals("video/mp4"))
 			{
@@ -223,7 +224,7 @@ public class ShareHelper2
 	 */
 	private void shareToInstagram()
 	{
-		if (ShareHelper.isAppInstalled(activity, "com.instagram.android"))
+		if (StreamUtil.isPackageInstalled(activity, "com.instagram.android"))
 		{
 			// Video goes through a chooser, while an image opens Instagram directly.
 			if (mimeType.equals("video/mp4"))
@@ -280,7 +281,7 @@ public class ShareHelper2
 	 */
 	private void shareToTwitter()
 	{
-		if (ShareHelper.isAppInstalled(activity, "com.twitter.android"))
+		if (StreamUtil.isPackageInstalled(activity, "com.twitter.android"))
 		{
 			// Starting the activity can still throw after the install check, so both branches
 			// catch it and show the not-installed alert.

@@ -453,9 +453,9 @@ public class CaptureController extends CaptureModeBase {
 
     private void startAudioRecording(boolean isBGM, int type, String path) {
         ((VideoActivity) activity).videoView.setMuted(isBGM);
-        ((VideoActivity) activity).videoView.stopPlayback();
-        ((VideoActivity) activity).videoView.resetPlayer();
-        ((VideoActivity) activity).videoView.startAudio(type, path);
+        ((VideoActivity) activity).videoView.updateSurfaceLayout();
+        ((VideoActivity) activity).videoView.resetPosition();
+        ((VideoActivity) activity).videoView.loadAudio(type, path);
     }
 
     /**
@@ -565,10 +565,10 @@ public class CaptureController extends CaptureModeBase {
                     currentRecordHolder.musicItemView.setRecordIcon(2);
                 }
             });
-            ((VideoActivity) activity).videoView.stopPlayback();
+            ((VideoActivity) activity).videoView.updateSurfaceLayout();
             ((VideoActivity) activity).videoView.setMuted(false);
-            ((VideoActivity) activity).videoView.resetPlayer();
-            ((VideoActivity) activity).videoView.startAudio(16, "/sdcard/record_audio.pcm");
+            ((VideoActivity) activity).videoView.resetPosition();
+            ((VideoActivity) activity).videoView.loadAudio(16, "/sdcard/record_audio.pcm");
         }
     }
 

@@ -127,22 +127,22 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
     @Override
     protected void onLayoutReady() {
 
-        previewPanel.ctphotoLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.GONE);
-        previewPanel.collageLayout.findViewById(R.id.collage_rl).setVisibility(View.GONE);
-        previewPanel.flashLayout.setVisibility(View.GONE);
+        previewPanel.bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.GONE);
+        previewPanel.bottomRightLayout.findViewById(R.id.collage_rl).setVisibility(View.GONE);
+        previewPanel.flashButton.setVisibility(View.GONE);
         previewPanel.effectLayout.setVisibility(View.GONE);
-        confirmButton = (ImageView) previewPanel.videoLayout
+        confirmButton = (ImageView) previewPanel.rootView
                 .findViewById(R.id.video_btn_cancel);
         confirmButton.setOnClickListener(this);
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setEnabled(true);
-        cancelButton = (ImageView) previewPanel.videoLayout
+        cancelButton = (ImageView) previewPanel.rootView
                 .findViewById(R.id.video_btn_right);
         cancelButton.setOnClickListener(this);
         cancelButton.setEnabled(false);
         cancelButton.setVisibility(View.VISIBLE);
-        previewPanel.recordButton.setImageResource(R.drawable.video_btn_pasue);
-        previewPanel.bottomHint.setVisibility(View.GONE);
+        previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
+        previewPanel.captureOverlay.setVisibility(View.GONE);
 
         progressView = (PreviewBottomProgressView) previewPanel.rootView.findViewById(R.id.video_progress_bar);
         progressView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
-        previewPanel.recordButton.setImageResource(R.drawable.video_btn_pasue);
+        previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
         super.onResume();
     }
 
@@ -347,7 +347,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             audioRecorder.startRecording();
 
             confirmButton.setEnabled(true);
-            previewPanel.recordButton.setImageResource(R.drawable.video_btn_continue);
+            previewPanel.takePicButton.setImageResource(R.drawable.video_btn_continue);
 
             // The clock restarts at every resume; pauseOffset is reset on pause, so paused time is
             // never counted.
@@ -385,7 +385,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         audioRecorder.pauseRecording();
         // Frames still queued are dropped on pause, so the record thread exits promptly.
         frameQueue.clear();
-        previewPanel.recordButton.setImageResource(R.drawable.video_btn_pasue);
+        previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
         pauseOffset = 0;
         showOpenScreenImage();
 	}
@@ -403,7 +403,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         audioRecorder.resumeRecording();
 
         initHelpView();
-        previewPanel.recordButton.setImageResource(R.drawable.video_btn_continue);
+        previewPanel.takePicButton.setImageResource(R.drawable.video_btn_continue);
     }
 
 
@@ -428,7 +428,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             case R.id.video_btn_right:
                 hideFlashOverlay();
                 needsFocusBeforeCapture();
-                previewPanel.recordButton.setImageResource(R.drawable.video_btn_pasue);
+                previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
                 break;
         }
     }
@@ -452,7 +452,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             lastRecordedTime = -1;
             progressView.setProgress(0);
             cancelButton.setEnabled(false);
-            previewPanel.recordButton.setImageResource(R.drawable.video_btn_pasue);
+            previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
             DataCache.getInstance().audioDelete(audioRecorder.writeResult, audioRecorder.outputName);
             audioRecorder.writeResult = 0;
             DataCache.getInstance().clearCache(getApplicationContext());
@@ -461,7 +461,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if(!this.giftBoxAds.handleBackPressed()){
+        if(!this.giftBoxAds.hide()){
             isFlashOn();
         }
     }
@@ -518,8 +518,8 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         } catch (Exception ioe) {
             // copy failed; the streams are closed below
         } finally {
-            StreamUtil.close(in);
-            StreamUtil.close(out);
+            StreamUtil.closeQuietly(in);
+            StreamUtil.closeQuietly(out);
         }
 
     }

@@ -252,7 +252,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
             // The rating dialog is shown instead of leaving the screen when the launch count
             // exceeds the limit, the network is available and the app has not been rated yet.
-            if (launchCountIn7days > limitlaunchlength && StreamUtil.isNetworkAvailable(this) &&
+            if (launchCountIn7days > limitlaunchlength && StreamUtil.isNetworkConnected(this) &&
 					!prefs.getBoolean("likeappOk", false)) {
 				AppUsageUtil.markToday(prefs);
 				AppUsageUtil.showRatingDialog(this, false);
@@ -272,7 +272,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// The opening thread is waited for so that the release below cannot race a camera still
 		// being opened.
 		if (cameraOpenThread != null && cameraOpenThread.isAlive()) {
-			StreamUtil.joinThread(cameraOpenThread);
+			StreamUtil.joinQuietly(cameraOpenThread);
 		}
 
 		// A pending "opened" message is dropped because the camera is released below.
@@ -383,7 +383,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				surfaceHolder = holder;
 				// Waits for any opening thread so that cameraDevice is set before the preview
 				// starts.
-				StreamUtil.joinThread(cameraOpenThread);
+				StreamUtil.joinQuietly(cameraOpenThread);
 				if (cameraDevice != null) {
 					startPreview();
 				}
@@ -508,12 +508,12 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	}
 
 	private void setDisplayOrientation(int cameraId) {
-		int displayOrientation = FileNameUtil.getDisplayOrientation(FileNameUtil.getDisplayRotation(this),
+		int displayOrientation = FileNameUtil.getDisplayOrientation(FileNameUtil.getScreenRotation(this),
 				cameraId);
 
 		// The value is kept below 360 before it is used for both the camera and the filter view.
 		displayOrientation = displayOrientation % 360;
-		LogUtil2.logFormat(TAG, "displayOrientation=%d", displayOrientation);
+		LogUtil2.log(TAG, String.format("displayOrientation=%d", displayOrientation));
 		this.displayOrientation = displayOrientation;
 		cameraDevice.setDisplayOrientation(displayOrientation);
 		// Camera 1 is treated as mirrored. The filter view gets an extra 180 degrees plus the
@@ -656,7 +656,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		if (previewState == STATE_NONE) {
 			return;
 		}
-		boolean sdCardReady = StorageUtil.isAvailable(MediaStoreUtil.savePath);
+		boolean sdCardReady = StorageUtil.isAvailable(MediaStoreUtil.cameraDir);
         if (!sdCardReady) {
             ToastUtil.showResource(this, R.string.text_no_sdcard);
             return;
@@ -737,7 +737,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// Collage shots are rotated as if the device were held at orientation 0, ignoring the
 		// current device orientation.
 		if (collageLayout != null && collageLayout.getCellCount() > 1) {
-			int orientation = FileNameUtil.getPictureOrientation(cameraId,
+			int orientation = FileNameUtil.getJpegOrientation(cameraId,
 					0);
 			params.setRotation(orientation);
 		} else {
@@ -1179,7 +1179,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		public void run() {
 			LoadedPhoto photo = recentPhotoLoader.loadRecentPhoto(
 					CameraActivity.this, contentResolver,
-					MediaStoreUtil.getSaveBucket());
+					MediaStoreUtil.bucketId);
 			if (photo != null && photo.getUri() != null
 					&& photo.getBitmap() != null) {
 				messageHandler
@@ -1217,7 +1217,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		@Override
 		public void onOrientationChange(int orientation) {
 			deviceOrientation = orientation;
-			pictureOrientation = FileNameUtil.getPictureOrientation(cameraId,
+			pictureOrientation = FileNameUtil.getJpegOrientation(cameraId,
 					orientation);
 			// The sum is normalised into 0..359 so that a negative angle is turned positive; for
 			// example, -90 becomes 270.
@@ -1449,6 +1449,6 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// The gift box icon is inside the top panel, so previewPanel must already exist; initViews
 		// runs before this.
 		ImageView v = (ImageView)previewPanel.rootView.findViewById(R.id.iv_giftbox);
-		giftBoxAds.bindGiftBox(v, "camera");
+		giftBoxAds.bindTrigger(v, "camera");
 	}
 }

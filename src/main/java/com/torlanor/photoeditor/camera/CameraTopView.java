@@ -26,9 +26,9 @@ import com.melnetor.filter.FilterView;
 import com.melnetor.gallery.GalleryActivity;
 import com.melnetor.util.AppUsageUtil;
 import com.melnetor.util.DensityUtil;
+import com.melnetor.util.StreamUtil;
+import com.melnetor.util.ToastUtil;
 import com.camera360.selfieplus.R;
-import com.cydelor.share.helper.ShareHelper;
-import com.cydelor.share.helper.ShareLauncher;
 import com.cydelor.share.module.platform.FacebookShare;
 import com.cydelor.share.module.platform.TwitterShare;
 import com.cydelor.share.module.platform.WeChatShare;
@@ -46,8 +46,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public ImageView moreButton;
     public ImageView flashButton;
     public ImageView switchButton;
-    public View ctphotoLayout, collageLayout, flashLayout, effectLayout, videoLayout, bottomHint;
-    public ImageView recordButton;
+    public View effectLayout;
     CameraConfig prefs;
     private int[] flashIconsFront = {pre.gg.os.R.attr.toolbarStyle, pre.gg.os.R.attr.tooltipFrameBackground};
     private int[] flashIconsBack = {pre.gg.os.R.attr.windowFixedWidthMajor, pre.gg.os.R.attr.windowMinWidthMajor};
@@ -96,14 +95,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         switchButton.setOnClickListener(clickListener2);
         moreButton = (ImageView) topButtonLayout.findViewById(R.id.camera_more_image);
         moreButton.setOnClickListener(clickListener2);
-        // The holders under the names that the camcorder uses
-        ctphotoLayout = bottomLeftLayout;
-        collageLayout = bottomRightLayout;
-        flashLayout = flashButton;
         effectLayout = rootView.findViewById(R.id.effect_ll);
-        videoLayout = rootView;
-        recordButton = takePicButton;
-        bottomHint = captureOverlay;
 
         /* Initialize */
         if (appConfig.getPendingMode() == 2) {
@@ -509,7 +501,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 });
         dialog.findViewById(R.id.dialog_btn_facebook_ll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean bool = ShareHelper.canShare(activity);
+                boolean bool = StreamUtil.isNetworkConnected(activity);
                 if (bool) {
                     FacebookShare.share(activity);
                     // Facebook unlocks right after the share starts, without checking a result,
@@ -520,13 +512,13 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     eventMap.put("event_name", "share on facebook");
                     AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
                 } else {
-                    ShareLauncher.showToast(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
                 }
             }
         });
         dialog.findViewById(R.id.dialog_btn_wechat_ll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean bool = ShareHelper.canShare(activity);
+                boolean bool = StreamUtil.isNetworkConnected(activity);
                 if (bool) {
                     WeChatShare weChatApi = WeChatShare.getInstance(activity2.getApplicationContext());
                     // Unlocks and closes only when the share call returns true; otherwise the
@@ -539,13 +531,13 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ShareLauncher.showToast(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
                 }
             }
         });
         dialog.findViewById(R.id.dialog_btn_twitter_ll).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean bool = ShareHelper.canShare(activity);
+                boolean bool = StreamUtil.isNetworkConnected(activity);
                 if (bool) {
                     boolean result = TwitterShare.getInstance().shareToTwitter(activity2);
                     if (result) {
@@ -556,7 +548,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ShareLauncher.showToast(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
                 }
             }
         });

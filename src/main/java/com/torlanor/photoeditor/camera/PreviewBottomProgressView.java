@@ -78,7 +78,7 @@ public class PreviewBottomProgressView extends View {
             } else if ( progress == maxProgress ) {
                 canvas.drawBitmap(thumbBitmap, getWidth()*(progress*1.0f/maxProgress)-thumbBitmap.getWidth(), 0, null);
             } else {
-                canvas.drawBitmap(thumbBitmap, getWidth()*(progress*1.0f/maxProgress)-DensityUtil.dipToPx(getContext(), 2f), 0, null);
+                canvas.drawBitmap(thumbBitmap, getWidth()*(progress*1.0f/maxProgress)-DensityUtil.dpToPx(getContext(), 2f), 0, null);
             }
         }
         super.onDraw(canvas);

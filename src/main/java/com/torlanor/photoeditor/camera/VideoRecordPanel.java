@@ -198,7 +198,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 		String base = "VID_" + time;
 		String fileName = base + ".mp4";
 		MediaStoreUtil.ensureCameraDir();
-		videoPath = MediaStoreUtil.storageDir + "/" + fileName;
+		videoPath = MediaStoreUtil.cameraDir + "/" + fileName;
 		videoValues = new ContentValues(7);
 		videoValues.put(Video.Media.TITLE, base);
 		videoValues.put(Video.Media.DISPLAY_NAME, fileName);

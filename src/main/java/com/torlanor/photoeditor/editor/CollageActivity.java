@@ -295,9 +295,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                         }
                         ArrayList<Uri> extraOutput = appConfig2.getImageUris();
                         long dateTaken = System.currentTimeMillis();
-                        String fileName = FileNameUtil.getFilePath(dateTaken);
+                        String fileName = FileNameUtil.buildImagePath(dateTaken);
 
-                        MediaStoreUtil.prepareSaveDir();
+                        MediaStoreUtil.ensureCameraDir();
                         if ((null != extraOutput) && (extraOutput.size() > 0))
                             for (Uri uri : extraOutput)
                                 if (uri.getScheme().equals("file")) fileName = uri.getPath();
@@ -356,8 +356,8 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
                         ArrayList<Uri> extraOutput = appConfig2.getImageUris();
                         long dateTaken = System.currentTimeMillis();
-                        String fileName = FileNameUtil.getFilePath(dateTaken);
-                        MediaStoreUtil.prepareSaveDir();
+                        String fileName = FileNameUtil.buildImagePath(dateTaken);
+                        MediaStoreUtil.ensureCameraDir();
 
                         if ((null != extraOutput) && (extraOutput.size() > 0))
                             for (Uri uri : extraOutput)

@@ -364,8 +364,8 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 			        long dateTaken = System.currentTimeMillis();
 			    	if (filterView.isImageLoaded())
 			    	{
-						MediaStoreUtil.prepareStorage();
-						String fileName = FileNameUtil.createFilePath(dateTaken);
+						MediaStoreUtil.ensureCameraDir();
+						String fileName = FileNameUtil.buildImagePath(dateTaken);
 	                    savedPath = fileName;
 						Point point = filterView.saveBitmapToFile(
 								fileName, captureBitmap());
@@ -461,7 +461,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	{
 		TextView text = toastText;
 		text.setVisibility(View.VISIBLE);
-		int distance = DensityUtil.dipToPixel(this, 100);
+		int distance = DensityUtil.dpToPx(this, 100);
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, distance, 0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1f);
         translateAnimation.setDuration(150);
@@ -551,7 +551,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		public void run()
 		{
 			findViewById(com.camera360.selfieplus.R.id.edit_save_toast_text).setVisibility(View.GONE);
-			int distance = DensityUtil.dipToPixel(EditorActivity.this, 100);
+			int distance = DensityUtil.dpToPx(EditorActivity.this, 100);
 			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, distance);
 	        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
 	        translateAnimation.setDuration(150);
@@ -660,7 +660,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
-        		if (!StreamUtil.isNetworkAvailable(EditorActivity.this))
+        		if (!StreamUtil.isNetworkConnected(EditorActivity.this))
         		{
         		    ToastUtil.showResource(EditorActivity.this, R.id.homeAsUp);
         			return;
@@ -673,8 +673,8 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
                         long dateTaken = System.currentTimeMillis();
                     	if (filterView.isImageLoaded())
                     	{
-        					MediaStoreUtil.prepareStorage();
-        					String fileName = FileNameUtil.createFilePath(dateTaken);
+        					MediaStoreUtil.ensureCameraDir();
+        					String fileName = FileNameUtil.buildImagePath(dateTaken);
                             // Sharing always writes a new file first, then shares that file.
                             savedPath = fileName;
         					Point point = filterView.saveBitmapToFile(
@@ -756,7 +756,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 			@Override
 			public void run()
 			{
-				filterScroll.scrollTo(scrollIndex * DensityUtil.dipToPixel(EditorActivity.this, 70), 0);
+				filterScroll.scrollTo(scrollIndex * DensityUtil.dpToPx(EditorActivity.this, 70), 0);
 			}
 		}, 100);
 	}

@@ -112,7 +112,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 			public void run() {
 				findViewById(R.id.pre_edit_save_toast_text).setVisibility(View.GONE);
 				int fadeDuration = 150;
-				int offset = DensityUtil.dipToPx(PreEditorActivity.this, 100.0f);
+				int offset = DensityUtil.dpToPx(PreEditorActivity.this, 100.0f);
 				Animation anim = new TranslateAnimation(0f, 0f, 0f, offset);
 				
 				Animation fadeAnim = new AlphaAnimation(1f, 0f);
@@ -279,8 +279,8 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                     ArrayList<Uri> uris = config.getImageUris();
                     Uri uri = null;
                     if (filterView.isImageLoaded()) {
-                        MediaStoreUtil.prepare();
-                        savedPath = FileNameUtil.generateFilePath(timestamp);
+                        MediaStoreUtil.ensureCameraDir();
+                        savedPath = FileNameUtil.buildImagePath(timestamp);
                         // If the caller passed a file-scheme Uri the image is written over that
                         // path; with several, the last file Uri wins. A Uri with no scheme throws
                         // here because getScheme returns null.
@@ -292,7 +292,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                             }
                         }
                         Point size = filterView.saveBitmapToFile(savedPath, loadWatermark());
-                        int rotation = ExifUtil.readOrientation(savedPath);
+                        int rotation = ExifUtil.getOrientation(savedPath);
                         // The pixel count is passed as width times height; for 1080 by 1920 that
                         // is 2073600.
                         uri = MediaStoreUtil.insertImage(savedPath, timestamp, rotation, size.x * size.y, null, getContentResolver());
@@ -370,8 +370,8 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                 	long timestamp = System.currentTimeMillis();
                     ArrayList<Uri> uris = config.getImageUris();
                     if (filterView.isImageLoaded()) {
-                        MediaStoreUtil.prepare();
-                        savedPath = FileNameUtil.generateFilePath(timestamp);
+                        MediaStoreUtil.ensureCameraDir();
+                        savedPath = FileNameUtil.buildImagePath(timestamp);
                         if (uris != null && uris.size() > 0) {
                             for (Uri uri : uris) {
                                 if (uri.getScheme().equals("file")) {
@@ -380,7 +380,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                             }
                         }
                         Point size = filterView.saveBitmapToFile(savedPath, loadWatermark());
-                        int rotation = ExifUtil.readOrientation(savedPath);
+                        int rotation = ExifUtil.getOrientation(savedPath);
                         Uri uri = MediaStoreUtil.insertImage(savedPath, timestamp, rotation, size.x * size.y, null, getContentResolver());
 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -440,13 +440,13 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 
     private void setupGiftBox() {
         giftBoxController = new GiftBoxAds(this, (ViewGroup)findViewById(R.id.rl_giftbox));
-        giftBoxController.attach((ImageView)editorController.rootView.findViewById(R.id.iv_giftbox), "preview");
+        giftBoxController.bindTrigger((ImageView)editorController.rootView.findViewById(R.id.iv_giftbox), "preview");
     }
 
     @Override
     public void onBackPressed() {
         // The gift box consumes Back first while it is showing.
-        if ( !giftBoxController.handleBackPressed() ) {
+        if ( !giftBoxController.hide() ) {
             super.onBackPressed();
         }
     }

@@ -53,13 +53,13 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
 
 		videoView.setAddWater(appConfig.isWatermarkEnabled());
 		int maxDuration = getIntent().getIntExtra("frame_count", 0);
-		LogUtil.beginTrace("devtrace.setDataSource()");
+		LogUtil.start("devtrace.setDataSource()");
         // If prepare fails, finish runs but the rest of onCreate still executes, so the views are
         // still wired.
         if(!videoView.prepare(getCacheDir(), maxDuration)){
         	this.finish();
         }
-        LogUtil.endTrace("devtrace.setDataSource()");
+        LogUtil.end("devtrace.setDataSource()");
         
         
         recordPanel = new VideoRecordPanel(this, videoView);
@@ -123,12 +123,12 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
 	public void stopRecording() {
 		if (recordState != stateIdle) {
 			recordState = stateIdle;
-			LogUtil.beginTrace("devtrace.stop()");
+			LogUtil.start("devtrace.stop()");
 			audioRecorder.stopRecording();
 			
 			recordPanel.pausedTime = 0;
 			recordPanel.stopRecordTimer();
-			LogUtil.endTrace("devtrace.stop()");
+			LogUtil.end("devtrace.stop()");
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
 
 	@Override
 	public void onBackPressed() {
-        if ( !giftBoxController.handleBackPressed() ) {
+        if ( !giftBoxController.hide() ) {
             // Back while recording stops it first so the audio is finalised before leaving; a
             // paused recording is stopped later in finish.
             if (recordState == stateRecording) {
@@ -275,6 +275,6 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
 
     private void setupGiftBox() {
         giftBoxController = new GiftBoxAds(this, (ViewGroup)findViewById(R.id.rl_giftbox));
-        giftBoxController.attach((ImageView)recordPanel.rootView.findViewById(R.id.iv_giftbox), "preview");
+        giftBoxController.bindTrigger((ImageView)recordPanel.rootView.findViewById(R.id.iv_giftbox), "preview");
     }
 }

@@ -163,12 +163,12 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (this.boxAdHelper.handleBack())
+		if (this.boxAdHelper.hide())
 			return;
 		// The interstitial is shown at most once per activity instance, because interstitialShown
 		// is never reset.
 		if (this.interstitialReady && !this.interstitialShown) {
-			InterstitialAdManager.show(180);
+			InterstitialAdManager.showAd(180);
 			this.interstitialShown = true;
 			return;
 		}
@@ -199,7 +199,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 			// counted. In that case the back press falls through to super.
 			if (restrained || times < limitLaunchLength) {
 			} else {
-				boolean online = StreamUtil.isNetworkAvailable(this);
+				boolean online = StreamUtil.isNetworkConnected(this);
 				boolean likeappOk = prefs.getBoolean("likeappOk", false);
 				// The prompt needs a network connection and no earlier positive rating. When it is
 				// shown, the back press is consumed and the activity stays open.
@@ -220,7 +220,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	 */
 	@Override
 	protected void onResume() {
-		if (ChannelUtil.isUpdateEnabled(this)) {
+		if (ChannelUtil.isNotGooglePlay(this)) {
 			checkUpdate();
 		}
 		super.onResume();
@@ -233,8 +233,8 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 		// it while this field is null.
 		updateDialog = null;
 		// Ads
-		NativeAdManager.release();
-		InterstitialAdManager.release();
+		NativeAdManager.releaseAll();
+		InterstitialAdManager.releaseAll();
 		// Ads -- END
 		super.onDestroy();
 	}
@@ -245,7 +245,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void checkUpdate() {
 		Log.d("checkUpdate", "start");
-		boolean connect = StreamUtil.isNetworkAvailable(appConfig.context);
+		boolean connect = StreamUtil.isNetworkConnected(appConfig.context);
 		if (connect) {
 			if (appConfig.updateResponse != null) {
 				if (updateDialog == null && appConfig.updateResponse.hasUpdate) {
@@ -277,7 +277,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void downloadUpdate() {
-		boolean isConnected = StreamUtil.isNetworkAvailable(appConfig.context);
+		boolean isConnected = StreamUtil.isNetworkConnected(appConfig.context);
 		if (!isConnected) {
 			ToastUtil.showResource(this, pre.gg.os.R.id.homeAsUp);
 		} else {
@@ -424,7 +424,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 
 		topGiftBox = (ImageView) findViewById(R.id.iv_giftbox_top);
 		topGiftBox
-				.setImageResource(giftBoxDrawables[boxAdHelper.pickIconIndex(giftBoxDrawables.length,"main_top")
+				.setImageResource(giftBoxDrawables[boxAdHelper.nextFrame(giftBoxDrawables.length,"main_top")
 		]);
 
 		animationHandler.sendEmptyMessage(MSG_ROTATE_TOP_GIFT_BOX);
@@ -453,13 +453,13 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 		// minus 60 px (20 dp at density 3) gives 1020, and 1020 / 1.9 gives 536 px.
 		int w = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay().getWidth()
-				- DensityUtil.dipToPx(getApplicationContext(), 20.0f);
+				- DensityUtil.dpToPx(getApplicationContext(), 20.0f);
 		nativeAdsView.getLayoutParams().height = (int)(w/1.9);
 		
-		NativeAdManager.loadAd(174,
+		NativeAdManager.load(174,
 				nativeAdsView.getViewBinder(), new NativeAdManager.AdLoadListener() {
 					@Override
-					public void onAdLoaded() {
+					public void onShown() {
 						// The placeholder image is hidden only after an ad has loaded. It stays
 						// visible if loading never succeeds.
 						nativeAdsView.setVisibility(View.VISIBLE);
@@ -470,10 +470,10 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 
 	/** 初始化插入插屏(仅预加载) */
 	private void initInterstitialAd() {
-		InterstitialAdManager.load(180, new InterstitialAdManager.AdListener() {
+		InterstitialAdManager.setListener(180, new InterstitialAdManager.AdListener() {
 
 					@Override
-					public void onAdLoaded() {
+					public void onReady() {
 						interstitialReady = true;
 					}
 
@@ -490,7 +490,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 		public void onClick(View v) {
 			// Any exception while launching falls back to the store web page.
 			try {
-				if (StreamUtil.isAppInstalled(
+				if (StreamUtil.isPackageInstalled(
 						IndexActivity.this, "com.torlanor.photoeditor")) {
 					// 已安装
 					StreamUtil.launchApp(IndexActivity.this,
@@ -498,7 +498,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 							"com.torlanor.photoeditor.camera.CameraActivity");
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					boolean hasPlay = StreamUtil.isAppInstalled(
+					boolean hasPlay = StreamUtil.isPackageInstalled(
 							IndexActivity.this, "com.android.vending");
 					// When the store app is present, the intent names its component directly so no
 					// chooser appears.

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.melnetor.ads.AdManager;
+import com.melnetor.ads.AdSlotManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,10 +34,10 @@ public class LaunchView extends RelativeLayout {
 			}
 		});
 		startTimer();
-		AdManager.setAdListener(173, new AdManager.AdListener() {
+		AdSlotManager.setListener(173, new AdManager.AdListener() {
 			@Override
-			public void onLoaded() {
-				AdManager.showAd(173);
+			public void onReady() {
+				AdSlotManager.showAd(173);
 			}
 
 			@Override
@@ -90,7 +91,7 @@ public class LaunchView extends RelativeLayout {
 	public void setVisibility(int visibility) {
 		// Any path that hides the view, timer or ad close, also destroys ad 173.
 		if(GONE == visibility) {
-			AdManager.destroyAd(173);
+			AdSlotManager.clearListener(173);
 		}
 		super.setVisibility(visibility);
 	}

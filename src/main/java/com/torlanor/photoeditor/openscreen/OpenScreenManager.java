@@ -10,6 +10,7 @@ import android.util.Log;
 import com.torlanor.photoeditor.AppConfig;
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.util.NetUtil;
+import com.melnetor.util.StreamUtil;
 import com.cydelor.server.openscreen.OpenScreenItem;
 import com.cydelor.server.openscreen.OpenScreenResponse;
 import com.cydelor.server.openscreen.OpenScreenServer;
@@ -360,7 +361,7 @@ public class OpenScreenManager {
 			}
 			if (openScreenBitmap == null) {
 				Bitmap bitmap = null;
-				if (item.imgUrl != null && NetUtil.isNetworkAvailable(context)) {
+				if (item.imgUrl != null && StreamUtil.isNetworkConnected(context)) {
 					bitmap = NetUtil.downloadBitmap(item.imgUrl);
 				}
 				if (bitmap != null) {

@@ -32,7 +32,7 @@ public class RecentPhotoLoader {
 			}
 			int size = DensityUtil.dpToPx(context, THUMBNAIL_DP);
 			return new LoadedPhoto(ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)),
-					BitmapUtil.decodeFile(cursor.getString(1), size, size));
+					BitmapUtil.decodeFile(cursor.getString(1), size, size, true));
 		} finally {
 			cursor.close();
 		}

@@ -65,7 +65,7 @@ public class RecordClipTest {
 	@Test
 	public void recordPauseResumeDiscardAndConfirmOpensTheEditor() throws Exception {
 		CamcorderActivity activity = start(new Intent());
-		View record = activity.previewPanel.recordButton, confirm = activity.findViewById(R.id.video_btn_right);
+		View record = activity.previewPanel.takePicButton, confirm = activity.findViewById(R.id.video_btn_right);
 		PreviewBottomProgressView bar = (PreviewBottomProgressView) activity.findViewById(R.id.video_progress_bar);
 		DataCache cache = DataCache.getInstance();
 

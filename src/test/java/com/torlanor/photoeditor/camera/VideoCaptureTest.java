@@ -32,7 +32,7 @@ public class VideoCaptureTest {
 	private void answer(Intent request) throws Exception {
 		CamcorderActivity activity = RecordClipTest.start(request);
 
-		activity.previewPanel.recordButton.performClick();
+		activity.previewPanel.takePicButton.performClick();
 		assertTrue(activity.findViewById(R.id.video_btn_right).isEnabled());
 		for (int i = 0; i < 60 && shadowOf(activity).peekNextStartedActivity() == null; i++)
 			RecordClipTest.feed(activity, 50);

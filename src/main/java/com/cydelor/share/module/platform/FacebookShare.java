@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.cydelor.share.ShareResources;
 import com.cydelor.share.helper.AlertHelper;
-import com.cydelor.share.helper.ShareHelper;
+import com.melnetor.util.StreamUtil;
 
 /**
  * Shares through the Facebook app's share intent.
@@ -34,7 +34,7 @@ public class FacebookShare {
 	 * Shares the app's store link.
 	 */
 	public static void share(Activity activity) {
-		if (ShareHelper.isAppInstalled(activity, FACEBOOK_PACKAGE)) {
+		if (StreamUtil.isPackageInstalled(activity, FACEBOOK_PACKAGE)) {
 			Intent intent = newIntent("text/plain");
 			intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.camera360.selfieplus");
 			activity.startActivity(intent);

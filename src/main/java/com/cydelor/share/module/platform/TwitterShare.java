@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.melnetor.util.ToastUtil;
 import com.cydelor.share.ShareResources;
-import com.cydelor.share.helper.ShareHelper;
+import com.melnetor.util.StreamUtil;
 
 public class TwitterShare {
 	/**
@@ -33,7 +33,7 @@ public class TwitterShare {
 	 * @return true if the share was started, false if Twitter is not installed
 	 */
 	public boolean shareToTwitter(Activity activity) {
-		if (ShareHelper.isAppInstalled(activity, "com.twitter.android")) {
+		if (StreamUtil.isPackageInstalled(activity, "com.twitter.android")) {
 			// Points at a drawable bundled in this app, so the receiving app reads it through a
 			// resource URI rather than a file.
 			Uri bmpUri = Uri.parse("android.resource://"

@@ -17,7 +17,6 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditorFaceEngine;
 public class DisplayView extends View {
 	protected Handler handler = new Handler();
 	protected EditorFaceEngine editEngine = EditorFaceEngine.getInstance();
-	protected EditorFaceEngine imageSession = editEngine;
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
 	public DisplayView(Context context, AttributeSet attrs) {

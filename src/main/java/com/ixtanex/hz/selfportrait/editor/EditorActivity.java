@@ -71,7 +71,7 @@ public class EditorActivity extends BaseActivity implements Runnable {
 		// The handler must be set before initViews and before the load thread starts, because the
 		// view and loadImage both post to it.
 		editorView.setHandler(handler);
-		((EditorViewMain) editorView).initViews();
+		((EditorViewMain) editorView).updateUndoRedoButtons();
 		engine = EditorFaceEngine.getInstance();
 
 		// Image decoding and face setup run off the UI thread; finish and switchEditor wait for

@@ -158,8 +158,8 @@ public class EditorViewDeblemish extends EditorViewBase implements SeekBar.OnSee
         engine.setMagnifierView(magnifier);
         // FeatureInfo 1 is the type used by this panel; each editor panel passes its own number.
         featureInfo = new FeatureInfo(1);
-        bitmap = engine.getEditBitmap().getBitmap();
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getEditBitmap().getFaces();
+        bitmap = engine.getSession().getBitmap();
+        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
         MakeupEngine.ReloadFaceInfo(bitmap,Allfacc[0]);
     }
 

@@ -48,7 +48,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
         MakeupEngine.Init_Lib();
         featureInfo = new FeatureInfo(5);
 
-        bitmap = engine.getEditBitmap().getBitmap();
+        bitmap = engine.getSession().getBitmap();
 
         strengthSeekBar = (SeekBar) findViewById(R.id.editor_trim_seek);
         strengthSeekBar.setOnSeekBarChangeListener(this);
@@ -58,7 +58,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getEditBitmap().getFaces();
+        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
 
         MakeupEngine.ReloadFaceInfo(bitmap,Allfacc[0]);
         // Renders once at the default strength of 50 so the preview starts already applied.
@@ -136,8 +136,8 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
         if (strengthSeekBar.getProgress() != 0) {
             // A moved landmark invalidates the current result, so the image is restored and the
             // slider set to 0 before the new face points are loaded.
-            engine.reset();
-            bitmap = engine.getEditBitmap().getBitmap();
+            engine.cancelEdit();
+            bitmap = engine.getSession().getBitmap();
 
             strengthSeekBar.setProgress(0);
 

@@ -47,7 +47,7 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
         // FeatureInfo 7 is the type used by this panel; each editor panel passes its own number.
         featureInfo = new FeatureInfo(7);
 
-        bitmap = engine.getEditBitmap().getBitmap();
+        bitmap = engine.getSession().getBitmap();
 
         strengthSeekBar = (SeekBar) findViewById(R.id.editor_trim_seek);
         strengthSeekBar.setOnSeekBarChangeListener(this);
@@ -57,7 +57,7 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getEditBitmap().getFaces();
+        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
 
         MakeupEngine.ReloadFaceInfo(bitmap, Allfacc[0]);
         // Applies the default strength of 50 at once so the panel opens with the effect showing.
@@ -145,8 +145,8 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
     public void onFacePointChanged(DetectionResult Allfacc) {
         // reset bitmap to original status when a face point is dragged
         if (strengthSeekBar.getProgress() != 0) {
-            engine.reset();
-            bitmap = engine.getEditBitmap().getBitmap();
+            engine.cancelEdit();
+            bitmap = engine.getSession().getBitmap();
 
             strengthSeekBar.setProgress(0);
 

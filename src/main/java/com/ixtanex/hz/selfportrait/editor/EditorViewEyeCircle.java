@@ -46,7 +46,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
         // FeatureInfo 8 is the type used by this panel; each editor panel passes its own number.
         featureInfo = new FeatureInfo(8);
 
-        bitmap = engine.getEditBitmap().getBitmap();
+        bitmap = engine.getSession().getBitmap();
 
         strengthSeekBar = (SeekBar) findViewById(R.id.editor_trim_seek);
         strengthSeekBar.setOnSeekBarChangeListener(this);
@@ -56,7 +56,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getEditBitmap().getFaces();
+        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
 
         // Uses the first detected face; an empty face array would throw here.
         MakeupEngine.ReloadFaceInfo(bitmap, Allfacc[0]);
@@ -132,8 +132,8 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
         // reset bitmap to original status when a face point is dragged
         if (strengthSeekBar.getProgress() != 0) {
             // Unlike the other eye panels, no delayed 28673 message is sent after this reset.
-            engine.reset();
-            bitmap = engine.getEditBitmap().getBitmap();
+            engine.cancelEdit();
+            bitmap = engine.getSession().getBitmap();
 
             strengthSeekBar.setProgress(0);
         }

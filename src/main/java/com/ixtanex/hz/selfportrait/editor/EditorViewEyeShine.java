@@ -49,7 +49,7 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
         // FeatureInfo 9 is the type used by this panel; each editor panel passes its own number.
         featureInfo = new FeatureInfo(9);
 
-        bitmap = engine.getEditBitmap().getBitmap();
+        bitmap = engine.getSession().getBitmap();
 
         strengthSeekBar = (SeekBar) findViewById(R.id.editor_trim_seek);
         strengthSeekBar.setOnSeekBarChangeListener(this);
@@ -59,7 +59,7 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getEditBitmap().getFaces();
+        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
         MakeupEngine.ReloadFaceInfo(bitmap, Allfacc[0]);
         // Shows the default strength of 50 right away.
         MakeupEngine.ManageImgae(bitmap, featureInfo);
@@ -131,8 +131,8 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
     public void onFacePointChanged(DetectionResult Allfacc) {
         // reset bitmap to original status when a face point is dragged
         if (strengthSeekBar.getProgress() != 0) {
-            engine.reset();
-            bitmap = engine.getEditBitmap().getBitmap();
+            engine.cancelEdit();
+            bitmap = engine.getSession().getBitmap();
 
             strengthSeekBar.setProgress(0);
         }

@@ -84,7 +84,7 @@ public class EditorViewEyes extends EditorViewBase implements
 		eyeDarkInfo = new FeatureInfo(8);
 		eyeShineInfo = new FeatureInfo(9);
 		
-		sourceBitmap = engine.getEditBitmap().getBitmap();
+		sourceBitmap = engine.getSession().getBitmap();
 		
 		// All four features start at 50. Since hasChanges tests for intensity above zero, it
 		// returns true right after construction unless every value is brought down to zero.
@@ -111,7 +111,7 @@ public class EditorViewEyes extends EditorViewBase implements
 		
 		// This assumes at least one face was detected. An empty array throws here, and only
 		// faces[0] is used.
-		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getFaceData()
+		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getSession()
 				.getFaces();
 		
 		// Face info has to be reloaded before rendering so the engine works on the current face

@@ -196,9 +196,9 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		
 		// The bitmap must be loaded before ReloadFaceInfo and ManageImgae, which both read it.
 		// Only the first detected face is used, and an empty face array throws.
-		sourceBitmap = engine.getEditBitmap().getBitmap();
+		sourceBitmap = engine.getSession().getBitmap();
 		
-		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getFaceData().getFaces();
+		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getSession().getFaces();
 		
 		MakeupEngine.ReloadFaceInfo(sourceBitmap, mDetectionResult[0]);
 		MakeupEngine.ManageImgae(sourceBitmap, currentFeature);

@@ -23,7 +23,7 @@ public class EditorViewFaceColor extends EditorViewBase implements OnSeekBarChan
         inflate(getContext(), R.layout.editor_panel_trim_bottom, bottomPanel);
         MakeupEngine.Init_Lib();
         featureInfo = new FeatureInfo(6);
-        bitmap = engine.getImage().getBitmap();
+        bitmap = engine.getSession().getBitmap();
 
         seekBar = (SeekBar) findViewById(R.id.editor_trim_seek);
         seekBar.setOnSeekBarChangeListener(this);
@@ -32,7 +32,7 @@ public class EditorViewFaceColor extends EditorViewBase implements OnSeekBarChan
 
         bindActions();
 
-        DetectionResult[] result = engine.getFaceData().getFaces();
+        DetectionResult[] result = engine.getSession().getFaces();
         MakeupEngine.ReloadFaceInfo(bitmap, result[0]);
         MakeupEngine.ManageImgae(bitmap, featureInfo);
         displayView.invalidate();

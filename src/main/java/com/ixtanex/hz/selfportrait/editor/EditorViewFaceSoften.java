@@ -48,7 +48,7 @@ public class EditorViewFaceSoften extends EditorViewBase implements OnSeekBarCha
         inflate(this.getContext(), R.layout.editor_panel_trim_bottom, this.bottomPanel);
         MakeupEngine.Init_Lib();
         featureInfo = new FeatureInfo(3);
-        bitmap = engine.getImage().getBitmap();
+        bitmap = engine.getSession().getBitmap();
         //取出seekbar
         this.seekBar = (SeekBar) this.findViewById(R.id.editor_trim_seek);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -58,7 +58,7 @@ public class EditorViewFaceSoften extends EditorViewBase implements OnSeekBarCha
 
         this.bindActions();
         
-        DetectionResult[] result = EditorFaceEngine.getInstance().getFaceData().getFaces();
+        DetectionResult[] result = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is used; an empty face array throws here, so detection must
         // have found a face before this panel is built.
         MakeupEngine.ReloadFaceInfo(bitmap, result[0]);

@@ -48,7 +48,7 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
         inflate(this.getContext(), R.layout.editor_panel_trim_bottom, this.bottomPanel);
         MakeupEngine.Init_Lib();
         featureInfo = new FeatureInfo(4);
-        bitmap = engine.getImage().getBitmap();
+        bitmap = engine.getSession().getBitmap();
         //取出seekbar
         this.seekBar = (SeekBar) this.findViewById(R.id.editor_trim_seek);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -58,7 +58,7 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
 
         this.bindActions();
         
-        DetectionResult[] result = EditorFaceEngine.getInstance().getFaceData().getFaces();
+        DetectionResult[] result = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is used; an empty face array throws here.
         MakeupEngine.ReloadFaceInfo(bitmap, result[0]);
         // Applies the starting strength of 50 before points become editable.
@@ -143,10 +143,10 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
 		// A point moved after an effect was applied: the image is restored and the slider reset,
 		// so the new points act on the unedited image.
 		if(seekBar.getProgress() != 0) {
-			engine.restore();
+			engine.cancelEdit();
 			// Re-fetched because restore leaves the engine holding a different image than the old
 			// reference.
-			bitmap = engine.getImage().getBitmap();
+			bitmap = engine.getSession().getBitmap();
 			seekBar.setProgress(0);
 			handler.sendEmptyMessage(28673);
 		}

@@ -46,7 +46,7 @@ public class EditorViewFaceWhiten extends EditorViewBase implements OnSeekBarCha
         inflate(this.getContext(), R.layout.editor_panel_trim_bottom, this.bottomPanel);
         MakeupEngine.Init_Lib();
         featureInfo = new FeatureInfo(2);
-        bitmap = engine.getImage().getBitmap();
+        bitmap = engine.getSession().getBitmap();
 
         //取出seekbar
         this.seekBar = (SeekBar) this.findViewById(R.id.editor_trim_seek);
@@ -57,7 +57,7 @@ public class EditorViewFaceWhiten extends EditorViewBase implements OnSeekBarCha
 
         this.bindActions();
         
-        DetectionResult[] result = EditorFaceEngine.getInstance().getFaceData().getFaces();
+        DetectionResult[] result = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is used; an empty face array throws here.
         MakeupEngine.ReloadFaceInfo(bitmap, result[0]);
         // Applies the starting strength of 50 so the preview starts whitened.

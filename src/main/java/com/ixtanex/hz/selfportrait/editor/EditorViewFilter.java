@@ -103,7 +103,7 @@ public class EditorViewFilter extends EditorViewBase implements OnSeekBarChangeL
 
     private void initFilterView() {
         this.filterView = new FilterView(context);
-        this.filterView.setImage(this.engine.getImage().getBitmap());
+        this.filterView.setImage(this.engine.getSession().getBitmap());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
         this.filterView.setVisibility(View.GONE);
@@ -199,10 +199,10 @@ public class EditorViewFilter extends EditorViewBase implements OnSeekBarChangeL
                 // resolution.
                 Bitmap bmp = Bitmap.createBitmap(filterView.getImageWidth(), filterView.getImageHeight(), Bitmap.Config.ARGB_8888);
                 filterView.drawBitmap(bmp);
-                engine.apply(bmp);
+                engine.setDisplayBitmap(bmp);
                 // The store gets the engine's image after apply, so later panels see the filtered
                 // result.
-                EditedImageStore.getInstance().setImage(engine.getImage().getBitmap());
+                EditedImageStore.getInstance().store(engine.getSession().getBitmap());
                 Message msg = Message.obtain(handler, 12291, 0, -1);
                 handler.sendMessage(msg);
                 

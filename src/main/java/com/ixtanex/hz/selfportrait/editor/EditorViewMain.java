@@ -97,10 +97,6 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         }
     }
 
-    public void initViews() {
-        updateUndoRedoButtons();
-    }
-
     public void showPanels() {
         topPanel.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
@@ -296,7 +292,7 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         updateUndoRedoButtons();
     }
     
-    private void updateUndoRedoButtons() {
+    void updateUndoRedoButtons() {
         EditedImageStore editedImages = EditedImageStore.getInstance();
         // The original button is enabled only when there is an edit to undo, because without one
         // there is nothing to compare against.

@@ -51,10 +51,10 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     private void initViews() {
         inflate(getContext(), R.layout.editor_one_key_beautify, bottomPanel);
         MakeupEngine.Init_Lib();
-        DetectionResult[] deResult = EditorFaceEngine.getInstance().getEditBitmap().getFaces();
+        DetectionResult[] deResult = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is passed in. This assumes getFaces returned at least one
         // entry.
-        MakeupEngine.ReloadFaceInfo(engine.getEditBitmap().getBitmap(), deResult[0]);
+        MakeupEngine.ReloadFaceInfo(engine.getSession().getBitmap(), deResult[0]);
         bindActions();
         levelButtons[0] = (ImageView)findViewById(R.id.editor_onekey_level_1);
         levelButtons[0].setOnClickListener(this);
@@ -90,7 +90,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
         if (newSelectLevel > -1) {
             // Tapping the level already applied restores the original and clears the selection.
             if (newSelectLevel == selectedLevel) {
-                engine.restoreOriginal();
+                engine.cancelEdit();
                 levelButtons[selectedLevel].setImageResource(levelNormalIcons[selectedLevel]);
                 displayView.invalidate();
                 selectedLevel = -1;
@@ -161,7 +161,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
                 break;
         }
         
-        Bitmap editBitmap = engine.getEditBitmap().getBitmap();
+        Bitmap editBitmap = engine.getSession().getBitmap();
         // The style is applied to the edit bitmap in place, and that same bitmap is then set back
         // on the engine.
         MakeupEngine.ManageImgae(editBitmap, new StyleInfo(styleIndex, noFaces));
@@ -186,7 +186,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     }
     
     private boolean hasDetectedFaces() {
-        DetectionResult[] result = engine.getEditBitmap().getFaces();
+        DetectionResult[] result = engine.getSession().getFaces();
         if(result != null && result.length >= 1) {
             return true;
         } else {

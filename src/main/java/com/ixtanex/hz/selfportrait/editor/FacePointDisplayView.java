@@ -91,7 +91,7 @@ public class FacePointDisplayView extends ScaledDisplayView {
 
     private void ensureFaceInfo() {
         if (faceInfo == null) {
-            EditBitmap info = imageSession.getEditBitmap();
+            EditBitmap info = editEngine.getSession();
             DetectionResult[] rect = info.getFaces();
             // With no detected face, a default layout sized to the image is stored on the bitmap,
             // so later reads see the same face.
@@ -151,7 +151,7 @@ public class FacePointDisplayView extends ScaledDisplayView {
     private void computePointCoords() {
         // Image-to-view mapping: the session matrix followed by scaleMatrix. applyPointMove
         // inverts this same matrix.
-        pointMatrix = new Matrix(imageSession.getMatrix());
+        pointMatrix = new Matrix(editEngine.getDisplayMatrix());
         pointMatrix.postConcat(scaleMatrix);
 
         pointCoords[0] = faceInfo.leftEyeRect.exactCenterX();
@@ -202,8 +202,8 @@ public class FacePointDisplayView extends ScaledDisplayView {
         int offsetX = 0;
         int offsetY = 0;
 
-        int width = imageSession.getEditBitmap().getWidth();
-        int height = imageSession.getEditBitmap().getHeight();
+        int width = editEngine.getSession().getWidth();
+        int height = editEngine.getSession().getHeight();
         int x = rect.centerX();
         int y = rect.centerY();
         // Only the rect's center is clamped into 0 to width and 0 to height. Its edges may still

@@ -412,7 +412,7 @@ public class ScaledDisplayView extends DisplayView implements
         sRect.intersect(dRect);
         
         /* 显示图片的大小 */
-        EditBitmap bitmap = editEngine.getEditBitmap();
+        EditBitmap bitmap = editEngine.getSession();
         /* 
          * 原始坐标系统到剪切坐标系统映射关系
          * 按最佳比例显示在屏幕中间
@@ -422,7 +422,7 @@ public class ScaledDisplayView extends DisplayView implements
         
         Matrix imageMatrix = new Matrix();
         /* 取图像矩阵的逆矩阵 */
-        editEngine.getImageMatrix().invert(imageMatrix);
+        editEngine.getDisplayMatrix().invert(imageMatrix);
         
         /*
          *  由原始坐标转换到剪切坐标，需要先作为显示坐标到原始坐标变换

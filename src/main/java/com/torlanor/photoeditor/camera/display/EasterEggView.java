@@ -47,7 +47,7 @@ public class EasterEggView extends RelativeLayout
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Star area height is the screen height minus 350dp, width the full screen width; the
 		// context must be an Activity for this cast.
-		starView.setBounds(dm.heightPixels - DensityUtil.dipToPx(context, 350), dm.widthPixels);
+		starView.setBounds(dm.heightPixels - DensityUtil.dpToPx(context, 350), dm.widthPixels);
 	    starView.createEggs();
 	    starLayout.addView(starView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	    

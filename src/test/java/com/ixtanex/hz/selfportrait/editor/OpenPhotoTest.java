@@ -50,7 +50,7 @@ public class OpenPhotoTest {
 		FacePointDisplayView view = (FacePointDisplayView) points.findViewById(R.id.face_point_display);
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		float[] p = { eye.exactCenterX(), eye.exactCenterY() };
-		Matrix m = new Matrix(EditorFaceEngine.getInstance().getMatrix());
+		Matrix m = new Matrix(EditorFaceEngine.getInstance().getDisplayMatrix());
 		m.postConcat(view.getScaleMatrix());
 		m.mapPoints(p);
 		long t = SystemClock.uptimeMillis();

@@ -32,10 +32,6 @@ public class EditedImageStore {
 		current++;
 	}
 
-	public void setImage(Bitmap bitmap) {
-		store(bitmap);
-	}
-
 	public synchronized Bitmap undo() {
 		return canUndo() ? images.get(--current) : null;
 	}

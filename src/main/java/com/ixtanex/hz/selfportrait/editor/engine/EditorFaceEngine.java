@@ -47,7 +47,7 @@ public class EditorFaceEngine {
 	}
 
 	public boolean loadFromPath(String path) {
-		return load(BitmapUtil.decodeFile(path, screen().widthPixels, screen().heightPixels));
+		return load(BitmapUtil.decodeFile(path, screen().widthPixels, screen().heightPixels, true));
 	}
 
 	public boolean loadFromUri(Uri uri) {
@@ -73,18 +73,6 @@ public class EditorFaceEngine {
 		return session;
 	}
 
-	public EditBitmap getEditBitmap() {
-		return session;
-	}
-
-	public EditBitmap getImage() {
-		return session;
-	}
-
-	public EditBitmap getFaceData() {
-		return session;
-	}
-
 	public Bitmap getResultBitmap() {
 		return session.getBitmap();
 	}
@@ -103,18 +91,6 @@ public class EditorFaceEngine {
 		session.setBitmap(snapshot.copy(Bitmap.Config.ARGB_8888, true));
 	}
 
-	public void reset() {
-		cancelEdit();
-	}
-
-	public void restore() {
-		cancelEdit();
-	}
-
-	public void restoreOriginal() {
-		cancelEdit();
-	}
-
 	/** The working image becomes a copy of the given one (the caller may recycle it). */
 	public void setEditBitmap(Bitmap bitmap) {
 		session.setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
@@ -124,10 +100,6 @@ public class EditorFaceEngine {
 	public void setDisplayBitmap(Bitmap bitmap) {
 		setEditBitmap(bitmap);
 		setSnapshot(bitmap);
-	}
-
-	public void apply(Bitmap bitmap) {
-		setDisplayBitmap(bitmap);
 	}
 
 	public void setEditMode(int mode) {
@@ -165,14 +137,6 @@ public class EditorFaceEngine {
 			displayMatrix.setRectToRect(new RectF(0, 0, session.getWidth(), session.getHeight()),
 					new RectF(0, 0, viewWidth, viewHeight), Matrix.ScaleToFit.CENTER);
 		return displayMatrix;
-	}
-
-	public Matrix getImageMatrix() {
-		return getDisplayMatrix();
-	}
-
-	public Matrix getMatrix() {
-		return getDisplayMatrix();
 	}
 
 	/** Saves the result under the camera folder and into MediaStore. */
