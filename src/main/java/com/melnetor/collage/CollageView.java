@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.DensityUtil;
 import com.melnetor.util.MediaStoreUtil;
 

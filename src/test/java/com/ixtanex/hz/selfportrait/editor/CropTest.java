@@ -1,6 +1,7 @@
 package com.ixtanex.hz.selfportrait.editor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -65,8 +66,7 @@ public class CropTest {
 		EditorTestSupport.settle();
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(org.robolectric.Shadows.shadowOf(a).getResultIntent()
-				.getStringExtra("shareImagePath"), bounds);
+		BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("shareImagePath"), bounds);
 		assertArrayEquals(cropped, new int[] { bounds.outWidth, bounds.outHeight });
 	}
 
