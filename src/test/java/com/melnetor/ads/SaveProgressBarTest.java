@@ -5,11 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.melnetor.res.R;
+import com.melnetor.util.AppUsageUtil;
+import com.torlanor.photoeditor.index.IndexActivity;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveProgressBarTest {
@@ -56,5 +66,47 @@ public class SaveProgressBarTest {
         bar.stop();
 
         assertTrue(!done.await(5, TimeUnit.SECONDS));
+    }
+
+    /** The home screen starts the native ad slots; then a save runs with its progress dialog. */
+    private static Dialog saveAfterHomeStarts(Activity activity) {
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        AppUsageUtil.runWithSaveProgress(activity, new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, new Handler(Looper.getMainLooper()), new SaveProgressBar.SaveProgressListener() {
+            @Override
+            public void onComplete() {
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Ends both of the dialog's animations, so that none posts into the next test. */
+    private static void stopBars(Dialog dialog) {
+        ((SaveProgressBar) dialog.findViewById(R.id.spb_save_progress_bar)).stop();
+        ((ShareAdsView) dialog.findViewById(R.id.sav_ads_view)).getProgressBar().stop();
+    }
+
+    @Test
+    public void theSaveDialogShowsTheAdCardOnlyWhenAnAdFills() {
+        // the other native slots are within their show period, so only slot 176, the save dialog's, loads
+        SharedPreferences periods = RuntimeEnvironment.getApplication().getSharedPreferences("share_data", 0);
+        for (int slot : new int[] { 174, 177, 178, 179 })
+            periods.edit().putLong("Ad_show_period_" + slot, Long.MAX_VALUE).commit();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Dialog noFill = saveAfterHomeStarts(activity);
+        assertEquals(View.GONE, noFill.findViewById(R.id.sav_ads_view).getVisibility());
+        assertEquals(View.VISIBLE, noFill.findViewById(R.id.spb_save_progress_bar).getVisibility());
+
+        periods.edit().remove("Ad_show_period_176").commit();
+        AdLoader.fill(new NativeContentAd("Snow camera", "Selfies with snow", "Install", "http://127.0.0.1:9/logo.png", "http://127.0.0.1:9/cover.png"));
+        Dialog filled = saveAfterHomeStarts(activity);
+        assertEquals(View.VISIBLE, filled.findViewById(R.id.sav_ads_view).getVisibility());
+        assertEquals(View.GONE, filled.findViewById(R.id.spb_save_progress_bar).getVisibility());
+        stopBars(noFill);
+        stopBars(filled);
     }
 }

@@ -31,8 +31,9 @@ public class EditorViewCrop extends EditorViewBase {
         inflate(this.getContext(), R.layout.editor_panel_crop, this);
         this.cropImageView = (CropImageView) this.findViewById(R.id.editor_crop_view);
         this.cropImageView.setImageBitmap(engine.getSession().getBitmap());
-        // The frame shows the image itself, so the display view below it is hidden.
+        // The frame shows the image itself, so the display view below it, and its Compare button, are hidden.
         this.displayLayout.setVisibility(INVISIBLE);
+        this.originalButton.setVisibility(GONE);
 
         this.bindActions();
     }

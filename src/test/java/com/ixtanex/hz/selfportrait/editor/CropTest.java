@@ -1,6 +1,7 @@
 package com.ixtanex.hz.selfportrait.editor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -28,10 +29,11 @@ public class CropTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	/** Opens Crop from the main view and drags the frame's top left corner 30 px inwards. */
+	/** Opens Crop from the main view, where Compare is hidden, and drags the frame's top left corner 30 px inwards. */
 	private RectF crop(EditorActivity a) {
 		a.editorView.findViewById(R.id.editor_button_crop).performClick();
 		EditorTestSupport.idle();
+		assertEquals(View.GONE, a.editorView.findViewById(R.id.editor_button_ba).getVisibility()); // nothing to compare with
 		CropImageView crop = (CropImageView) a.editorView.findViewById(R.id.editor_crop_view);
 		View overlay = crop.getChildAt(1);
 		float x = Edge.LEFT.getCoordinate(), y = Edge.TOP.getCoordinate();
