@@ -32,11 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SaveProgressBarTest {
 
-    @Test
-    public void progressRunsToTheEndAndCallsBackOnce() throws Exception {
+    /** A bar on a new screen, started, whose callback counts done down. */
+    private static SaveProgressBar startBar(final CountDownLatch done) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SaveProgressBar bar = new SaveProgressBar(activity, null);
-        final CountDownLatch done = new CountDownLatch(1);
         bar.setCallback(new SaveProgressBar.SaveProgressListener() {
             @Override
             public void onComplete() {
@@ -44,6 +43,13 @@ public class SaveProgressBarTest {
             }
         });
         bar.start();
+        return bar;
+    }
+
+    @Test
+    public void progressRunsToTheEndAndCallsBackOnce() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        SaveProgressBar bar = startBar(done);
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,17 +59,8 @@ public class SaveProgressBarTest {
 
     @Test
     public void stopEndsTheAnimationWithoutTheCallback() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SaveProgressBar bar = new SaveProgressBar(activity, null);
-        final CountDownLatch done = new CountDownLatch(1);
-        bar.setCallback(new SaveProgressBar.SaveProgressListener() {
-            @Override
-            public void onComplete() {
-                done.countDown();
-            }
-        });
-        bar.start();
-        bar.stop();
+        CountDownLatch done = new CountDownLatch(1);
+        startBar(done).stop();
 
         assertTrue(!done.await(5, TimeUnit.SECONDS));
     }

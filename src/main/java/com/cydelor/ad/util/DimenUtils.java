@@ -1,10 +1,9 @@
 package com.cydelor.ad.util;
 
-import android.content.Context;
+import com.melnetor.util.DensityUtil;
 
-public class DimenUtils {
-
-    public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
+/**
+ * The ad SDK's name for DensityUtil.
+ */
+public class DimenUtils extends DensityUtil {
 }

@@ -2,14 +2,10 @@ package com.cydelor.ad.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.util.Log;
 
 import com.melnetor.util.HttpUtil;
+import com.melnetor.util.NetUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -27,19 +23,6 @@ public class NetworkUtils {
 
     /** Downloads and decodes an image; null on failure. */
     public static Bitmap downloadBitmap(String url) {
-        try {
-            URLConnection conn = new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            InputStream in = conn.getInputStream();
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            Log.w("AdSdk", "download failed: " + url, e);
-            return null;
-        }
+        return NetUtil.downloadBitmap(url);
     }
 }

@@ -29,9 +29,6 @@ import com.cydelor.share.ui.activity.ShareActivity;
 import com.cydelor.video.VideoView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Review screen shown after video recording: saves the clip, registers it in the media store and
@@ -228,13 +225,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 			}
 			videoUri = activity.getContentResolver().insert(videoTable, videoValues);
 			if (scoped) {
-				InputStream in = new FileInputStream(videoPath);
-				OutputStream out = activity.getContentResolver().openOutputStream(videoUri);
-				byte[] buffer = new byte[8192];
-				for (int len; (len = in.read(buffer)) > 0; )
-					out.write(buffer, 0, len);
-				in.close();
-				out.close();
+				MediaStoreUtil.copyFile(activity.getContentResolver(), videoPath, videoUri);
 			}
 			activity.sendBroadcast(new Intent(Camera.ACTION_NEW_VIDEO, videoUri));
 		} catch (Exception e) {

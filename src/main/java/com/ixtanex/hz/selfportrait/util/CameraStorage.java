@@ -84,15 +84,7 @@ public class CameraStorage {
         uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri != null && scoped) {
             try {
-                InputStream in = new FileInputStream(filePath);
-                OutputStream out = resolver.openOutputStream(uri);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
-                in.close();
-                out.close();
+                copyFile(resolver, filePath, uri);
             } catch (IOException e) {
                 AppLogger.logException("CameraStorage", "Failed to copy image", e);
             }
@@ -102,6 +94,19 @@ public class CameraStorage {
 
         }
         return uri;
+    }
+
+    /** Copies the file at path into the one that uri opens. */
+    public static void copyFile(ContentResolver resolver, String path, Uri uri) throws IOException {
+        InputStream in = new FileInputStream(path);
+        OutputStream out = resolver.openOutputStream(uri);
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) > 0) {
+            out.write(buffer, 0, len);
+        }
+        in.close();
+        out.close();
     }
 
     /**
