@@ -81,12 +81,16 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         public void run() {
             // Keeps draining queued frames after a pause or stop, and only exits once the state
             // has left RECORDING and the queue is empty. An empty queue while recording is a busy
-            // spin, not a wait.
+            // spin, not a wait. The check and the remove hold the queue's lock, so a pause's
+            // clear cannot empty the queue between them.
             while(recordState == RECORD_STATE_RECORDING || !frameQueue.isEmpty()) {
-                if (frameQueue.isEmpty()) {
-                    continue;
+                VideoFrame vf;
+                synchronized (frameQueue) {
+                    if (frameQueue.isEmpty()) {
+                        continue;
+                    }
+                    vf = frameQueue.remove(0);
                 }
-                VideoFrame vf = frameQueue.remove(0);
                 if ( vf == null ){
                     Log.d("dropFrame", "onPreviewFrame dropFrame");
                     continue;
@@ -473,8 +477,9 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             if ( this.fromVideoIntent ) {
                 try {
                     Intent ret = new Intent();
-                    // Hands the editor's URI to the caller and, if the caller gave EXTRA_OUTPUT,
-                    // also copies the file there.
+                    // Hands the editor's URI to the caller and, if the caller gave EXTRA_OUTPUT
+                    // outside this app's own data folder, also copies the file there; a failed
+                    // copy answers RESULT_CANCELED.
                     Uri uri = data.getData();
                     ret.setData(uri);
                     Log.e("xu", "video path:" + data.getData().getPath());
@@ -483,8 +488,8 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
                     if (extras != null) {
                         uri = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
                     }
-                    if (uri != null){
-                        copyVideo(uri, data.getData());
+                    if (uri != null && !isPrivateFile(uri) && !copyVideo(uri, data.getData())){
+                        resultCode = Activity.RESULT_CANCELED;
                     }
                     setResult(resultCode, ret);
                     finish();
@@ -496,7 +501,8 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         }
     }
 
-    private void copyVideo(Uri destUri, Uri sourceUri){
+    /** Returns whether the whole video reached destUri. */
+    private boolean copyVideo(Uri destUri, Uri sourceUri){
         // get the resource stream
         ContentResolver resolver = this.getContentResolver();
         InputStream in = null;
@@ -515,8 +521,11 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
                 }
                 out.write(buffer, 0, numBytesRead);
             } while (true);
+            out.close();
+            return true;
         } catch (Exception ioe) {
             // copy failed; the streams are closed below
+            return false;
         } finally {
             StreamUtil.closeQuietly(in);
             StreamUtil.closeQuietly(out);

@@ -79,6 +79,7 @@ import com.facebook.appevents.AppEventsLogger;
 import cs.remix.us.GoogleAds;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -150,7 +151,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		Intent intent = getIntent();
 		String pendingMode = intent != null ? intent.getAction() : null;
 		// Every start forgets an earlier request's output URIs; an external image capture request
-		// switches to pending mode 2 and records any output URIs the caller supplied.
+		// switches to pending mode 2 and records the output URIs the caller supplied, except those
+		// in this app's own data folder (isPrivateFile).
 		appSettings.clearImageUris();
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pendingMode)) {
 			appSettings.setPendingMode(2);
@@ -158,11 +160,13 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 			if (Build.VERSION.SDK_INT > 15) {
 				if (intent.getClipData() != null) {
 					Uri camUri = intent.getClipData().getItemAt(0).getUri();
-					appSettings.addImageUri(camUri);
+					if (!isPrivateFile(camUri)) {
+						appSettings.addImageUri(camUri);
+					}
 				}
 			}
 			Uri uri = (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			if (uri != null) {
+			if (uri != null && !isPrivateFile(uri)) {
 				appSettings.addImageUri(uri);
 			}
 		} else {
@@ -221,6 +225,22 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	}
 
 	protected void onCameraSwitched() {
+	}
+
+	/**
+	 * Whether a caller's output Uri names a file in this app's own data folder, which only this
+	 * app may write; the caller may not have it written there.
+	 */
+	protected boolean isPrivateFile(Uri uri) {
+		if (uri == null || !"file".equals(uri.getScheme())) {
+			return false;
+		}
+		try {
+			String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+			return new File(uri.getPath()).getCanonicalPath().startsWith(dataDir);
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	@Override

@@ -19,7 +19,9 @@ import android.view.View;
 import com.camera360.selfieplus.R;
 import com.torlanor.photoeditor.editor.PreEditorActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +29,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureIntentTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** The camera that a request opened, after a shot; the review that the shot opened. */
 	private static PreEditorActivity shoot(CameraActivity camera) {
@@ -69,7 +74,7 @@ public class CaptureIntentTest {
 	@Test
 	public void aCaptureRequestFromAnotherAppGetsThePictureBack() {
 		CameraTestSupport.freshInstall();
-		File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "requested.jpg");
+		File output = new File(folder.getRoot(), "requested.jpg");
 		answer(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
 		assertNotNull(BitmapFactory.decodeFile(output.getPath()));
 	}
@@ -79,6 +84,16 @@ public class CaptureIntentTest {
 		CameraTestSupport.freshInstall();
 		CameraActivity camera = answer(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 		assertNotNull(shadowOf(camera).getResultIntent().<Bitmap>getParcelableExtra("data"));
+	}
+
+	@Test
+	public void aRequestForAFileOfTheAppsOwnGetsThePictureInlineAndLeavesTheFile() throws Exception {
+		CameraTestSupport.freshInstall();
+		File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.txt");
+		Files.write(own.toPath(), "kept".getBytes());
+		CameraActivity camera = answer(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(own)));
+		assertNotNull(shadowOf(camera).getResultIntent().<Bitmap>getParcelableExtra("data"));
+		assertEquals("kept", new String(Files.readAllBytes(own.toPath())));
 	}
 
 	@Test
@@ -93,7 +108,7 @@ public class CaptureIntentTest {
 		review.onBackPressed();
 		shadowOf(camera).receiveResult(review.getIntent(), Activity.RESULT_CANCELED, null);
 
-		File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "second.jpg");
+		File output = new File(folder.getRoot(), "second.jpg");
 		answer(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
 		assertNotNull(BitmapFactory.decodeFile(output.getPath()));
 		assertEquals(0, firstOutput.size());
