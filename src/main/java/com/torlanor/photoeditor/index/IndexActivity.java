@@ -232,6 +232,8 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 		// Clearing updateDialog lets a later check create the dialog again. checkUpdate only shows
 		// it while this field is null.
 		updateDialog = null;
+		// The gift boxes' rotations repost themselves; they end with the screen.
+		animationHandler.removeCallbacksAndMessages(null);
 		// Ads
 		NativeAdManager.releaseAll();
 		InterstitialAdManager.releaseAll();

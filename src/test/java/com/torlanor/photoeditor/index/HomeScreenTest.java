@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -122,6 +124,15 @@ public class HomeScreenTest {
 
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void closingTheHomeScreenStopsTheGiftBoxesTurning() {
+		ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+		Handler turns = ReflectionHelpers.getField(controller.get(), "animationHandler");
+		assertTrue(turns.hasMessages(0x1001) && turns.hasMessages(0x1002));
+		controller.pause().stop().destroy();
+		assertFalse(turns.hasMessages(0x1001) || turns.hasMessages(0x1002));
 	}
 
 	@Test
