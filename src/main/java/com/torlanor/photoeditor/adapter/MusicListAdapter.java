@@ -118,12 +118,17 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
             }
         });
 
+        // A recycled view may still show another position's highlight; the selected position's
+        // view is the one that a later click clears.
         if (selectedPosition == position) {
+            selectedHolder = holder;
             if (selectedPosition == 0 || selectedPosition == 2){
                 holder.musicItemView.setTopTwoSelect(true);
             } else {
                 holder.musicItemView.setAfterOneIconSelector(true);
             }
+        } else {
+            holder.musicItemView.setAfterOneIconSelector(false);
         }
     }
 
