@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -306,20 +307,20 @@ public class OpenScreenManager {
 	}
 
 	/**
-	 * Values are inserted without escaping, so a quote in any string field would make the saved
-	 * file unparseable and loadScreenList would return an empty list.
+	 * String values are URL-encoded as the server sends them, since parseScreenList decodes them;
+	 * the encoding also leaves no quote in the saved file.
 	 */
 	private String screenToJson(OpenScreenItem screen) {
 		String json = "";
 		json += "{\n";
 		json += ("\"code\":" + screen.code + ",\n");
-		json += ("\"title\":" + "\"" + screen.title + "\"" + ",\n");
+		json += ("\"title\":" + "\"" + URLEncoder.encode(screen.title) + "\"" + ",\n");
 		json += ("\"flag\":" + screen.flag + ",\n");
-		json += ("\"imgurl\":" + "\"" + screen.imgUrl + "\"" + ",\n");
-		json += ("\"action\":" + "\"" + screen.action + "\"" + ",\n");
-		json += ("\"star_date\":" + "\"" + screen.startDate + "\"" + ",\n");
-		json += ("\"end_date\":" + "\"" + screen.endDate + "\"" + ",\n");
-		json += ("\"country\":" + "\"" + screen.country + "\"" + ",\n");
+		json += ("\"imgurl\":" + "\"" + URLEncoder.encode(screen.imgUrl) + "\"" + ",\n");
+		json += ("\"action\":" + "\"" + URLEncoder.encode(screen.action) + "\"" + ",\n");
+		json += ("\"star_date\":" + "\"" + URLEncoder.encode(screen.startDate) + "\"" + ",\n");
+		json += ("\"end_date\":" + "\"" + URLEncoder.encode(screen.endDate) + "\"" + ",\n");
+		json += ("\"country\":" + "\"" + URLEncoder.encode(screen.country) + "\"" + ",\n");
 		json += ("\"version\":" + screen.version + "\n");
 		json += "}";
 		return json;

@@ -112,11 +112,11 @@ public class CameraScreenTest {
 		try {
 			File config = new File(folder.getRoot(), "app/config");
 			config.getParentFile().mkdirs();
-			Files.write(config.toPath(), ("{\"rc\":0,\"screen\":[{\"code\":1,\"imgurl\":\"" + server.url()
+			Files.write(config.toPath(), ("{\"rc\":0,\"screen\":[{\"code\":1,\"title\":\"50%25+off\",\"imgurl\":\"" + server.url()
 					+ "/spring.png\",\"star_date\":\"2000-1-1\",\"end_date\":\"2100-1-1\"}]}").getBytes("UTF-8"));
 			Files.write(new File(folder.getRoot(), "spring.png").toPath(),
 					BitmapUtil.compress(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG));
-			// the first launch of the day fetches the campaign, the next one shows it
+			// the first launch of the day fetches the campaign (its title has a per cent sign), the next one reads it back and shows it
 			CameraTestSupport.start(new Intent());
 			CameraTestSupport.waitUntil(new Callable<Boolean>() {
 				public Boolean call() {
