@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Full-size white cover that, once animating is set, opens from the centre line outwards over
+ * Full-size white cover that, once startAnim is called, opens from the centre line outwards over
  * ANIM_STEP frames.
  */
 public class GuideAnimView extends View{
@@ -40,6 +40,13 @@ public class GuideAnimView extends View{
 
     public void setAnimListeren(AnimListener animListener){
         this.animListener = animListener;
+    }
+
+    /** Opens the cover from the first step; the listener fires once it is open. */
+    public void startAnim(){
+        animStep = 0;
+        animating = true;
+        invalidate();
     }
 
     @Override
