@@ -453,7 +453,10 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 
     @Override
     protected void onDestroy() {
-        giftBoxController.destroy();
+        // The gift box is set up only when the screen opened on a picture.
+        if (giftBoxController != null) {
+            giftBoxController.destroy();
+        }
         super.onDestroy();
     }
 

@@ -20,7 +20,9 @@ import com.melnetor.filter.FilterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,5 +80,13 @@ public class PhotoReviewTest {
 		shadowOf(review).receiveResult(share, Activity.RESULT_OK, new Intent());
 		click(review, R.id.share_image);
 		shared(review);
+	}
+
+	@Test
+	public void openedOnNoPictureItClosesAtOnce() {
+		// Android goes from onCreate straight to onDestroy when onCreate finishes the screen
+		ActivityController<PreEditorActivity> review = Robolectric.buildActivity(PreEditorActivity.class, new Intent()).create();
+		assertTrue(review.get().isFinishing());
+		review.destroy();
 	}
 }
