@@ -314,15 +314,17 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                     if (bitmap == null) {
                         closeActivity();
                     } else {
-                        // No Uris from the caller means the bitmap goes back inline under the
-                        // "data" extra with the "inline-data" action. uris is not null-checked
+                        // No Uris from the caller means a small copy of the bitmap goes back
+                        // inline under the "data" extra with the "inline-data" action; a full-size
+                        // one is over the binder's limit for a result. uris is not null-checked
                         // here, so a null list throws.
                         if (uris.size() == 0) {
                             Intent i = new Intent("inline-data");
                             if (uri != null) {
                                 i.setData(uri);
                             }
-                            i.putExtra("data", bitmap);
+                            float scale = Math.min(1f, (float) Math.sqrt(50 * 1024f / (bitmap.getWidth() * bitmap.getHeight())));
+                            i.putExtra("data", Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale), true));
                             setResult(RESULT_OK, i);
                             closeActivity();
                         } else {
