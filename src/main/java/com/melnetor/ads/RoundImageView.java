@@ -24,6 +24,10 @@ import com.melnetor.res.R;
 public class RoundImageView extends android.support.v7.widget.AppCompatImageView {
     private float radius;
 
+    // The rounded copy this view made, the one bitmap of its own; a drawable's bitmap may be shared
+    // with other users of its resource
+    private Bitmap roundBitmap;
+
     public RoundImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
@@ -39,11 +43,10 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Assumes the drawable is a BitmapDrawable, or the cast throws; the image is rounded again
-        // on every measure pass.
-        BitmapDrawable bd = (BitmapDrawable)getDrawable();
-        if( bd != null ) {
-            setImageBitmap(bd.getBitmap());
+        // Only a BitmapDrawable is rounded; other drawables are shown as they are. The image is
+        // rounded again on every measure pass.
+        if( getDrawable() instanceof BitmapDrawable ) {
+            setImageBitmap(((BitmapDrawable)getDrawable()).getBitmap());
         }
     }
 
@@ -51,7 +54,7 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
     public void setImageBitmap(Bitmap bitmap) {
 
         // A null or recycled bitmap leaves the current image unchanged. When rounding succeeds,
-        // the bitmap passed in is recycled, so callers must not reuse it.
+        // the bitmap passed in is left to its caller; only the view's own earlier copy is recycled.
         bitmap = toRoundBitmap(bitmap);
         if(bitmap != null)
             super.setImageBitmap(bitmap);
@@ -73,7 +76,8 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
 
     private Bitmap toRoundBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            if(radius != 0) {
+            // Before the first measure the width is 0; the image is rounded once it is measured
+            if(radius != 0 && getMeasuredWidth() != 0) {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 try {
@@ -89,9 +93,12 @@ public class RoundImageView extends android.support.v7.widget.AppCompatImageView
                     paint.setAntiAlias(true);
                     RectF rectF = new RectF(0, 0, width, height);
                     canvas.drawRoundRect(rectF, scaledRadius, scaledRadius, paint);
-                    // The source is recycled only after a successful draw; on an exception the
-                    // original is returned as is.
-                    bitmap.recycle();
+                    // The view's own copy is recycled only after a successful draw; on an exception
+                    // the original is returned as is.
+                    if (bitmap == roundBitmap) {
+                        bitmap.recycle();
+                    }
+                    roundBitmap = output;
                     return output;
                 } catch (Exception ignored) {
 

@@ -1,11 +1,18 @@
 package com.melnetor.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,5 +56,27 @@ public class NativeAdManagerTest {
         assertTrue(((ViewGroup) view.findViewById(R.id.image)).getChildAt(0) instanceof ImageView);
         assertTrue(((ViewGroup) view.findViewById(R.id.adchoice)).getChildAt(0) instanceof NativeContentAdView);
         NativeAdManager.releaseAll();
+    }
+
+    private static void measure(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+    }
+
+    @Test
+    public void theIconViewRoundsItsImageLeavingSharedBitmapsAndOtherDrawablesWhole() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the resource's bitmap, which every drawable of that resource shares
+        Bitmap shared = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.anim_box_red)).getBitmap();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.radius, "10px")
+                .addAttribute(R.attr.src, "@drawable/anim_box_red").build();
+        RoundImageView fromResource = new RoundImageView(activity, attrs);
+        measure(fromResource);
+        assertFalse(shared.isRecycled());
+        assertTrue(((BitmapDrawable) fromResource.getDrawable()).getBitmap() != shared);
+
+        // a drawable that holds no bitmap is shown as it is
+        fromResource.setImageDrawable(new ColorDrawable(Color.BLUE));
+        measure(fromResource);
+        assertTrue(fromResource.getDrawable() instanceof ColorDrawable);
     }
 }
