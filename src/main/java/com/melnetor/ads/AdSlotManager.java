@@ -89,6 +89,10 @@ public class AdSlotManager {
                     if (listener != null) {
                         listener.onClosed();
                     }
+                    // A shown ad is used up: the next one loads, for a later setListener or show
+                    if (adLoader != null) {
+                        adLoader.load();
+                    }
                 }
 
                 @Override
