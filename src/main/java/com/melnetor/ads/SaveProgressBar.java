@@ -65,9 +65,14 @@ public class SaveProgressBar extends LinearLayout {
                     }
                 }
 
-                // onComplete runs on the background thread and may arrive before the last posted
-                // update is applied.
-                if(callback != null) callback.onComplete();
+                // onComplete is posted after the last update, so it runs on the handler's thread
+                // once the bar shows 100%.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(callback != null) callback.onComplete();
+                    }
+                });
             }
         });
         saveThread.start();

@@ -520,7 +520,7 @@ public class AppUsageUtil {
 	/**
 	 * Waits for two events, the save task and the progress-bar animation. Whichever finishes
 	 * second calls the listener and dismisses the dialog. progressDone and runFinished record
-	 * which one finished first.
+	 * which one finished first; both are read and set under the task's lock.
 	 */
 	private static class AdCallbackProgressTask implements Runnable {
 		private final Dialog dialog;
@@ -564,12 +564,14 @@ public class AppUsageUtil {
 			this.progressBar.setCallback(new SaveProgressBar.SaveProgressListener() {
 				@Override
 				public void onComplete() {
-					if (runFinished) {
-						listener.onComplete();
-						
-						AdCallbackProgressTask.this.handler.post(dismissTask);
+					synchronized (AdCallbackProgressTask.this) {
+						if (runFinished) {
+							listener.onComplete();
+							
+							AdCallbackProgressTask.this.handler.post(dismissTask);
+						}
+						progressDone = true;
 					}
-					progressDone = true;
 				}
 			});
 			this.progressBar.start();
@@ -586,12 +588,14 @@ public class AppUsageUtil {
 					adsView.getProgressBar().setCallback(new SaveProgressBar.SaveProgressListener() {
 						@Override
 						public void onComplete() {
-							if (runFinished) {
-								listener.onComplete();
-								
-								AdCallbackProgressTask.this.handler.post(dismissTask);
+							synchronized (AdCallbackProgressTask.this) {
+								if (runFinished) {
+									listener.onComplete();
+									
+									AdCallbackProgressTask.this.handler.post(dismissTask);
+								}
+								progressDone = true;
 							}
-							progressDone = true;
 						}
 					});
 				}
@@ -604,13 +608,16 @@ public class AppUsageUtil {
 				task.run();
 			} finally {
 				// If the animation already finished, this thread completes the handoff. Otherwise
-				// onComplete does it later, when it sees runFinished.
-				if (progressDone) {
-					callback.onComplete();
-					
-					handler.post(dismissTask);
+				// onComplete does it later, when it sees runFinished; the lock lets only one of
+				// the two see the other done.
+				synchronized (this) {
+					if (progressDone) {
+						callback.onComplete();
+						
+						handler.post(dismissTask);
+					}
+					runFinished = true;
 				}
-				runFinished = true;
 			}
 		}
 		

@@ -32,13 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SaveProgressBarTest {
 
-    /** A bar on a new screen, started, whose callback counts done down. */
-    private static SaveProgressBar startBar(final CountDownLatch done) {
+    /** A bar on a new screen, started, whose callback counts done down; seen[0] is what it found on its call. */
+    private static SaveProgressBar startBar(final CountDownLatch done, final String[] seen) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SaveProgressBar bar = new SaveProgressBar(activity, null);
+        final SaveProgressBar bar = new SaveProgressBar(activity, null);
         bar.setCallback(new SaveProgressBar.SaveProgressListener() {
             @Override
             public void onComplete() {
+                seen[0] = (Looper.myLooper() == Looper.getMainLooper() ? "main thread, " : "other thread, ")
+                        + ((TextView) bar.findViewById(R.id.tv_progress_no)).getText();
                 done.countDown();
             }
         });
@@ -46,12 +48,24 @@ public class SaveProgressBarTest {
         return bar;
     }
 
+    /** Runs the main thread's posted work until done is counted down or the time is up. */
+    private static boolean await(CountDownLatch done, long seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (!done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getCount() == 0;
+    }
+
     @Test
     public void progressRunsToTheEndAndCallsBackOnce() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        SaveProgressBar bar = startBar(done);
+        String[] seen = { null };
+        SaveProgressBar bar = startBar(done, seen);
 
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(await(done, 10));
+        // the listener may touch views, and sees the bar full
+        assertEquals("main thread, 100%", seen[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, ((ProgressBar) bar.findViewById(R.id.pb_progress_bar)).getProgress());
         assertEquals("100%", ((TextView) bar.findViewById(R.id.tv_progress_no)).getText().toString());
@@ -60,9 +74,9 @@ public class SaveProgressBarTest {
     @Test
     public void stopEndsTheAnimationWithoutTheCallback() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        startBar(done).stop();
+        startBar(done, new String[1]).stop();
 
-        assertTrue(!done.await(5, TimeUnit.SECONDS));
+        assertTrue(!await(done, 5));
     }
 
     /** The home screen starts the native ad slots; then a save runs with its progress dialog. */
