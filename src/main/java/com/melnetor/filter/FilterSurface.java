@@ -176,7 +176,7 @@ public class FilterSurface extends GLSurfaceView implements
 		if (scale && men != null) {
 			max = Math.min(men.getWidth(), max);
 			// Returned as is only when already fitting and of even width.
-			if (getWidth() <= max && (men.getWidth() % 2 == 0)) {
+			if (men.getWidth() <= max && (men.getWidth() % 2 == 0)) {
 				return  men;
 			}
 			// Rounds width down to even, e.g. 1079 becomes 1078; height keeps the aspect using the
@@ -290,7 +290,9 @@ public class FilterSurface extends GLSurfaceView implements
 		synchronized (lock) { // held until wait() so that the GL thread's notify cannot come first
 		queueEvent(new Runnable() {
 			public void run() {
-				engine.readPixelsToBitmap(bitmap);
+				// Paused, there is no engine: the caller is let go with the bitmap as it was
+				if (engine != null)
+					engine.readPixelsToBitmap(bitmap);
 				synchronized (lock) {
 					lock.notify();
 				}
@@ -319,8 +321,7 @@ public class FilterSurface extends GLSurfaceView implements
 		synchronized (lock) { // held until wait() so that the GL thread's notify cannot come first
 		queueEvent(new Runnable() {
 			public void run() {
-				// If the engine is null (paused) nothing notifies the lock and the caller waits
-				// indefinitely.
+				// If the engine is null (paused) nothing is saved and the caller gets 0x0.
 				if (engine != null) {
 					byte[] imageBytes;
 					if (data == null)
@@ -345,9 +346,9 @@ public class FilterSurface extends GLSurfaceView implements
 					point.x = newPoint.x;
 					point.y = newPoint.y;
 					engine1.release();
-					synchronized (lock) {
-						lock.notify();
-					}
+				}
+				synchronized (lock) {
+					lock.notify();
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.melnetor.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,10 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class FilterPipelineTest {
+
+	private static byte[] jpeg(int width, int height) {
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 120, 90));
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return jpeg.toByteArray();
+	}
 
 	@Test
 	public void loadsAFilterFromItsFolderAndSavesTheFilteredPhotoAtItsSize() throws Exception {
@@ -34,15 +44,10 @@ public class FilterPipelineTest {
 		assertEquals("sampler2D", magic.getParam(0).getString("type"));
 		assertNotNull(magic.loadScaledBitmap(magic.getParam(0).getString("value")));
 
-		Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 120, 90));
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-
 		final FilterView view = new FilterView(context);
 		final FilterSurface surface = view.surface;
 		surface.layout(0, 0, 120, 80);
-		view.setImage(jpeg.toByteArray());
+		view.setImage(jpeg(120, 80));
 		view.setFilter(magic, 90);
 		view.setVignette(0.5f);
 		view.setBlur(0.5f);
@@ -63,5 +68,40 @@ public class FilterPipelineTest {
 		BitmapFactory.decodeByteArray(saved, 0, saved.length, bounds);
 		assertEquals(120, bounds.outWidth);
 		assertEquals(80, bounds.outHeight);
+	}
+
+	@Test
+	public void aPhotoWiderThanTheViewIsPreviewedAtTheViewWidthAndASaveWithoutASurfaceReturns() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		FilterManager.setContext(context);
+		final FilterView view = new FilterView(context);
+		final FilterSurface surface = view.surface;
+		surface.layout(0, 0, 120, 80);
+		view.setImage(jpeg(200, 100));
+		final Bitmap screen = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+		final String out = new File(context.getCacheDir(), "unsaved.jpg").getPath();
+
+		// no surface yet, so no engine: a draw and a save let their caller go, with nothing saved
+		final Point[] saved = { null };
+		Thread save = new Thread(new Runnable() {
+			public void run() {
+				view.drawBitmap(screen);
+				saved[0] = view.saveBitmapToFile(out, null);
+			}
+		});
+		save.start();
+		save.join(20000);
+		assertFalse(save.isAlive());
+		assertEquals(new Point(0, 0), saved[0]);
+
+		final int[] previewWidth = { 0 };
+		surface.queueEvent(new Runnable() {
+			public void run() {
+				surface.onSurfaceCreated(null, null);
+				previewWidth[0] = ((FilterRenderer) ReflectionHelpers.getField(surface, "engine")).render().getWidth();
+			}
+		});
+		view.drawBitmap(screen);
+		assertEquals(120, previewWidth[0]);
 	}
 }
