@@ -294,10 +294,9 @@ public class GalleryUtil {
         }
 
         ThumbnailLoadTask task = new ThumbnailLoadTask(imageView);
-        if(bitmap != null && !bitmap.isRecycled()){
-            AsyncDrawable ad = new AsyncDrawable(context.getResources(), bitmap, task);
-            imageView.setImageDrawable(ad);
-        }
+        // Without a usable placeholder the drawable is empty, but it still carries the task
+        AsyncDrawable ad = new AsyncDrawable(context.getResources(), bitmap != null && !bitmap.isRecycled() ? bitmap : null, task);
+        imageView.setImageDrawable(ad);
         task.execute(path);
     }
 
@@ -514,6 +513,8 @@ public class GalleryUtil {
             options.inJustDecodeBounds = true;
 
             BitmapFactory.decodeStream(istr, null, options);
+            // the bounds decode has read the stream; the image is decoded from its start
+            istr.reset();
 
             bmp = BitmapUtil.decodeStream(istr, 1024, 1024, true);
             istr.close();

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -46,5 +47,14 @@ public class ThumbnailCacheTest {
 		assertTrue(new File(path).delete());
 		GalleryTestSupport.reset();
 		assertTrue(green(cover()));
+	}
+
+	@Test
+	public void aThumbnailLoadedWithoutAPlaceholderIsShown() throws Exception {
+		String path = GalleryTestSupport.photo("DCIM/Camera", 1, 100, Color.GREEN);
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		GalleryUtil.getInstance(RuntimeEnvironment.getApplication()).loadImage(path, view, null);
+		GalleryTestSupport.idle();
+		assertTrue(green(((BitmapDrawable) ((TransitionDrawable) view.getDrawable()).getDrawable(1)).getBitmap()));
 	}
 }
