@@ -68,6 +68,8 @@ public class CameraSingleton {
 		@Override
 		public void handleMessage(Message msg) {
 			if (camera == null) {
+				// released: a caller blocked on this message is let go
+				openedCondition.open();
 				return;
 			}
 
