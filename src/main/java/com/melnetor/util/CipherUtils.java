@@ -38,9 +38,10 @@ public class CipherUtils {
 		boolean next = true;
 		while (next) {
 
+			// A read may give fewer bytes than asked for before the end; only -1 ends the stream
 			readLength = pInputStream.read(inputBytes);
-			if (readLength == blockSize) {
-				int outputLength = pCipher.update(inputBytes, 0, blockSize, outputBytes);
+			if (readLength > 0) {
+				int outputLength = pCipher.update(inputBytes, 0, readLength, outputBytes);
 
 				pOutputStream.write(outputBytes, 0, outputLength);
 			} else {

@@ -132,8 +132,9 @@ public class StreamUtil {
 			return data;
 		}
 		final byte[] buffer = new byte[1024];
+		InputStream is = null;
 		try {
-			InputStream is = context.getContentResolver().openInputStream(uri);
+			is = context.getContentResolver().openInputStream(uri);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int len;
 			while ((len = is.read(buffer)) > 0) {
@@ -142,6 +143,8 @@ public class StreamUtil {
 			data = out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
 		}
 		return data;
 	}

@@ -14,7 +14,7 @@ public class ToastUtil {
 	private static WeakHashMap<String, Toast> toasts = new WeakHashMap<String, Toast>();
 	
 	public static void show(Context cxt, String msg) {
-		showFormatted(cxt, Toast.LENGTH_SHORT, msg);
+		showFormatted(cxt, Toast.LENGTH_SHORT, "%s", msg);
 	}
 	
 	public static void showResource(Context cxt, int resId) {
@@ -23,7 +23,7 @@ public class ToastUtil {
 	
 	public static void showResourceWithDuration(Context cxt, int duration, int resId) {
 		String msg = cxt.getString(resId);
-		showFormatted(cxt, duration, msg);
+		showFormatted(cxt, duration, "%s", msg);
 	}
 	
 	/**
