@@ -26,9 +26,10 @@ public class AdConfig {
 	}
 
 	public void saveShowPeriod(Context context, int slotId) {
-		// Assumes slots is already built; calling this before any getter has triggered parseConfig
-		// throws a NullPointerException. Slots with no period or a period of 0 store nothing.
-		if (slots.get(slotId) != null && slots.get(slotId).getShowPeriod() > 0) {
+		// Builds the table if no getter has yet. An empty config, or a slot with no period or a
+		// period of 0, stores nothing.
+		parseConfig();
+		if (slots != null && slots.get(slotId) != null && slots.get(slotId).getShowPeriod() > 0) {
 			SharedPreferences sp = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			// Stores the time at which the slot may show again, not the time it was shown. For

@@ -33,9 +33,11 @@ public class SdkInitializer {
 			}
 			// parse each slot
 			AdConfig.AdInfo[] adInfos = config.getAdInfos(adSlot);
-			// Elements can be null when a config entry lacked "type", and ai.getType() would then
-			// throw.
+			// Elements are null where a config entry lacked "type"; those are skipped.
 			for (AdConfig.AdInfo ai : adInfos) {
+				if (ai == null) {
+					continue;
+				}
 				int sdkId = toSdkId(ai.getType());
 				// Each SDK is initialized at most once per SdkInitializer, even across repeated
 				// initSdks calls.

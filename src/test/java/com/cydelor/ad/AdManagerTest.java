@@ -56,7 +56,9 @@ public class AdManagerTest {
         AdManager manager = AdManager.getInstance();
         manager.putSdkKey(9, "admob-app");
 
-        AdUtils.saveConfig(context, config(192, 19));
+        // an earlier slot's entry without a type does not stop the later slots' SDKs
+        AdUtils.saveConfig(context, "{\"code\":200,\"data\":[{\"slotId\":191,\"enable\":true,\"adInfoList\":[{\"advertiseKey\":\"k\"}]},"
+                + "{\"slotId\":192,\"enable\":true,\"adInfoList\":[{\"type\":19}]}]}");
         manager.init(context);
         assertEquals(19, manager.getAdInfos(192)[0].getType());
         assertEquals("the asset stays the default", 18, manager.getDefaultAdInfos(173)[0].getType());
