@@ -49,7 +49,10 @@ public class CloudmobiInterstitialAd extends InterstitialAdBase implements CTAdE
 
     @Override
     public void onInterstitialLoadSucceed(CTNative ctn) {
-        // Unlike the other callbacks, this one does not check whether the listener is null.
+        if (listener == null) {
+            Logger.verbose("InterstitialAdsCloudmobi", "mAdListener == null");
+            return;
+        }
         listener.onAdLoaded();
     }
 

@@ -10,8 +10,7 @@ import com.cydelor.ad.util.Logger;
 
 public class FacebookInterstitialAd extends InterstitialAdBase {
     /**
-     * Makes sure the caller gets only one load result, success or error, per ad object. The flag
-     * is never reset.
+     * Makes sure the caller gets only one load result, success or error, per load.
      */
     boolean resultNotified = false;
     InterstitialAd interstitialAd;
@@ -74,6 +73,7 @@ public class FacebookInterstitialAd extends InterstitialAdBase {
             Logger.verbose("InterstitialAdsFaceBook", "mAdListener == null");
             return;
         }
+        resultNotified = false;
         interstitialAd.loadAd();
     }
 

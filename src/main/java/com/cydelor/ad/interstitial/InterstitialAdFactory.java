@@ -23,8 +23,8 @@ public class InterstitialAdFactory {
     }
 
     /**
-     * Keyed by AdInfo, so one ad object is shared by all callers that ask with an equal AdInfo.
-     * Every access is synchronized on the class.
+     * Keyed by AdInfo, so an ad released by one caller serves the next that asks with an equal
+     * AdInfo. Every access is synchronized on the class.
      */
     private static HashMap<AdConfig.AdInfo, CacheEntry> cache
             = new HashMap<AdConfig.AdInfo, CacheEntry>();
@@ -74,12 +74,15 @@ public class InterstitialAdFactory {
     }
 
     /**
-     * Returns the cached ad for an equal AdInfo, or builds a new one. Returns null when the type
-     * is unknown or the platform is too old.
+     * Returns the cached ad for an equal AdInfo once its holder has released it, or builds a new
+     * one; an ad still held is not shared, since each holder sets its own listener on it. Returns
+     * null when the type is unknown or the platform is too old.
      */
     public static synchronized InterstitialAdBase getOrCreate(Context _context, AdConfig.AdInfo _adInfo) {
-        if (cache.containsKey(_adInfo)) {
+        if (cache.containsKey(_adInfo) && cache.get(_adInfo).pendingDestroy) {
             Logger.verbose("InterstitialAdFactory.make: cache hit");
+            // held again, so expiry no longer destroys it
+            cache.get(_adInfo).pendingDestroy = false;
             return cache.get(_adInfo).ad;
         }
 
@@ -111,6 +114,10 @@ public class InterstitialAdFactory {
                 return null;
         }
 
+        // An ad made beside one still held stays out of the cache; its release destroys it.
+        if (cache.containsKey(_adInfo)) {
+            return ad;
+        }
         // insert into cache
         CacheEntry entry = new CacheEntry();
         entry.ad = ad;

@@ -159,7 +159,7 @@ public class InterstitialAdLoader implements Ad2 {
     }
 
     public boolean show(){
-        return currentAd.show();
+        return currentAd != null && currentAd.show();
     }
 
     /**
