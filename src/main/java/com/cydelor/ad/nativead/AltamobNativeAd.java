@@ -41,9 +41,12 @@ public class AltamobNativeAd extends NativeAdBase {
             boolean errorReported = false;
             @Override
             public void onLoaded(List<AD> list, String placementId) {
-                // An empty result reports neither success nor failure, so the loader's waterfall
-                // waits with no further callback.
+                // An empty result is reported as no fill, so the loader's waterfall moves on.
                 if (list == null || list.size() == 0) {
+                    if (!errorReported) {
+                        AltamobNativeAd.this.listener.onAdFailed(AdError2.NO_FILL);
+                    }
+                    errorReported = true;
                     return;
                 }
                 // Only the first ad is kept, matching the count of 1 requested above.

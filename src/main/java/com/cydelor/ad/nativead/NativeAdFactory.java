@@ -76,10 +76,12 @@ public class NativeAdFactory {
     public synchronized static NativeAdBase create(Context context, AdConfig.AdInfo config) {
         NativeAdBase result = null;
 
-        // A cache hit returns the same adapter instance, which may already hold a loaded ad.
+        // A cache hit returns the same adapter instance, which may already hold a loaded ad; it is
+        // in use again, so expiry no longer destroys it.
         if (cache.containsKey(config)) {
             Logger.verbose("NativeAdFactory.make: cache hit");
             result = cache.get(config).adapter;
+            cache.get(config).used = false;
         } else {
             //create new native ad
             switch (config.getType()) {

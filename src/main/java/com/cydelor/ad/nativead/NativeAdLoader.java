@@ -50,10 +50,12 @@ public class NativeAdLoader implements Ad2 {
         }
 
         Logger.verbose("%d NativeAd loadAd start", this.adId);
-        // Clears the previous result and renderer so a new load never renders into views bound for
-        // the last ad.
+        // Clears the previous result, and the renderer if it showed that ad, so a new load never
+        // renders into views bound for the last ad; views bound before any ad loaded keep it.
+        if (this.loadedAd != null) {
+            this.renderer = null;
+        }
         this.loadedAd = null;
-        this.renderer = null;
         // Configs and adapters are resolved once per loader; later calls reuse them and skip the
         // show-period check.
         if (this.configs == null) {
