@@ -62,7 +62,7 @@ public class Logger {
                 }
             }
         }catch (Exception e){
-            Logger.error(tag + e.getMessage());
+            Logger.error("%s%s", tag, e.getMessage());
         }
 
     }

@@ -104,4 +104,37 @@ public class UfotoNativeAdTest {
                 "/adSlot/adslotReportData?advertiseKey=house_194&type=2",
                 "/adSlot/adslotReportData?advertiseKey=house_194&type=1"), houseRequests);
     }
+
+    @Test
+    public void aReplyThatIsNotJsonEndsTheWaterfallInNoFill() throws Exception {
+        File reply = new File(folder.getRoot(), "adSlot/getAdslotInfoBykey");
+        reply.getParentFile().mkdirs();
+        Files.write(reply.toPath(), "100% off".getBytes("UTF-8"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdUtils.saveConfig(activity, "{\"code\":200,\"data\":[{\"slotId\":195,\"enable\":true,"
+                + "\"adInfoList\":[{\"type\":25,\"advertiseKey\":\"house_195\"}]}]}");
+        AdManager.getInstance().init(activity.getApplicationContext());
+        final List<AdError2> failures = new ArrayList<>();
+        NativeAdLoader loader = new NativeAdLoader(activity, 195);
+        loader.setListener(new AdListener2() {
+            @Override
+            public void onAdLoaded(Ad2 ad) {
+            }
+
+            @Override
+            public void onAdFailed(AdError2 e) {
+                failures.add(e);
+            }
+
+            @Override
+            public void onAdClicked(Ad2 ad) {
+            }
+        });
+        loader.loadAd();
+        for (int i = 0; i < 100 && failures.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(AdError2.NO_FILL), failures);
+    }
 }
