@@ -12,6 +12,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -49,6 +50,14 @@ public class BitmapDiskCache {
     private BitmapDiskCache(File directory, long maxSize) {
         this.directory = directory;
         this.maxSize = maxSize;
+        // Files left by earlier runs count toward the limits from the start.
+        File[] files = directory.listFiles(cacheFileFilter);
+        for (int i = 0; files != null && i < files.length; i++) {
+            try {
+                recordEntry(URLDecoder.decode(files[i].getName().substring(6), "UTF-8"), files[i].getAbsolutePath());
+            } catch (UnsupportedEncodingException ignored) {
+            }
+        }
     }
 
     /**
@@ -115,8 +124,7 @@ public class BitmapDiskCache {
                 if (value != null) {
                     return BitmapFactory.decodeFile(value);
                 } else {
-                    // Files left by earlier instances are adopted on first access and counted
-                    // again.
+                    // A file not yet listed (left by another instance) is adopted on first access.
                     String filepath = buildFilePath(directory, key);
                     File f = new File(filepath);
                     if (f.exists()) {

@@ -2,6 +2,8 @@ package com.cydelor.ad.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -20,15 +22,27 @@ public class ImageLoader {
     }
 
     /**
-     * Keyed by URL; loadImage only reads and updates this map and never adds to it.
+     * Keyed by URL, one entry per download under way; used on the main thread only.
      */
     private static Map<String, PendingView> pendingViews = new HashMap<>();
+
+    /**
+     * One disk cache for the process, so that its entry count and size add up across calls.
+     */
+    private static BitmapDiskCache diskCache;
+    private static File diskCacheDir;
 
     public static void loadImage(final ImageView view, final String url) {
         if (view == null || TextUtils.isEmpty(url)) {
             return;
         }
         Context context = view.getContext();
+        // The view now shows this URL, so a download still under way for another one skips it.
+        for (PendingView pending : pendingViews.values()) {
+            if (pending.view == view) {
+                pending.view = null;
+            }
+        }
         Bitmap bitmap = loadCachedBitmap(context, url);
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
@@ -37,17 +51,21 @@ public class ImageLoader {
             if (pendingViews.get(url) != null) {
                 pendingViews.get(url).view = view;
             } else {
+                final PendingView pending = new PendingView();
+                pending.view = view;
+                pendingViews.put(url, pending);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         final Bitmap bitmap = fetchBitmap(view.getContext(), url);
-                        // Posts back to the view's thread, since views may be changed only on
-                        // their UI thread.
-                        view.post(new Runnable() {
+                        // Posts back to the main thread, since views may be changed only on
+                        // their UI thread; the newest view waiting for this URL gets the image.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (bitmap != null) {
-                                    view.setImageBitmap(bitmap);
+                                pendingViews.remove(url);
+                                if (bitmap != null && pending.view != null) {
+                                    pending.view.setImageBitmap(bitmap);
                                 }
                             }
                         });
@@ -65,9 +83,7 @@ public class ImageLoader {
         Bitmap bitmap = null;
         if (context != null && context.getCacheDir() != null) {
             File file = new File(context.getCacheDir().getAbsolutePath() + "/ad/");
-            // Each call opens a new cache object, so sizes and LRU order are not shared between
-            // calls.
-            BitmapDiskCache cache = BitmapDiskCache.open(context, file, 5 * 1024 * 1024);
+            BitmapDiskCache cache = openCache(context, file);
             bitmap = NetworkUtils.downloadBitmap(url);
             if (bitmap != null) {
                 // put in cache
@@ -83,7 +99,7 @@ public class ImageLoader {
         Bitmap bitmap = null;
         if (context != null && context.getCacheDir() != null) {
             File file = new File(context.getCacheDir().getAbsolutePath() + "/ad/");
-            BitmapDiskCache cache = BitmapDiskCache.open(context, file, 5 * 1024 * 1024);
+            BitmapDiskCache cache = openCache(context, file);
             if (cache != null) {
                 bitmap = cache.get(cacheKey(url));
             } else {
@@ -96,6 +112,14 @@ public class ImageLoader {
             }
         }
         return bitmap;
+    }
+
+    private static synchronized BitmapDiskCache openCache(Context context, File file) {
+        if (diskCache == null || !file.equals(diskCacheDir)) {
+            diskCache = BitmapDiskCache.open(context, file, 5 * 1024 * 1024);
+            diskCacheDir = file;
+        }
+        return diskCache;
     }
 
     private static String cacheKey(String urls) {

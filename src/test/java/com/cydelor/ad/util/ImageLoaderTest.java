@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import localserver.LocalHttpServer;
@@ -61,5 +62,46 @@ public class ImageLoaderTest {
         ImageLoader.loadImage(second, url);
         assertNotNull("served from the cache at once", second.getDrawable());
         assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void aViewGetsTheImageItAskedForLastAndEachImageIsDownloadedOnce() throws Exception {
+        Files.copy(Paths.get("src/main/res/drawable/anim_box_red.png"), new File(folder.getRoot(), "box.png").toPath());
+        Files.copy(Paths.get("src/main/res/drawable/water_video_01.png"), new File(folder.getRoot(), "mark.png").toPath());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        ImageView recycled = new ImageView(activity), other = new ImageView(activity);
+        root.addView(recycled);
+        root.addView(other);
+
+        ImageLoader.loadImage(recycled, server.url() + "/box.png");
+        ImageLoader.loadImage(recycled, server.url() + "/mark.png");
+        ImageLoader.loadImage(other, server.url() + "/box.png");
+        for (int i = 0; i < 200 && (recycled.getDrawable() == null || other.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(96, recycled.getDrawable().getIntrinsicWidth());
+        assertEquals(48, other.getDrawable().getIntrinsicWidth());
+        assertEquals(2, server.requests.size());
+    }
+
+    @Test
+    public void theDiskCacheKeepsTo64ImagesWithThoseOfEarlierRuns() throws Exception {
+        Path png = Paths.get("src/main/res/drawable/anim_box_red.png");
+        Files.copy(png, new File(folder.getRoot(), "box.png").toPath());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = new File(activity.getCacheDir(), "ad");
+        dir.mkdirs();
+        for (int i = 0; i < 60; i++) {
+            Files.copy(png, new File(dir, "cache_earlier" + i).toPath());
+        }
+        for (int i = 0; i < 5; i++) {
+            assertNotNull(ImageLoader.fetchBitmap(activity, server.url() + "/box.png?n=" + i));
+        }
+        assertEquals(64, dir.list().length);
     }
 }
