@@ -84,8 +84,9 @@ public class DataCache {
 	public boolean finishVideo() {
 		encoder.end();
 
-		// Each finished video becomes one group, even when no segments were added.
-		segmentGroups.add(currentSegments);
+		// Each finished video becomes one group; a take stopped before its first frame has none.
+		if (currentSegments != null)
+			segmentGroups.add(currentSegments);
 		currentSegments = null;
 		videoPath = null;
 

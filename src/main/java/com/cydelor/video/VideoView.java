@@ -258,9 +258,9 @@ public class VideoView extends FilterView {
 	}
 	
 	/**
-	 * Plays cached groups in a loop until rendering is cleared. A frame's duration is its time in
-	 * ms from the start of the recording, not its length, so each frame waits until that time has
-	 * passed since startTime.
+	 * Plays cached groups in a loop until rendering is cleared, or ends when no take is cached. A
+	 * frame's duration is its time in ms from the start of the recording, not its length, so each
+	 * frame waits until that time has passed since startTime.
 	 */
 	private void renderLoop() {
 		while (rendering) {
@@ -268,14 +268,13 @@ public class VideoView extends FilterView {
 			if (videoFrames != null) {
 				VideoFrame videoFrame = videoFrames.get(frameIndex);
 				if (videoFrame != null) {
+					// The first frame of the first group restarts the clock and the audio, so
+					// each loop starts in sync, even when that frame cannot be read.
+					if (groupIndex == 0 && frameIndex == 0) {
+						startTime = System.currentTimeMillis();
+						needTimeReset = true;
+					}
 					if (videoFrame.writeFrame(frameBuffer).writeResult == 0) {
-						// The first frame of the first group restarts the clock and the audio, so
-						// each loop starts in sync.
-						if (groupIndex == 0 && frameIndex == 0) {
-							startTime = System.currentTimeMillis();
-							needTimeReset = true;
-						}
-						
 						// Example: a frame at 400 ms, checked 250 ms after startTime, sleeps 150
 						// ms. A late frame is shown at once with no sleep.
 						int duration = videoFrame.duration - (int)(System.currentTimeMillis() - startTime);
@@ -314,16 +313,19 @@ public class VideoView extends FilterView {
 						setImage(frameBuffers[bufferIndex], videoFrame.width, videoFrame.height);
 						
 						bufferIndex = (bufferIndex + 1) % frameBuffers.length;
-						
-						frameIndex++;
-						if (frameIndex >= videoFrames.size()) {
-							frameIndex = 0;
-							groupIndex++;
-							// After the last group, playback wraps back to group 0.
-							groupIndex %= dataCache.getGroupCount();
-						}
 					}
 				}
+				// A frame that cannot be read is passed over like a shown one.
+				frameIndex++;
+				if (frameIndex >= videoFrames.size()) {
+					frameIndex = 0;
+					groupIndex++;
+					// After the last group, playback wraps back to group 0.
+					groupIndex %= dataCache.getGroupCount();
+				}
+			} else {
+				// No take is cached, so there is nothing to play.
+				break;
 			}
 		}
 	}
@@ -391,6 +393,7 @@ public class VideoView extends FilterView {
 
         saveProgress = 0;
         final MpegEncoder encoder = new MpegEncoder();
+        final boolean[] exported = {false};
         synchronized (saveLock) { // held until wait() so that the GL thread's notify cannot come first
         surface.queueEvent(new Runnable() {
             @Override
@@ -401,10 +404,12 @@ public class VideoView extends FilterView {
                 dataCache.flushEncoder();
                 int groupPos = 0, framePos = 0, frameIndex = 0;
                 // Setting paused stops the export early; progress then stays below 100 and the
-                // result is false.
+                // result is false. So does an empty cache or a frame that cannot be read.
                 while (!paused) {
                     ArrayList<VideoFrame> videoFrames = dataCache.getGroup(groupPos);
-                    // Unlike renderLoop, a null group is not checked here.
+                    if (videoFrames == null) {
+                        break;
+                    }
                     VideoFrame videoFrame = videoFrames.get(framePos);
                     if (videoFrame != null) {
                         if (videoFrame.writeFrame(frameBuffer).writeResult == 0) {
@@ -463,14 +468,14 @@ public class VideoView extends FilterView {
 
                             // When sound is on, video frames fill 95% of the progress and audio
                             // fills the last 5%. Example: 50 of 100 frames gives 95*50/100 = 47.
+                            if (muted) {
+                                progressOffset = 0;
+                            } else {
+                                progressOffset = 5;
+                            }
+                            frameIndex++;
+                            saveProgress = (100 - progressOffset) * frameIndex / count;
                             if (progressListener != null) {
-                                if (muted) {
-                                    progressOffset = 0;
-                                } else {
-                                    progressOffset = 5;
-                                }
-                                frameIndex++;
-                                saveProgress = (100 - progressOffset) * frameIndex / count;
                                 progressListener.onProgress(saveProgress);
                             }
 
@@ -484,12 +489,17 @@ public class VideoView extends FilterView {
                                 }
                                 framePos = 0;
                             }
+                        } else {
+                            break;
                         }
+                    } else {
+                        break;
                     }
                 }
                 filterRenderer.release();
                 synchronized (saveLock) {
                     // Wakes the caller waiting in exportVideo.
+                    exported[0] = true;
                     saveLock.notify();
                 }
             }
@@ -498,7 +508,9 @@ public class VideoView extends FilterView {
         try
         {
             synchronized (saveLock) {
-                saveLock.wait();
+                while (!exported[0]) {
+                    saveLock.wait();
+                }
             }
         }
         catch (InterruptedException e)
@@ -507,7 +519,8 @@ public class VideoView extends FilterView {
         }
         }
 
-        if (!muted) {
+        // Sound goes in only after every frame did; otherwise the export has failed.
+        if (!muted && saveProgress == 100 - progressOffset) {
             byte[] audioData = audioPlayer.getData();
             // Audio is encoded in 2048-byte chunks. Any trailing bytes shorter than one chunk are
             // dropped.
@@ -519,18 +532,20 @@ public class VideoView extends FilterView {
                 System.arraycopy(audioData, i * frameSize, audioFrame, 0, frameSize);
                 i++;
                 encoder.addAudioFrame(audioFrame, frameSize);
+                // Example: with offset 5 and 10 chunks, chunk 4 gives 95 + 5*4/10 = 97. The last
+                // chunk gives exactly 100.
+                saveProgress = (100 - progressOffset) + progressOffset * i / audioFrameCount;
                 if (progressListener != null) {
-                    // Example: with offset 5 and 10 chunks, chunk 4 gives 95 + 5*4/10 = 97. The
-                    // last chunk gives exactly 100.
-                    saveProgress = (100 - progressOffset) + progressOffset * i / audioFrameCount;
                     progressListener.onProgress(saveProgress);
                 }
             }
             // With no full chunk of audio the bar jumps to 100. When muted, 100 comes only from
             // the video loop.
-            if (audioFrameCount == 0 && progressListener != null){
+            if (audioFrameCount == 0){
                 saveProgress = 100;
-                progressListener.onProgress(saveProgress);
+                if (progressListener != null) {
+                    progressListener.onProgress(saveProgress);
+                }
             }
 
         }

@@ -94,6 +94,7 @@ public class TakeCacheTest {
 			cache.finishVideo();
 			SystemClock.sleep(1000); // takes are apart in time, and named by it
 		}
+		cache.finishVideo(); // a take stopped before its first frame leaves no group
 		assertEquals(2, cache.getGroupCount());
 		assertEquals(5, cache.getSegmentCount());
 		byte[] buffer = new byte[width * height * 3 / 2];

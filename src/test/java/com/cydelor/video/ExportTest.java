@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.cydelor.audio.DataCache;
 import com.cydelor.mpeg.MpegEncoder;
 
 import org.junit.Rule;
@@ -16,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -57,6 +61,29 @@ public class ExportTest {
 		assertTrue(view.exportVideo(mutedOut));
 		assertEquals("[50, 100]", progress.toString());
 		assertFalse(read(mutedOut).contains("soun"));
+		view.setSaveProgressListener(null);
+		assertTrue("a listener is not needed", view.exportVideo(folder.getRoot() + "/quiet.mp4"));
 		view.releaseWaterBitmaps();
+	}
+
+	/** Exports on another thread, so that an export that never ends fails the test. */
+	private static boolean export(VideoView view, String path) throws Exception {
+		FutureTask<Boolean> export = new FutureTask<>(() -> view.exportVideo(path));
+		new Thread(export).start();
+		return export.get(10, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void anExportWithNoTakeOrWithFramesThatCannotBeReadEndsAndFails() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		DataCache.getInstance().clearCache(context);
+		VideoView view = new VideoView(context);
+		assertFalse(export(view, folder.getRoot() + "/none.mp4"));
+
+		ReplayTest.cacheTake(context, new String[0], new short[0]);
+		assertTrue(view.prepare(context.getCacheDir(), 0));
+		for (File take : context.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4")))
+			take.delete();
+		assertFalse(export(view, folder.getRoot() + "/lost.mp4"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.cydelor.audio.DataCache;
 
@@ -15,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -82,10 +85,36 @@ public class ReplayTest {
 	}
 
 	@Test
-	public void brightnessStartsFromTheShownOneAndNoTakeMeansNothingToPlay() {
+	public void aTakeWhoseFramesCannotBeReadIsPassedOver() throws Exception {
+		String sound = context.getCacheDir() + "/default_audio.pcm";
+		cacheTake(context, new String[]{sound}, new short[]{0x0303});
+		File lost = context.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp4"))[0];
+		SystemClock.sleep(1000); // the second take is named by a later time
+		for (int i = 0; i < 2; i++)
+			new VideoFrame(context).setSize(32, 16).setDuration(i * 40)
+					.setAudioData(new byte[32 * 16 * 3 / 2]).commit();
+		DataCache.getInstance().finishVideo();
+		lost.delete();
+		ShadowAudioTrack.addAudioDataListener(listener);
+		VideoView view = new VideoView(context);
+		assertTrue(view.prepare(context.getCacheDir(), 0));
+		view.loadAudio(16, sound);
+		for (int wait = 0; wait < 100 && played.isEmpty(); wait++)
+			Thread.sleep(10);
+		assertFalse("the second take plays", played.isEmpty());
+		view.updateSurfaceLayout();
+	}
+
+	@Test
+	public void brightnessStartsFromTheShownOneAndNoTakeMeansNothingToPlay() throws Exception {
 		DataCache.getInstance().clearCache(context);
 		VideoView view = new VideoView(context);
 		assertFalse(view.prepare(context.getCacheDir(), 0));
+		view.loadAudio(16, context.getCacheDir() + "/none.pcm");
+		Field renderThread = VideoView.class.getDeclaredField("renderThread");
+		renderThread.setAccessible(true);
+		((Thread) renderThread.get(view)).join(5000);
+		assertFalse("nothing to play, so playback ends", ((Thread) renderThread.get(view)).isAlive());
 		assertTrue(view.getBrightness() >= 0f);
 		view.setBrightness(0.7f);
 		assertEquals(0.7f, view.getBrightness(), 0f);
