@@ -97,6 +97,7 @@ public class HomeScreenTest {
 		InterstitialAd.fill(); // the launch ad (slot 173)
 		InterstitialAd.fill(); // the exit interstitial (slot 180)
 		InterstitialAd.fill(); // the gift box's (slot 175)
+		InterstitialAd.fill(); // the launch slot's next ad, loaded once its first is closed
 		MobclickAgent.configParams.put("ShowLikeApp", "on");
 		AppConfig.getInstance().saveVersionIfChanged("likeapp20151130");
 		IndexActivity home = home();
