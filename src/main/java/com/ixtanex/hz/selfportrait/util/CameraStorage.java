@@ -118,11 +118,15 @@ public class CameraStorage {
         Uri uri = null;
         if (saveBitmap(path, bmp)) {
             try {
-                // Zero means upright, so no EXIF tag is set in that case.
+                // Zero means upright, so no EXIF tag is set in that case; the degrees (90, 180,
+                // 270) are written as EXIF's orientation codes.
                 if (orientation != 0) {
                     ExifInterface exif = new ExifInterface(path);
                     exif.setAttribute(ExifInterface.TAG_ORIENTATION,
-                            String.valueOf(orientation));
+                            String.valueOf(orientation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                                    : orientation == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                                    : ExifInterface.ORIENTATION_ROTATE_270));
+                    exif.saveAttributes();
                 }
             } catch (IOException e) {
                 // An EXIF failure does not stop the MediaStore insert; the image is still

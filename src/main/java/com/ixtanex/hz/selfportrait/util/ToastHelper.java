@@ -13,7 +13,7 @@ public class ToastHelper{
     private static WeakHashMap<String, Toast> toastCache = new WeakHashMap<String, Toast>();
     
     public static void showMessage(Context ctx, String message) {
-        showMessageFormatted(ctx, Toast.LENGTH_SHORT, message, new Object[0]);
+        showMessageFormatted(ctx, Toast.LENGTH_SHORT, "%s", message);
     }
 
     public static void showMessageRes(Context ctx, int messageRes) {
@@ -21,7 +21,7 @@ public class ToastHelper{
     }
 
     public static void showMessageResWithDuration(Context ctx, int duration, int messageRes) {
-        showMessageFormatted(ctx, duration, ctx.getString(messageRes), new Object[0]);
+        showMessageFormatted(ctx, duration, "%s", ctx.getString(messageRes));
     }
 
     public static void showMessageFormatted(Context ctx, int duration, String format,

@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.melnetor.faceeditor.R;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorFaceEngine;
+import com.ixtanex.hz.selfportrait.util.CameraStorage;
+import com.ixtanex.hz.selfportrait.util.ToastHelper;
+import com.melnetor.util.ExifUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +59,16 @@ public class SaveTest {
 		EditorTestSupport.settle();
 		assertEquals(a.getString(R.string.file_save_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		ToastHelper.showMessage(a, "Saved 100% of it");
+		assertEquals("Saved 100% of it", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTurnedPictureIsSavedWithItsOrientation() throws Exception {
+		String path = new File(dir.getRoot(), "turned.jpg").getPath();
+		assertNotNull(CameraStorage.saveImage(RuntimeEnvironment.getApplication().getContentResolver(), path,
+				0, null, 90, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals(90, ExifUtil.getOrientation(path));
 	}
 
 	@Test
