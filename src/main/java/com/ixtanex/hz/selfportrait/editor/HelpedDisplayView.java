@@ -37,7 +37,7 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
     private Thread animationThread = null;
     private boolean isPlaying = false;
         
-    private Bitmap[] frames = null;
+    private volatile Bitmap[] frames = null;
     
     private static int offsetY2 = 70;
     private static int offsetX2 = 10;
@@ -92,12 +92,14 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
         }
 
         // Frames are decoded only once; a later change of mode keeps the set first loaded, so the
-        // frame count stays fixed for the modulo below.
+        // frame count stays fixed for the modulo below. The array is published only once every
+        // frame is decoded, so onDraw never sees an empty entry.
         if (frames == null) {
-            frames = new Bitmap[frameIds.length];
+            Bitmap[] decoded = new Bitmap[frameIds.length];
             for(int i=0; i<frameIds.length; ++i) {
-                frames[i] = BitmapFactory.decodeResource(getResources(), frameIds[i]);    
+                decoded[i] = BitmapFactory.decodeResource(getResources(), frameIds[i]);    
             }
+            frames = decoded;
         }
     }
     
