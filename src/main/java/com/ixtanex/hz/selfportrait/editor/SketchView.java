@@ -44,6 +44,16 @@ public class SketchView extends View {
 
     public SketchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaint();
+        mCanvas = new Canvas();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The cache is made at the view's size.
+        mWidth = w;
+        mHeight = h;
     }
     
     public List<SketchPaths.PathEntry> getmPathList() {
@@ -56,8 +66,10 @@ public class SketchView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-    	// Draws the committed cache, then the in-progress stroke with the brush texture.
-    	canvas.drawBitmap(mBitmap, 0,0, mBitPaint);
+    	// Draws the committed cache once it is built, then the in-progress stroke with the brush
+    	// texture.
+    	if (mBitmap != null)
+    		canvas.drawBitmap(mBitmap, 0,0, mBitPaint);
     	if (mPath!=null) {
             BitmapShader bitmapShader = new BitmapShader(mThumb, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             mPaint.setShader(bitmapShader);
