@@ -95,6 +95,11 @@ public class EditorViewEyes extends EditorViewBase implements
 		
 		currentFeature = enlargeEyesInfo;
 		currentFeature.setIntensity(50);
+		// The base's slider drives the feature chosen last.
+		filterSeek.setMax(100);
+		filterSeek.setProgress(50);
+		filterSeek.setOnSeekBarChangeListener(this);
+		filterSeek.setVisibility(VISIBLE);
 		
 		
 		bigButton = (RelativeLayout) findViewById(R.id.big_button);

@@ -138,10 +138,13 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		curFrameLayout.setId(curFrameLayout.hashCode());
 		overlayPanel.addView(curFrameLayout, curLayoutParams);
 		
-		// The grid is given colorAdapter while that field is still null, so the grid has no
-		// adapter at this point.
+		// The grid shows one swatch for each of the engine's foundation types.
 		colorPanel = inflate(getContext(), R.layout.face_edit_color_gridview, null);
 		colorGrid = (GridView)colorPanel.findViewById(R.id.color_grid);
+		colorAdapter = new ColorAdapter();
+		colorAdapter.inflater = LayoutInflater.from(getContext());
+		colorAdapter.colors = new int[] { R.color.foundation_1, R.color.foundation_2,
+				R.color.foundation_3, R.color.foundation_4, R.color.foundation_5 };
 		colorGrid.setAdapter(colorAdapter);
 		colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
@@ -193,6 +196,11 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		
 		currentFeature = softenInfo;
 		currentFeature.setIntensity(50);
+		// The base's slider drives the feature chosen last.
+		filterSeek.setMax(100);
+		filterSeek.setProgress(50);
+		filterSeek.setOnSeekBarChangeListener(this);
+		filterSeek.setVisibility(VISIBLE);
 		
 		// The bitmap must be loaded before ReloadFaceInfo and ManageImgae, which both read it.
 		// Only the first detected face is used, and an empty face array throws.

@@ -1,9 +1,11 @@
 package com.ixtanex.hz.selfportrait.editor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.melnetor.faceeditor.R;
@@ -44,5 +46,26 @@ public class FaceToolsTest {
 			assertTrue(a.editorView instanceof EditorViewMain);
 			assertArrayEquals("mode " + mode, original, EditorTestSupport.pixels());
 		}
+	}
+
+	private static void assertTheSliderRenders(EditorViewBase panel) {
+		int[] half = EditorTestSupport.pixels();
+		panel.filterSeek.setProgress(90);
+		((SeekBar.OnSeekBarChangeListener) panel).onStopTrackingTouch(panel.filterSeek);
+		assertFalse(Arrays.equals(half, EditorTestSupport.pixels()));
+	}
+
+	@Test
+	public void theSkinAndEyePanelsFollowTheirSliderAndTheFoundationGridPicksATone() throws Exception {
+		EditorActivity a = EditorTestSupport.open(EditorTestSupport.photo(dir.getRoot()));
+		EditorViewFace skin = new EditorViewFace(a);
+		assertTheSliderRenders(skin);
+		skin.findViewById(R.id.whiten_button_color).performClick();
+		GridView grid = (GridView) skin.findViewById(R.id.color_grid);
+		assertEquals(5, grid.getAdapter().getCount());
+		int[] firstTone = EditorTestSupport.pixels();
+		grid.performItemClick(null, 1, 1);
+		assertFalse(Arrays.equals(firstTone, EditorTestSupport.pixels()));
+		assertTheSliderRenders(new EditorViewEyes(a));
 	}
 }
