@@ -151,9 +151,9 @@ public class EditorViewFilter extends EditorViewBase implements OnSeekBarChangeL
     private void applyFilterAt(int index, Filter filter) {
         currentFilter = filter;
         filterView.setFilter(filter, 0);
-        // Each new filter starts at 0.7, but the strength field is not reset, so setOriginal can
-        // bring back the old strength.
-        filterView.setStrength(0.7f);
+        // Each new filter starts at 0.7, and so does the strength that setOriginal brings back.
+        strength = 0.7f;
+        filterView.setStrength(strength);
         adapter.selectPosition(index);
 
         showHint(currentFilter.getName());

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.melnetor.faceeditor.R;
 import com.melnetor.filter.Filter;
@@ -83,6 +84,14 @@ public class FilterTest {
 		FilterView filterView = find(a.editorView, FilterView.class);
 		assertSame(item.getTag(), filterView.getFilter());
 		assertEquals(0.4f, filterView.getStrength(), 0.001f);
+
+		// another filter starts at the bar's 70, and comparing brings that back
+		((SeekBar.OnSeekBarChangeListener) a.editorView).onStopTrackingTouch(a.editorView.filterSeek);
+		list.getChildAt(2).performClick();
+		View compare = a.editorView.findViewById(R.id.editor_button_ba);
+		compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(0.7f, filterView.getStrength(), 0.001f);
 
 		// the GL host creates the surface and draws a frame
 		final GLSurfaceView surface = find(filterView, GLSurfaceView.class);
