@@ -106,8 +106,8 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
     protected void setOriginal(boolean isOriginal) {
         // The original button and label show the pressed state, and the overlay is hidden, only
         // while the original image is displayed.
+        engine.setShowOriginal(isOriginal);
         if (isOriginal) {
-            engine.setShowOriginal(false);
             originalButton.setBackgroundResource(R.drawable.but_original_pressed);
             originalLabel.setVisibility(View.VISIBLE);
             overlayPanel.setVisibility(View.INVISIBLE);
