@@ -161,6 +161,8 @@ public class ScaledDisplayView extends DisplayView implements
                     && Math.abs(lastY - event.getY(0)) < THRSHOLD_TAPS) {
                 handler.removeCallbacks(tapRunnable);
                 onDoubleTap();
+                // The rest of this touch belongs to the double tap: its up is no single tap.
+                isTouchDown = false;
                 break;
             } else {
                 /* 按下动作启动时记录起始按下的时间*/
@@ -282,7 +284,7 @@ public class ScaledDisplayView extends DisplayView implements
             applyMatrix(baseMatrix);               
         } else {
             Matrix base3 = new Matrix(scaleMatrix);
-            base3.setScale(3.0f, 3.0f, (getWidth() + offsetX) / 2.0f, (getHeight() + offsetY)
+            base3.postScale(3.0f, 3.0f, (getWidth() + offsetX) / 2.0f, (getHeight() + offsetY)
                     / 2.0f);
             applyMatrix(base3);
         }

@@ -1,5 +1,6 @@
 package com.ixtanex.hz.selfportrait.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +92,31 @@ public class OpenPhotoTest {
 		assertEquals(90, EditorFaceEngine.getInstance().getSession().getWidth());
 		assertTrue(a.isFinishing());
 		assertFalse(b.isFinishing());
+	}
+
+	@Test
+	public void aDoubleTapZoomsTheFittedPhotoThreefoldAboutItsFrameAndIsNoSingleTap() throws Exception {
+		EditorActivity a = EditorTestSupport.open(EditorTestSupport.photo(dir.getRoot()));
+		EditorTestSupport.switchTo(a, 9);
+		EditorViewBase panel = a.editorView;
+		FacePointDisplayView view = panel.displayView;
+		assertTrue(view.pointsVisible);
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		Matrix zoomed = new Matrix(view.getScaleMatrix());
+		zoomed.postScale(3, 3, view.getWidth() / 2f,
+				(view.getHeight() + panel.topPanel.getHeight() - panel.bottomPanel.getHeight()) / 2f);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 350, MotionEvent.ACTION_UP, 5, 5, 0));
+		EditorTestSupport.idle();
+		// a single tap would have hidden the eye markers
+		assertTrue(view.pointsVisible);
+		float[] expected = new float[9], shown = new float[9];
+		zoomed.getValues(expected);
+		view.getScaleMatrix().getValues(shown);
+		assertArrayEquals(expected, shown, 0.01f);
 	}
 }
