@@ -19,6 +19,8 @@ import com.cydelor.video.VideoView;
 import com.melnetor.filter.Filter;
 import com.melnetor.filter.FilterManager;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,15 @@ public class VideoEditorTest {
 		return Robolectric.buildActivity(VideoActivity.class, intent).setup();
 	}
 
+	/**
+	 * The replay hands the view's settings to the surface again with each frame, so the frame drawn
+	 * as a setting lands may put the old one back for that frame: waits up to a second for the next.
+	 */
+	private static void awaitFrame(Callable<Boolean> settled) throws Exception {
+		for (int i = 0; i < 100 && !settled.call(); i++)
+			Thread.sleep(10);
+	}
+
 	private static void drag(View view, float... xy) {
 		for (int i = 0; i < xy.length; i += 2) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -62,25 +73,27 @@ public class VideoEditorTest {
 		VideoView video = activity.videoView;
 		View filters = activity.findViewById(R.id.camera_filter_panel), beauty = activity.findViewById(R.id.beauty_level_ll);
 		View touch = activity.findViewById(R.id.touch_controller);
-		for (int i = 0; i < 100 && video.getFilter() == null; i++)
-			Thread.sleep(10);
+		awaitFrame(() -> video.getFilter() != null);
 		assertEquals("the replay shows the take's filter", defaultFilter(0), video.getFilter());
 		activity.findViewById(R.id.ctfilter).performClick();
 		assertTrue(filters.isShown() && !beauty.isShown());
 		activity.findViewById(R.id.ctpercent).performClick();
 		assertTrue(beauty.isShown() && !filters.isShown());
 		activity.findViewById(R.id.beauty_level_five).performClick();
+		awaitFrame(() -> video.getBeauty() == 1f);
 		assertEquals(1f, video.getBeauty(), 0f);
 		drag(touch, 100, 100, 100, 100); // a tap on the video closes the panels
 		assertFalse(beauty.isShown() || filters.isShown());
 
 		drag(touch, 600, 400, 400, 400, 200, 400); // a swipe to the left: the next filter
+		awaitFrame(() -> video.getFilter() == defaultFilter(1));
 		assertEquals(defaultFilter(1), video.getFilter());
 		float brightness = video.getBrightness();
 		drag(touch, 300, 900, 300, 750, 300, 650, 300, 650);
 		assertEquals(brightness + 0.1f, video.getBrightness(), 0.001f);
 		activity.findViewById(R.id.ctblur).performClick();
 		activity.findViewById(R.id.ctvignette).performClick();
+		awaitFrame(() -> video.getBlur() + video.getVignette() == 2f);
 		assertEquals(video.getBlur() + video.getVignette(), 2f, 0f);
 
 		activity.findViewById(R.id.tb_audio).performClick();
