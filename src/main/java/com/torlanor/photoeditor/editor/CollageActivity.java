@@ -317,8 +317,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                             if (null != uri)
                                 intent.setData(uri);
                             // a small copy: a full-size one is over the binder's limit for a result
-                            float scale = Math.min(1f, (float) Math.sqrt(50 * 1024f / (bitmap.getWidth() * bitmap.getHeight())));
-                            intent.putExtra("data", Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale), true));
+                            intent.putExtra("data", PreEditorActivity.inlineCopy(bitmap));
                             // and close activity
                             setResult(RESULT_OK, intent);
                             closeActivity();

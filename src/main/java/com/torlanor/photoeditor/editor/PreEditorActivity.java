@@ -323,8 +323,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                             if (uri != null) {
                                 i.setData(uri);
                             }
-                            float scale = Math.min(1f, (float) Math.sqrt(50 * 1024f / (bitmap.getWidth() * bitmap.getHeight())));
-                            i.putExtra("data", Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale), true));
+                            i.putExtra("data", inlineCopy(bitmap));
                             setResult(RESULT_OK, i);
                             closeActivity();
                         } else {
@@ -451,6 +450,12 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
         if ( !giftBoxController.hide() ) {
             super.onBackPressed();
         }
+    }
+
+    /** A copy of at most 50K pixels: a full-size bitmap is over the binder's limit for a result. */
+    static Bitmap inlineCopy(Bitmap bitmap) {
+        float scale = Math.min(1f, (float) Math.sqrt(50 * 1024f / (bitmap.getWidth() * bitmap.getHeight())));
+        return Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * scale), (int) Math.ceil(bitmap.getHeight() * scale), true);
     }
 
     @Override
