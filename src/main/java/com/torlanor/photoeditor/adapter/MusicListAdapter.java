@@ -91,10 +91,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                             break;
                     }
 
-                    // 根据之前选择的listItem进行Item效果调整
+                    // 根据之前选择的listItem进行Item效果调整；之前的Holder若已重绑为当前点击项，它的高亮在重绑时已清除
                     switch (selectedPosition) {
                         case 0:
-                            selectedHolder.musicItemView.setTopTwoSelect(false);
+                            if (selectedHolder != holder) selectedHolder.musicItemView.setTopTwoSelect(false);
                             break;
                         case 1:
                             // 判断是否点击了不同的列表项
@@ -104,10 +104,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                             }
                             break;
                         case 2:
-                            selectedHolder.musicItemView.setTopTwoSelect(false);
+                            if (selectedHolder != holder) selectedHolder.musicItemView.setTopTwoSelect(false);
                             break;
                         default:
-                            selectedHolder.musicItemView.setAfterOneIconSelector(false);
+                            if (selectedHolder != holder) selectedHolder.musicItemView.setAfterOneIconSelector(false);
                             break;
                     }
 

@@ -37,5 +37,10 @@ public class MusicListAdapterTest {
 		second.itemView.performClick();
 		assertTrue(second.itemView.isSelected());
 		assertFalse("the click clears the view that shows the track chosen before", first.itemView.isSelected());
+
+		// the chosen track scrolls off and its view comes back as the next track, which is tapped
+		adapter.onBindViewHolder(second, 7);
+		second.itemView.performClick();
+		assertTrue("the tap keeps its own highlight", second.itemView.isSelected());
 	}
 }
