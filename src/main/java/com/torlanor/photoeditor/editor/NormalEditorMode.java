@@ -20,7 +20,7 @@ public class NormalEditorMode extends CaptureController  {
 	 * Shared by the share, back, take-picture, blur and vignette buttons; the view id picks the
 	 * action.
 	 */
-	private View.OnClickListener clickListener3 = new View.OnClickListener() {
+	private View.OnClickListener editorClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -107,25 +107,25 @@ public class NormalEditorMode extends CaptureController  {
 		this.beautyLevel = (int)(beautyLevel / 0.25f);
 		this.hideShareButton = hideShare;
 		
-		initViews2();
+		initEditorViews();
 	}
 
-	private void initViews2() {
+	private void initEditorViews() {
 		@SuppressWarnings("unused")
 		View rootView = this.rootView;
 		View.inflate(activity, R.layout.view_mode_normal_top, topButtonLayout);
 		shareButton = (ImageView) topButtonLayout.findViewById(R.id.share_image);
-		shareButton.setOnClickListener(clickListener3);
+		shareButton.setOnClickListener(editorClickListener);
 		backButton = (ImageView) topButtonLayout.findViewById(R.id.back_image);
-		backButton.setOnClickListener(clickListener3);
+		backButton.setOnClickListener(editorClickListener);
 		
 		takePicButton.setImageResource(R.drawable.pre_editor_done_selector);
-		takePicButton.setOnClickListener(clickListener3);
+		takePicButton.setOnClickListener(editorClickListener);
 		
 	    blurButton = (ImageView) rootView.findViewById(R.id.ctblur);
-	    blurButton.setOnClickListener(clickListener3);
+	    blurButton.setOnClickListener(editorClickListener);
 	    vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
-	    vignetteButton.setOnClickListener(clickListener3);
+	    vignetteButton.setOnClickListener(editorClickListener);
 	    
 	    if (hideShareButton) {
 	    	shareButton.setVisibility(View.GONE);
