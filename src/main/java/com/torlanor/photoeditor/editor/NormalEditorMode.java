@@ -167,7 +167,7 @@ public class NormalEditorMode extends CaptureController  {
 	  * Brings the blur icon in line with the current blur value, using the same 0.5 split as the
 	  * click handler.
 	  */
-	 public  void initMusicList() {
+	 public  void updateBlurButton() {
 		 if ((filterView.getBlur() > 0.5f)) {
 			 blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
 		 } else {
@@ -178,7 +178,7 @@ public class NormalEditorMode extends CaptureController  {
 	 /**
 	  * Brings the vignette icon in line with the current vignette value.
 	  */
-	 public void onRecordTick() {
+	 public void updateVignetteButton() {
 	     if (filterView.getVignette() > 0.5f) {
 	    	 vignetteButton.setImageResource(R.drawable.vignette_pressed);
 	     } else {

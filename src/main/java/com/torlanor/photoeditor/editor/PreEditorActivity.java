@@ -176,13 +176,13 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 				filterView.setVignette(vignette);
 				filterView.setBrightness(brightness);
 				filterView.setBeauty(beauty);
-				// Posted to messageHandler so the music list and record tick start only after
+				// Posted to messageHandler so the blur and vignette icons are updated only after
 				// filters are applied, on the handler's thread.
 				messageHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						editorController.initMusicList();
-						editorController.onRecordTick();
+						editorController.updateBlurButton();
+						editorController.updateVignetteButton();
 					}
 				});
 			}
