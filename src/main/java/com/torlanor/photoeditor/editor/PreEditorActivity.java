@@ -149,10 +149,9 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 		
 		Intent intent = getIntent();
 		String filter = intent.getStringExtra("filter");
-		// This local filterDegree holds the strength extra and shadows the int field; the field
-		// (from the int extra "filterDegree") is the one passed to setFilter as the filter
-		// rotation.
-		float filterDegree = intent.getFloatExtra("strength", 1.0f);
+		// The int field filterDegree (from the int extra "filterDegree") is the one passed to
+		// setFilter as the filter rotation.
+		float strength = intent.getFloatExtra("strength", 1.0f);
 		float blur = intent.getFloatExtra("blur", 0.0f);
 		float vignette = intent.getFloatExtra("vignette", 0.0f);
 		float beauty = intent.getFloatExtra("beauty", 0.0f); 
@@ -171,7 +170,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 					filterView.setFilter(new Filter(config.context, filter),this.filterDegree);
                     Log.d("editor_dev","Pre Editor FilterRotate:" + this.filterDegree);
 				}
-				filterView.setStrength(filterDegree);
+				filterView.setStrength(strength);
 				filterView.setBlur(blur);
 				filterView.setVignette(vignette);
 				filterView.setBrightness(brightness);
