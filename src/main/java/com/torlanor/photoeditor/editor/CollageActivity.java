@@ -77,7 +77,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     private GLSurfaceView dummyGlView = null;
     private Thread workerThread = null;
     boolean borderVisible = false;
-    private AppConfig appConfig2 = AppConfig.getInstance();
+    private AppConfig config = AppConfig.getInstance();
 
     private Uri savedUri = null;
     private String savedPath = null;
@@ -284,7 +284,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
 
     void saveCollage(final SaveCallback callback) {
         if (workerThread != null) {
-            if (appConfig2.getPendingMode() == 2) {
+            if (config.getPendingMode() == 2) {
                 AppUsageUtil.runWithDialog(this, new Runnable() {
                     @Override
                     public void run() {
@@ -293,7 +293,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ArrayList<Uri> extraOutput = appConfig2.getImageUris();
+                        ArrayList<Uri> extraOutput = config.getImageUris();
                         long dateTaken = System.currentTimeMillis();
                         String fileName = FileNameUtil.buildImagePath(dateTaken);
 
@@ -355,7 +355,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                             e.printStackTrace();
                         }
 
-                        ArrayList<Uri> extraOutput = appConfig2.getImageUris();
+                        ArrayList<Uri> extraOutput = config.getImageUris();
                         long dateTaken = System.currentTimeMillis();
                         String fileName = FileNameUtil.buildImagePath(dateTaken);
                         MediaStoreUtil.ensureCameraDir();
@@ -389,13 +389,13 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
             HashMap log3 = new HashMap();
             log3.put("collage_path", collageId);
             log3.put("collage_border", collageView.isShowGrid() + "");
-            log3.put("water_mark", appConfig2.isWatermarkEnabled() + "");
+            log3.put("water_mark", config.isWatermarkEnabled() + "");
             log3.put("cell_count", collage.getCellCount() + "");
             log3.put("row_count", collage.getRowCount() + "");
             log3.put("col_count", collage.getColCount() + "");
             log3.put("retake_times", retakeTimes + "");
 
-            AnalyticsHub.logEventWithParams(appConfig2.context, "collage_click_save", log3);
+            AnalyticsHub.logEventWithParams(config.context, "collage_click_save", log3);
         }
     }
 
