@@ -322,11 +322,11 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                             setResult(RESULT_OK, intent);
                             closeActivity();
                         } else {
-                            for (Uri uri1 : extraOutput) {
-                                if ((uri1 != null) && uri1.getScheme().equals("content")) {
+                            for (Uri outputUri : extraOutput) {
+                                if ((outputUri != null) && outputUri.getScheme().equals("content")) {
                                     OutputStream outputStream = null;
                                     try {
-                                        outputStream = getContentResolver().openOutputStream(uri1);
+                                        outputStream = getContentResolver().openOutputStream(outputUri);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                                     } catch (FileNotFoundException ex) {
                                         ex.printStackTrace();
@@ -386,16 +386,16 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
                 });
             }
 
-            HashMap log3 = new HashMap();
-            log3.put("collage_path", collageId);
-            log3.put("collage_border", collageView.isShowGrid() + "");
-            log3.put("water_mark", config.isWatermarkEnabled() + "");
-            log3.put("cell_count", collage.getCellCount() + "");
-            log3.put("row_count", collage.getRowCount() + "");
-            log3.put("col_count", collage.getColCount() + "");
-            log3.put("retake_times", retakeTimes + "");
+            HashMap events = new HashMap();
+            events.put("collage_path", collageId);
+            events.put("collage_border", collageView.isShowGrid() + "");
+            events.put("water_mark", config.isWatermarkEnabled() + "");
+            events.put("cell_count", collage.getCellCount() + "");
+            events.put("row_count", collage.getRowCount() + "");
+            events.put("col_count", collage.getColCount() + "");
+            events.put("retake_times", retakeTimes + "");
 
-            AnalyticsHub.logEventWithParams(config.context, "collage_click_save", log3);
+            AnalyticsHub.logEventWithParams(config.context, "collage_click_save", events);
         }
     }
 
