@@ -433,8 +433,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
             int shareActivityReturnType = data.getIntExtra("shareActivityReturnType", 0);
             switch (shareActivityReturnType) {
                 case 1: {
-                    Intent homeIntent = new Intent(this, IndexActivity.class);
-                    startActivity(homeIntent);
+                    startActivity(new Intent(this, IndexActivity.class));
                 }
                 break;
                 case 2: {

@@ -376,7 +376,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 				        Intent mediaScanIntent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE" , uri);
 				        sendBroadcast(mediaScanIntent);
 				        savedPhoto = new GalleryUtil.PhotoInfo();
-				        savedPhoto.dateAdded = (long)(dateTaken / 1000);
+				        savedPhoto.dateAdded = dateTaken / 1000;
 				        savedPhoto.path = savedPath;
 				        // This tag marks the entry as coming from this editor, for whoever reads
 				        // the result.

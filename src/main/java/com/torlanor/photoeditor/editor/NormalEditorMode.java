@@ -111,8 +111,6 @@ public class NormalEditorMode extends CaptureController  {
 	}
 
 	private void initEditorViews() {
-		@SuppressWarnings("unused")
-		View rootView = this.rootView;
 		View.inflate(activity, R.layout.view_mode_normal_top, topButtonLayout);
 		shareButton = (ImageView) topButtonLayout.findViewById(R.id.share_image);
 		shareButton.setOnClickListener(editorClickListener);

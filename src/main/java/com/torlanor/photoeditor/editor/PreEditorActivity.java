@@ -198,8 +198,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 		if (!appConfig.isWatermarkEnabled()) {
 			return null;
 		}
-		Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.mipmap.wartermark_01);
-		return watermark;
+		return BitmapFactory.decodeResource(getResources(), R.mipmap.wartermark_01);
 	}
 	
 	@Override
