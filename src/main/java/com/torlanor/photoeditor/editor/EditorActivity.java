@@ -264,27 +264,27 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
         for (i = 0; i < filterList.size() - 1; i++)
         {
         	Filter filter = filterList.get(i);
-	        FilterListItemView filterView = new EditorFilterItemView(this);
-			filterView.setFilterThumb(filter.getThumbnail());
-			filterView.setFilterName(filter.getName());
-			filterView.setFilter(filter);
-			filterView.setId(i);
-			filterItems.add(filterView);
-	        filterListLayout.addView(filterView);
-	        filterView.setOnClickListener(listener);
+	        FilterListItemView itemView = new EditorFilterItemView(this);
+			itemView.setFilterThumb(filter.getThumbnail());
+			itemView.setFilterName(filter.getName());
+			itemView.setFilter(filter);
+			itemView.setId(i);
+			filterItems.add(itemView);
+	        filterListLayout.addView(itemView);
+	        itemView.setOnClickListener(listener);
         }
         
         // the last filter gets id -1 and no strength level
         Filter filter = filterList.get(i);
-        FilterListItemView filterView = new EditorFilterItemView(this);
-        filterView.setFilterThumb(filter.getThumbnail());
-        filterView.setFilterName(filter.getName());
-		filterView.setFilter(filter);
+        FilterListItemView itemView = new EditorFilterItemView(this);
+        itemView.setFilterThumb(filter.getThumbnail());
+        itemView.setFilterName(filter.getName());
+		itemView.setFilter(filter);
 		// The final filter is marked -1, so it opens no strength bar and gets the plain cover.
-		filterView.setId(-1);
-		filterItems.add(filterView);
-        filterListLayout.addView(filterView);
-        filterView.setOnClickListener(listener);
+		itemView.setId(-1);
+		filterItems.add(itemView);
+        filterListLayout.addView(itemView);
+        itemView.setOnClickListener(listener);
         
         // The first filter starts selected, matching filterLevels[0] and the 0.7f strength.
         selectedItem = filterItems.get(0);
