@@ -63,9 +63,9 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
         
         
         recordPanel = new VideoRecordPanel(this, videoView);
-        RelativeLayout  rl_panel = (RelativeLayout) findViewById(R.id.rl_panel); 
-        LayoutParams lp_panel = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rl_panel.addView(recordPanel.getView(), lp_panel);
+        RelativeLayout  panelLayout = (RelativeLayout) findViewById(R.id.rl_panel); 
+        LayoutParams panelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        panelLayout.addView(recordPanel.getView(), panelParams);
         
 		TouchControlView controlView = (TouchControlView) findViewById(R.id.touch_controller);
 		controlView.setZoomEnabled(true);
