@@ -305,8 +305,8 @@ public class FacePointDisplayView extends ScaledDisplayView {
     }
     
     @Override
-    protected boolean onLongPress() {
-        // A long press toggles the markers only when at least one kind of marker is enabled, but
+    protected boolean onSingleTap() {
+        // A single tap toggles the markers only when at least one kind of marker is enabled, but
         // it is always consumed.
         if (eyesEnabled || mouthEnabled) {
             setPointsVisible(!pointsVisible);

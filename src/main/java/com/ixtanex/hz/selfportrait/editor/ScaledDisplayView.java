@@ -65,7 +65,7 @@ public class ScaledDisplayView extends DisplayView implements
 
         @Override
         public void run() {
-            ScaledDisplayView.this.onLongPress();
+            ScaledDisplayView.this.onSingleTap();
         }
     };
     
@@ -139,7 +139,7 @@ public class ScaledDisplayView extends DisplayView implements
 
     /**
      * 单指滑动时的处理： <br>
-     * 调整图片位置，双击缩放或复原，单击后延时回调 onLongPress()。
+     * 调整图片位置，双击缩放或复原，单击后延时回调 onSingleTap()。
      * 
      * @param event
      * @return
@@ -295,7 +295,7 @@ public class ScaledDisplayView extends DisplayView implements
     /**
      *  单击后延时回调，需要子类重写，子类可以用此方法加入自己需要的功能
      */
-    protected boolean onLongPress() {
+    protected boolean onSingleTap() {
         return false;
     }
 
