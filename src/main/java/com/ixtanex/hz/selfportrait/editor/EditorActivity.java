@@ -119,14 +119,14 @@ public class EditorActivity extends BaseActivity implements Runnable {
 	 */
 	private void initMakeupEngine() {
 		MakeupEngine.Init_Lib();
-		DetectionResult[] fars = engine.getSession().getFaces();
-		if (fars == null || fars.length < 1) {
-			fars = new DetectionResult[] { FaceLayoutBuilder.fromSize(engine
+		DetectionResult[] faces = engine.getSession().getFaces();
+		if (faces == null || faces.length < 1) {
+			faces = new DetectionResult[] { FaceLayoutBuilder.fromSize(engine
 					.getSession().getWidth(), engine.getSession().getHeight())
 		};
-			engine.getSession().setFaces(fars);
+			engine.getSession().setFaces(faces);
 		}
-		MakeupEngine.ReloadFaceInfo(engine.getSession().getBitmap(), fars[0],
+		MakeupEngine.ReloadFaceInfo(engine.getSession().getBitmap(), faces[0],
 				true);
 	}
 

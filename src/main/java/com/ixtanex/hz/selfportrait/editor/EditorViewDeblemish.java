@@ -145,7 +145,7 @@ public class EditorViewDeblemish extends EditorViewBase implements SeekBar.OnSee
 
     /**
      * Loads the makeup library, builds the magnifier, and feeds the first detected face of the
-     * edit bitmap to the engine; this assumes at least one face exists, or Allfacc[0] throws.
+     * edit bitmap to the engine; this assumes at least one face exists, or faces[0] throws.
      */
     void DeblemishPrepare(Context context){
         MakeupEngine.Init_Lib();
@@ -159,8 +159,8 @@ public class EditorViewDeblemish extends EditorViewBase implements SeekBar.OnSee
         // FeatureInfo 1 is the type used by this panel; each editor panel passes its own number.
         featureInfo = new FeatureInfo(1);
         bitmap = engine.getSession().getBitmap();
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
-        MakeupEngine.ReloadFaceInfo(bitmap,Allfacc[0]);
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
+        MakeupEngine.ReloadFaceInfo(bitmap,faces[0]);
     }
 
     @Override

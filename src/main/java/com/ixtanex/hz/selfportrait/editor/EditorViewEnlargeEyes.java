@@ -58,9 +58,9 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
 
-        MakeupEngine.ReloadFaceInfo(bitmap,Allfacc[0]);
+        MakeupEngine.ReloadFaceInfo(bitmap,faces[0]);
         // Renders once at the default strength of 50 so the preview starts already applied.
         MakeupEngine.ManageImgae(bitmap, featureInfo);
         displayView.setEyesAndMouthEnabled(true, false);
@@ -131,7 +131,7 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
     }
 
     @Override
-    public void onFacePointChanged(DetectionResult Allfacc) {
+    public void onFacePointChanged(DetectionResult face) {
         // reset bitmap to original status when a face point is dragged
         if (strengthSeekBar.getProgress() != 0) {
             // A moved landmark invalidates the current result, so the image is restored and the
@@ -144,6 +144,6 @@ public class EditorViewEnlargeEyes extends EditorViewBase implements SeekBar.OnS
             handler.sendEmptyMessageDelayed(28673, 500L);
         }
         // Runs even when no reset was needed, so the engine always has the latest landmarks.
-        MakeupEngine.ReloadFaceInfo(bitmap, Allfacc);
+        MakeupEngine.ReloadFaceInfo(bitmap, face);
     }
 }

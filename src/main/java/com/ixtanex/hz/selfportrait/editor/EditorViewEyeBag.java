@@ -57,9 +57,9 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
 
-        MakeupEngine.ReloadFaceInfo(bitmap, Allfacc[0]);
+        MakeupEngine.ReloadFaceInfo(bitmap, faces[0]);
         // Applies the default strength of 50 at once so the panel opens with the effect showing.
         MakeupEngine.ManageImgae(bitmap, featureInfo);
         displayView.setEyesAndMouthEnabled(true, false);
@@ -142,7 +142,7 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void onFacePointChanged(DetectionResult Allfacc) {
+    public void onFacePointChanged(DetectionResult face) {
         // reset bitmap to original status when a face point is dragged
         if (strengthSeekBar.getProgress() != 0) {
             engine.cancelEdit();
@@ -153,6 +153,6 @@ public class EditorViewEyeBag extends EditorViewBase implements SeekBar.OnSeekBa
             handler.sendEmptyMessageDelayed(28673, 500L);
         }
         // The new landmarks are loaded in every case, reset or not.
-        MakeupEngine.ReloadFaceInfo(bitmap, Allfacc);
+        MakeupEngine.ReloadFaceInfo(bitmap, face);
     }
 }

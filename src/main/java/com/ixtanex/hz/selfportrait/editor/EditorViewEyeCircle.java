@@ -56,10 +56,10 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
 
         // Uses the first detected face; an empty face array would throw here.
-        MakeupEngine.ReloadFaceInfo(bitmap, Allfacc[0]);
+        MakeupEngine.ReloadFaceInfo(bitmap, faces[0]);
         MakeupEngine.ManageImgae(bitmap, featureInfo);
 
         displayView.setEyesAndMouthEnabled(true, false);
@@ -128,7 +128,7 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
     }
 
     @Override
-    public void onFacePointChanged(DetectionResult Allfacc) {
+    public void onFacePointChanged(DetectionResult face) {
         // reset bitmap to original status when a face point is dragged
         if (strengthSeekBar.getProgress() != 0) {
             // Unlike the other eye panels, no delayed 28673 message is sent after this reset.
@@ -139,6 +139,6 @@ public class EditorViewEyeCircle extends EditorViewBase implements SeekBar.OnSee
         }
 
         // The new landmarks are loaded whether or not the image was reset.
-        MakeupEngine.ReloadFaceInfo(bitmap, Allfacc);
+        MakeupEngine.ReloadFaceInfo(bitmap, face);
     }
 }

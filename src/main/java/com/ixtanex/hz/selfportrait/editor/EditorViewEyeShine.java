@@ -59,8 +59,8 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 
         bindActions();
 
-        DetectionResult Allfacc[] = EditorFaceEngine.getInstance().getSession().getFaces();
-        MakeupEngine.ReloadFaceInfo(bitmap, Allfacc[0]);
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
+        MakeupEngine.ReloadFaceInfo(bitmap, faces[0]);
         // Shows the default strength of 50 right away.
         MakeupEngine.ManageImgae(bitmap, featureInfo);
 
@@ -128,7 +128,7 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
     }
 
     @Override
-    public void onFacePointChanged(DetectionResult Allfacc) {
+    public void onFacePointChanged(DetectionResult face) {
         // reset bitmap to original status when a face point is dragged
         if (strengthSeekBar.getProgress() != 0) {
             engine.cancelEdit();
@@ -136,6 +136,6 @@ public class EditorViewEyeShine extends EditorViewBase implements SeekBar.OnSeek
 
             strengthSeekBar.setProgress(0);
         }
-        MakeupEngine.ReloadFaceInfo(bitmap, Allfacc);
+        MakeupEngine.ReloadFaceInfo(bitmap, face);
     }
 }

@@ -116,12 +116,12 @@ public class EditorViewEyes extends EditorViewBase implements
 		
 		// This assumes at least one face was detected. An empty array throws here, and only
 		// faces[0] is used.
-		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getSession()
+		DetectionResult[] faces = EditorFaceEngine.getInstance().getSession()
 				.getFaces();
 		
 		// Face info has to be reloaded before rendering so the engine works on the current face
 		// points.
-		MakeupEngine.ReloadFaceInfo(sourceBitmap, mDetectionResult[0]);
+		MakeupEngine.ReloadFaceInfo(sourceBitmap, faces[0]);
 		MakeupEngine.ManageImgae(sourceBitmap, currentFeature);
 		
 		displayView.setEyesAndMouthEnabled(true, false);
@@ -208,7 +208,7 @@ public class EditorViewEyes extends EditorViewBase implements
 	}
 
 	@Override
-	public void onFacePointChanged(DetectionResult pointSet) {
-		MakeupEngine.ReloadFaceInfo(sourceBitmap, pointSet);
+	public void onFacePointChanged(DetectionResult face) {
+		MakeupEngine.ReloadFaceInfo(sourceBitmap, face);
 	}
 }

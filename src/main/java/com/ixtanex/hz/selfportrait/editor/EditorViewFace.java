@@ -206,9 +206,9 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		// Only the first detected face is used, and an empty face array throws.
 		sourceBitmap = engine.getSession().getBitmap();
 		
-		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getSession().getFaces();
+		DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
 		
-		MakeupEngine.ReloadFaceInfo(sourceBitmap, mDetectionResult[0]);
+		MakeupEngine.ReloadFaceInfo(sourceBitmap, faces[0]);
 		MakeupEngine.ManageImgae(sourceBitmap, currentFeature);
 		
 		displayView.invalidate();

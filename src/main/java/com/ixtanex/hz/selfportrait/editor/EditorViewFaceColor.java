@@ -32,8 +32,8 @@ public class EditorViewFaceColor extends EditorViewBase implements OnSeekBarChan
 
         bindActions();
 
-        DetectionResult[] result = engine.getSession().getFaces();
-        MakeupEngine.ReloadFaceInfo(bitmap, result[0]);
+        DetectionResult[] faces = engine.getSession().getFaces();
+        MakeupEngine.ReloadFaceInfo(bitmap, faces[0]);
         MakeupEngine.ManageImgae(bitmap, featureInfo);
         displayView.invalidate();
     }

@@ -58,10 +58,10 @@ public class EditorViewFaceSoften extends EditorViewBase implements OnSeekBarCha
 
         this.bindActions();
         
-        DetectionResult[] result = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is used; an empty face array throws here, so detection must
         // have found a face before this panel is built.
-        MakeupEngine.ReloadFaceInfo(bitmap, result[0]);
+        MakeupEngine.ReloadFaceInfo(bitmap, faces[0]);
         // Applies the starting strength of 50 at once, so the preview shows a softened face before
         // any touch.
         MakeupEngine.ManageImgae(bitmap, featureInfo);

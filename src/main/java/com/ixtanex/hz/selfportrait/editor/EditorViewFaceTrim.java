@@ -58,9 +58,9 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
 
         this.bindActions();
         
-        DetectionResult[] result = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is used; an empty face array throws here.
-        MakeupEngine.ReloadFaceInfo(bitmap, result[0]);
+        MakeupEngine.ReloadFaceInfo(bitmap, faces[0]);
         // Applies the starting strength of 50 before points become editable.
         MakeupEngine.ManageImgae(bitmap, featureInfo);
         
@@ -139,7 +139,7 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
     }
 
 	@Override
-	public void onFacePointChanged(DetectionResult result) {
+	public void onFacePointChanged(DetectionResult face) {
 		// A point moved after an effect was applied: the image is restored and the slider reset,
 		// so the new points act on the unedited image.
 		if(seekBar.getProgress() != 0) {
@@ -152,7 +152,7 @@ public class EditorViewFaceTrim extends EditorViewBase implements OnSeekBarChang
 		}
 		
 		// Runs even at progress 0, so the engine always holds the newest points.
-		MakeupEngine.ReloadFaceInfo(bitmap, result);
+		MakeupEngine.ReloadFaceInfo(bitmap, face);
 	}
 
 

@@ -57,9 +57,9 @@ public class EditorViewFaceWhiten extends EditorViewBase implements OnSeekBarCha
 
         this.bindActions();
         
-        DetectionResult[] result = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is used; an empty face array throws here.
-        MakeupEngine.ReloadFaceInfo(bitmap, result[0]);
+        MakeupEngine.ReloadFaceInfo(bitmap, faces[0]);
         // Applies the starting strength of 50 so the preview starts whitened.
         MakeupEngine.ManageImgae(bitmap, featureInfo);
         this.displayView.invalidate();

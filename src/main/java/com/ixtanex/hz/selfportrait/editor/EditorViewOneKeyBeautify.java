@@ -51,10 +51,10 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     private void initViews() {
         inflate(getContext(), R.layout.editor_one_key_beautify, bottomPanel);
         MakeupEngine.Init_Lib();
-        DetectionResult[] deResult = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is passed in. This assumes getFaces returned at least one
         // entry.
-        MakeupEngine.ReloadFaceInfo(engine.getSession().getBitmap(), deResult[0]);
+        MakeupEngine.ReloadFaceInfo(engine.getSession().getBitmap(), faces[0]);
         bindActions();
         levelButtons[0] = (ImageView)findViewById(R.id.editor_onekey_level_1);
         levelButtons[0].setOnClickListener(this);
@@ -186,8 +186,8 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     }
     
     private boolean hasDetectedFaces() {
-        DetectionResult[] result = engine.getSession().getFaces();
-        if(result != null && result.length >= 1) {
+        DetectionResult[] faces = engine.getSession().getFaces();
+        if(faces != null && faces.length >= 1) {
             return true;
         } else {
             return false;

@@ -91,16 +91,16 @@ public class FacePointDisplayView extends ScaledDisplayView {
 
     private void ensureFaceInfo() {
         if (faceInfo == null) {
-            EditBitmap info = editEngine.getSession();
-            DetectionResult[] rect = info.getFaces();
+            EditBitmap session = editEngine.getSession();
+            DetectionResult[] faces = session.getFaces();
             // With no detected face, a default layout sized to the image is stored on the bitmap,
             // so later reads see the same face.
-            if (rect == null || rect.length < 1) {
-                rect = new DetectionResult[] { FaceLayoutBuilder.fromSize(
-                        info.getWidth(), info.getHeight()) };
-                info.setFaces(rect);
+            if (faces == null || faces.length < 1) {
+                faces = new DetectionResult[] { FaceLayoutBuilder.fromSize(
+                        session.getWidth(), session.getHeight()) };
+                session.setFaces(faces);
             }
-            faceInfo = rect[0];
+            faceInfo = faces[0];
         }
     }
     
@@ -222,11 +222,11 @@ public class FacePointDisplayView extends ScaledDisplayView {
         rect.offset(offsetX, offsetY);
     }
     // Swap the eye rects so that the left eye rect has the smaller x
-    private void orderEyeRects(DetectionResult fi) {
-        if (fi.leftEyeRect.centerX() > fi.rightEyeRect.centerX()) {
-            Rect tmp = fi.leftEyeRect;
-            fi.leftEyeRect = fi.rightEyeRect;
-            fi.rightEyeRect = tmp;
+    private void orderEyeRects(DetectionResult face) {
+        if (face.leftEyeRect.centerX() > face.rightEyeRect.centerX()) {
+            Rect tmp = face.leftEyeRect;
+            face.leftEyeRect = face.rightEyeRect;
+            face.rightEyeRect = tmp;
         }
     }
     
