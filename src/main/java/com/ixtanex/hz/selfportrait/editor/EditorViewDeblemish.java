@@ -83,7 +83,7 @@ public class EditorViewDeblemish extends EditorViewBase implements SeekBar.OnSee
 
         // Must run before the magnifier is added below, since this is where the magnifier is
         // created.
-        DeblemishPrepare(context);
+        prepareDeblemish(context);
 
         RelativeLayout.LayoutParams magnifierParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -147,7 +147,7 @@ public class EditorViewDeblemish extends EditorViewBase implements SeekBar.OnSee
      * Loads the makeup library, builds the magnifier, and feeds the first detected face of the
      * edit bitmap to the engine; this assumes at least one face exists, or faces[0] throws.
      */
-    void DeblemishPrepare(Context context){
+    void prepareDeblemish(Context context){
         MakeupEngine.Init_Lib();
 
         magnifier = new MagnifierView(context);
