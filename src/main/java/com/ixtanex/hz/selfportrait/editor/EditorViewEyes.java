@@ -193,14 +193,14 @@ public class EditorViewEyes extends EditorViewBase implements
 	 * with it.
 	 */
 	public void onClick(View view){
-		int j = view.getId();
-		if (j == R.id.big_button) {
+		int id = view.getId();
+		if (id == R.id.big_button) {
 			currentFeature = enlargeEyesInfo;
-		} else if (j == R.id.eye_button) {
+		} else if (id == R.id.eye_button) {
 			currentFeature = eyeBagInfo;
-		} else if (j == R.id.black_button) {
+		} else if (id == R.id.black_button) {
 			currentFeature = eyeDarkInfo;
-		} else if (j == R.id.shine_button) {
+		} else if (id == R.id.shine_button) {
 			currentFeature = eyeShineInfo;
 		}
 		MakeupEngine.ManageImgae(sourceBitmap, currentFeature);

@@ -260,12 +260,12 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 	public void onClick(View view){
 		// The grid is hidden first on every click, so only the colour button leaves it showing.
 		colorPanel.setVisibility(View.GONE);
-		int j = view.getId();
-		if (j == R.id.whiten_button_soften) {
+		int id = view.getId();
+		if (id == R.id.whiten_button_soften) {
 			currentFeature = softenInfo;
-		} else if (j == R.id.whiten_button_whiten) {
+		} else if (id == R.id.whiten_button_whiten) {
 			currentFeature = whitenInfo;
-		} else if (j == R.id.whiten_button_color) {
+		} else if (id == R.id.whiten_button_color) {
 			currentFeature = colorInfo;
 			colorPanel.setVisibility(View.VISIBLE);
 		}
