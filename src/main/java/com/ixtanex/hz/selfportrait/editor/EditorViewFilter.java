@@ -46,7 +46,7 @@ public class EditorViewFilter extends EditorViewBase implements OnSeekBarChangeL
     private Filter currentFilter = null;
     private int currentIndex = 0;
     private TextView hintText;
-    protected Handler handler2 = new Handler();
+    protected Handler hintHandler = new Handler();
     private Runnable hideHintTask = new Runnable() {
         public void run() {
             hintText.setVisibility(View.GONE);
@@ -124,14 +124,14 @@ public class EditorViewFilter extends EditorViewBase implements OnSeekBarChangeL
             }
 
             @Override
-            public void onSwipe(int arg0) {
+            public void onSwipe(int direction) {
                 //loop previous / next
                 Filter filter = filterView.getFilter();
                 int index = indexOfFilter(filter);
                 int total = filters.size();
                 // Wraps both ways: with 10 filters, index 0 and a swipe of -1 give (0-1+10)%10 =
                 // 9. An unmatched filter gives -1, so a +1 swipe lands on 0.
-                index = (index + arg0 + total) % total;
+                index = (index + direction + total) % total;
                 applyFilterAt(index, filters.get(index));
                 scrollToItem(index);
             }
@@ -245,8 +245,8 @@ public class EditorViewFilter extends EditorViewBase implements OnSeekBarChangeL
 
         // Restarts the hide timer, so quick changes keep the hint up until 1 second after the last
         // one.
-        handler2.removeCallbacks(hideHintTask);
-        handler2.postDelayed(hideHintTask, 1000);
+        hintHandler.removeCallbacks(hideHintTask);
+        hintHandler.postDelayed(hideHintTask, 1000);
     }
 
     @Override

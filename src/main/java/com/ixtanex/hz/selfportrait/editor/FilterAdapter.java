@@ -21,7 +21,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     private Context context;
     private List<Filter> filters = new ArrayList<>();
     private OnFilterSelectedListener listener;
-    private Filter defaultFilter;
+    private Filter selectedFilter;
     
     public interface OnFilterSelectedListener
     {
@@ -69,7 +69,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
         
         // Only the item equal to the selected filter shows as selected; all others have their
         // cover hidden.
-        if (null != defaultFilter && defaultFilter.equals(filters.get(position))) {
+        if (null != selectedFilter && selectedFilter.equals(filters.get(position))) {
             holder.filterItemView.showSelected();
         } else {
             holder.filterItemView.hideCover();
@@ -79,10 +79,10 @@ public class FilterAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 // Selection comes from the view tag, so it follows the filter bound to the view.
-                defaultFilter = (Filter) v.getTag();
+                selectedFilter = (Filter) v.getTag();
                 // alert the listener
                 if (listener != null) {
-                    listener.onFilterSelected(position, defaultFilter);
+                    listener.onFilterSelected(position, selectedFilter);
                 }
                 // Rebinds every item so the old selection is cleared and the new one shown.
                 notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     public void selectPosition(int position)
     {
         // Throws if position is out of range of the list.
-        defaultFilter = filters.get(position);
+        selectedFilter = filters.get(position);
         notifyDataSetChanged();
     }
 }
