@@ -20,7 +20,7 @@ public class ScaledDisplayView extends DisplayView implements
     /**
      * 点击两次时认为x，y坐标之间的距离阀值，单位dp。
      */
-    private static int THRSHOLD_TAPS = 50;
+    private static int TAP_THRESHOLD = 50;
     private static boolean convertDensity = true;
     
     protected float downY;
@@ -56,7 +56,7 @@ public class ScaledDisplayView extends DisplayView implements
     /**
      * 缩放控制对象
      */
-    protected ScaleController mscaleControl = null;
+    protected ScaleController scaleControl = null;
 
     /**
      * 单击后延时执行的命令对象
@@ -72,11 +72,11 @@ public class ScaledDisplayView extends DisplayView implements
     public ScaledDisplayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
         scaleMatrix = new Matrix();
-        mscaleControl = new ScaleController();
+        scaleControl = new ScaleController();
         
         // The threshold is static and converted from dp to px only by the first instance.
         if (convertDensity) {
-            THRSHOLD_TAPS = DensityUtil.dpToPx(getContext(), THRSHOLD_TAPS);
+            TAP_THRESHOLD = DensityUtil.dpToPx(getContext(), TAP_THRESHOLD);
             convertDensity = false;
         }
 	}
@@ -98,7 +98,7 @@ public class ScaledDisplayView extends DisplayView implements
         /*
          * 第一层处理：缩放动画执行期间不处理触摸事件
          */
-        if (!mscaleControl.isAnimating()) {
+        if (!scaleControl.isAnimating()) {
             /*
              * 第二层处理：父类控制
              */
@@ -157,8 +157,8 @@ public class ScaledDisplayView extends DisplayView implements
              * 则认为是双击。
              */
             if (event.getDownTime() - backupTimeMillis < 300L
-                    && Math.abs(lastX - event.getX(0)) < THRSHOLD_TAPS
-                    && Math.abs(lastY - event.getY(0)) < THRSHOLD_TAPS) {
+                    && Math.abs(lastX - event.getX(0)) < TAP_THRESHOLD
+                    && Math.abs(lastY - event.getY(0)) < TAP_THRESHOLD) {
                 handler.removeCallbacks(tapRunnable);
                 onDoubleTap();
                 // The rest of this touch belongs to the double tap: its up is no single tap.
@@ -181,8 +181,8 @@ public class ScaledDisplayView extends DisplayView implements
              */
             settleMatrix();
             if (event.getEventTime() - event.getDownTime() < 300L
-                    && ((Math.abs(downX - event.getX(0)) < THRSHOLD_TAPS))
-                    && ((Math.abs(downY - event.getY(0)) < THRSHOLD_TAPS))) {
+                    && ((Math.abs(downX - event.getX(0)) < TAP_THRESHOLD))
+                    && ((Math.abs(downY - event.getY(0)) < TAP_THRESHOLD))) {
                 // Single tap fires only after 300 ms so a following double tap can cancel it.
                 handler.postDelayed(tapRunnable, 300L);
             }
@@ -369,7 +369,7 @@ public class ScaledDisplayView extends DisplayView implements
         // leaving.
         boolean quit = true;
 
-        if (!mscaleControl.isAnimating()) {
+        if (!scaleControl.isAnimating()) {
             if (!scaleMatrix.equals(baseMatrix)) {
                 applyMatrix(baseMatrix);
             } else {
@@ -456,7 +456,7 @@ public class ScaledDisplayView extends DisplayView implements
     private void applyMatrix(Matrix matrix)
     {
         // Animates from the current matrix to the target; updates arrive through onMatrixChanged.
-        mscaleControl.animate(scaleMatrix, matrix, this);
+        scaleControl.animate(scaleMatrix, matrix, this);
     }
     
     /**
