@@ -153,7 +153,7 @@ public class ScaledDisplayView extends DisplayView implements
             
             /* 
              * 前一次按下到本次按下的间隔时间（downTime），小于双击时间阀值，<br>
-             * 并且，前一次和此次点的间距不大于THRSHOLD_TAPS，<br>
+             * 并且，前一次和此次点的间距不大于TAP_THRESHOLD，<br>
              * 则认为是双击。
              */
             if (event.getDownTime() - backupTimeMillis < 300L
@@ -175,7 +175,7 @@ public class ScaledDisplayView extends DisplayView implements
             
         case MotionEvent.ACTION_UP:
             /*
-             * 按下抬起间隔时间小于300毫秒，并且y，x 距离不大于THRSHOLD_TAPS，<br>
+             * 按下抬起间隔时间小于300毫秒，并且y，x 距离不大于TAP_THRESHOLD，<br>
              * 认为是单击。
              * 如果下一次按下在300毫秒内到来，就会在上面的 DOWN 处被清除，则不会触发这个地方的单击。
              */
