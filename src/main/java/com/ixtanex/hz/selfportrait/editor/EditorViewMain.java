@@ -20,8 +20,8 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditedImageStore;
  */
 public class EditorViewMain extends EditorViewBase implements View.OnClickListener {
     private boolean operationEnabled = true;
-    private ImageView lastOpterButton;
-    private ImageView nextOpterButton;
+    private ImageView undoButton;
+    private ImageView redoButton;
     private ImageView saveButton;
     private ImageView backButton;
     
@@ -68,11 +68,11 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         findViewById(R.id.last_opter_rl).setOnClickListener(this);
         // The undo and redo icons are looked up in topPanel, so the top layout must already be
         // inflated here.
-        lastOpterButton = (ImageView)topPanel.findViewById(R.id.last_opter);
+        undoButton = (ImageView)topPanel.findViewById(R.id.last_opter);
         findViewById(R.id.next_opter_rl).setOnClickListener(this);
-        nextOpterButton = (ImageView)topPanel.findViewById(R.id.next_opter);
+        redoButton = (ImageView)topPanel.findViewById(R.id.next_opter);
         
-        // This needs lastOpterButton, nextOpterButton and originalButton, so it must run after the
+        // This needs undoButton, redoButton and originalButton, so it must run after the
         // lookups above.
         updateUndoRedoButtons();
         // The help overlay appears only on the first launch recorded under this key. The first
@@ -297,19 +297,19 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
         // The original button is enabled only when there is an edit to undo, because without one
         // there is nothing to compare against.
         if (editedImages.canUndo()) {
-            lastOpterButton.setImageResource(R.drawable.btn_last_do_select);
+            undoButton.setImageResource(R.drawable.btn_last_do_select);
             originalButton.setBackgroundResource(R.drawable.but_original_normal);
             originalButton.setEnabled(true);
         } else {
-            lastOpterButton.setImageResource(R.drawable.btn_last_undo);
+            undoButton.setImageResource(R.drawable.btn_last_undo);
             originalButton.setBackgroundResource(R.drawable.but_original_disable);
             originalButton.setEnabled(false);
         }
         
         if (editedImages.canRedo()) {
-            nextOpterButton.setImageResource(R.drawable.btn_next_do_select);
+            redoButton.setImageResource(R.drawable.btn_next_do_select);
         } else {
-            nextOpterButton.setImageResource(R.drawable.btn_next_undo);
+            redoButton.setImageResource(R.drawable.btn_next_undo);
         }
     }
     @Override

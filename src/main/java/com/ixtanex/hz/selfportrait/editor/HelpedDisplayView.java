@@ -39,8 +39,8 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
         
     private volatile Bitmap[] frames = null;
     
-    private static int offsetY2 = 70;
-    private static int offsetX2 = 10;
+    private static int helpOffsetY = 70;
+    private static int helpOffsetX = 10;
     private static boolean converted = true;
     
     public HelpedDisplayView(Context context, AttributeSet attrs) {
@@ -49,8 +49,8 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
         // Offsets are static and converted from dp to px once per process, so every later instance
         // reuses the pixel values instead of converting them again.
         if (converted) {
-            offsetY2 = DensityUtil.dpToPx(context, offsetY2);
-            offsetX2 = DensityUtil.dpToPx(context, offsetX2);
+            helpOffsetY = DensityUtil.dpToPx(context, helpOffsetY);
+            helpOffsetX = DensityUtil.dpToPx(context, helpOffsetX);
             converted = false;
         }
     }
@@ -127,7 +127,7 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
         // Frames are loaded on the animation thread, so the first draw after starting may find
         // them still null.
         if (isPlaying && frames != null)
-            canvas.drawBitmap(frames[currentFrame], offsetX2, offsetY2, null);
+            canvas.drawBitmap(frames[currentFrame], helpOffsetX, helpOffsetY, null);
     }
 
     @Override
