@@ -142,7 +142,7 @@ public class EditorViewFilter extends EditorViewBase implements OnSeekBarChangeL
         hintText.setTextSize(30);
         hintText.setTextColor(Color.parseColor("#99ffffff"));
         hintText.setShadowLayer(3, 0, 1, Color.parseColor("#4D000000"));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = DensityUtil.dpToPx(context, 150);
         this.addView(hintText, layoutParams);
