@@ -185,9 +185,7 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		
 		// Entries 0 and 1 of skinColors are passed as the skin colour and tone pair, for example
 		// 0x7A and 0x99. Reordering the array changes the starting colour.
-		int ySkinColor = skinColors[0];
-		int clrTone = skinColors[1];
-		colorInfo.setSkinColor(ySkinColor, clrTone);
+		colorInfo.setSkinColor(skinColors[0], skinColors[1]);
 		
 		// Every feature starts at 50, so hasChanges is true until all of them are set to zero.
 		softenInfo.intensity = 50;

@@ -355,8 +355,7 @@ public class ScaledDisplayView extends DisplayView implements
         double d = Math.sqrt(((lastX - firstX2) * (lastX - firstX2))
                 + ((lastY - firstY2) * (lastY - firstY2)));
         double d1 = Math.sqrt(((x0 - x1) * (x0 - x1)) + ((y0 - y1) * (y0 - y1)));
-        float ratio = (float) (d1 / d);
-        return ratio;
+        return (float) (d1 / d);
     }
 
     /**
