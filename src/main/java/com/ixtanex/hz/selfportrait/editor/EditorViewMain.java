@@ -19,7 +19,7 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditedImageStore;
  * original buttons in step with EditedImageStore, and shows a one-time help overlay.
  */
 public class EditorViewMain extends EditorViewBase implements View.OnClickListener {
-    private boolean operationEnabled = true;
+    private boolean changed = true;
     private ImageView undoButton;
     private ImageView redoButton;
     private ImageView saveButton;
@@ -362,12 +362,12 @@ public class EditorViewMain extends EditorViewBase implements View.OnClickListen
     @Override
     protected void onConfirm() {
         // After confirming, hasChanges reports false.
-        operationEnabled = false;
+        changed = false;
     }
 
     @Override
     public boolean hasChanges() {
-        return operationEnabled;
+        return changed;
     }
 
     @Override

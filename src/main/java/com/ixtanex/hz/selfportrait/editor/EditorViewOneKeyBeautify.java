@@ -31,7 +31,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
      */
     private int selectedLevel = -1;
     private BeautifyLoader beautifyLoader = null;
-    private boolean canInteract = true;
+    private boolean changed = true;
     /**
      * Set while a level is being rendered, so further clicks are ignored until rendering finishes.
      */
@@ -97,7 +97,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
             } else {
                 applyLevel(newSelectLevel);
             }
-            canInteract = true;
+            changed = true;
         }
     }
     
@@ -195,6 +195,6 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     }
     @Override
     public boolean hasChanges() {
-        return canInteract;
+        return changed;
     }
 }
