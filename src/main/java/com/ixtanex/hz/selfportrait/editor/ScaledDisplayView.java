@@ -27,8 +27,8 @@ public class ScaledDisplayView extends DisplayView implements
     protected float downX;
     protected float lastY;
     protected float lastX;
-    protected float firstX2;
-    protected float firstY2;
+    protected float lastX2;
+    protected float lastY2;
 
     /**
      * 缩放控制矩阵
@@ -51,7 +51,7 @@ public class ScaledDisplayView extends DisplayView implements
     /**
      * 保存双击时第一次单击的时间
      */
-    private long backupTimeMillis = 0;
+    private long lastDownTime = 0;
 
     /**
      * 缩放控制对象
@@ -156,7 +156,7 @@ public class ScaledDisplayView extends DisplayView implements
              * 并且，前一次和此次点的间距不大于TAP_THRESHOLD，<br>
              * 则认为是双击。
              */
-            if (event.getDownTime() - backupTimeMillis < 300L
+            if (event.getDownTime() - lastDownTime < 300L
                     && Math.abs(lastX - event.getX(0)) < TAP_THRESHOLD
                     && Math.abs(lastY - event.getY(0)) < TAP_THRESHOLD) {
                 handler.removeCallbacks(tapRunnable);
@@ -166,7 +166,7 @@ public class ScaledDisplayView extends DisplayView implements
                 break;
             } else {
                 /* 按下动作启动时记录起始按下的时间*/
-                backupTimeMillis = event.getDownTime();
+                lastDownTime = event.getDownTime();
             }
             /* 按下去，就需要记录当前按下的点，以备后续处理。*/
             downX = lastX = event.getX(0);
@@ -224,8 +224,8 @@ public class ScaledDisplayView extends DisplayView implements
         case MotionEvent.ACTION_POINTER_DOWN:
             lastX = event.getX(0);
             lastY = event.getY(0);
-            firstX2 = event.getX(1);
-            firstY2 = event.getY(1);
+            lastX2 = event.getX(1);
+            lastY2 = event.getY(1);
             break;
         
         /* 如果有一只手指移动位置*/
@@ -237,8 +237,8 @@ public class ScaledDisplayView extends DisplayView implements
             float y1 = event.getY(1);
 
             /* 移动坐标 */
-            float dX = ((x0 - lastX) + (x1 - firstX2)) / 2.0f;
-            float dY = ((y0 - lastY) + (y1 - firstY2)) / 2.0f;
+            float dX = ((x0 - lastX) + (x1 - lastX2)) / 2.0f;
+            float dY = ((y0 - lastY) + (y1 - lastY2)) / 2.0f;
             scaleMatrix.postTranslate(dX, dY);
             
             /* 缩放 */
@@ -256,8 +256,8 @@ public class ScaledDisplayView extends DisplayView implements
             }
             lastX = x0;
             lastY = y0;
-            firstX2 = x1;
-            firstY2 = y1;
+            lastX2 = x1;
+            lastY2 = y1;
             break;            
         }
 
@@ -283,10 +283,10 @@ public class ScaledDisplayView extends DisplayView implements
         if (!scaleMatrix.equals(baseMatrix)) {
             applyMatrix(baseMatrix);               
         } else {
-            Matrix base3 = new Matrix(scaleMatrix);
-            base3.postScale(3.0f, 3.0f, (getWidth() + offsetX) / 2.0f, (getHeight() + offsetY)
+            Matrix zoomed = new Matrix(scaleMatrix);
+            zoomed.postScale(3.0f, 3.0f, (getWidth() + offsetX) / 2.0f, (getHeight() + offsetY)
                     / 2.0f);
-            applyMatrix(base3);
+            applyMatrix(zoomed);
         }
         
         return true;
@@ -311,31 +311,31 @@ public class ScaledDisplayView extends DisplayView implements
 
         // Maps the crop rectangle through scaleMatrix relative to the base, yielding the image
         // edges in crop space.
-        float[] def = new float[] { 0.0f, 0.0f, right, bottom };
+        float[] edges = new float[] { 0.0f, 0.0f, right, bottom };
         Matrix currentMatrix = new Matrix(scaleMatrix);
         Matrix baseMatrixInv = new Matrix();
         baseMatrix.invert(baseMatrixInv);
         currentMatrix.postConcat(baseMatrixInv);
-        currentMatrix.mapPoints(def);
-        System.out.println("l=" + def[0] + " t=" + def[1] + " r=" + def[2] + " b=" + def[3]);        
+        currentMatrix.mapPoints(edges);
+        System.out.println("l=" + edges[0] + " t=" + edges[1] + " r=" + edges[2] + " b=" + edges[3]);        
         // If the visible width falls below the crop width, reset to base; otherwise translate to
         // close any gap on each side.
-        if (right > def[2] - def[0]) {
+        if (right > edges[2] - edges[0]) {
             applyMatrix(baseMatrix);
         } else {
             float tx = 0.0f;
             float ty = 0.0f;
 
-            if (def[0] > 0) {
-                tx = -def[0];
-            } else if (def[2] < right) {
-                tx = right - def[2];
+            if (edges[0] > 0) {
+                tx = -edges[0];
+            } else if (edges[2] < right) {
+                tx = right - edges[2];
             }
 
-            if (def[1] > 0) {
-                ty = -def[1];
-            } else if (def[3] < bottom) {
-                ty = bottom - def[3];
+            if (edges[1] > 0) {
+                ty = -edges[1];
+            } else if (edges[3] < bottom) {
+                ty = bottom - edges[3];
             }
 
             if (Math.abs(tx) > 0.0f || Math.abs(ty) > 0.0f) {
@@ -352,8 +352,8 @@ public class ScaledDisplayView extends DisplayView implements
     private float pointDistanceRatio(float x0, float y0, float x1, float y1) {
         // Ratio of the new finger distance to the previous one; equal points give a zero previous
         // distance.
-        double d = Math.sqrt(((lastX - firstX2) * (lastX - firstX2))
-                + ((lastY - firstY2) * (lastY - firstY2)));
+        double d = Math.sqrt(((lastX - lastX2) * (lastX - lastX2))
+                + ((lastY - lastY2) * (lastY - lastY2)));
         double d1 = Math.sqrt(((x0 - x1) * (x0 - x1)) + ((y0 - y1) * (y0 - y1)));
         return (float) (d1 / d);
     }
