@@ -123,18 +123,18 @@ public class AppUtils {
         Cursor cursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);
         String path = null;
         try{
-            int column_index = cursor
+            int columnIndex = cursor
             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            path = cursor.getString(columnIndex);
         } catch (Exception e){
             
         }
         try{
             // The cursor is closed by hand only below API 14; on newer versions the managed query
             // leaves it open here.
-            int verison = Integer.parseInt(Build.VERSION.SDK);
-            if (verison < 14)
+            int version = Integer.parseInt(Build.VERSION.SDK);
+            if (version < 14)
                cursor.close();
         } catch (Exception e){
            
