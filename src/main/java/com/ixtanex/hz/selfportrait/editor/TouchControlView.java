@@ -22,8 +22,8 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
     private int mode = 2;
     private boolean isTouchDown = false;
     private boolean isScrollLocked = false;
-    float xTemp = -1;
-    float yTemp = -1;
+    float lastRawX = -1;
+    float lastRawY = -1;
     
     private static final int[] emptyIds = new int[] {  };
     
@@ -58,21 +58,21 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
         // This DisplayMetrics is never filled, so its xdpi is a default value.
         DisplayMetrics dm = new DisplayMetrics();
         float deltaX = 0, deltaY = 0, slope = 0;
-        if (xTemp != -1 && yTemp != -1) {
-            deltaY = yTemp - event.getRawY();
-            deltaX = xTemp - event.getRawX();
+        if (lastRawX != -1 && lastRawY != -1) {
+            deltaY = lastRawY - event.getRawY();
+            deltaX = lastRawX - event.getRawX();
         }
         // Steepness of movement since the last reference point; before any down both deltas are 0.
         slope = Math.abs(deltaY/deltaX);
             float dx = deltaX/dm.xdpi*2.54f;
         switch(event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            downY = yTemp = event.getRawY();
-            xTemp = event.getRawX();
+            downY = lastRawY = event.getRawY();
+            lastRawX = event.getRawX();
     break;
         case MotionEvent.ACTION_UP:
-            xTemp = -1;
-            yTemp = -1;
+            lastRawX = -1;
+            lastRawY = -1;
     overTouchSlop = false;
     break;
         case MotionEvent.ACTION_MOVE:
@@ -83,8 +83,8 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
                 if (!overTouchSlop && Math.abs(deltaY) < 100) {
                     return false;
                 }
-                yTemp = event.getRawY();
-                xTemp = event.getRawX();
+                lastRawY = event.getRawY();
+                lastRawX = event.getRawX();
                 overTouchSlop = true;
             }
             break;
