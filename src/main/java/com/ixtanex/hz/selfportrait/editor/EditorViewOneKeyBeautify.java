@@ -112,8 +112,8 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
                 levelButtons[level].setImageResource(levelPressedIcons[level]);
                 selectedLevel = level;
                 // A cached result is shown directly. It is recycled once handed to the engine.
-                Bitmap scaledBmp = beautifyLoader.getLevelBitmap(level);
-                if (scaledBmp == null) {
+                Bitmap cachedBitmap = beautifyLoader.getLevelBitmap(level);
+                if (cachedBitmap == null) {
                     // No cached result for this level yet: render it through the handler
                     Message msg = Message.obtain(handler,
                             4101,
@@ -127,8 +127,8 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
                             });
                     msg.sendToTarget();
                 } else {
-                    engine.setEditBitmap(scaledBmp);
-                    scaledBmp.recycle();
+                    engine.setEditBitmap(cachedBitmap);
+                    cachedBitmap.recycle();
                     displayView.invalidate();
                     applying = false;
                 }

@@ -169,19 +169,19 @@ public class FacePointDisplayView extends ScaledDisplayView {
         pointMatrix.invert(inverse);
         inverse.mapPoints(pointCoords);
         // The casts truncate toward zero. For example, an offset of 3.7 moves the rect 3 pixels.
-        int offset = (int) (pointCoords[0] - faceInfo.leftEyeRect
+        int offsetX = (int) (pointCoords[0] - faceInfo.leftEyeRect
                 .exactCenterX());
         int offsetY = (int) (pointCoords[1] - faceInfo.leftEyeRect
                 .exactCenterY());
-        faceInfo.leftEyeRect.offset(offset, offsetY);
+        faceInfo.leftEyeRect.offset(offsetX, offsetY);
 
-        offset = (int) (pointCoords[2] - faceInfo.rightEyeRect.exactCenterX());
+        offsetX = (int) (pointCoords[2] - faceInfo.rightEyeRect.exactCenterX());
         offsetY = (int) (pointCoords[3] - faceInfo.rightEyeRect.exactCenterY());
-        faceInfo.rightEyeRect.offset(offset, offsetY);
+        faceInfo.rightEyeRect.offset(offsetX, offsetY);
 
-        offset = (int) (pointCoords[4] - faceInfo.mouthRect.exactCenterX());
+        offsetX = (int) (pointCoords[4] - faceInfo.mouthRect.exactCenterX());
         offsetY = (int) (pointCoords[5] - faceInfo.mouthRect.exactCenterY());
-        faceInfo.mouthRect.offset(offset, offsetY);
+        faceInfo.mouthRect.offset(offsetX, offsetY);
         // faceRect is rebuilt from the three centers so it follows the moved points.
         DetectionResult layout = FaceLayoutBuilder.fromCenters(
                 faceInfo.leftEyeRect.centerX(), faceInfo.leftEyeRect.centerY(),

@@ -104,20 +104,20 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
     }
     
     @Override
-    public void setPointsVisible(boolean acting) {
-        super.setPointsVisible(acting);
-        setAnimating(acting);
+    public void setPointsVisible(boolean visible) {
+        super.setPointsVisible(visible);
+        setAnimating(visible);
     }
 
     @Override
     protected boolean onSingleTouch(MotionEvent e) {
-        boolean r = super.onSingleTouch(e);
+        boolean handled = super.onSingleTouch(e);
         /*
          * 如果处于放大镜效果中，就取消动画效果。
          */
         if (magnifier != null && magnifier.isShowing())
             setAnimating(false);
-        return r;
+        return handled;
     }
 
     @Override
