@@ -54,15 +54,15 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 				return 0;
 		}
 
-		public Object getItem(int i) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int i, View view, ViewGroup viewgroup) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ColorViewHolder holder = null;
 			if (view == null) {
 				holder = new ColorViewHolder();
@@ -74,12 +74,12 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 				holder = (ColorViewHolder)view.getTag();
 			}
 			
-			holder.colorImage.setImageResource(colors[i]);
+			holder.colorImage.setImageResource(colors[position]);
 			
 			// Only the item whose position matches selectedColorIndex shows the focus frame. Views
 			// are recycled, so the GONE branch is required to clear frames left over from reused
 			// rows.
-			if(i == selectedColorIndex){
+			if(position == selectedColorIndex){
 				holder.focusImage.setVisibility(View.VISIBLE);
 			}else{
 				holder.focusImage.setVisibility(View.GONE);
@@ -147,12 +147,12 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 				R.color.foundation_3, R.color.foundation_4, R.color.foundation_5 };
 		colorGrid.setAdapter(colorAdapter);
 		colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The index goes into the adapter highlight and the foundation type together, so
 				// the two stay in step. The grid position is passed to the engine as the type.
-				selectedColorIndex = i;
+				selectedColorIndex = position;
 				colorAdapter.notifyDataSetChanged();
-				colorInfo.SetSkinFoundationType(i);
+				colorInfo.SetSkinFoundationType(position);
 				MakeupEngine.ManageImgae(sourceBitmap,colorInfo);
 				displayView.invalidate();
 			}
