@@ -41,17 +41,17 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
     
     private static int helpOffsetY = 70;
     private static int helpOffsetX = 10;
-    private static boolean converted = true;
+    private static boolean convertDensity = true;
     
     public HelpedDisplayView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         // Offsets are static and converted from dp to px once per process, so every later instance
         // reuses the pixel values instead of converting them again.
-        if (converted) {
+        if (convertDensity) {
             helpOffsetY = DensityUtil.dpToPx(context, helpOffsetY);
             helpOffsetX = DensityUtil.dpToPx(context, helpOffsetX);
-            converted = false;
+            convertDensity = false;
         }
     }
     
