@@ -116,12 +116,12 @@ public class EditorViewEyes extends EditorViewBase implements
 		
 		// This assumes at least one face was detected. An empty array throws here, and only
 		// faces[0] is used.
-		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getSession()
+		DetectionResult[] faces = EditorFaceEngine.getInstance().getSession()
 				.getFaces();
 		
 		// Face info has to be reloaded before rendering so the engine works on the current face
 		// points.
-		MakeupEngine.ReloadFaceInfo(sourceBitmap, mDetectionResult[0]);
+		MakeupEngine.ReloadFaceInfo(sourceBitmap, faces[0]);
 		MakeupEngine.ManageImgae(sourceBitmap, currentFeature);
 		
 		displayView.setEyesAndMouthEnabled(true, false);
@@ -193,14 +193,14 @@ public class EditorViewEyes extends EditorViewBase implements
 	 * with it.
 	 */
 	public void onClick(View view){
-		int j = view.getId();
-		if (j == R.id.big_button) {
+		int id = view.getId();
+		if (id == R.id.big_button) {
 			currentFeature = enlargeEyesInfo;
-		} else if (j == R.id.eye_button) {
+		} else if (id == R.id.eye_button) {
 			currentFeature = eyeBagInfo;
-		} else if (j == R.id.black_button) {
+		} else if (id == R.id.black_button) {
 			currentFeature = eyeDarkInfo;
-		} else if (j == R.id.shine_button) {
+		} else if (id == R.id.shine_button) {
 			currentFeature = eyeShineInfo;
 		}
 		MakeupEngine.ManageImgae(sourceBitmap, currentFeature);
@@ -208,7 +208,7 @@ public class EditorViewEyes extends EditorViewBase implements
 	}
 
 	@Override
-	public void onFacePointChanged(DetectionResult pointSet) {
-		MakeupEngine.ReloadFaceInfo(sourceBitmap, pointSet);
+	public void onFacePointChanged(DetectionResult face) {
+		MakeupEngine.ReloadFaceInfo(sourceBitmap, face);
 	}
 }

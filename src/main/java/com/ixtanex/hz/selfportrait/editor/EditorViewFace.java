@@ -54,15 +54,15 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 				return 0;
 		}
 
-		public Object getItem(int i) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int i, View view, ViewGroup viewgroup) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ColorViewHolder holder = null;
 			if (view == null) {
 				holder = new ColorViewHolder();
@@ -74,12 +74,12 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 				holder = (ColorViewHolder)view.getTag();
 			}
 			
-			holder.colorImage.setImageResource(colors[i]);
+			holder.colorImage.setImageResource(colors[position]);
 			
 			// Only the item whose position matches selectedColorIndex shows the focus frame. Views
 			// are recycled, so the GONE branch is required to clear frames left over from reused
 			// rows.
-			if(i == selectedColorIndex){
+			if(position == selectedColorIndex){
 				holder.focusImage.setVisibility(View.VISIBLE);
 			}else{
 				holder.focusImage.setVisibility(View.GONE);
@@ -147,12 +147,12 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 				R.color.foundation_3, R.color.foundation_4, R.color.foundation_5 };
 		colorGrid.setAdapter(colorAdapter);
 		colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The index goes into the adapter highlight and the foundation type together, so
 				// the two stay in step. The grid position is passed to the engine as the type.
-				selectedColorIndex = i;
+				selectedColorIndex = position;
 				colorAdapter.notifyDataSetChanged();
-				colorInfo.SetSkinFoundationType(i);
+				colorInfo.SetSkinFoundationType(position);
 				MakeupEngine.ManageImgae(sourceBitmap,colorInfo);
 				displayView.invalidate();
 			}
@@ -185,9 +185,7 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		
 		// Entries 0 and 1 of skinColors are passed as the skin colour and tone pair, for example
 		// 0x7A and 0x99. Reordering the array changes the starting colour.
-		int ySkinColor = skinColors[0];
-		int clrTone = skinColors[1];
-		colorInfo.setSkinColor(ySkinColor, clrTone);
+		colorInfo.setSkinColor(skinColors[0], skinColors[1]);
 		
 		// Every feature starts at 50, so hasChanges is true until all of them are set to zero.
 		softenInfo.intensity = 50;
@@ -206,9 +204,9 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 		// Only the first detected face is used, and an empty face array throws.
 		sourceBitmap = engine.getSession().getBitmap();
 		
-		DetectionResult[] mDetectionResult = EditorFaceEngine.getInstance().getSession().getFaces();
+		DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
 		
-		MakeupEngine.ReloadFaceInfo(sourceBitmap, mDetectionResult[0]);
+		MakeupEngine.ReloadFaceInfo(sourceBitmap, faces[0]);
 		MakeupEngine.ManageImgae(sourceBitmap, currentFeature);
 		
 		displayView.invalidate();
@@ -260,12 +258,12 @@ public class EditorViewFace extends EditorViewBase implements View.OnClickListen
 	public void onClick(View view){
 		// The grid is hidden first on every click, so only the colour button leaves it showing.
 		colorPanel.setVisibility(View.GONE);
-		int j = view.getId();
-		if (j == R.id.whiten_button_soften) {
+		int id = view.getId();
+		if (id == R.id.whiten_button_soften) {
 			currentFeature = softenInfo;
-		} else if (j == R.id.whiten_button_whiten) {
+		} else if (id == R.id.whiten_button_whiten) {
 			currentFeature = whitenInfo;
-		} else if (j == R.id.whiten_button_color) {
+		} else if (id == R.id.whiten_button_color) {
 			currentFeature = colorInfo;
 			colorPanel.setVisibility(View.VISIBLE);
 		}

@@ -31,7 +31,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
      */
     private int selectedLevel = -1;
     private BeautifyLoader beautifyLoader = null;
-    private boolean canInteract = true;
+    private boolean changed = true;
     /**
      * Set while a level is being rendered, so further clicks are ignored until rendering finishes.
      */
@@ -51,10 +51,10 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     private void initViews() {
         inflate(getContext(), R.layout.editor_one_key_beautify, bottomPanel);
         MakeupEngine.Init_Lib();
-        DetectionResult[] deResult = EditorFaceEngine.getInstance().getSession().getFaces();
+        DetectionResult[] faces = EditorFaceEngine.getInstance().getSession().getFaces();
         // Only the first detected face is passed in. This assumes getFaces returned at least one
         // entry.
-        MakeupEngine.ReloadFaceInfo(engine.getSession().getBitmap(), deResult[0]);
+        MakeupEngine.ReloadFaceInfo(engine.getSession().getBitmap(), faces[0]);
         bindActions();
         levelButtons[0] = (ImageView)findViewById(R.id.editor_onekey_level_1);
         levelButtons[0].setOnClickListener(this);
@@ -97,7 +97,7 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
             } else {
                 applyLevel(newSelectLevel);
             }
-            canInteract = true;
+            changed = true;
         }
     }
     
@@ -112,8 +112,8 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
                 levelButtons[level].setImageResource(levelPressedIcons[level]);
                 selectedLevel = level;
                 // A cached result is shown directly. It is recycled once handed to the engine.
-                Bitmap scaledBmp = beautifyLoader.getLevelBitmap(level);
-                if (scaledBmp == null) {
+                Bitmap cachedBitmap = beautifyLoader.getLevelBitmap(level);
+                if (cachedBitmap == null) {
                     // No cached result for this level yet: render it through the handler
                     Message msg = Message.obtain(handler,
                             4101,
@@ -127,8 +127,8 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
                             });
                     msg.sendToTarget();
                 } else {
-                    engine.setEditBitmap(scaledBmp);
-                    scaledBmp.recycle();
+                    engine.setEditBitmap(cachedBitmap);
+                    cachedBitmap.recycle();
                     displayView.invalidate();
                     applying = false;
                 }
@@ -186,8 +186,8 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     }
     
     private boolean hasDetectedFaces() {
-        DetectionResult[] result = engine.getSession().getFaces();
-        if(result != null && result.length >= 1) {
+        DetectionResult[] faces = engine.getSession().getFaces();
+        if(faces != null && faces.length >= 1) {
             return true;
         } else {
             return false;
@@ -195,6 +195,6 @@ public class EditorViewOneKeyBeautify extends EditorViewBase implements View.OnC
     }
     @Override
     public boolean hasChanges() {
-        return canInteract;
+        return changed;
     }
 }

@@ -91,16 +91,16 @@ public class FacePointDisplayView extends ScaledDisplayView {
 
     private void ensureFaceInfo() {
         if (faceInfo == null) {
-            EditBitmap info = editEngine.getSession();
-            DetectionResult[] rect = info.getFaces();
+            EditBitmap session = editEngine.getSession();
+            DetectionResult[] faces = session.getFaces();
             // With no detected face, a default layout sized to the image is stored on the bitmap,
             // so later reads see the same face.
-            if (rect == null || rect.length < 1) {
-                rect = new DetectionResult[] { FaceLayoutBuilder.fromSize(
-                        info.getWidth(), info.getHeight()) };
-                info.setFaces(rect);
+            if (faces == null || faces.length < 1) {
+                faces = new DetectionResult[] { FaceLayoutBuilder.fromSize(
+                        session.getWidth(), session.getHeight()) };
+                session.setFaces(faces);
             }
-            faceInfo = rect[0];
+            faceInfo = faces[0];
         }
     }
     
@@ -169,19 +169,19 @@ public class FacePointDisplayView extends ScaledDisplayView {
         pointMatrix.invert(inverse);
         inverse.mapPoints(pointCoords);
         // The casts truncate toward zero. For example, an offset of 3.7 moves the rect 3 pixels.
-        int offset = (int) (pointCoords[0] - faceInfo.leftEyeRect
+        int offsetX = (int) (pointCoords[0] - faceInfo.leftEyeRect
                 .exactCenterX());
         int offsetY = (int) (pointCoords[1] - faceInfo.leftEyeRect
                 .exactCenterY());
-        faceInfo.leftEyeRect.offset(offset, offsetY);
+        faceInfo.leftEyeRect.offset(offsetX, offsetY);
 
-        offset = (int) (pointCoords[2] - faceInfo.rightEyeRect.exactCenterX());
+        offsetX = (int) (pointCoords[2] - faceInfo.rightEyeRect.exactCenterX());
         offsetY = (int) (pointCoords[3] - faceInfo.rightEyeRect.exactCenterY());
-        faceInfo.rightEyeRect.offset(offset, offsetY);
+        faceInfo.rightEyeRect.offset(offsetX, offsetY);
 
-        offset = (int) (pointCoords[4] - faceInfo.mouthRect.exactCenterX());
+        offsetX = (int) (pointCoords[4] - faceInfo.mouthRect.exactCenterX());
         offsetY = (int) (pointCoords[5] - faceInfo.mouthRect.exactCenterY());
-        faceInfo.mouthRect.offset(offset, offsetY);
+        faceInfo.mouthRect.offset(offsetX, offsetY);
         // faceRect is rebuilt from the three centers so it follows the moved points.
         DetectionResult layout = FaceLayoutBuilder.fromCenters(
                 faceInfo.leftEyeRect.centerX(), faceInfo.leftEyeRect.centerY(),
@@ -222,11 +222,11 @@ public class FacePointDisplayView extends ScaledDisplayView {
         rect.offset(offsetX, offsetY);
     }
     // Swap the eye rects so that the left eye rect has the smaller x
-    private void orderEyeRects(DetectionResult fi) {
-        if (fi.leftEyeRect.centerX() > fi.rightEyeRect.centerX()) {
-            Rect tmp = fi.leftEyeRect;
-            fi.leftEyeRect = fi.rightEyeRect;
-            fi.rightEyeRect = tmp;
+    private void orderEyeRects(DetectionResult face) {
+        if (face.leftEyeRect.centerX() > face.rightEyeRect.centerX()) {
+            Rect tmp = face.leftEyeRect;
+            face.leftEyeRect = face.rightEyeRect;
+            face.rightEyeRect = tmp;
         }
     }
     
@@ -305,8 +305,8 @@ public class FacePointDisplayView extends ScaledDisplayView {
     }
     
     @Override
-    protected boolean onLongPress() {
-        // A long press toggles the markers only when at least one kind of marker is enabled, but
+    protected boolean onSingleTap() {
+        // A single tap toggles the markers only when at least one kind of marker is enabled, but
         // it is always consumed.
         if (eyesEnabled || mouthEnabled) {
             setPointsVisible(!pointsVisible);

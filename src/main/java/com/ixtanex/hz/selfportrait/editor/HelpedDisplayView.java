@@ -39,19 +39,19 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
         
     private volatile Bitmap[] frames = null;
     
-    private static int offsetY2 = 70;
-    private static int offsetX2 = 10;
-    private static boolean converted = true;
+    private static int helpOffsetY = 70;
+    private static int helpOffsetX = 10;
+    private static boolean convertDensity = true;
     
     public HelpedDisplayView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         // Offsets are static and converted from dp to px once per process, so every later instance
         // reuses the pixel values instead of converting them again.
-        if (converted) {
-            offsetY2 = DensityUtil.dpToPx(context, offsetY2);
-            offsetX2 = DensityUtil.dpToPx(context, offsetX2);
-            converted = false;
+        if (convertDensity) {
+            helpOffsetY = DensityUtil.dpToPx(context, helpOffsetY);
+            helpOffsetX = DensityUtil.dpToPx(context, helpOffsetX);
+            convertDensity = false;
         }
     }
     
@@ -104,20 +104,20 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
     }
     
     @Override
-    public void setPointsVisible(boolean acting) {
-        super.setPointsVisible(acting);
-        setAnimating(acting);
+    public void setPointsVisible(boolean visible) {
+        super.setPointsVisible(visible);
+        setAnimating(visible);
     }
 
     @Override
     protected boolean onSingleTouch(MotionEvent e) {
-        boolean r = super.onSingleTouch(e);
+        boolean handled = super.onSingleTouch(e);
         /*
          * 如果处于放大镜效果中，就取消动画效果。
          */
         if (magnifier != null && magnifier.isShowing())
             setAnimating(false);
-        return r;
+        return handled;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class HelpedDisplayView extends FacePointDisplayView implements Runnable 
         // Frames are loaded on the animation thread, so the first draw after starting may find
         // them still null.
         if (isPlaying && frames != null)
-            canvas.drawBitmap(frames[currentFrame], offsetX2, offsetY2, null);
+            canvas.drawBitmap(frames[currentFrame], helpOffsetX, helpOffsetY, null);
     }
 
     @Override
