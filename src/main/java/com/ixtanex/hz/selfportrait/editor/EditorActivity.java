@@ -21,7 +21,7 @@ import com.ixtanex.hz.selfportrait.editor.engine.EditedImageStore;
 import com.ixtanex.hz.selfportrait.editor.engine.EditorFaceEngine;
 import com.ixtanex.hz.selfportrait.makeup.FaceLayoutBuilder;
 import com.ixtanex.hz.selfportrait.makeup.engine.MakeupEngine;
-import com.ixtanex.hz.selfportrait.util.AppLogger;
+import com.melnetor.util.LogUtil;
 import com.ixtanex.hz.selfportrait.util.AppUtils;
 import com.ixtanex.hz.selfportrait.util.CameraStorage;
 import com.ixtanex.hz.selfportrait.util.SettingsManager;
@@ -98,7 +98,7 @@ public class EditorActivity extends BaseActivity implements Runnable {
 			else
 				ok = engine.loadFromUri(imageUri);
 	}else{	
-		AppLogger.warn("EditorActivity", "No image iput, exit.");
+		LogUtil.warn("EditorActivity", "No image iput, exit.");
 			// 4098: exit the editor
 			handler.sendEmptyMessage(4098);
 		}

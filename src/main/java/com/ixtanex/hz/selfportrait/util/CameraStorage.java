@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import com.melnetor.util.LogUtil;
 
 public class CameraStorage {
     /**
@@ -86,11 +87,11 @@ public class CameraStorage {
             try {
                 copyFile(resolver, filePath, uri);
             } catch (IOException e) {
-                AppLogger.logException("CameraStorage", "Failed to copy image", e);
+                LogUtil.logException("CameraStorage", "Failed to copy image", e);
             }
         }
         if (uri == null) {
-            AppLogger.logError("CameraStorage", "Failed to write MediaStore");
+            LogUtil.logError("CameraStorage", "Failed to write MediaStore");
 
         }
         return uri;
@@ -155,7 +156,7 @@ public class CameraStorage {
             bmp.compress(format, 80, fos);
             return true;
         } catch (Exception e) {
-            AppLogger.logException("CameraStorage", "Failed to write image", e);
+            LogUtil.logException("CameraStorage", "Failed to write image", e);
         } finally {
             try {
                 // If the stream could not be opened, fos is still null; the resulting exception is
@@ -175,7 +176,7 @@ public class CameraStorage {
         File dir = new File(cameraDir);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
-                AppLogger.logError("CameraStorage", "Failed to create "
+                LogUtil.logError("CameraStorage", "Failed to create "
                         + dir.getPath());
             }
         }
