@@ -56,10 +56,6 @@ public class SketchView extends View {
         mHeight = h;
     }
     
-    public List<SketchPaths.PathEntry> getmPathList() {
-        return mPathList;
-    }
-    
     public Bitmap getmBitmap() {
         return mBitmap;
     }
