@@ -3,7 +3,7 @@ package com.cydelor.server;
 import android.content.Context;
 
 import com.melnetor.util.HttpUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 
 import java.net.URLEncoder;
 import java.util.Comparator;
@@ -38,7 +38,7 @@ public abstract class BaseServer
 		// Every kept param is followed by '&', so the URL always ends in '&', or in a bare '?'
 		// when no param has a value.
 		url = url + "?" + sb.toString();
-		LogUtil2.log(tag, "Request Get: " + url);
+		LogUtil.log(tag, "Request Get: " + url);
 
 		return HttpUtil.get(url, null, null);
 	}

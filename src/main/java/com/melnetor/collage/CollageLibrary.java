@@ -2,7 +2,7 @@ package com.melnetor.collage;
 
 import android.content.Context;
 
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CollageLibrary extends EncryptedAsset {
 
     private synchronized void loadCollages() {
         if (collages == null) {
-            LogUtil2.start("loadConfig");
+            LogUtil.start("loadConfig");
 
             String content = readTextAsset("config.json");
             // The list is created before parsing, so a parse error leaves only the templates read
@@ -60,7 +60,7 @@ public class CollageLibrary extends EncryptedAsset {
                 e.printStackTrace();
             }
 
-            LogUtil2.end("loadConfig");
+            LogUtil.end("loadConfig");
         }
     }
 

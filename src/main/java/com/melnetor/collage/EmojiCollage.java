@@ -2,7 +2,7 @@ package com.melnetor.collage;
 
 import android.content.Context;
 
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 
 import java.util.Random;
 
@@ -23,7 +23,7 @@ public class EmojiCollage extends EncryptedAsset {
 
     private synchronized void loadPaths() {
         if (paths == null) {
-         LogUtil2.start("loadConfig");
+         LogUtil.start("loadConfig");
 
             String content = readTextAsset("config.json");
             try {
@@ -41,7 +41,7 @@ public class EmojiCollage extends EncryptedAsset {
                 e.printStackTrace();
             }
 
-            LogUtil2.end("loadConfig");
+            LogUtil.end("loadConfig");
         }
     }
 

@@ -2,7 +2,7 @@ package com.melnetor.filter;
 
 import android.content.Context;
 
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.melnetor.util.ResourcePathResolver;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class FilterLibrary extends EncryptedFilterResource
     {
         if( filters == null )
         {
-        	LogUtil2.start("loadConfig");
+        	LogUtil.start("loadConfig");
             String data = null;
 
             data = readText( "config.json");
@@ -63,7 +63,7 @@ public class FilterLibrary extends EncryptedFilterResource
                 }
             } catch (JSONException e) {e.printStackTrace();
             }
-        	LogUtil2.end("loadConfig");
+        	LogUtil.end("loadConfig");
         }
         
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import com.melnetor.gles.FrameBuffer;
 import com.melnetor.gles.ImageTexture;
 import com.melnetor.gles.ShaderUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 
 /**
  * Runs the enabled passes in a fixed order: source, vignette program, blur program, brightness,
@@ -105,7 +105,7 @@ public class FilterRenderer {
      */
     public void setFrameData(final byte[] frameData, final int width, final int height) {
 
-        LogUtil2.end("dev frameInterval");
+        LogUtil.end("dev frameInterval");
 
         if( sourceTexture != null ) {
 
@@ -116,15 +116,15 @@ public class FilterRenderer {
         if( frameSource == null )
             frameSource = new YuvFilterProgram();
 
-        LogUtil2.start("dev setFrame");
+        LogUtil.start("dev setFrame");
 
         frameSource.uploadFrame(frameData, width, height);
 
         for( int i = 0; i < frameBuffers.length; ++i )
             frameBuffers[i].setSize(width, height);
 
-        LogUtil2.end("dev setFrame");
-        LogUtil2.start("dev frameInterval");
+        LogUtil.end("dev setFrame");
+        LogUtil.start("dev frameInterval");
     }
 
     public void setWatermark(Bitmap overlayBmp) {

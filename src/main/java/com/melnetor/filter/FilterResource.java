@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.melnetor.util.StreamUtil;
 
 /**
@@ -30,7 +30,7 @@ public abstract class FilterResource {
 	 * returns null if thumb.jpg cannot be loaded.
 	 */
 	public Bitmap getThumbnail() {
-		LogUtil2.start("getThumbnail");
+		LogUtil.start("getThumbnail");
 		
 		if (thumbnailRef == null || thumbnailRef.get() == null) {
 			Bitmap bp = loadBitmap("thumb.jpg");
@@ -39,7 +39,7 @@ public abstract class FilterResource {
 			}
 		}
 		
-		LogUtil2.end("getThumbnail");
+		LogUtil.end("getThumbnail");
 		// Reads the reference again, because it may have been cleared after the load.
 		return (thumbnailRef != null && thumbnailRef.get() != null) ? thumbnailRef.get() : null;
 	}

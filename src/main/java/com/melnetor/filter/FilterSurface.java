@@ -17,7 +17,7 @@ import android.util.Log;
 import com.melnetor.util.BeautyUtil;
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.ExifUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.melnetor.util.SerialTaskQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -123,9 +123,9 @@ public class FilterSurface extends GLSurfaceView implements
 		// Beautifies the NV21 buffer in place, so the caller's array is modified before it is
 		// queued.
 		if (beauty > 0.01f){
-			LogUtil2.start("jdoe beautifyNv21");
+			LogUtil.start("jdoe beautifyNv21");
 			BeautyUtil.beautifyNv21(data, width, height,(int) (beauty * 100));
-			LogUtil2.end("jdoe beautifyNv21");
+			LogUtil.end("jdoe beautifyNv21");
 		}
 		queueEvent(new Runnable() {
 			public void run() {
@@ -401,7 +401,7 @@ public class FilterSurface extends GLSurfaceView implements
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		if (engine != null) {
-			LogUtil2.start("jdoe process");
+			LogUtil.start("jdoe process");
 			transform.reset();
 			// Order is rotate, then mirror, then correction; changing it changes the displayed
 			// orientation.
@@ -416,12 +416,12 @@ public class FilterSurface extends GLSurfaceView implements
 			engine.setBrightnessLevel(brightness);
 			engine.setBeautyStrength(this.beauty);
 			engine.render();
-			LogUtil2.end("jdoe process");
-			LogUtil2.start("jdoe draw");
+			LogUtil.end("jdoe process");
+			LogUtil.start("jdoe draw");
 			// Viewport is reset before output because render may have changed it.
 			GLES20.glViewport(0, 0, getWidth(), getHeight());
 			engine.recycleOutput();
-			LogUtil2.end("jdoe draw");
+			LogUtil.end("jdoe draw");
 		}
 	}
 

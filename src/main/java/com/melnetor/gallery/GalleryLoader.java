@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.melnetor.util.MediaStoreUtil;
 
 import java.util.ArrayList;
@@ -95,11 +95,11 @@ public class GalleryLoader {
 
 		@Override
 		protected Object doInBackground(Void... arg0) {
-			LogUtil2.start("bug");
+			LogUtil.start("bug");
 			// Runs off the main thread; buckets is replaced as a whole, and listeners are told
 			// afterwards.
 			buckets = GalleryUtil.queryBuckets( contentResolver );
-            LogUtil2.end("bug");
+            LogUtil.end("bug");
 			return null;
 		}
 		

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.ExifUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +166,7 @@ public class GalleryUtil {
     }
 
     public static List<GalleryUtil.BucketInfo> queryBuckets(ContentResolver cr) {
-        LogUtil2.start("temp");
+        LogUtil.start("temp");
         List<GalleryUtil.BucketInfo> buckets = new ArrayList<GalleryUtil.BucketInfo>();
 
         String columns[] = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
@@ -227,7 +227,7 @@ public class GalleryUtil {
                 c.close();
             } catch (Exception e) {
             }
-            LogUtil2.end("temp");
+            LogUtil.end("temp");
         }
         return buckets;
     }

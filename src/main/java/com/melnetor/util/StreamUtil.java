@@ -127,7 +127,7 @@ public class StreamUtil {
 		if (type != null && !type.equalsIgnoreCase("image/jpeg")) {
 
 			Bitmap bitmap = BitmapUtil.decodeUri(uri, context, 1024, 1024);
-			LogUtil2.log("ImageUtil","Image Type: " + type);
+			LogUtil.log("ImageUtil","Image Type: " + type);
 			data = BitmapUtil.compress(bitmap, Bitmap.CompressFormat.JPEG);
 			return data;
 		}

@@ -1,6 +1,6 @@
 package com.cydelor.server.openscreen;
 
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.cydelor.server.BaseResponse;
 
 import java.net.URLDecoder;
@@ -37,7 +37,7 @@ public class OpenScreenResponse extends BaseResponse
 					if (json.has("message"))
 					{
 						message = json.getString("message");
-						LogUtil2.logError("OpenScreenConfigResponse", message);
+						LogUtil.logError("OpenScreenConfigResponse", message);
 					}
 					// Returns before parsed is set, so an error reply is parsed again on every
 					// later parse() call.

@@ -2,7 +2,7 @@ package com.cydelor.server.openscreen;
 
 import android.content.Context;
 
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.cydelor.server.BaseServer;
 
 import java.util.LinkedList;
@@ -20,14 +20,14 @@ public class OpenScreenServer extends BaseServer
 	 */
 	public OpenScreenResponse fetchConfig()
 	{
-		LogUtil2.log("OpenScreenSever", "getConfig <-----");
+		LogUtil.log("OpenScreenSever", "getConfig <-----");
 		String host = "api.photoapp.example";
 		String api = "/app/config";
 		List<Param> params = new LinkedList<Param>();
 		// The "flag" param is always sent as 0.
 		params.add(new Param("flag", 0));
 		String result = get(host, api, params);
-		LogUtil2.log("OpenScreenSever", "getConfig -----> " + result);
+		LogUtil.log("OpenScreenSever", "getConfig -----> " + result);
 		// A failed request still yields a response object; check isSuccess() before reading items.
 		return new OpenScreenResponse(result);
 	}

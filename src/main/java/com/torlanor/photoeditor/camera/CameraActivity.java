@@ -65,7 +65,7 @@ import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.CameraSingleton;
 import com.melnetor.util.ExifUtil;
 import com.melnetor.util.FileNameUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.melnetor.util.MediaStoreUtil;
 import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.StorageUtil;
@@ -338,7 +338,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 			}
 			if (cameraDevice != null && surfaceHolder != null) {
 				startPreview();
-				LogUtil2.log(TAG, "onResume");
+				LogUtil.log(TAG, "onResume");
 			}
 			paused = false;
 		}
@@ -415,7 +415,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				if (cameraDevice != null) {
 					cameraDevice.setPreviewDisplay(surfaceHolder);
 				}
-				LogUtil2.log(TAG, "surfaceChanged");
+				LogUtil.log(TAG, "surfaceChanged");
 			}
 		});
 
@@ -533,7 +533,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
 		// The value is kept below 360 before it is used for both the camera and the filter view.
 		displayOrientation = displayOrientation % 360;
-		LogUtil2.log(TAG, String.format("displayOrientation=%d", displayOrientation));
+		LogUtil.log(TAG, String.format("displayOrientation=%d", displayOrientation));
 		this.displayOrientation = displayOrientation;
 		cameraDevice.setDisplayOrientation(displayOrientation);
 		// Camera 1 is treated as mirrored. The filter view gets an extra 180 degrees plus the

@@ -21,7 +21,7 @@ import com.torlanor.photoeditor.editor.VideoActivity;
 import com.melnetor.analytics.AnalyticsHub;
 import com.melnetor.filter.FilterView;
 import com.melnetor.util.AppUsageUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 import com.melnetor.util.MediaStoreUtil;
 import com.melnetor.util.ToastUtil;
 import com.camera360.selfieplus.R;
@@ -235,7 +235,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 			// path.
 			videoPath = null;
 		} finally	{
-			LogUtil2.log("VideoReviewMode", "Current video URI: " + videoUri);
+			LogUtil.log("VideoReviewMode", "Current video URI: " + videoUri);
 		}
 		// Values are single use; onRecordTick rebuilds them for each export.
 		videoValues = null;
