@@ -2,7 +2,7 @@ package com.melnetor.collage;
 
 import android.content.Context;
 
-import com.melnetor.util.Decryptor;
+import com.melnetor.util.CipherUtils;
 import com.melnetor.util.StreamUtil;
 
 import java.io.ByteArrayInputStream;
@@ -15,11 +15,11 @@ import java.security.GeneralSecurityException;
  * 采用加密存储的asset的扩展程度， 加载时占将加密文件内容解密到ByteArrayInputStream传递到上层
  */
 public class EncryptedAsset extends CollageAsset {
-    private Decryptor decryptor = null;
+    private CipherUtils decryptor = null;
 
     public EncryptedAsset(Context context, String path) {
         super(context, path);
-        decryptor = new Decryptor();
+        decryptor = new CipherUtils();
     }
 
     /**

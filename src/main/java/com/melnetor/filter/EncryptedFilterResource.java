@@ -8,18 +8,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 
-import com.melnetor.util.CryptoUtil;
+import com.melnetor.util.CipherUtils;
 import com.melnetor.util.StreamUtil;
 
 /**
  * Each opened asset is decrypted whole into memory and returned as a byte stream.
  */
 public class EncryptedFilterResource extends FilterResource {
-	private CryptoUtil decryptor = null;
+	private CipherUtils decryptor = null;
 	
 	public EncryptedFilterResource(Context ctx, String src) {
 		super(ctx, src);
-		decryptor = new CryptoUtil();
+		decryptor = new CipherUtils();
 	}
 	
 	@Override

@@ -1,5 +1,0 @@
-package com.melnetor.util;
-
-/** The collages' name for CipherUtils. */
-public class Decryptor extends CipherUtils {
-}
