@@ -30,7 +30,7 @@ public class MainApplication extends MultiDexApplication {
      * Debug flags are turned off here, while analytics above runs in debug mode.
      */
     private void initAds(){
-        com.melnetor.ads.AdsConfig.setDebugMode(false);
+        com.melnetor.ads.AdTestDevices.setDebugMode(false);
         AdManager.getInstance().putSdkKey(7, null);
         AdManager.getInstance().putSdkKey(9, "YOUR_ADMOB_UNIT_ID");
         // The key is set before init so the ad manager starts with it.
