@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 import android.view.View;
 
-import com.melnetor.ads.AdLoader;
+import com.melnetor.ads.NativeAdManager;
 import com.melnetor.ads.SaveProgressBar;
 import com.melnetor.ads.ShareAdsView;
 import com.melnetor.analytics.AnalyticsHub;
@@ -578,7 +578,7 @@ public class AppUsageUtil {
 			
 			// Once an ad loads, the ad view's own progress bar takes over. The plain bar is
 			// stopped and hidden, and the same completion rule moves to the ad bar.
-			AdLoader.load(176, this.adsView.getViewBinder(), new AdLoader.Callback() {
+			NativeAdManager.load(176, this.adsView.getViewBinder(), new NativeAdManager.AdShownListener() {
 				
 				@Override
 				public void onShown() {
@@ -656,7 +656,7 @@ public class AppUsageUtil {
 			this.progressBar = (SaveProgressBar)this.dialog.findViewById(R.id.spb_save_progress_bar);
 			this.progressBar.reset();
 			
-			AdLoader.load(176, this.adsView.getViewBinder(), new AdLoader.Callback() {
+			NativeAdManager.load(176, this.adsView.getViewBinder(), new NativeAdManager.AdShownListener() {
 				
 				@Override
 				public void onShown() {
