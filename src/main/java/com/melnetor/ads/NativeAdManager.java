@@ -121,11 +121,4 @@ public class NativeAdManager {
     public interface AdShownListener {
         void onShown();
     }
-
-    /** A shown listener under the screens' name. */
-    public interface AdLoadListener extends AdShownListener {
-    }
-
-    public interface AdListener extends AdLoadListener {
-    }
 }

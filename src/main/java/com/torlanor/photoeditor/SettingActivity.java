@@ -424,7 +424,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void loadNativeAd() {
-        NativeAdManager.load(179,nativeAdsView.getViewBinder(), new NativeAdManager.AdListener() {
+        NativeAdManager.load(179,nativeAdsView.getViewBinder(), new NativeAdManager.AdShownListener() {
             @Override
             public void onShown() {
                 // Once the ad loads it is shown and the top logo is hidden while keeping its

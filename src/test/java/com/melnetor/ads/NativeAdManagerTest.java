@@ -41,7 +41,7 @@ public class NativeAdManagerTest {
         NativeAdsView view = new NativeAdsView(activity, null);
         activity.setContentView(view);
         final boolean[] shown = {false};
-        NativeAdManager.load(174, view.getViewBinder(), new NativeAdManager.AdLoadListener() {
+        NativeAdManager.load(174, view.getViewBinder(), new NativeAdManager.AdShownListener() {
             @Override
             public void onShown() {
                 shown[0] = true;

@@ -459,7 +459,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 		nativeAdsView.getLayoutParams().height = (int)(w/1.9);
 		
 		NativeAdManager.load(174,
-				nativeAdsView.getViewBinder(), new NativeAdManager.AdLoadListener() {
+				nativeAdsView.getViewBinder(), new NativeAdManager.AdShownListener() {
 					@Override
 					public void onShown() {
 						// The placeholder image is hidden only after an ad has loaded. It stays
