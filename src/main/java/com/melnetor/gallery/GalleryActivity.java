@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.torlanor.photoeditor.AppConfig;
 import com.torlanor.photoeditor.index.IndexActivity;
-import com.melnetor.ads.AdManager;
 import com.melnetor.ads.NativeAdsView;
 import com.melnetor.ads.NativeAdManager;
 import com.melnetor.analytics.AnalyticsHub;
@@ -336,7 +335,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     }
     private void loadAds() {
 
-        NativeAdManager.load(178, adsView.getViewBinder(), new AdManager.AdListener() {
+        NativeAdManager.load(178, adsView.getViewBinder(), new NativeAdManager.AdShownListener() {
             @Override
             public void onShown() {
                 adsView.setVisibility(View.VISIBLE);

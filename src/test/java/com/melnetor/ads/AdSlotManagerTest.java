@@ -24,9 +24,9 @@ public class AdSlotManagerTest {
         com.cydelor.ad.AdManager.getInstance().init(activity.getApplicationContext());
         // slot 173 (assets/AdConfig.json): Facebook, then Google, which fills
         InterstitialAd.fill();
-        InterstitialAdManager.init(activity);
+        AdSlotManager.init(activity);
         final List<String> events = new ArrayList<>();
-        AdSlotManager.setListener(173, new AdManager.AdListener() {
+        AdSlotManager.setListener(173, new AdSlotManager.AdStateListener() {
             @Override
             public void onReady() {
                 events.add("loaded");
@@ -41,6 +41,6 @@ public class AdSlotManagerTest {
         InterstitialAd.closeShowing();
 
         assertEquals(Arrays.asList("loaded", "closed"), events);
-        InterstitialAdManager.releaseAll();
+        AdSlotManager.releaseAll();
     }
 }

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melnetor.ads.AdManager;
 import com.melnetor.ads.AdSlotManager;
 
 import java.util.Timer;
@@ -34,7 +33,7 @@ public class LaunchView extends RelativeLayout {
 			}
 		});
 		startTimer();
-		AdSlotManager.setListener(173, new AdManager.AdListener() {
+		AdSlotManager.setListener(173, new AdSlotManager.AdStateListener() {
 			@Override
 			public void onReady() {
 				AdSlotManager.showAd(173);
