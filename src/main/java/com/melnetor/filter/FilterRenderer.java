@@ -195,7 +195,7 @@ public class FilterRenderer {
         }
     }
 
-    public void setFilter(Filter filter, final int strength) {
+    public void setFilter(Filter filter, final int rotation) {
 
         if( effectFilter != null )
             effectFilter.release();
@@ -203,7 +203,7 @@ public class FilterRenderer {
         if( filter != null ) {
 
             effectFilter = FilterProgramFactory.createProgram(filter);
-            effectFilter.setRotation(strength);
+            effectFilter.setRotation(rotation);
         }
         else {
 

@@ -266,9 +266,9 @@ public class FilterView extends RelativeLayout {
         surface.requestRender();
     }
 
-    public void setFilter(final Filter filter, final int strength)
+    public void setFilter(final Filter filter, final int rotation)
     {
-        surface.setFilter(filter, strength);
+        surface.setFilter(filter, rotation);
         surface.requestRender();
     }
 
