@@ -167,8 +167,8 @@ public class FilterRenderer {
                 }
             }
 
-            final boolean landscapeMode = videoWidth <= videoHeight;
-            final boolean isLandscape = bmpWidth <= bmpHeight;
+            final boolean portraitVideo = videoWidth <= videoHeight;
+            final boolean portraitWatermark = bmpWidth <= bmpHeight;
 
             float widthRatio;
             float heightRatio;
@@ -176,14 +176,14 @@ public class FilterRenderer {
             // The watermark is scaled by 4 or 8 on one axis, and the other axis keeps the bitmap's
             // aspect ratio relative to the video. For example, a 1080x1920 video with a 200x100
             // bitmap gives widthRatio 4 and heightRatio 4*1920*200/(1080*100) ≈ 14.2.
-            if( landscapeMode )
+            if( portraitVideo )
             {
-                widthRatio = isLandscape ? 4.0f * 2 : 4.0f;
+                widthRatio = portraitWatermark ? 4.0f * 2 : 4.0f;
                 heightRatio = widthRatio * videoHeight * bmpWidth / ( videoWidth * bmpHeight );
             }
             else
             {
-                heightRatio = isLandscape ? 4.0f : 4.0f * 2;
+                heightRatio = portraitWatermark ? 4.0f : 4.0f * 2;
                 widthRatio = heightRatio * videoWidth * bmpHeight / ( videoHeight * bmpWidth );
             }
 
