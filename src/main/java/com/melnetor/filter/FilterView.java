@@ -165,19 +165,19 @@ public class FilterView extends RelativeLayout {
      */
     public boolean loadImage(Uri uri){
 
-    	final String  url;
+    	final String  mimeType;
     	if( uri.toString().startsWith("file") ){
     		final String  encodedPath = uri.getEncodedPath();
     		final String extension = MimeTypeMap.getFileExtensionFromUrl(encodedPath);
-    		url = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+    		mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }else
         {
-            url = this.getContext().getContentResolver().getType(uri);
+            mimeType = this.getContext().getContentResolver().getType(uri);
         }
         byte[] buff = null;
         // JPEG data is passed through unchanged. Any other type is decoded with both sides bounded
         // by 1024 and re-encoded as JPEG, because the surface is given JPEG bytes.
-        if( "image/jpeg".equalsIgnoreCase(url) )
+        if( "image/jpeg".equalsIgnoreCase(mimeType) )
         {
         	buff = StreamUtil.readImageBytes(context, uri);
         }else
