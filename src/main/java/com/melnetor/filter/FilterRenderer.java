@@ -421,7 +421,7 @@ public class FilterRenderer {
 
         // A temporary passthrough program and frame buffer are created for this read and released
         // before returning.
-        final FilterProgram effectFilter = new FilterProgram(FilterManager.getPassthroughEffect());
+        final FilterProgram passthroughProgram = new FilterProgram(FilterManager.getPassthroughEffect());
 
         final FrameBuffer frameBuffer = new FrameBuffer();
 
@@ -429,9 +429,9 @@ public class FilterRenderer {
         frameBuffer.setSize(renderWidth, renderHeight);
         frameBuffer.bind();
 
-        effectFilter.setTexture(outputTexture);
+        passthroughProgram.setTexture(outputTexture);
 
-        effectFilter.draw();
+        passthroughProgram.draw();
 
         ShaderUtil.glReadPixelsToBitmap( bmp );
 
@@ -439,7 +439,7 @@ public class FilterRenderer {
 
         frameBuffer.unbind();
         frameBuffer.release();
-        effectFilter.release();
+        passthroughProgram.release();
 
         return new Point(renderWidth, renderHeight);
     }
@@ -458,7 +458,7 @@ public class FilterRenderer {
             renderHeight = (int) rect.height();
         }
 
-        final FilterProgram effectFilter = new FilterProgram(FilterManager.getPassthroughEffect());
+        final FilterProgram passthroughProgram = new FilterProgram(FilterManager.getPassthroughEffect());
 
         final FrameBuffer frameBuffer = new FrameBuffer();
 
@@ -466,9 +466,9 @@ public class FilterRenderer {
         frameBuffer.setSize(renderWidth, renderHeight);
         frameBuffer.bind();
 
-        effectFilter.setTexture(outputTexture);
+        passthroughProgram.setTexture(outputTexture);
 
-        effectFilter.draw();
+        passthroughProgram.draw();
 
         ShaderUtil.glReadPixelsToFile( watermark, renderWidth, renderHeight, filename );
 
@@ -476,14 +476,14 @@ public class FilterRenderer {
 
         frameBuffer.unbind();
         frameBuffer.release();
-        effectFilter.release();
+        passthroughProgram.release();
 
         return new Point(renderWidth, renderHeight);
     }
 
     public void readPixelsToNV21(byte[] output, int width, int height)
     {
-        final FilterProgram effectFilter = new FilterProgram(FilterManager.getPassthroughEffect());
+        final FilterProgram passthroughProgram = new FilterProgram(FilterManager.getPassthroughEffect());
 
         final FrameBuffer frameBuffer = new FrameBuffer();
 
@@ -491,9 +491,9 @@ public class FilterRenderer {
         frameBuffer.setSize(width, height);
         frameBuffer.bind();
 
-        effectFilter.setTexture(outputTexture);
+        passthroughProgram.setTexture(outputTexture);
 
-        effectFilter.draw();
+        passthroughProgram.draw();
 
         ShaderUtil.glReadPixelsToNV21(width, height, output);
 
@@ -501,7 +501,7 @@ public class FilterRenderer {
 
         frameBuffer.unbind();
         frameBuffer.release();
-        effectFilter.release();
+        passthroughProgram.release();
     }
 
     /**
