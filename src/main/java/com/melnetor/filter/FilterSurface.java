@@ -168,28 +168,28 @@ public class FilterSurface extends GLSurfaceView implements
 			opts.inSampleSize = opts.outWidth / max;
 			opts.inJustDecodeBounds = false;
 		}
-		Bitmap men = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
+		Bitmap decoded = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
 		int rotation = ExifUtil.getOrientation(imageData);
-		if (men != null && rotation != 0) {
-			men = BitmapUtil.rotate(men, rotation);
+		if (decoded != null && rotation != 0) {
+			decoded = BitmapUtil.rotate(decoded, rotation);
 		}
-		if (scale && men != null) {
-			max = Math.min(men.getWidth(), max);
+		if (scale && decoded != null) {
+			max = Math.min(decoded.getWidth(), max);
 			// Returned as is only when already fitting and of even width.
-			if (men.getWidth() <= max && (men.getWidth() % 2 == 0)) {
-				return  men;
+			if (decoded.getWidth() <= max && (decoded.getWidth() % 2 == 0)) {
+				return  decoded;
 			}
 			// Rounds width down to even, e.g. 1079 becomes 1078; height keeps the aspect using the
 			// unrounded max.
 			int targetWidth = max / 2 * 2;
-			int targetHeight = (max * men.getHeight()) / men.getWidth();
+			int targetHeight = (max * decoded.getHeight()) / decoded.getWidth();
 			Bitmap bmp = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmp);
-			canvas.drawBitmap(men, null, new Rect(0,0, targetWidth, targetHeight), null);
-			men.recycle();
-			men = bmp;
+			canvas.drawBitmap(decoded, null, new Rect(0,0, targetWidth, targetHeight), null);
+			decoded.recycle();
+			decoded = bmp;
 		}
-		return men;
+		return decoded;
 	}
 	
 	public void setRotation(int rotation, boolean mirrored) {
@@ -328,24 +328,24 @@ public class FilterSurface extends GLSurfaceView implements
 						imageBytes = imageData;
 					else
 						imageBytes = data;
-					FilterRenderer engine1 = new FilterRenderer();
-					engine1.setBeautyStrength(beauty);
-					engine1.setImageBytes(imageBytes);
+					FilterRenderer saveEngine = new FilterRenderer();
+					saveEngine.setBeautyStrength(beauty);
+					saveEngine.setImageBytes(imageBytes);
 					transform.reset();
 					if (mirrored)
 						transform.postScale(-1, 1);
-					engine1.setDisplayMatrix(transform);
-					engine1.setFilter(filter, filterRotation);
-					engine1.setFilterStrength(strength);
-					engine1.setBlurStrength(blur);
-					engine1.setVignetteStrength(vignette);
-					engine1.setBrightnessLevel(brightness);
-					engine1.setWatermark(watermark);
-					engine1.render();
-					Point newPoint = engine1.readPixelsToFile(filepath, null);
+					saveEngine.setDisplayMatrix(transform);
+					saveEngine.setFilter(filter, filterRotation);
+					saveEngine.setFilterStrength(strength);
+					saveEngine.setBlurStrength(blur);
+					saveEngine.setVignetteStrength(vignette);
+					saveEngine.setBrightnessLevel(brightness);
+					saveEngine.setWatermark(watermark);
+					saveEngine.render();
+					Point newPoint = saveEngine.readPixelsToFile(filepath, null);
 					point.x = newPoint.x;
 					point.y = newPoint.y;
-					engine1.release();
+					saveEngine.release();
 				}
 				synchronized (lock) {
 					lock.notify();
