@@ -30,13 +30,13 @@ public class ChannelUtil {
 	public static int getTotalMemoryKb() {
 		if(cachedTotalMemory > 0) return cachedTotalMemory;
 
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		String firstLine = null;
 		try {
 
-			localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-			String str = localBufferedReader.readLine();
-			if (str != null) firstLine = str;
+			reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+			String line = reader.readLine();
+			if (line != null) firstLine = line;
 			
 		} catch (FileNotFoundException e) {
 
@@ -45,9 +45,9 @@ public class ChannelUtil {
 			
 			e.printStackTrace();
 		}finally {
-			if (localBufferedReader != null) {
+			if (reader != null) {
 				try {
-					localBufferedReader.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
