@@ -61,11 +61,11 @@ public class FileNameUtil {
 		return orientationHistory;
 	}
 
-	public static int getJpegOrientation(int CurrentCameraId, int orientation) {
+	public static int getJpegOrientation(int cameraId, int orientation) {
 		int result = 0;
 		if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
 			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-			android.hardware.Camera.getCameraInfo(CurrentCameraId, info);
+			android.hardware.Camera.getCameraInfo(cameraId, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				result = (info.orientation - orientation + 360) % 360;
 			} else { // back-facing camera
