@@ -33,14 +33,14 @@ public class ToastUtil {
 	 */
 	public static void showFormatted(Context cxt, int duration, String msg, Object... args) {
 		Toast toast = toasts.get("");
-		String tst = String.format(msg, args);
+		String text = String.format(msg, args);
 		
 		if (toast == null) {
 			toast = Toast.makeText(cxt, msg, duration);
 			toasts.put("", toast);
 		}
 		
-		toast.setText(tst);
+		toast.setText(text);
 		toast.show();
 	}
 }
