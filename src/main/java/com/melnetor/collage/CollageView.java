@@ -437,10 +437,10 @@ public class CollageView extends View {
                         // Points left or above the content, or past the last row or column, clear
                         // the selection.
                         if (x >= 0 && y >= 0) {
-                            int w = x / cellWidth;
-                            int h = y / cellHeight;
-                            if (w < cols && h < rows) {
-                                setSelectedIndex(h * cols + w);
+                            int col = x / cellWidth;
+                            int row = y / cellHeight;
+                            if (col < cols && row < rows) {
+                                setSelectedIndex(row * cols + col);
                             } else {
                                 setSelectedIndex(-1);
                             }
