@@ -317,9 +317,9 @@ public class GalleryUtil {
         return needsReload;
     }
 
-    private static ThumbnailLoadTask getTaskOf(ImageView imagView){
-        if (imagView != null) {
-            final Drawable drawable = imagView.getDrawable();
+    private static ThumbnailLoadTask getTaskOf(ImageView imageView){
+        if (imageView != null) {
+            final Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
                 final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
                 return asyncDrawable.getTask();
@@ -435,18 +435,18 @@ public class GalleryUtil {
      */
     public ArrayList<ArrayList<PhotoInfo>> groupByDate(List<PhotoInfo> photos){
         ArrayList<ArrayList<PhotoInfo>> groups = new ArrayList<ArrayList<PhotoInfo>>();
-        int gIndex = -1;
-        String today = "";
+        int groupIndex = -1;
+        String currentDay = "";
         ArrayList<PhotoInfo> sublist = new ArrayList<PhotoInfo>();
 
         for(int i = 0; i < photos.size(); i++){
-            String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date(photos.get(i).dateAdded * 1000L));
-            if(!today.equals(time)){
-                today = time;
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(photos.get(i).dateAdded * 1000L));
+            if(!currentDay.equals(day)){
+                currentDay = day;
                 groups.add(new ArrayList<PhotoInfo>());
-                gIndex ++;
+                groupIndex ++;
             }
-            groups.get(gIndex).add(photos.get(i));
+            groups.get(groupIndex).add(photos.get(i));
         }
 
         return groups;
