@@ -164,10 +164,10 @@ public class CameraSingleton {
 					cameraParameters = camera.getParameters();
 					break;
 
-		case MSG_SET_PARAMS21:
+		case MSG_SET_PARAMETERS_ASYNC:
 			camera.setParameters((Parameters) msg.obj);
 			return;
-		case MSG_SET_PARAMS22:
+		case MSG_WAIT_FOR_IDLE:
 			break;
 
 		case MSG_SET_PREVIEW_DISPLAY:
@@ -225,8 +225,8 @@ public class CameraSingleton {
 	private static final int MSG_SET_ERROR_CALLBACK = 18;
 	private static final int MSG_SET_PARAMETERS = 19;
 	private static final int MSG_GET_PARAMETERS = 20;
-	private static final int MSG_SET_PARAMS21 = 21;
-	private static final int MSG_SET_PARAMS22 = 22;
+	private static final int MSG_SET_PARAMETERS_ASYNC = 21;
+	private static final int MSG_WAIT_FOR_IDLE = 22;
 	private static final int MSG_SET_PREVIEW_DISPLAY = 23;
 	private static final int MSG_SET_PREVIEW_CALLBACK = 24;
 	private static final int MSG_ENABLE_SHUTTERSOUND = 25;
