@@ -291,13 +291,13 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             switch (requestCode) {
                 case 101:
                     Uri uri = data.getData();
-                    String thumbnail = data.getStringExtra("shareImagePath");
+                    String imagePath = data.getStringExtra("shareImagePath");
                     // The share screen is opened only when the editor returned a non-empty image
                     // path.
-                    if (thumbnail != null && thumbnail.length() > 0) {
+                    if (imagePath != null && imagePath.length() > 0) {
                         Intent shareIntent = new Intent(GalleryActivity.this, ShareActivity.class);
                         shareIntent.setDataAndType(uri, "image");
-                        shareIntent.putExtra("shareImagePath", thumbnail);
+                        shareIntent.putExtra("shareImagePath", imagePath);
                         shareIntent.putExtra("shareActivityCallFrom", 0);
                         startActivityForResult(shareIntent, 102);
                     }
