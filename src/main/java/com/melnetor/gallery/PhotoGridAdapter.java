@@ -53,10 +53,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 
 
 	@Override
-	public int getItemViewType(int positon){
+	public int getItemViewType(int position){
 		// Type 0 is a header or an empty group and type 1 is a photo row; the two must match the
 		// layouts used in getView.
-		return (galleryUtil.isEmptyOrDateHeader(photoGroups.get(positon)) ? 0 : 1);
+		return (galleryUtil.isEmptyOrDateHeader(photoGroups.get(position)) ? 0 : 1);
 	}
 	
 	@Override
