@@ -174,19 +174,19 @@ public class GiftBoxAds {
     }
 
     private void playFrame(ImageView frameView, String tag) {
-        int cp = prefs.getInt(tag, 0);
+        int step = prefs.getInt(tag, 0);
         if (frameView != null) {
             // Each frame is shown twice: with three frames, counts 0 to 5 give 0,0,1,1,2,2, then
             // wrap to 0. An out-of-range count keeps the current image and resets.
-            if (cp >= 0 && cp < frames.length * 2) {
-                frameView.setImageResource(frames[cp / 2]);
+            if (step >= 0 && step < frames.length * 2) {
+                frameView.setImageResource(frames[step / 2]);
             }
             // The drawable must be an AnimationDrawable, from the frame or the existing image, or
             // the cast throws.
             AnimationDrawable anim = (AnimationDrawable)frameView.getDrawable();
             anim.start();
-            cp ++;
-            prefs.edit().putInt(tag, cp >= frames.length * 2 ? 0 : cp).apply();
+            step ++;
+            prefs.edit().putInt(tag, step >= frames.length * 2 ? 0 : step).apply();
         }
     }
 
@@ -195,13 +195,13 @@ public class GiftBoxAds {
      * tag shared with another count shifts the sequence.
      */
     public int nextFrame(int frameCount, String tag) {
-        int cp = prefs.getInt(tag, 0);
+        int step = prefs.getInt(tag, 0);
         int target = 0;
-        if (cp >= 0 && cp < frameCount * 2) {
-            target = cp / 2;
+        if (step >= 0 && step < frameCount * 2) {
+            target = step / 2;
         }
-        cp ++;
-        prefs.edit().putInt(tag, cp >= frameCount * 2 ? 0 : cp).apply();
+        step ++;
+        prefs.edit().putInt(tag, step >= frameCount * 2 ? 0 : step).apply();
         return target;
     }
 }
