@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.melnetor.analytics.AnalyticsHub;
-import com.ixtanex.hz.selfportrait.util.AppLogger;
+import com.melnetor.util.LogUtil;
 import com.ixtanex.hz.selfportrait.util.AppUtils;
 import com.ixtanex.hz.selfportrait.util.ToastHelper;
 
@@ -134,7 +134,7 @@ public class BaseActivity extends Activity {
 			break;
 		// Unknown message codes are logged and then fail the assertion.
 		default:
-			AppLogger.warn("BaseActivity", "invalaid message %d", msg.what);
+			LogUtil.warn("BaseActivity", "invalaid message %d", msg.what);
 			AppUtils.assertTrue(false);
 		}
 	}
