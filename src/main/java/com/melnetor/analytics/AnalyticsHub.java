@@ -32,12 +32,12 @@ public class AnalyticsHub {
         }
     }
 
-    public static void onActivityCreate(Activity acvitiy) {
+    public static void onActivityCreate(Activity activity) {
         AnalyticsTracker tracker = getTracker();
         // Null activities are dropped here; the tracker methods never see null from these
         // lifecycle hooks.
-        if (tracker != null && acvitiy != null) {
-            tracker.onActivityCreate(acvitiy);
+        if (tracker != null && activity != null) {
+            tracker.onActivityCreate(activity);
         }
     }
 

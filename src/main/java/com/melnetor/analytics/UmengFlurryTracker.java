@@ -57,6 +57,6 @@ class UmengFlurryTracker implements AnalyticsTracker {
     /**
      * Intentionally empty: neither backend needs a create hook.
      */
-    public void onActivityCreate(Context acvitiy) {
+    public void onActivityCreate(Context context) {
     }
 }
