@@ -9,7 +9,7 @@ import java.util.LinkedList;
 public class SerialTaskQueue implements Runnable {
 	private LinkedList<Runnable> tasks = null;
 	private final Object lock = new Object();
-	private boolean closing = false;
+	private boolean running = false;
 	private Thread worker = null;
 
 	private static SerialTaskQueue instance = null;
@@ -30,13 +30,13 @@ public class SerialTaskQueue implements Runnable {
 	}
 
 	/**
-	 * Clears closing and wakes a run loop that is blocked in wait, then waits for worker to end if
+	 * Clears running and wakes a run loop that is blocked in wait, then waits for worker to end if
 	 * one is set.
 	 */
 	private void finishAndJoin() {
-		if (closing) {
+		if (running) {
 			synchronized (this.lock) {
-				closing = false;
+				running = false;
 				this.lock.notify();
 			}
 		}
@@ -52,10 +52,10 @@ public class SerialTaskQueue implements Runnable {
 
 	@Override
 	public void run() {
-		// The outer loop keeps going while closing is set or tasks remain, so any tasks still
+		// The outer loop keeps going while running is set or tasks remain, so any tasks still
 		// queued run before run returns.
-		while (closing || !tasks.isEmpty()) {
-			while (tasks.isEmpty() && closing) {
+		while (running || !tasks.isEmpty()) {
+			while (tasks.isEmpty() && running) {
 				try {
 					synchronized (this.lock) {
 						this.lock.wait();
