@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class StreamUtil {
-	public static void ensure(boolean mustTrue) {
-		if (!mustTrue) {
+	public static void ensure(boolean condition) {
+		if (!condition) {
 			throw new AssertionError();
 		}
 	}
@@ -34,10 +34,10 @@ public class StreamUtil {
 		}
 	}
 
-	public static void joinQuietly(Thread destroyPreviewThread) {
-		if (null != destroyPreviewThread) {
+	public static void joinQuietly(Thread thread) {
+		if (null != thread) {
 			try {
-				destroyPreviewThread.join();
+				thread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
