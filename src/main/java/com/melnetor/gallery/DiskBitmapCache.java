@@ -100,14 +100,14 @@ public class DiskBitmapCache {
     			break;
     		
 			// The first entry in the access-ordered map is the least recently used one.
-			Map.Entry<String, String> toEvit = entries.entrySet().iterator().next();
-			File evitFile = new File(toEvit.getValue());
-			long evitSize = evitFile.length();
-            entries.remove(toEvit.getKey());
-            evitFile.delete();
+			Map.Entry<String, String> toEvict = entries.entrySet().iterator().next();
+			File evictFile = new File(toEvict.getValue());
+			long evictSize = evictFile.length();
+            entries.remove(toEvict.getKey());
+            evictFile.delete();
             
             entryCount = entries.size();
-            totalSize -= evitSize;
+            totalSize -= evictSize;
         }
     }
 
