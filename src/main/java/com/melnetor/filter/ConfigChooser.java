@@ -80,7 +80,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser{
         int maxBlueSize = Integer.MAX_VALUE;
         int maxAlphaSize = Integer.MAX_VALUE;
 
-        int maxDetphSize = Integer.MAX_VALUE;
+        int maxDepthSize = Integer.MAX_VALUE;
         int maxStencilSize = Integer.MAX_VALUE;
 
         int r, g, b, a, d, s;
@@ -97,7 +97,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser{
             d = getConfigAttrib( egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
             s = getConfigAttrib( egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
             // Keep the smallest config that still meets every minimum size
-            if( r > maxRedSize || g > maxGreenSize|| b > maxBlueSize|| a > maxAlphaSize|| d > maxDetphSize|| s > maxStencilSize ||
+            if( r > maxRedSize || g > maxGreenSize|| b > maxBlueSize|| a > maxAlphaSize|| d > maxDepthSize|| s > maxStencilSize ||
                     r < redSize || g < greenSize|| b < blueSize|| a < alphaSize|| d < depthSize|| s < stencilSize )
                 continue;
 
@@ -105,7 +105,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser{
             maxGreenSize = g;
             maxBlueSize = b;
             maxAlphaSize = a;
-            maxDetphSize = d;
+            maxDepthSize = d;
             maxStencilSize = s;
 
             bestConfig = config;
