@@ -119,7 +119,7 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser{
      */
     private static int[] configAttribs = {
             EGL10.EGL_RENDERABLE_TYPE, 4, // This is for OpenGL ES 2.0
-            EGL10.EGL_SURFACE_TYPE, 4,
+            EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
             EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_NONE,
             EGL10.EGL_NONE};
 
