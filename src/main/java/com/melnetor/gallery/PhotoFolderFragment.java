@@ -21,7 +21,7 @@ import pre.gg.os.R;
 public class PhotoFolderFragment extends Fragment implements GalleryLoader.LoadListener{
 
 	public interface OnBucketSelectedListener {
-		public void onBucketSelected(BucketInfo bucket, boolean next);
+		public void onBucketSelected(BucketInfo bucket, boolean sample);
 	}
 
 	private OnBucketSelectedListener listener;
