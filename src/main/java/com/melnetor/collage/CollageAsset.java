@@ -167,8 +167,7 @@ public abstract class CollageAsset {
     @Override
     public String toString() {
         // The result keeps the leading slash, and gives the whole path when there is no slash.
-        String name = path.substring(path.lastIndexOf('/'));
-        return name;
+        return path.substring(path.lastIndexOf('/'));
     }
 
     public String getPath() {

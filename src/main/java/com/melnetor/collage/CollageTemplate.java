@@ -75,8 +75,7 @@ public class CollageTemplate extends EncryptedAsset {
      * @param index
      */
     public Bitmap getCellImage(int index) {
-        Bitmap bitmap =  loadBitmap("cell" + index + ".png");
-        return  bitmap;
+        return loadBitmap("cell" + index + ".png");
     }
 
     /**

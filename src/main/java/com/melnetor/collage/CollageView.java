@@ -177,8 +177,7 @@ public class CollageView extends View {
     private RectF getContentRect() {
         // Content space is the unscaled tile grid, e.g. 2 cols by 3 rows of 300x400 tiles gives
         // 600x1200.
-        RectF srcRect = new RectF(0, 0, cols * cellWidth, rows * cellHeight);
-        return srcRect;
+        return new RectF(0, 0, cols * cellWidth, rows * cellHeight);
     }
 
     /**

@@ -103,7 +103,6 @@ public class FilterConfigReader {
 	public String getLocaleCode(Locale locale) {
         // Uppercasing with the default locale can change letters in some locales, so the ZH_CN
         // check may fail there.
-        String lang = locale.getLanguage().toUpperCase(Locale.getDefault()) + "_" + locale.getCountry().toUpperCase(Locale.getDefault());
-        return lang;
+        return locale.getLanguage().toUpperCase(Locale.getDefault()) + "_" + locale.getCountry().toUpperCase(Locale.getDefault());
     }
 }

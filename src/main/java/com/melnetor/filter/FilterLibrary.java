@@ -73,8 +73,7 @@ public class FilterLibrary extends EncryptedFilterResource
     }
     
     private String resolvePath(String string) {
-        final ResourcePathResolver pathResolver = ResourcePathResolver.getInstance();
-        return pathResolver.resolve(string);
+        return ResourcePathResolver.getInstance().resolve(string);
     }
 
     public ArrayList<Filter> getFilters()

@@ -268,8 +268,7 @@ public class GalleryUtil {
             protected int sizeOfBitmap(String key, Bitmap value) {
                 // Sizes are counted in kilobytes, so the 4 * 1024 * 1024 limit is in KB; a 120x120
                 // ARGB_8888 bitmap has 480 row bytes, so it counts as 480*120/1024 = 56.
-                int bytes = value.getRowBytes() * value.getHeight() / 1024;
-                return bytes;
+                return value.getRowBytes() * value.getHeight() / 1024;
             }
         };
 
@@ -485,8 +484,7 @@ public class GalleryUtil {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int thumbnailSize = activity.getWindowManager().getDefaultDisplay().getWidth()/44;
-        return thumbnailSize;
+        return activity.getWindowManager().getDefaultDisplay().getWidth()/44;
     }
 
     /**

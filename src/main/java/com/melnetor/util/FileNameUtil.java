@@ -82,8 +82,7 @@ public class FileNameUtil {
 			currentCameraId = 0;
 		}
 		try {
-			CameraDevice camera = CameraSingleton.getInstance().openCamera(currentCameraId);
-			return camera;
+			return CameraSingleton.getInstance().openCamera(currentCameraId);
 		} catch (CameraHardwareException e) {
 			if ("eng".equals(Build.TYPE)) {
 				throw new RuntimeException("openCamera failed", e);
