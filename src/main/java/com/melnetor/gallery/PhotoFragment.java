@@ -1,7 +1,6 @@
 package com.melnetor.gallery;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -50,7 +49,7 @@ public class PhotoFragment extends Fragment implements GalleryLoader.LoadListene
 					adapter = new PhotoGridAdapter(activity, bucket, listener);
 				}
 
-				adapter.updateData(GalleryUtil.getInstance((Context)getActivity()).groupByDate(bucket.photos), bucket);
+				adapter.updateData(GalleryUtil.getInstance(getActivity()).groupByDate(bucket.photos), bucket);
 			}
 		}
 	}
@@ -82,7 +81,7 @@ public class PhotoFragment extends Fragment implements GalleryLoader.LoadListene
 		super.onActivityCreated(savedInstanceState);
 
 		listView = (ListView) getView().findViewById(com.camera360.selfieplus.R.id.listview_image);
-		listView.setDividerHeight(GalleryUtil.getInstance((Context)getActivity()).getThumbnailSize(getActivity()));
+		listView.setDividerHeight(GalleryUtil.getInstance(getActivity()).getThumbnailSize(getActivity()));
 
 		Bundle bundle = getArguments();
 		// This expects arguments with a "bucketinfo" Parcelable; a missing Bundle throws here.
@@ -106,7 +105,7 @@ public class PhotoFragment extends Fragment implements GalleryLoader.LoadListene
 				adapter = new PhotoGridAdapter(getActivity(), bucket, listener);
 				listView.setAdapter(adapter);
 			} else {
-				adapter.updateData(GalleryUtil.getInstance((Context)getActivity()).groupByDate(bucket.photos), bucket);
+				adapter.updateData(GalleryUtil.getInstance(getActivity()).groupByDate(bucket.photos), bucket);
 				listView.setAdapter(adapter);
 			}
 			listView.setVisibility(View.VISIBLE);
