@@ -332,7 +332,7 @@ public class FilterView extends RelativeLayout {
         surface.requestRender();
     }
 
-    public boolean isReady()
+    public boolean isMirrored()
     {
     	return surface.isMirrored();
     }

@@ -949,7 +949,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		intent.putExtra("vignette", filterView.getVignette());
 		intent.putExtra("brightness", filterView.getBrightness());
 		intent.putExtra("beauty", filterView.getBeauty());
-		intent.putExtra("mirror", filterView.isReady());
+		intent.putExtra("mirror", filterView.isMirrored());
 		intent.putExtra("filterDegree", filterDegree);
 		intent.putExtra("height_top_offset", previewIsometric.getTopOffset());
 		launchActivityForResult(intent, REQUEST_CODE_EDITOR);
@@ -997,7 +997,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		cellBrightnesses[collageIndex] = filterView.getBrightness();
 		cellStrengths[collageIndex] = filterView.getStrength();
 		cellVignettes[collageIndex] = filterView.getVignette();
-		cellMirrors[collageIndex] = filterView.isReady();
+		cellMirrors[collageIndex] = filterView.isMirrored();
 		cellFilterDegrees[collageIndex] = 0;
 		cellUris[collageIndex] = uri;
 		cellFilterNames[collageIndex] = filterView.getFilter().getPath();
@@ -1080,7 +1080,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
 	private int computeFilterDegree() {
 		int filterDegree = 0;
-		if (filterView.isReady()) {
+		if (filterView.isMirrored()) {
 			// For example, pictureOrientation 270 gives (270 + 90) % 360 = 0.
 			filterDegree = (pictureOrientation + 90) % 360;
 		} else {
