@@ -42,7 +42,7 @@ public class FilterRenderer {
 
     private FilterProgram transformProgram = null;
 
-    private TextureRecycler textureRecycler = null;
+    private ScreenProgram screenProgram = null;
 
     private WatermarkProgram watermarkOverlay = null;
 
@@ -65,7 +65,7 @@ public class FilterRenderer {
             frameBuffers[i].create();
         }
 
-        textureRecycler = new TextureRecycler();
+        screenProgram = new ScreenProgram();
     }
 
     public void setBitmap(Bitmap bmp)
@@ -385,19 +385,19 @@ public class FilterRenderer {
 
         ImageTexture destTexture = inputTexture;
 
-        // Saved so that recycleOutput and the readPixels methods work on the last rendered result.
+        // Saved so that drawOutput and the readPixels methods work on the last rendered result.
         // render must run before any of them.
         outputTexture = destTexture;
 
         return destTexture;
     }
 
-    public void recycleOutput() {
+    public void drawOutput() {
 
         if( outputTexture != null ) {
 
-            textureRecycler.setTexture(outputTexture);
-            textureRecycler.draw();
+            screenProgram.setTexture(outputTexture);
+            screenProgram.draw();
         }
     }
 
@@ -544,10 +544,10 @@ public class FilterRenderer {
             vignetteProgram = null;
         }
 
-        if( textureRecycler != null) {
+        if( screenProgram != null) {
 
-            textureRecycler.release();
-            textureRecycler = null;
+            screenProgram.release();
+            screenProgram = null;
         }
 
         if( brightnessProgram != null) {

@@ -420,7 +420,7 @@ public class FilterSurface extends GLSurfaceView implements
 			LogUtil.start("jdoe draw");
 			// Viewport is reset before output because render may have changed it.
 			GLES20.glViewport(0, 0, getWidth(), getHeight());
-			engine.recycleOutput();
+			engine.drawOutput();
 			LogUtil.end("jdoe draw");
 		}
 	}

@@ -7,9 +7,9 @@ import com.melnetor.gles.ShaderProgram;
  * Draws a rendered texture to the current (screen) frame buffer. Textures hold the image top row
  * first while the screen's first row is its bottom, so the image is flipped on the way.
  */
-public class TextureRecycler extends ShaderProgram {
+public class ScreenProgram extends ShaderProgram {
 
-	public TextureRecycler() {
+	public ScreenProgram() {
 		super(
 			  "attribute vec4 aPosition;"
 			+ "attribute vec2 aTextureCoord;"
