@@ -177,8 +177,7 @@ public class CollageView extends View {
     private RectF getContentRect() {
         // Content space is the unscaled tile grid, e.g. 2 cols by 3 rows of 300x400 tiles gives
         // 600x1200.
-        RectF srcRect = new RectF(0, 0, cols * cellWidth, rows * cellHeight);
-        return srcRect;
+        return new RectF(0, 0, cols * cellWidth, rows * cellHeight);
     }
 
     /**
@@ -437,10 +436,10 @@ public class CollageView extends View {
                         // Points left or above the content, or past the last row or column, clear
                         // the selection.
                         if (x >= 0 && y >= 0) {
-                            int w = x / cellWidth;
-                            int h = y / cellHeight;
-                            if (w < cols && h < rows) {
-                                setSelectedIndex(h * cols + w);
+                            int col = x / cellWidth;
+                            int row = y / cellHeight;
+                            if (col < cols && row < rows) {
+                                setSelectedIndex(row * cols + col);
                             } else {
                                 setSelectedIndex(-1);
                             }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import com.melnetor.gles.FrameBuffer;
 import com.melnetor.gles.ImageTexture;
 import com.melnetor.gles.ShaderUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 
 /**
  * Runs the enabled passes in a fixed order: source, vignette program, blur program, brightness,
@@ -42,7 +42,7 @@ public class FilterRenderer {
 
     private FilterProgram transformProgram = null;
 
-    private TextureRecycler textureRecycler = null;
+    private ScreenProgram screenProgram = null;
 
     private WatermarkProgram watermarkOverlay = null;
 
@@ -65,7 +65,7 @@ public class FilterRenderer {
             frameBuffers[i].create();
         }
 
-        textureRecycler = new TextureRecycler();
+        screenProgram = new ScreenProgram();
     }
 
     public void setBitmap(Bitmap bmp)
@@ -105,7 +105,7 @@ public class FilterRenderer {
      */
     public void setFrameData(final byte[] frameData, final int width, final int height) {
 
-        LogUtil2.end("dev frameInterval");
+        LogUtil.end("dev frameInterval");
 
         if( sourceTexture != null ) {
 
@@ -116,15 +116,15 @@ public class FilterRenderer {
         if( frameSource == null )
             frameSource = new YuvFilterProgram();
 
-        LogUtil2.start("dev setFrame");
+        LogUtil.start("dev setFrame");
 
         frameSource.uploadFrame(frameData, width, height);
 
         for( int i = 0; i < frameBuffers.length; ++i )
             frameBuffers[i].setSize(width, height);
 
-        LogUtil2.end("dev setFrame");
-        LogUtil2.start("dev frameInterval");
+        LogUtil.end("dev setFrame");
+        LogUtil.start("dev frameInterval");
     }
 
     public void setWatermark(Bitmap overlayBmp) {
@@ -167,8 +167,8 @@ public class FilterRenderer {
                 }
             }
 
-            final boolean landscapeMode = videoWidth <= videoHeight;
-            final boolean isLandscape = bmpWidth <= bmpHeight;
+            final boolean portraitVideo = videoWidth <= videoHeight;
+            final boolean portraitWatermark = bmpWidth <= bmpHeight;
 
             float widthRatio;
             float heightRatio;
@@ -176,14 +176,14 @@ public class FilterRenderer {
             // The watermark is scaled by 4 or 8 on one axis, and the other axis keeps the bitmap's
             // aspect ratio relative to the video. For example, a 1080x1920 video with a 200x100
             // bitmap gives widthRatio 4 and heightRatio 4*1920*200/(1080*100) ≈ 14.2.
-            if( landscapeMode )
+            if( portraitVideo )
             {
-                widthRatio = isLandscape ? 4.0f * 2 : 4.0f;
+                widthRatio = portraitWatermark ? 4.0f * 2 : 4.0f;
                 heightRatio = widthRatio * videoHeight * bmpWidth / ( videoWidth * bmpHeight );
             }
             else
             {
-                heightRatio = isLandscape ? 4.0f : 4.0f * 2;
+                heightRatio = portraitWatermark ? 4.0f : 4.0f * 2;
                 widthRatio = heightRatio * videoWidth * bmpHeight / ( videoHeight * bmpWidth );
             }
 
@@ -195,7 +195,7 @@ public class FilterRenderer {
         }
     }
 
-    public void setFilter(Filter filter, final int strength) {
+    public void setFilter(Filter filter, final int rotation) {
 
         if( effectFilter != null )
             effectFilter.release();
@@ -203,7 +203,7 @@ public class FilterRenderer {
         if( filter != null ) {
 
             effectFilter = FilterProgramFactory.createProgram(filter);
-            effectFilter.setRotation(strength);
+            effectFilter.setRotation(rotation);
         }
         else {
 
@@ -385,19 +385,19 @@ public class FilterRenderer {
 
         ImageTexture destTexture = inputTexture;
 
-        // Saved so that recycleOutput and the readPixels methods work on the last rendered result.
+        // Saved so that drawOutput and the readPixels methods work on the last rendered result.
         // render must run before any of them.
         outputTexture = destTexture;
 
         return destTexture;
     }
 
-    public void recycleOutput() {
+    public void drawOutput() {
 
         if( outputTexture != null ) {
 
-            textureRecycler.setTexture(outputTexture);
-            textureRecycler.draw();
+            screenProgram.setTexture(outputTexture);
+            screenProgram.draw();
         }
     }
 
@@ -421,7 +421,7 @@ public class FilterRenderer {
 
         // A temporary passthrough program and frame buffer are created for this read and released
         // before returning.
-        final FilterProgram effectFilter = new FilterProgram(FilterManager.getPassthroughEffect());
+        final FilterProgram passthroughProgram = new FilterProgram(FilterManager.getPassthroughEffect());
 
         final FrameBuffer frameBuffer = new FrameBuffer();
 
@@ -429,9 +429,9 @@ public class FilterRenderer {
         frameBuffer.setSize(renderWidth, renderHeight);
         frameBuffer.bind();
 
-        effectFilter.setTexture(outputTexture);
+        passthroughProgram.setTexture(outputTexture);
 
-        effectFilter.draw();
+        passthroughProgram.draw();
 
         ShaderUtil.glReadPixelsToBitmap( bmp );
 
@@ -439,7 +439,7 @@ public class FilterRenderer {
 
         frameBuffer.unbind();
         frameBuffer.release();
-        effectFilter.release();
+        passthroughProgram.release();
 
         return new Point(renderWidth, renderHeight);
     }
@@ -458,7 +458,7 @@ public class FilterRenderer {
             renderHeight = (int) rect.height();
         }
 
-        final FilterProgram effectFilter = new FilterProgram(FilterManager.getPassthroughEffect());
+        final FilterProgram passthroughProgram = new FilterProgram(FilterManager.getPassthroughEffect());
 
         final FrameBuffer frameBuffer = new FrameBuffer();
 
@@ -466,9 +466,9 @@ public class FilterRenderer {
         frameBuffer.setSize(renderWidth, renderHeight);
         frameBuffer.bind();
 
-        effectFilter.setTexture(outputTexture);
+        passthroughProgram.setTexture(outputTexture);
 
-        effectFilter.draw();
+        passthroughProgram.draw();
 
         ShaderUtil.glReadPixelsToFile( watermark, renderWidth, renderHeight, filename );
 
@@ -476,14 +476,14 @@ public class FilterRenderer {
 
         frameBuffer.unbind();
         frameBuffer.release();
-        effectFilter.release();
+        passthroughProgram.release();
 
         return new Point(renderWidth, renderHeight);
     }
 
     public void readPixelsToNV21(byte[] output, int width, int height)
     {
-        final FilterProgram effectFilter = new FilterProgram(FilterManager.getPassthroughEffect());
+        final FilterProgram passthroughProgram = new FilterProgram(FilterManager.getPassthroughEffect());
 
         final FrameBuffer frameBuffer = new FrameBuffer();
 
@@ -491,9 +491,9 @@ public class FilterRenderer {
         frameBuffer.setSize(width, height);
         frameBuffer.bind();
 
-        effectFilter.setTexture(outputTexture);
+        passthroughProgram.setTexture(outputTexture);
 
-        effectFilter.draw();
+        passthroughProgram.draw();
 
         ShaderUtil.glReadPixelsToNV21(width, height, output);
 
@@ -501,7 +501,7 @@ public class FilterRenderer {
 
         frameBuffer.unbind();
         frameBuffer.release();
-        effectFilter.release();
+        passthroughProgram.release();
     }
 
     /**
@@ -544,10 +544,10 @@ public class FilterRenderer {
             vignetteProgram = null;
         }
 
-        if( textureRecycler != null) {
+        if( screenProgram != null) {
 
-            textureRecycler.release();
-            textureRecycler = null;
+            screenProgram.release();
+            screenProgram = null;
         }
 
         if( brightnessProgram != null) {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 
 import com.melnetor.util.BitmapUtil;
 import com.melnetor.util.ExifUtil;
-import com.melnetor.util.LogUtil2;
+import com.melnetor.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +166,7 @@ public class GalleryUtil {
     }
 
     public static List<GalleryUtil.BucketInfo> queryBuckets(ContentResolver cr) {
-        LogUtil2.start("temp");
+        LogUtil.start("temp");
         List<GalleryUtil.BucketInfo> buckets = new ArrayList<GalleryUtil.BucketInfo>();
 
         String columns[] = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
@@ -227,7 +227,7 @@ public class GalleryUtil {
                 c.close();
             } catch (Exception e) {
             }
-            LogUtil2.end("temp");
+            LogUtil.end("temp");
         }
         return buckets;
     }
@@ -268,8 +268,7 @@ public class GalleryUtil {
             protected int sizeOfBitmap(String key, Bitmap value) {
                 // Sizes are counted in kilobytes, so the 4 * 1024 * 1024 limit is in KB; a 120x120
                 // ARGB_8888 bitmap has 480 row bytes, so it counts as 480*120/1024 = 56.
-                int bytes = value.getRowBytes() * value.getHeight() / 1024;
-                return bytes;
+                return value.getRowBytes() * value.getHeight() / 1024;
             }
         };
 
@@ -317,9 +316,9 @@ public class GalleryUtil {
         return needsReload;
     }
 
-    private static ThumbnailLoadTask getTaskOf(ImageView imagView){
-        if (imagView != null) {
-            final Drawable drawable = imagView.getDrawable();
+    private static ThumbnailLoadTask getTaskOf(ImageView imageView){
+        if (imageView != null) {
+            final Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
                 final AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
                 return asyncDrawable.getTask();
@@ -435,18 +434,18 @@ public class GalleryUtil {
      */
     public ArrayList<ArrayList<PhotoInfo>> groupByDate(List<PhotoInfo> photos){
         ArrayList<ArrayList<PhotoInfo>> groups = new ArrayList<ArrayList<PhotoInfo>>();
-        int gIndex = -1;
-        String today = "";
+        int groupIndex = -1;
+        String currentDay = "";
         ArrayList<PhotoInfo> sublist = new ArrayList<PhotoInfo>();
 
         for(int i = 0; i < photos.size(); i++){
-            String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date(photos.get(i).dateAdded * 1000L));
-            if(!today.equals(time)){
-                today = time;
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(photos.get(i).dateAdded * 1000L));
+            if(!currentDay.equals(day)){
+                currentDay = day;
                 groups.add(new ArrayList<PhotoInfo>());
-                gIndex ++;
+                groupIndex ++;
             }
-            groups.get(gIndex).add(photos.get(i));
+            groups.get(groupIndex).add(photos.get(i));
         }
 
         return groups;
@@ -485,8 +484,7 @@ public class GalleryUtil {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int thumbnailSize = activity.getWindowManager().getDefaultDisplay().getWidth()/44;
-        return thumbnailSize;
+        return activity.getWindowManager().getDefaultDisplay().getWidth()/44;
     }
 
     /**
