@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.HashMap;
 
 /**
- * The app's logging and timing helper; AppLogger is another name for it. A timer
+ * The app's logging and timing helper. A timer
  * started under a tag logs its elapsed time when it is ended under the same tag.
  */
 public class LogUtil {
