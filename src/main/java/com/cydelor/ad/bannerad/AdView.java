@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.cydelor.ad.Ad2;
 import com.cydelor.ad.AdConfig;
 import com.cydelor.ad.AdListener2;
-import com.cydelor.ads.Styleables;
+import com.cydelor.ad.res.R;
 
 /**
  * Banner ad container configured from XML attributes or setters; it records the id, size and
@@ -28,10 +28,10 @@ public class AdView extends RelativeLayout implements Ad2 {
         super(context, attrs);
         this.context = context;
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.AdViewStyleable.AdView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AdView);
         // An id of -1 means the layout gave no id; setAdId can supply one later.
-        adId = ta.getInteger(Styleables.AdViewStyleable.AdView_id, -1);
-        String viewSize = ta.getString(Styleables.AdViewStyleable.AdView_bannerSize);
+        adId = ta.getInteger(R.styleable.AdView_id, -1);
+        String viewSize = ta.getString(R.styleable.AdView_bannerSize);
 
         // A missing or unrecognised size string leaves adSize null, so callers must handle a null
         // size or call setAdSize.
