@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.melnetor.analytics.AnalyticsHub;
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.cydelor.share.module.platform.FacebookShare;
 import com.cydelor.share.module.platform.SharePlatforms;
 import com.cydelor.share.module.platform.WeChatShare;
@@ -167,7 +167,7 @@ public class ShareHelper2
 	{
 		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.qq_notinstall_alert));
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class ShareHelper2
 	{
 		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.qq_notinstall_alert));
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class ShareHelper2
 	{
 		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.qq_notinstall_alert));
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class ShareHelper2
 		}
 		else
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.facebook_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.facebook_notinstall_alert));
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ShareHelper2
 			}
 		} else
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.instagram_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.instagram_notinstall_alert));
 		}
 	}
 
@@ -264,7 +264,7 @@ public class ShareHelper2
 			intent.setType("video/*");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.putExtra(Intent.EXTRA_TEXT, "#Selfie360");
-			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(ShareResources.string.share_send_to)));
+			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.share_send_to)));
 		} else
 		{
 			Intent intent = new Intent();
@@ -272,7 +272,7 @@ public class ShareHelper2
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.putExtra(Intent.EXTRA_TEXT, "#Selfie360");
-			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(ShareResources.string.share_send_to)));
+			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.share_send_to)));
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class ShareHelper2
 					activity.startActivity(twitterIntent);
 				} catch (Exception e)
 				{
-					AlertHelper.show(activity, activity.getString(ShareResources.string.twitter_notinstall_alert));
+					AlertHelper.show(activity, activity.getString(R.string.twitter_notinstall_alert));
 				}
 			} else
 			{
@@ -313,12 +313,12 @@ public class ShareHelper2
 					activity.startActivity(twitterIntent);
 				} catch (Exception e)
 				{
-					AlertHelper.show(activity, activity.getString(ShareResources.string.twitter_notinstall_alert));
+					AlertHelper.show(activity, activity.getString(R.string.twitter_notinstall_alert));
 				}
 			}
 		} else
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.twitter_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.twitter_notinstall_alert));
 		}
 	}
 

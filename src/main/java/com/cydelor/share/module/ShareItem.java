@@ -1,17 +1,17 @@
 package com.cydelor.share.module;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 
 /**
  * Share targets; the id is the platform code that ShareHelper2.share takes.
  */
 public enum ShareItem {
-	WECHAT(65538, ShareResources.drawable.share_wechat, ShareResources.string.share_wechat),
-	WECHAT_MOMENTS(65539, ShareResources.drawable.share_wechat_moments, ShareResources.string.share_wechat_moments),
-	FACEBOOK(65544, ShareResources.drawable.share_facebook, ShareResources.string.share_facebook),
-	TWITTER(65545, ShareResources.drawable.share_twitter, ShareResources.string.share_twitter),
-	OTHER(65552, ShareResources.drawable.share_other, ShareResources.string.share_other),
-	INSTAGRAM(65554, ShareResources.drawable.share_instagram, ShareResources.string.share_instagram);
+	WECHAT(65538, R.drawable.share_wechat, R.string.share_wechat),
+	WECHAT_MOMENTS(65539, R.drawable.share_wechat_moments, R.string.share_wechat_moments),
+	FACEBOOK(65544, R.drawable.share_facebook, R.string.share_facebook),
+	TWITTER(65545, R.drawable.share_twitter, R.string.share_twitter),
+	OTHER(65552, R.drawable.share_other, R.string.share_other),
+	INSTAGRAM(65554, R.drawable.share_instagram, R.string.share_instagram);
 
 	private final int id;
 	private final int icon;

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +68,7 @@ public class ShareToPlatformTest {
 	@Test
 	public void missingAppShowsItsNotInstalledAlert() {
 		assertNull(share(65554));
-		assertEquals(activity.getString(ShareResources.string.instagram_notinstall_alert),
+		assertEquals(activity.getString(R.string.instagram_notinstall_alert),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.cydelor.share.helper.AlertHelper;
 import com.melnetor.util.StreamUtil;
 
@@ -39,7 +39,7 @@ public class FacebookShare {
 			intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.camera360.selfieplus");
 			activity.startActivity(intent);
 		} else {
-			AlertHelper.show(activity, activity.getString(ShareResources.string.facebook_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.facebook_notinstall_alert));
 		}
 	}
 

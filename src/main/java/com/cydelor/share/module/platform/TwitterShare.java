@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.melnetor.util.ToastUtil;
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.melnetor.util.StreamUtil;
 
 public class TwitterShare {
@@ -37,7 +37,7 @@ public class TwitterShare {
 			// Points at a drawable bundled in this app, so the receiving app reads it through a
 			// resource URI rather than a file.
 			Uri bmpUri = Uri.parse("android.resource://"
-					+ activity.getPackageName() + "/" + ShareResources.drawable.share_twitter);
+					+ activity.getPackageName() + "/" + R.drawable.share_twitter);
 			
 			final Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 			tweetIntent.setType("image/*");
@@ -65,7 +65,7 @@ public class TwitterShare {
 		}
 		// Reached only when the Twitter package is missing; the caller gets false and no intent is
 		// sent.
-		ToastUtil.show(activity, activity.getString(ShareResources.string.twitter_notinstall_alert));
+		ToastUtil.show(activity, activity.getString(R.string.twitter_notinstall_alert));
 		return false;
 	}
 }

@@ -3,7 +3,7 @@ package com.cydelor.share.module.platform;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.melnetor.util.ToastUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -53,7 +53,7 @@ public class WeChatShare {
 	 */
 	public boolean share() {
 		WXMediaMessage msg = new WXMediaMessage(new WXImageObject(
-				BitmapFactory.decodeResource(context.getResources(), ShareResources.drawable.share_twitter)));
+				BitmapFactory.decodeResource(context.getResources(), R.drawable.share_twitter)));
 		msg.description = "I find a cute selfie camera\uff01 #Selfie360 \n app Link:"
 				+ "https://play.google.com/store/apps/details?id=com.camera360.selfieplus";
 		return send(msg, SendMessageToWX.Req.WXSceneTimeline);
@@ -67,7 +67,7 @@ public class WeChatShare {
 
 	private boolean send(WXMediaMessage msg, int scene) {
 		if (!api.isWXAppInstalled()) {
-			ToastUtil.show(context, context.getString(ShareResources.string.wechat_notinstall_alert));
+			ToastUtil.show(context, context.getString(R.string.wechat_notinstall_alert));
 			return false;
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

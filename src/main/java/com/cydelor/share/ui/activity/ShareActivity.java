@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.cydelor.share.helper.ShareHelper2;
 import com.cydelor.share.module.ShareItem;
 import com.cydelor.share.ui.adapter.ShareItemAdapter;
@@ -27,13 +27,13 @@ public class ShareActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ShareResources.layout.share_activity);
+		setContentView(R.layout.share_activity);
 		Intent intent = getIntent();
 		shareHelper = ShareHelper2.getInstanceWithType(this, intent.getStringExtra("shareImagePath"),
 				intent.getData(), intent.getType());
 
 		final ShareItemAdapter adapter = new ShareItemAdapter(this);
-		GridView gridView = (GridView) findViewById(ShareResources.id.share_grid);
+		GridView gridView = (GridView) findViewById(R.id.share_grid);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -41,20 +41,20 @@ public class ShareActivity extends Activity {
 				shareHelper.share(((ShareItem) adapter.getItem(position)).getId());
 			}
 		});
-		findViewById(ShareResources.id.share_home).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.share_home).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finishWith(1);
 			}
 		});
-		findViewById(ShareResources.id.share_done).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.share_done).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finishWith(2);
 			}
 		});
 
-		final ShareAdsView adsView = (ShareAdsView) findViewById(ShareResources.id.share_ads_view);
+		final ShareAdsView adsView = (ShareAdsView) findViewById(R.id.share_ads_view);
 		NativeAdManager.load(AD_ID, adsView.getViewBinder(), new NativeAdManager.AdShownListener() {
 			@Override
 			public void onShown() {

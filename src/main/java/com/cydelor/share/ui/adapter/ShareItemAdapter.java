@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.cydelor.share.module.ShareItem;
 
 public class ShareItemAdapter extends BaseAdapter {
@@ -47,10 +47,10 @@ public class ShareItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is never reused.
-		View itemView = LayoutInflater.from(context).inflate(ShareResources.layout.share_item, null);
-		ImageView imgv = (ImageView) itemView.findViewById(ShareResources.id.icon_image);
+		View itemView = LayoutInflater.from(context).inflate(R.layout.share_item, null);
+		ImageView imgv = (ImageView) itemView.findViewById(R.id.icon_image);
 		imgv.setImageResource(items[position].getIcon());
-		TextView txtv = (TextView) itemView.findViewById(ShareResources.id.icon_txt);
+		TextView txtv = (TextView) itemView.findViewById(R.id.icon_txt);
 		txtv.setText(items[position].getName());
 		// Hiding the label uses GONE, so the text takes no space; a label is never re-shown on a
 		// row because rows are not reused.

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class TwitterPromotionTest {
 		shadowOf(activity.getPackageManager()).addPackage("com.twitter.android");
 		assertTrue(TwitterShare.getInstance().shareToTwitter(activity));
 		Intent tweet = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Uri.parse("android.resource://" + activity.getPackageName() + "/" + ShareResources.drawable.share_twitter),
+		assertEquals(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.drawable.share_twitter),
 				tweet.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.camera360.selfieplus"));
 	}

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.cydelor.share.helper.ShareHelper2;
 
 import org.junit.Test;
@@ -39,6 +39,6 @@ public class WeChatShareTest {
 	public void promotionNeedsWeChat() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertFalse(WeChatShare.getInstance(activity.getApplicationContext()).share());
-		assertEquals(activity.getString(ShareResources.string.wechat_notinstall_alert), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.wechat_notinstall_alert), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
 
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.cydelor.share.module.ShareItem;
 
 import org.junit.Test;
@@ -31,14 +31,14 @@ public class ShareScreenTest {
 		ShadowActivity shadow = shadowOf(activity);
 		shadowOf(activity.getPackageManager()).addPackage("com.twitter.android");
 
-		GridView grid = (GridView) activity.findViewById(ShareResources.id.share_grid);
+		GridView grid = (GridView) activity.findViewById(R.id.share_grid);
 		assertEquals(ShareItem.sortedValues().length, grid.getAdapter().getCount());
 		grid.performItemClick(null, Arrays.asList(ShareItem.sortedValues()).indexOf(ShareItem.TWITTER), 0);
 		Intent sent = shadow.getNextStartedActivity();
 		assertEquals("com.twitter.android", sent.getPackage());
 		assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		activity.findViewById(ShareResources.id.share_home).performClick();
+		activity.findViewById(R.id.share_home).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(1, shadow.getResultIntent().getIntExtra("shareActivityReturnType", 0));
