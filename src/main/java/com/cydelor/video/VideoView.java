@@ -58,7 +58,6 @@ public class VideoView extends FilterView {
     public interface SaveProgressListener{
 		void onProgress(int progress);
 	}
-	public interface ProgressListener extends SaveProgressListener {}
 	private int saveProgress = 0;
 	private SaveProgressListener progressListener = null;
     private boolean addWater;

@@ -627,7 +627,7 @@ public class AppUsageUtil {
 	 * Progress comes from the video pipeline, not from a timer. Dismissal happens only when the
 	 * task ends.
 	 */
-	private static class AdProgressTask implements VideoView.ProgressListener, Runnable {
+	private static class AdProgressTask implements VideoView.SaveProgressListener, Runnable {
 		private final Dialog dialog;
 		private final Activity activity;
 		private final Handler handler;
@@ -695,7 +695,7 @@ public class AppUsageUtil {
 	 * Returns the listener the caller must feed with progress values while runnable runs in the
 	 * background.
 	 */
-	public static VideoView.ProgressListener runWithAdProgress(final Activity activity, final Runnable runnable, final Handler handler) {
+	public static VideoView.SaveProgressListener runWithAdProgress(final Activity activity, final Runnable runnable, final Handler handler) {
 		final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
 		dialog.setContentView(pre.gg.os.R.color.com_facebook_likeview_text_color);
 		dialog.setCancelable(false);
