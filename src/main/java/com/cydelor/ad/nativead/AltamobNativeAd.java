@@ -12,6 +12,7 @@ import com.mobi.sdk.ADListener;
 import com.mobi.sdk.ADNatived;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
+import com.cydelor.ad.res.R;
 import com.cydelor.ad.util.DimenUtils;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
@@ -120,7 +121,7 @@ public class AltamobNativeAd extends NativeAdBase {
     @Override
     public String getActionText() {
         // The SDK ad gives no call-to-action text, so a fixed app string is used.
-        return this.ad == null ? null : context.getString(ResourceIds.NamedIds.altamob_action);
+        return this.ad == null ? null : context.getString(R.string.altamob_action);
     }
 
     @Override
