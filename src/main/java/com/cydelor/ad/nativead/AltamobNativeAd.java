@@ -13,9 +13,9 @@ import com.mobi.sdk.ADNatived;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
 import com.cydelor.ad.res.R;
-import com.cydelor.ad.util.DimenUtils;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
+import com.melnetor.util.DensityUtil;
 
 import java.util.List;
 
@@ -151,7 +151,7 @@ public class AltamobNativeAd extends NativeAdBase {
 
         AdChoicesView v = this.nativeAd.getAdChoicesView(this.ad, true);
         // Shrinks the AdChoices view to 10dp high and its text to 5 so it fits the ad layout.
-        v.getLayoutParams().height = DimenUtils.dpToPx(context, 10);
+        v.getLayoutParams().height = DensityUtil.dpToPx(context, 10);
         for (int i = 0; i < v.getChildCount(); ++i) {
             if (v.getChildAt(i) instanceof TextView) {
                 ((TextView)v.getChildAt(i)).setTextSize(5);

@@ -14,9 +14,9 @@ import com.cloudtech.ads.core.CTNative;
 import com.cloudtech.ads.core.CTService;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
-import com.cydelor.ad.util.DimenUtils;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
+import com.melnetor.util.DensityUtil;
 
 /**
  * Adapter over the CloudMobi SDK, requesting native ads with a 19:10 image ratio.
@@ -155,7 +155,7 @@ public class CloudMobiNativeAd extends NativeAdBase {
 
         ImageView v = new ImageView(this.context);
         // A 5dp square icon, loaded from the ad's own AdChoices icon URL.
-        v.setLayoutParams(new ViewGroup.LayoutParams(DimenUtils.dpToPx(this.context, 5), DimenUtils.dpToPx(this.context, 5)));
+        v.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(this.context, 5), DensityUtil.dpToPx(this.context, 5)));
         ImageLoader.loadImage(v, this.cloudAd.getAdChoiceIconUrl());
         v.setOnClickListener(new View.OnClickListener() {
             @Override

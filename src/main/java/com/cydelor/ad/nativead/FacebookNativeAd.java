@@ -12,9 +12,9 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
-import com.cydelor.ad.util.DimenUtils;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
+import com.melnetor.util.DensityUtil;
 
 /**
  * Adapter over the Facebook Audience Network NativeAd.
@@ -140,7 +140,7 @@ public class FacebookNativeAd extends NativeAdBase {
 
         AdChoicesView v = new AdChoicesView(this.context, this.nativeAd, true);
         // Same 10dp height and text size 5 as the Altamob AdChoices view.
-        v.getLayoutParams().height = DimenUtils.dpToPx(context, 10);
+        v.getLayoutParams().height = DensityUtil.dpToPx(context, 10);
         for (int i = 0; i < v.getChildCount(); ++i) {
             if (v.getChildAt(i) instanceof TextView) {
                 ((TextView)v.getChildAt(i)).setTextSize(5);

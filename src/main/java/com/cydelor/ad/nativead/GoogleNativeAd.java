@@ -17,9 +17,9 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
-import com.cydelor.ad.util.DimenUtils;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
+import com.melnetor.util.DensityUtil;
 
 /**
  * Wraps a Google native ad loaded as either an app-install or a content ad; getters prefer the
@@ -219,11 +219,11 @@ public class GoogleNativeAd extends NativeAdBase {
             contentAdView = new NativeContentAdView(context);
             // The view is 35 by 10 dp, sized for the ad choices mark, and is kept so registerView
             // can bind assets to it.
-            contentAdView.setLayoutParams(new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 35.0F), DimenUtils.dpToPx(context, 10.0F)));
+            contentAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtil.dpToPx(context, 35.0F), DensityUtil.dpToPx(context, 10.0F)));
             return contentAdView;
         } else if (appInstallAd != null) {
             appInstallAdView = new NativeAppInstallAdView(context);
-            appInstallAdView.setLayoutParams(new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 35.0F), DimenUtils.dpToPx(context, 10.0F)));
+            appInstallAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtil.dpToPx(context, 35.0F), DensityUtil.dpToPx(context, 10.0F)));
             return appInstallAdView;
         }
         return null;

@@ -26,9 +26,9 @@ import com.mopub.nativeads.ViewBinder;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
 import com.cydelor.ad.res.R;
-import com.cydelor.ad.util.DimenUtils;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
+import com.melnetor.util.DensityUtil;
 
 /**
  * Wraps a MoPub native ad whose underlying ad is either a static MoPub ad or a Google Play
@@ -302,7 +302,7 @@ public class MoPubNativeAd extends NativeAdBase {
         if (staticNativeAd != null && !TextUtils.isEmpty(staticNativeAd.getPrivacyInformationIconClickThroughUrl())) {
             adChoices = new ImageView(context);
             // The icon is 5 by 5 dp.
-            adChoices.setLayoutParams(new ViewGroup.LayoutParams(DimenUtils.dpToPx(context, 5.0F), DimenUtils.dpToPx(context, 5.0F)));
+            adChoices.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(context, 5.0F), DensityUtil.dpToPx(context, 5.0F)));
             if (TextUtils.isEmpty(staticNativeAd.getPrivacyInformationIconImageUrl())) {
                 ((ImageView)adChoices).setImageDrawable(Drawables.NATIVE_PRIVACY_INFORMATION_ICON.createDrawable(context));
             } else {
@@ -326,11 +326,11 @@ public class MoPubNativeAd extends NativeAdBase {
             // binding.
             if (googlePlayAd.isNativeContentAd()) {
                 nativeAdView = new NativeContentAdView(context);
-                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 35.0F), DimenUtils.dpToPx(context, 10.0F)));
+                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtil.dpToPx(context, 35.0F), DensityUtil.dpToPx(context, 10.0F)));
                 adChoices = nativeAdView;
             } else if (googlePlayAd.isNativeAppInstallAd()) {
                 nativeAdView = new NativeAppInstallAdView(context);
-                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 35.0F), DimenUtils.dpToPx(context, 10.0F)));
+                nativeAdView.setLayoutParams(new FrameLayout.LayoutParams(DensityUtil.dpToPx(context, 35.0F), DensityUtil.dpToPx(context, 10.0F)));
                 adChoices = nativeAdView;
             }
         }
