@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class VideoView extends FilterView {
     private Object saveLock = new Object();
-    private Context context2 = null;
+    private Context context = null;
 	private File file = null;
 	private int groupIndex = 0;
 	private int frameIndex = 0;
@@ -75,12 +75,12 @@ public class VideoView extends FilterView {
 
     public VideoView(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context2 = context;
+        this.context = context;
 	}
 
     public boolean prepare(File file, int audioType) {
@@ -137,7 +137,7 @@ public class VideoView extends FilterView {
 
             InputStream is = null;
             try {
-                is = context2.getAssets().open(audioPath);
+                is = context.getAssets().open(audioPath);
                 int size = is.available();
                 audioData = new byte[size];
                 // A single read with available() as its size; a short read leaves the rest of the
