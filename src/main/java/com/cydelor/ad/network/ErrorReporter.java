@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydelor.ad.request.DeviceInfo;
-import com.cydelor.ad.util.Logger;
-import com.cydelor.ad.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +15,6 @@ public class ErrorReporter extends BaseRequest {
 
     public ErrorReporter(Context context) {
         super(context);
-    }
-
-    /**
-     * Same as requestGet.
-     */
-    protected String sendGetRequest(String host, String path, List<Param> params) {
-        String url = buildUrl(host, path) + "?" + buildQuery(params);
-        Logger.verbose("Request Get: %s", url);
-        return NetworkUtils.get(context, url, null, null);
     }
 
     /**
@@ -65,7 +54,7 @@ public class ErrorReporter extends BaseRequest {
                 params.add(new BaseRequest.Param("osInformation", deviceInfo.deviceInfo));
             }
 
-            result = sendGetRequest("ads.example", "/log/error", params);
+            result = requestGet("ads.example", "/log/error", params);
         }
         return result;
     }
