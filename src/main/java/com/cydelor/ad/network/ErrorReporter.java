@@ -37,9 +37,8 @@ public class ErrorReporter extends BaseRequest {
             if(!TextUtils.isEmpty(deviceInfo.packageName)){
                 params.add(new BaseRequest.Param("appPackage", deviceInfo.packageName));
             }
-            if(!TextUtils.isEmpty(deviceInfo.deviceId)){
-                // The appVersion parameter carries deviceInfo.deviceId as the code stands.
-                params.add(new BaseRequest.Param("appVersion", deviceInfo.deviceId));
+            if(!TextUtils.isEmpty(deviceInfo.appVersion)){
+                params.add(new BaseRequest.Param("appVersion", deviceInfo.appVersion));
             }
             if(!TextUtils.isEmpty(deviceInfo.brand)){
                 params.add(new BaseRequest.Param("mobileBrand", deviceInfo.brand));

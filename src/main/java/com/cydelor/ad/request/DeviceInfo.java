@@ -26,7 +26,7 @@ public class DeviceInfo {
     public final int networkType;
     public final String sdkVersion;
     public final String packageName;
-    public final String deviceId;
+    public final String appVersion;
     public final String brand;
     public final String model;
     public final String osVersion;
@@ -40,7 +40,7 @@ public class DeviceInfo {
         networkType = getNetworkType(context);
         sdkVersion = "1.2.105";
         packageName = context.getPackageName();
-        deviceId = AdUtils.getVersionName(context);
+        appVersion = AdUtils.getVersionName(context);
         brand = Build.BRAND;
         model = Build.MODEL;
         osVersion = Build.VERSION.RELEASE;
@@ -99,13 +99,13 @@ public class DeviceInfo {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             String root = Environment.getExternalStorageDirectory().toString();
-            StatFs availableSize = new StatFs(root);
-            availableSize.restat(root);
-            // The names are swapped: blockSize holds the available block count and size holds the
-            // block size, so their product is the free space in bytes.
-            long blockSize = availableSize.getAvailableBlocks();
-            long size = availableSize.getBlockSize();
-            return Formatter.formatFileSize(context, blockSize * size);
+            StatFs statFs = new StatFs(root);
+            statFs.restat(root);
+            // The product of the available block count and the block size gives the free space in
+            // bytes.
+            long blockCount = statFs.getAvailableBlocks();
+            long blockSize = statFs.getBlockSize();
+            return Formatter.formatFileSize(context, blockCount * blockSize);
         } else {
             return null;
         }
@@ -116,13 +116,13 @@ public class DeviceInfo {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             String root = Environment.getExternalStorageDirectory().toString();
-            StatFs availableSize = new StatFs(root);
-            availableSize.restat(root);
+            StatFs statFs = new StatFs(root);
+            statFs.restat(root);
             // The product of the total block count and the block size gives the total capacity in
             // bytes.
-            long blockSize = availableSize.getBlockCount();
-            long size = availableSize.getBlockSize();
-            return Formatter.formatFileSize(context, blockSize * size);
+            long blockCount = statFs.getBlockCount();
+            long blockSize = statFs.getBlockSize();
+            return Formatter.formatFileSize(context, blockCount * blockSize);
         } else {
             return null;
         }
