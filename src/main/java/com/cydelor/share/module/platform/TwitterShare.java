@@ -45,9 +45,9 @@ public class TwitterShare {
 			PackageManager pm = activity.getPackageManager();
 			// Only activities that can handle an image send and are default-capable are returned;
 			// an empty list leaves the intent unbound.
-			List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent,
+			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(tweetIntent,
 					PackageManager.MATCH_DEFAULT_ONLY);
-			for (ResolveInfo ri : lract) {
+			for (ResolveInfo ri : resolveInfos) {
 				// The first match wins; if none matches, the intent stays implicit and the system
 				// chooses the receiver.
 				if (ri.activityInfo.packageName.startsWith("com.twitter.android")) {
