@@ -65,7 +65,7 @@ public class UfotoNativeAd extends NativeAdBase {
                                 Logger.verbose(message);
                                 // Every failure is reported as code 1 "No fill."; the real message
                                 // is only logged.
-                                listener.onAdFailed(new AdError2(1, "No fill."));
+                                listener.onAdFailed(AdError2.NO_FILL);
                             }
                         });
                     }
