@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.camera360.selfieplus.R;
 
 /**
- * The settings' "model search" entry. Nothing in the program says what it searches, so it is the
- * plainest screen: its title.
+ * The settings' "model search" entry: a screen that shows its title.
  */
 public class GlobalModelSearchActivity extends Activity {
 	@Override
