@@ -62,19 +62,19 @@ public class AudioRecorder implements Runnable {
 		int minBufferSize = AudioRecord.getMinBufferSize(samplerate,
 				AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		AudioRecord mRecorder = new AudioRecord(
+		AudioRecord recorder = new AudioRecord(
 				MediaRecorder.AudioSource.MIC, samplerate,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				minBufferSize);
 
 		// start record
-		mRecorder.startRecording();
+		recorder.startRecording();
 
 		while (recording) {
 			// minBufferSize is in bytes; with 2 bytes per sample, 4096 bytes gives 2048 shorts.
 			short[] buffer = new short[(minBufferSize + 1) / 2];
 
-			mRecorder.read(buffer, 0, buffer.length);
+			recorder.read(buffer, 0, buffer.length);
 
 			// samples read while paused are discarded
 			if (paused)
@@ -84,8 +84,8 @@ public class AudioRecorder implements Runnable {
 			writeResult = cache.writeAudio(writeResult, outputName, buffer);
 		}
 
-		mRecorder.stop();
-		mRecorder.release();
+		recorder.stop();
+		recorder.release();
 	}
 
 }

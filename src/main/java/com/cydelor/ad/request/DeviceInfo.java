@@ -74,8 +74,8 @@ public class DeviceInfo {
         return memTotal + memFree;
     }
 
-    public String getScreenSize(Context mContext) {
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+    public String getScreenSize(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         StringBuilder sb = new StringBuilder();
         sb.append(wm.getDefaultDisplay().getWidth()).append("*").append(wm.getDefaultDisplay().getHeight());
         return sb.toString();
