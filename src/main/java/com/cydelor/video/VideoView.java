@@ -276,10 +276,10 @@ public class VideoView extends FilterView {
 					if (videoFrame.writeFrame(frameBuffer).writeResult == 0) {
 						// Example: a frame at 400 ms, checked 250 ms after startTime, sleeps 150
 						// ms. A late frame is shown at once with no sleep.
-						int duration = videoFrame.duration - (int)(System.currentTimeMillis() - startTime);
-						if (duration > 0) {
+						int delay = videoFrame.duration - (int)(System.currentTimeMillis() - startTime);
+						if (delay > 0) {
 							try {
-								Thread.sleep(duration);
+								Thread.sleep(delay);
 							} catch (InterruptedException e) { }
 						}
 						
@@ -421,10 +421,10 @@ public class VideoView extends FilterView {
                                 }
                             }
 
-                            int duration = videoFrame.duration - (int) (System.currentTimeMillis() - startTime);
-                            if (duration > 0) {
+                            int delay = videoFrame.duration - (int) (System.currentTimeMillis() - startTime);
+                            if (delay > 0) {
                                 try {
-                                    Thread.sleep(duration);
+                                    Thread.sleep(delay);
                                 } catch (InterruptedException e) {
                                 }
                             }
