@@ -31,56 +31,56 @@ public class ShareHelper2
 	private String mimeType = "def";
 	private SharePlatforms target = null;
 	
-	private ShareHelper2(Activity ac, String fp, Uri uri)
+	private ShareHelper2(Activity activity, String filePath, Uri uri)
 	{
-		this.activity = ac;
-		this.filePath = fp;
+		this.activity = activity;
+		this.filePath = filePath;
 		this.uri = uri;
 	}
 	
-	private ShareHelper2(Activity ac, String fp, Uri uri, String t)
+	private ShareHelper2(Activity activity, String filePath, Uri uri, String mimeType)
 	{
-		this.activity = ac;
-		this.filePath = fp;
+		this.activity = activity;
+		this.filePath = filePath;
 		this.uri = uri;
-		this.mimeType = t;
+		this.mimeType = mimeType;
 	}
 	
-	private void setActivity(Activity a)
+	private void setActivity(Activity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
-	private void setFilePath(String f)
+	private void setFilePath(String filePath)
 	{
-		this.filePath = f;
+		this.filePath = filePath;
 	}
 	
-	private void setUri(Uri u)
+	private void setUri(Uri uri)
 	{
-		this.uri = u;
+		this.uri = uri;
 	}
 	
-	private void setMimeType(String t)
+	private void setMimeType(String mimeType)
 	{
-		this.mimeType = t;
+		this.mimeType = mimeType;
 	}
 
 	/**
 	 * if you do not have such instance, create a new one, if you have, then
 	 * update it and return.
 	 */
-	public static ShareHelper2 getInstanceWithType(Activity ac, String fp, Uri u, String t)
+	public static ShareHelper2 getInstanceWithType(Activity activity, String filePath, Uri uri, String mimeType)
 	{
 		if (instance != null)
 		{
-			instance.setActivity(ac);
-			instance.setFilePath(fp);
-			instance.setUri(u);
-			instance.setMimeType(t);
+			instance.setActivity(activity);
+			instance.setFilePath(filePath);
+			instance.setUri(uri);
+			instance.setMimeType(mimeType);
 		} else
 		{
-			instance = new ShareHelper2(ac, fp, u, t);
+			instance = new ShareHelper2(activity, filePath, uri, mimeType);
 		}
 		return instance;
 	}
@@ -88,17 +88,17 @@ public class ShareHelper2
 	/**
 	 * Shares an image: a video type from an earlier getInstanceWithType call does not carry over.
 	 */
-	public static ShareHelper2 getInstance(Activity ac, String fp, Uri u)
+	public static ShareHelper2 getInstance(Activity activity, String filePath, Uri uri)
 	{
 		if (instance != null)
 		{
-			instance.setActivity(ac);
-			instance.setFilePath(fp);
-			instance.setUri(u);
+			instance.setActivity(activity);
+			instance.setFilePath(filePath);
+			instance.setUri(uri);
 			instance.setMimeType("def");
 		} else
 		{
-			instance = new ShareHelper2(ac, fp, u);
+			instance = new ShareHelper2(activity, filePath, uri);
 		}
 		return instance;
 	}
