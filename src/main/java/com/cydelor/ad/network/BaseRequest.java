@@ -71,14 +71,14 @@ public class BaseRequest {
         public String name;
         public String value;
 
-        public Param(String name1, String value1) {
-            name = name1;
-            value = value1;
+        public Param(String name, String value) {
+            this.name = name;
+            this.value = value;
         }
 
-        public Param(String name1, int value1) {
-            name = name1;
-            value = String.valueOf(value1);
+        public Param(String name, int value) {
+            this.name = name;
+            this.value = String.valueOf(value);
         }
 
         @Override
