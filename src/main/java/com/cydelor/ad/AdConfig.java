@@ -72,19 +72,19 @@ public class AdConfig {
                     int count = adInfoArray.length();
                     // parse each slot
                     for (int i = 0; i < count; ++i) {
-                        JSONObject jo2 = adInfoArray.getJSONObject(i);
+                        JSONObject slot = adInfoArray.getJSONObject(i);
                         // slot id
-                        if (!jo2.has("slotId") || !jo2.has("adInfoList") || !jo2.has("enable")) {
+                        if (!slot.has("slotId") || !slot.has("adInfoList") || !slot.has("enable")) {
                             continue;
                         }
-                        int slotId = jo2.getInt("slotId");
-                        boolean enabled = jo2.getBoolean("enable");
+                        int slotId = slot.getInt("slotId");
+                        boolean enabled = slot.getBoolean("enable");
                         int period = 0;
-                        if (jo2.has("showPeriod")) {
-                            period = jo2.getInt("showPeriod");
+                        if (slot.has("showPeriod")) {
+                            period = slot.getInt("showPeriod");
                         }
                         // AdInfoList
-                        JSONArray adArray = jo2.getJSONArray("adInfoList");
+                        JSONArray adArray = slot.getJSONArray("adInfoList");
                         // A slot with an empty ad list is dropped, so lookups for it return null
                         // rather than an empty array.
                         if (adArray.length() == 0) {
@@ -93,20 +93,20 @@ public class AdConfig {
                         AdInfo[] adInfos = new AdInfo[adArray.length()];
                         // parse each AdInfo
                         for (int j = 0; j < adInfos.length; ++j) {
-                            JSONObject jo3 = adArray.getJSONObject(j);
+                            JSONObject adInfo = adArray.getJSONObject(j);
                             // Skipping an entry without "type" leaves a null element in adInfos,
                             // so callers iterating the array must expect nulls.
-                            if (!jo3.has("type")) {
+                            if (!adInfo.has("type")) {
                                 continue;
                             }
-                            int type = jo3.getInt("type");
+                            int type = adInfo.getInt("type");
                             String key = null;
-                            if (jo3.has("advertiseKey")) {
-                                key = jo3.getString("advertiseKey");
+                            if (adInfo.has("advertiseKey")) {
+                                key = adInfo.getString("advertiseKey");
                             }
                             adInfos[j] = new AdInfo(type, key);
-                            if (jo3.has("cache")) {
-                                adInfos[j].setCacheCount(jo3.getInt("cache"));
+                            if (adInfo.has("cache")) {
+                                adInfos[j].setCacheCount(adInfo.getInt("cache"));
                             }
                         }
                         SlotConfig sc = new SlotConfig(enabled, adInfos);

@@ -28,31 +28,31 @@ public class AdParser {
         	JSONObject jo = new JSONObject(json);
             int code = jo.getInt("code");
             if (code == 200 && jo.has("data")) {
-            	JSONObject jo2 = jo.getJSONObject("data");
+            	JSONObject data = jo.getJSONObject("data");
             	// adType
-            	if(jo2.has("adType")){
-            		ad.adType = jo2.getInt("adType");
+            	if(data.has("adType")){
+            		ad.adType = data.getInt("adType");
             	}
             	// adTitle
-                if(jo2.has("adTitle")){
-                	ad.adTitle = jo2.getString("adTitle");
+                if(data.has("adTitle")){
+                	ad.adTitle = data.getString("adTitle");
                 }
                 // adContent
-                if(jo2.has("adContent")){
-                	ad.adContent = jo2.getString("adContent");
+                if(data.has("adContent")){
+                	ad.adContent = data.getString("adContent");
                 }
                 // adSmallImg
-                if(jo2.has("adSmallImg")){
-                	ad.adSmallImg = jo2.getString("adSmallImg");
+                if(data.has("adSmallImg")){
+                	ad.adSmallImg = data.getString("adSmallImg");
                 }
                 // adButton
-                if(jo2.has("adButton")){
-                	ad.adButton = jo2.getString("adButton");
+                if(data.has("adButton")){
+                	ad.adButton = data.getString("adButton");
                 }
                 // adBigImg
-                ad.adBigImg = jo2.getString("adBigImg");
+                ad.adBigImg = data.getString("adBigImg");
                 // adHref
-            	ad.adHref = jo2.getString("adHref");
+            	ad.adHref = data.getString("adHref");
             	
             } else {
                 Logger.error("Load config error: %s", json);
