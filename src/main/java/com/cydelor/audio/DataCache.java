@@ -115,11 +115,11 @@ public class DataCache {
 		if (groupIdx < 0)
 			return null;
 
-		ArrayList<VideoFrame> currentSegments = segmentGroups.get(groupIdx);
-		int segmentIdx = currentSegments.size() - 1;
+		ArrayList<VideoFrame> lastGroup = segmentGroups.get(groupIdx);
+		int segmentIdx = lastGroup.size() - 1;
 		if (segmentIdx < 0)
 			return null;
-		return currentSegments.get(segmentIdx);
+		return lastGroup.get(segmentIdx);
 	}
 
 	public ArrayList<VideoFrame> getGroup(int index) {

@@ -122,17 +122,17 @@ public class ImageLoader {
         return diskCache;
     }
 
-    private static String cacheKey(String urls) {
+    private static String cacheKey(String url) {
         String key = null;
-        if (TextUtils.isEmpty(urls)) {
+        if (TextUtils.isEmpty(url)) {
             key = null;
         } else {
             // Long URLs keep only their last 100 characters, so two URLs with the same tail share
             // one cache entry.
-            if (urls.length() > 100) {
-                key = urls.substring(urls.length() - 100, urls.length());
+            if (url.length() > 100) {
+                key = url.substring(url.length() - 100, url.length());
             } else {
-                key = urls;
+                key = url;
             }
         }
         return key;
