@@ -14,8 +14,8 @@ import com.cydelor.ad.util.Logger;
 public class CloudmobiInterstitialAd extends InterstitialAdBase implements CTAdEventListener {
     CTNative cloudNative;
 
-    public CloudmobiInterstitialAd(Context _context, String _adId) {
-        super(_context, _adId);
+    public CloudmobiInterstitialAd(Context context, String adId) {
+        super(context, adId);
     }
 
     @Override

@@ -13,9 +13,9 @@ public abstract class InterstitialAdBase implements Ad2 {
     String adId = null;
     InterstitialAdListener2 listener = null;
 
-    public InterstitialAdBase(Context _context, String _adId) {
-        context = _context;
-        adId = _adId;
+    public InterstitialAdBase(Context context, String adId) {
+        this.context = context;
+        this.adId = adId;
     }
 
     public abstract void load();

@@ -78,54 +78,54 @@ public class InterstitialAdFactory {
      * one; an ad still held is not shared, since each holder sets its own listener on it. Returns
      * null when the type is unknown or the platform is too old.
      */
-    public static synchronized InterstitialAdBase getOrCreate(Context _context, AdConfig.AdInfo _adInfo) {
-        if (cache.containsKey(_adInfo) && cache.get(_adInfo).pendingDestroy) {
+    public static synchronized InterstitialAdBase getOrCreate(Context context, AdConfig.AdInfo adInfo) {
+        if (cache.containsKey(adInfo) && cache.get(adInfo).pendingDestroy) {
             Logger.verbose("InterstitialAdFactory.make: cache hit");
             // held again, so expiry no longer destroys it
-            cache.get(_adInfo).pendingDestroy = false;
-            return cache.get(_adInfo).ad;
+            cache.get(adInfo).pendingDestroy = false;
+            return cache.get(adInfo).ad;
         }
 
         InterstitialAdBase ad = null;
 
-        switch (_adInfo.getType()) {
+        switch (adInfo.getType()) {
             case 18:
-                ad=new FacebookInterstitialAd(_context, _adInfo.getAdvertiseKey());
+                ad=new FacebookInterstitialAd(context, adInfo.getAdvertiseKey());
                 break;
             case 19:
-                ad=new AdmobInterstitialAd(_context, _adInfo.getAdvertiseKey());
+                ad=new AdmobInterstitialAd(context, adInfo.getAdvertiseKey());
                 break;
             case 20:
                 // This type needs an Activity; any other Context type fails this cast.
-                ad=new MopubInterstitialAd((Activity)_context, _adInfo.getAdvertiseKey());
+                ad=new MopubInterstitialAd((Activity)context, adInfo.getAdvertiseKey());
                 break;
             case 22:
                 // This type is only created on API level 16 and above; below that the caller gets
                 // null and moves on.
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-                    ad=new CloudmobiInterstitialAd(_context, _adInfo.getAdvertiseKey());
+                    ad=new CloudmobiInterstitialAd(context, adInfo.getAdvertiseKey());
                 } else {
                     return null;
                 }
                 break;
             default:
-                Logger.error("Unknown Interstitial ad type: %d", _adInfo.getType());
+                Logger.error("Unknown Interstitial ad type: %d", adInfo.getType());
                 Logger.assertTrue(false);
                 return null;
         }
 
         // An ad made beside one still held stays out of the cache; its release destroys it.
-        if (cache.containsKey(_adInfo)) {
+        if (cache.containsKey(adInfo)) {
             return ad;
         }
         // insert into cache
         CacheEntry entry = new CacheEntry();
         entry.ad = ad;
-        entry.adUnit = _adInfo;
+        entry.adUnit = adInfo;
         // getCacheCount is read as seconds: a value of 30 keeps the entry for 30,000 ms from now.
-        entry.expireTime = System.currentTimeMillis() + _adInfo.getCacheCount() * 1000;
+        entry.expireTime = System.currentTimeMillis() + adInfo.getCacheCount() * 1000;
         entry.pendingDestroy = false;
-        cache.put(_adInfo, entry);
+        cache.put(adInfo, entry);
         return ad;
     }
 
@@ -133,25 +133,25 @@ public class InterstitialAdFactory {
      * Ads still in the cache are only marked here and are destroyed later by the expiry thread.
      * Ads not in the cache are destroyed at once.
      */
-    public static synchronized void release(InterstitialAdBase _displayingAd) {
-        if (_displayingAd == null) {
+    public static synchronized void release(InterstitialAdBase ad) {
+        if (ad == null) {
             return;
         }
 
-        CacheEntry entry = findEntry(_displayingAd);
+        CacheEntry entry = findEntry(ad);
         if (entry == null) {
-            _displayingAd.destroy();
+            ad.destroy();
             return;
         }
 
         entry.pendingDestroy = true;
     }
 
-    private static CacheEntry findEntry(InterstitialAdBase _displayingAd) {
+    private static CacheEntry findEntry(InterstitialAdBase ad) {
         for (Map.Entry<AdConfig.AdInfo, CacheEntry> each : cache.entrySet()) {
             // Search by the ad object itself, since the caller holds the ad rather than its
             // AdInfo.
-            if (each.getValue().ad.equals(_displayingAd)) {
+            if (each.getValue().ad.equals(ad)) {
                 return each.getValue();
             }
         }
