@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class VideoView extends FilterView {
     private Object saveLock = new Object();
-    private Context context2 = null;
+    private Context context = null;
 	private File file = null;
 	private int groupIndex = 0;
 	private int frameIndex = 0;
@@ -58,7 +58,6 @@ public class VideoView extends FilterView {
     public interface SaveProgressListener{
 		void onProgress(int progress);
 	}
-	public interface ProgressListener extends SaveProgressListener {}
 	private int saveProgress = 0;
 	private SaveProgressListener progressListener = null;
     private boolean addWater;
@@ -76,12 +75,12 @@ public class VideoView extends FilterView {
 
     public VideoView(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context2 = context;
+        this.context = context;
 	}
 
     public boolean prepare(File file, int audioType) {
@@ -138,7 +137,7 @@ public class VideoView extends FilterView {
 
             InputStream is = null;
             try {
-                is = context2.getAssets().open(audioPath);
+                is = context.getAssets().open(audioPath);
                 int size = is.available();
                 audioData = new byte[size];
                 // A single read with available() as its size; a short read leaves the rest of the
@@ -277,10 +276,10 @@ public class VideoView extends FilterView {
 					if (videoFrame.writeFrame(frameBuffer).writeResult == 0) {
 						// Example: a frame at 400 ms, checked 250 ms after startTime, sleeps 150
 						// ms. A late frame is shown at once with no sleep.
-						int duration = videoFrame.duration - (int)(System.currentTimeMillis() - startTime);
-						if (duration > 0) {
+						int delay = videoFrame.duration - (int)(System.currentTimeMillis() - startTime);
+						if (delay > 0) {
 							try {
-								Thread.sleep(duration);
+								Thread.sleep(delay);
 							} catch (InterruptedException e) { }
 						}
 						
@@ -422,10 +421,10 @@ public class VideoView extends FilterView {
                                 }
                             }
 
-                            int duration = videoFrame.duration - (int) (System.currentTimeMillis() - startTime);
-                            if (duration > 0) {
+                            int delay = videoFrame.duration - (int) (System.currentTimeMillis() - startTime);
+                            if (delay > 0) {
                                 try {
-                                    Thread.sleep(duration);
+                                    Thread.sleep(delay);
                                 } catch (InterruptedException e) {
                                 }
                             }

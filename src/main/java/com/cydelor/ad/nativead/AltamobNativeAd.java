@@ -12,9 +12,10 @@ import com.mobi.sdk.ADListener;
 import com.mobi.sdk.ADNatived;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
-import com.cydelor.ad.util.DimenUtils;
+import com.cydelor.ad.res.R;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
+import com.melnetor.util.DensityUtil;
 
 import java.util.List;
 
@@ -120,7 +121,7 @@ public class AltamobNativeAd extends NativeAdBase {
     @Override
     public String getActionText() {
         // The SDK ad gives no call-to-action text, so a fixed app string is used.
-        return this.ad == null ? null : context.getString(ResourceIds.NamedIds.altamob_action);
+        return this.ad == null ? null : context.getString(R.string.altamob_action);
     }
 
     @Override
@@ -150,7 +151,7 @@ public class AltamobNativeAd extends NativeAdBase {
 
         AdChoicesView v = this.nativeAd.getAdChoicesView(this.ad, true);
         // Shrinks the AdChoices view to 10dp high and its text to 5 so it fits the ad layout.
-        v.getLayoutParams().height = DimenUtils.dpToPx(context, 10);
+        v.getLayoutParams().height = DensityUtil.dpToPx(context, 10);
         for (int i = 0; i < v.getChildCount(); ++i) {
             if (v.getChildAt(i) instanceof TextView) {
                 ((TextView)v.getChildAt(i)).setTextSize(5);

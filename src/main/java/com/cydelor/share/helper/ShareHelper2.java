@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.melnetor.analytics.AnalyticsHub;
-import com.cydelor.share.ShareResources;
+import com.cydelor.share.R;
 import com.cydelor.share.module.platform.FacebookShare;
 import com.cydelor.share.module.platform.SharePlatforms;
 import com.cydelor.share.module.platform.WeChatShare;
@@ -31,56 +31,56 @@ public class ShareHelper2
 	private String mimeType = "def";
 	private SharePlatforms target = null;
 	
-	private ShareHelper2(Activity ac, String fp, Uri uri)
+	private ShareHelper2(Activity activity, String filePath, Uri uri)
 	{
-		this.activity = ac;
-		this.filePath = fp;
+		this.activity = activity;
+		this.filePath = filePath;
 		this.uri = uri;
 	}
 	
-	private ShareHelper2(Activity ac, String fp, Uri uri, String t)
+	private ShareHelper2(Activity activity, String filePath, Uri uri, String mimeType)
 	{
-		this.activity = ac;
-		this.filePath = fp;
+		this.activity = activity;
+		this.filePath = filePath;
 		this.uri = uri;
-		this.mimeType = t;
+		this.mimeType = mimeType;
 	}
 	
-	private void setActivity(Activity a)
+	private void setActivity(Activity activity)
 	{
-		this.activity = a;
+		this.activity = activity;
 	}
 	
-	private void setFilePath(String f)
+	private void setFilePath(String filePath)
 	{
-		this.filePath = f;
+		this.filePath = filePath;
 	}
 	
-	private void setUri(Uri u)
+	private void setUri(Uri uri)
 	{
-		this.uri = u;
+		this.uri = uri;
 	}
 	
-	private void setMimeType(String t)
+	private void setMimeType(String mimeType)
 	{
-		this.mimeType = t;
+		this.mimeType = mimeType;
 	}
 
 	/**
 	 * if you do not have such instance, create a new one, if you have, then
 	 * update it and return.
 	 */
-	public static ShareHelper2 getInstanceWithType(Activity ac, String fp, Uri u, String t)
+	public static ShareHelper2 getInstanceWithType(Activity activity, String filePath, Uri uri, String mimeType)
 	{
 		if (instance != null)
 		{
-			instance.setActivity(ac);
-			instance.setFilePath(fp);
-			instance.setUri(u);
-			instance.setMimeType(t);
+			instance.setActivity(activity);
+			instance.setFilePath(filePath);
+			instance.setUri(uri);
+			instance.setMimeType(mimeType);
 		} else
 		{
-			instance = new ShareHelper2(ac, fp, u, t);
+			instance = new ShareHelper2(activity, filePath, uri, mimeType);
 		}
 		return instance;
 	}
@@ -88,17 +88,17 @@ public class ShareHelper2
 	/**
 	 * Shares an image: a video type from an earlier getInstanceWithType call does not carry over.
 	 */
-	public static ShareHelper2 getInstance(Activity ac, String fp, Uri u)
+	public static ShareHelper2 getInstance(Activity activity, String filePath, Uri uri)
 	{
 		if (instance != null)
 		{
-			instance.setActivity(ac);
-			instance.setFilePath(fp);
-			instance.setUri(u);
+			instance.setActivity(activity);
+			instance.setFilePath(filePath);
+			instance.setUri(uri);
 			instance.setMimeType("def");
 		} else
 		{
-			instance = new ShareHelper2(ac, fp, u);
+			instance = new ShareHelper2(activity, filePath, uri);
 		}
 		return instance;
 	}
@@ -167,7 +167,7 @@ public class ShareHelper2
 	{
 		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.qq_notinstall_alert));
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class ShareHelper2
 	{
 		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.qq_notinstall_alert));
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class ShareHelper2
 	{
 		if(!StreamUtil.isPackageInstalled(activity, "com.tencent.mobileqq"))
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.qq_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.qq_notinstall_alert));
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class ShareHelper2
 		}
 		else
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.facebook_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.facebook_notinstall_alert));
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ShareHelper2
 			}
 		} else
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.instagram_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.instagram_notinstall_alert));
 		}
 	}
 
@@ -264,7 +264,7 @@ public class ShareHelper2
 			intent.setType("video/*");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.putExtra(Intent.EXTRA_TEXT, "#Selfie360");
-			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(ShareResources.string.share_send_to)));
+			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.share_send_to)));
 		} else
 		{
 			Intent intent = new Intent();
@@ -272,7 +272,7 @@ public class ShareHelper2
 			intent.setType("image/*");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.putExtra(Intent.EXTRA_TEXT, "#Selfie360");
-			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(ShareResources.string.share_send_to)));
+			activity.startActivity(Intent.createChooser(intent, activity.getResources().getText(R.string.share_send_to)));
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class ShareHelper2
 					activity.startActivity(twitterIntent);
 				} catch (Exception e)
 				{
-					AlertHelper.show(activity, activity.getString(ShareResources.string.twitter_notinstall_alert));
+					AlertHelper.show(activity, activity.getString(R.string.twitter_notinstall_alert));
 				}
 			} else
 			{
@@ -313,12 +313,12 @@ public class ShareHelper2
 					activity.startActivity(twitterIntent);
 				} catch (Exception e)
 				{
-					AlertHelper.show(activity, activity.getString(ShareResources.string.twitter_notinstall_alert));
+					AlertHelper.show(activity, activity.getString(R.string.twitter_notinstall_alert));
 				}
 			}
 		} else
 		{
-			AlertHelper.show(activity, activity.getString(ShareResources.string.twitter_notinstall_alert));
+			AlertHelper.show(activity, activity.getString(R.string.twitter_notinstall_alert));
 		}
 	}
 
