@@ -375,7 +375,7 @@ public class FilterView extends RelativeLayout {
         return surface.processImage(frameData, file, watermark);
     }
 
-    public boolean isImageLoaded() {
+    public boolean isDirty() {
 
     	return surface.isDirty();
 	}

@@ -362,7 +362,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 			        // savedPhoto keeps it in seconds, for example 1700000000123 ms becomes
 			        // 1700000000.
 			        long dateTaken = System.currentTimeMillis();
-			    	if (filterView.isImageLoaded())
+			    	if (filterView.isDirty())
 			    	{
 						MediaStoreUtil.ensureCameraDir();
 						String fileName = FileNameUtil.buildImagePath(dateTaken);
@@ -671,7 +671,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
         			public void run()
         			{
                         long dateTaken = System.currentTimeMillis();
-                    	if (filterView.isImageLoaded())
+                    	if (filterView.isDirty())
                     	{
         					MediaStoreUtil.ensureCameraDir();
         					String fileName = FileNameUtil.buildImagePath(dateTaken);

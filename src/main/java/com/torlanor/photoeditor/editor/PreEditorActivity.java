@@ -276,7 +276,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                 	long timestamp = System.currentTimeMillis();
                     ArrayList<Uri> uris = config.getImageUris();
                     Uri uri = null;
-                    if (filterView.isImageLoaded()) {
+                    if (filterView.isDirty()) {
                         MediaStoreUtil.ensureCameraDir();
                         savedPath = FileNameUtil.buildImagePath(timestamp);
                         // If the caller passed a file-scheme Uri the image is written over that
@@ -368,7 +368,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
                 public void run() {
                 	long timestamp = System.currentTimeMillis();
                     ArrayList<Uri> uris = config.getImageUris();
-                    if (filterView.isImageLoaded()) {
+                    if (filterView.isDirty()) {
                         MediaStoreUtil.ensureCameraDir();
                         savedPath = FileNameUtil.buildImagePath(timestamp);
                         if (uris != null && uris.size() > 0) {

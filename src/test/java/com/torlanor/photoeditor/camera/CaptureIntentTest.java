@@ -53,7 +53,7 @@ public class CaptureIntentTest {
 		CameraTestSupport.glReady((GLSurfaceView) ReflectionHelpers.getField(review.filterView, "surface"));
 		CameraTestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return review.filterView.isImageLoaded();
+				return review.filterView.isDirty();
 			}
 		});
 		click(review, R.id.takePic);

@@ -59,7 +59,7 @@ public class PhotoReviewTest {
 		CameraTestSupport.glReady((android.opengl.GLSurfaceView) ReflectionHelpers.getField(filterView, "surface"));
 		CameraTestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return filterView.isImageLoaded();
+				return filterView.isDirty();
 			}
 		});
 		assertEquals(2, AppConfig.getInstance().quality);
