@@ -12,7 +12,6 @@ import com.mobi.sdk.ADListener;
 import com.mobi.sdk.ADNatived;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
-import com.cydelor.ad.res.R;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
 import com.melnetor.util.DensityUtil;
@@ -121,7 +120,7 @@ public class AltamobNativeAd extends NativeAdBase {
     @Override
     public String getActionText() {
         // The SDK ad gives no call-to-action text, so a fixed app string is used.
-        return this.ad == null ? null : context.getString(R.string.altamob_action);
+        return this.ad == null ? null : context.getString(ResourceIds.NamedIds.altamob_action);
     }
 
     @Override

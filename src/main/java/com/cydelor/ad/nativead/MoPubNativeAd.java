@@ -25,7 +25,6 @@ import com.mopub.nativeads.StaticNativeAd;
 import com.mopub.nativeads.ViewBinder;
 import com.cydelor.ad.AdError2;
 import com.cydelor.ad.AdViewUtils;
-import com.cydelor.ad.res.R;
 import com.cydelor.ad.util.ImageLoader;
 import com.cydelor.ad.util.Logger;
 import com.melnetor.util.DensityUtil;
@@ -104,7 +103,7 @@ public class MoPubNativeAd extends NativeAdBase {
         });
 
         // Both renderers share one binder built on the bundled layout id.
-        viewBinder = new ViewBinder.Builder(R.layout.mopub_native_ad_layout).build();
+        viewBinder = new ViewBinder.Builder(ResourceIds.LayoutIds.mopub_native_ad_layout).build();
 
         GooglePlayServicesAdRenderer googlePlayServicesAdRenderer = new GooglePlayServicesAdRenderer(viewBinder);
         mopubNative.registerAdRenderer(googlePlayServicesAdRenderer);
