@@ -31,7 +31,7 @@ import com.cydelor.share.ui.activity.ShareActivity;
 import java.io.File;
 import java.io.IOException;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 public class GalleryActivity extends FragmentActivity implements View.OnClickListener, PhotoFolderFragment.OnBucketSelectedListener, PhotoFragment.OnPhotoSelectedListener, PhotoPreviewFragment.DeleteListener {
     public TextView backButton = null, titleView = null;
@@ -56,7 +56,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("GalleryActivity", "ON CREATE");
         super.onCreate(savedInstanceState);
-        setContentView(R.color.bright_foreground_disabled_material_dark);
+        setContentView(R.layout.bright_foreground_disabled_material_dark);
         initViews();
 
         Uri data = getIntent().getData();

@@ -16,7 +16,7 @@ import com.melnetor.gallery.GalleryUtil.BucketInfo;
 
 import java.util.List;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 public class PhotoFolderFragment extends Fragment implements GalleryLoader.LoadListener{
 
@@ -71,7 +71,7 @@ public class PhotoFolderFragment extends Fragment implements GalleryLoader.LoadL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d("PhotoFolderFragment", "on CreateView");
-		return inflater.inflate( R.color.highlighted_text_material_dark, container, false);
+		return inflater.inflate( R.layout.highlighted_text_material_dark, container, false);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class PhotoFolderFragment extends Fragment implements GalleryLoader.LoadL
 
 		gridView = (GridView) getView().findViewById(com.camera360.selfieplus.R.id.gridview_bucket);
 		loadingDialog = new Dialog(getActivity(), com.camera360.selfieplus.R.style.Theme_dialog);
-		loadingDialog.setContentView(R.color.cardview_shadow_end_color);
+		loadingDialog.setContentView(R.layout.cardview_shadow_end_color);
 		loadingDialog.setCancelable(false);
 		// The dialog cannot be cancelled and stays up until onBucketsLoaded dismisses it.
 		loadingDialog.show();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.melnetor.gallery.GalleryUtil.BucketInfo;
 import com.melnetor.gallery.GalleryUtil.PhotoInfo;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 public class PhotoFragment extends Fragment implements GalleryLoader.LoadListener{
 
@@ -74,7 +74,7 @@ public class PhotoFragment extends Fragment implements GalleryLoader.LoadListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.color.material_blue_grey_800, container, false);
+		return inflater.inflate(R.layout.material_blue_grey_800, container, false);
 	}
 
 	@Override

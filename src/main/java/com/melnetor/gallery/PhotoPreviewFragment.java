@@ -32,7 +32,7 @@ import com.cydelor.share.ui.adapter.ShareItemAdapter;
 import java.io.File;
 import java.util.List;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * Full-screen pager over one bucket's photos, with edit, share and delete actions for the photo
@@ -83,7 +83,7 @@ GalleryLoader.LoadListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-    	return inflater.inflate(R.color.highlighted_text_material_light, container, false);
+    	return inflater.inflate(R.layout.highlighted_text_material_light, container, false);
     }
 
     private ViewPager viewPager;
@@ -228,7 +228,7 @@ GalleryLoader.LoadListener
         }
         else {
             LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View sharePopupView = layoutInflater.inflate(R.color.switch_thumb_normal_material_light, null);
+            View sharePopupView = layoutInflater.inflate(R.layout.switch_thumb_normal_material_light, null);
 
             showShareList(sharePopupView);
 
@@ -268,7 +268,7 @@ GalleryLoader.LoadListener
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Sharing is blocked while offline, and a toast is shown instead.
                 if (StreamUtil.isNetworkConnected(activity) == false){
-                    ToastUtil.showResource(activity, R.id.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.homeAsUp);
                 }
                 else {
                     int typeId = ((ShareItem) shareItemAdapter.getItem(position)).getId();

@@ -46,7 +46,7 @@ public class AppUsageUtil {
 	
 	public static void showUnlockDialog(Context context, final UnlockDismissListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
-		dialog.setContentView(pre.gg.os.R.color.com_facebook_button_login_silver_background_color);
+		dialog.setContentView(R.layout.com_facebook_button_login_silver_background_color);
 		dialog.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,7 +66,7 @@ public class AppUsageUtil {
 	
 	public static void showNewFilterDialog(Context context, final NewFilterDismissListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
-		dialog.setContentView(pre.gg.os.R.color.com_facebook_likeboxcountview_text_color);
+		dialog.setContentView(R.layout.com_facebook_likeboxcountview_text_color);
 		dialog.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -290,7 +290,7 @@ public class AppUsageUtil {
 	public static void showRatingDialog(final Context context, boolean flag) {
 		final SharedPreferences sharedPreferences = context.getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE);
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
-		dialog.setContentView(pre.gg.os.R.color.com_facebook_button_login_silver_background_color_pressed);
+		dialog.setContentView(R.layout.com_facebook_button_login_silver_background_color_pressed);
 		dialog.setCanceledOnTouchOutside(false);
 		// Consumes the first Back press so the dialog closes only through its buttons. Touching
 		// outside is disabled above for the same reason.
@@ -327,7 +327,7 @@ public class AppUsageUtil {
 				if (isNetworkAvailable(context)) {
 					new FeedbackAgent(context).startFeedbackActivity();
 				} else {
-					Toast.makeText(context, pre.gg.os.R.id.homeAsUp, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.homeAsUp, Toast.LENGTH_SHORT).show();
 				}
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("click_button", "feedback");
@@ -349,7 +349,7 @@ public class AppUsageUtil {
 						Intent intent = new Intent(Intent.ACTION_VIEW, url);
 						context.startActivity(intent);
 					} catch (ActivityNotFoundException activityNotFoundException) {
-						Toast.makeText(context, pre.gg.os.R.id.tag_transition_group, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.tag_transition_group, Toast.LENGTH_SHORT).show();
 					}
 				}
 				HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -366,7 +366,7 @@ public class AppUsageUtil {
 	public static boolean hasNetworkOrToast(Context context) {
 		boolean res = isNetworkAvailable(context);
 		if (!res) {
-			ToastUtil.showResource(context, pre.gg.os.R.id.standard);
+			ToastUtil.showResource(context, R.string.standard);
 		}
 		return res;
 	}
@@ -501,7 +501,7 @@ public class AppUsageUtil {
 	 */
 	public static void runWithDialog(final Activity activity, final Runnable runnable, final Handler handler) {
 		final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-		dialog.setContentView(pre.gg.os.R.color.cardview_shadow_end_color);
+		dialog.setContentView(R.layout.cardview_shadow_end_color);
 		dialog.setCancelable(false);
 		dialog.show();
 		
@@ -510,7 +510,7 @@ public class AppUsageUtil {
 	
 	public static void runWithSaveProgress(final Activity activity, final Runnable runnable, final Handler handler, final SaveProgressBar.SaveProgressListener listener) {
 		final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-		dialog.setContentView(pre.gg.os.R.color.com_facebook_likeview_text_color);
+		dialog.setContentView(R.layout.com_facebook_likeview_text_color);
 		dialog.setCancelable(false);
 		dialog.show();
 		
@@ -697,7 +697,7 @@ public class AppUsageUtil {
 	 */
 	public static VideoView.ProgressListener runWithAdProgress(final Activity activity, final Runnable runnable, final Handler handler) {
 		final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-		dialog.setContentView(pre.gg.os.R.color.com_facebook_likeview_text_color);
+		dialog.setContentView(R.layout.com_facebook_likeview_text_color);
 		dialog.setCancelable(false);
 		dialog.show();
 

@@ -16,7 +16,7 @@ import com.melnetor.util.StreamUtil;
 
 import java.lang.ref.WeakReference;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * Screen size is copied into the shared AppConfig on every onCreate, so any subclass calling
@@ -85,7 +85,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void startActivityForResult(Intent intent, int requestCode) {
     	super.startActivityForResult(intent, requestCode);
-    	overridePendingTransition(R.dimen.abc_button_padding_vertical_material, R.dimen.abc_config_prefDialogWidth);
+    	overridePendingTransition(R.anim.abc_button_padding_vertical_material, R.anim.abc_config_prefDialogWidth);
     }
     
 	/**

@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SettingActivity.this.finish();
-                SettingActivity.this.overridePendingTransition(pre.gg.os.R.dimen.abc_cascading_menus_min_smallest_width, pre.gg.os.R.dimen.abc_control_corner_material);
+                SettingActivity.this.overridePendingTransition(R.anim.abc_cascading_menus_min_smallest_width, R.anim.abc_control_corner_material);
             }
         });
 
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
         TextView versionTextView = (TextView) findViewById(R.id.set_version_txt);
 
         final String version = VersionUtil.getVersionName(this);
-        versionTextView.setText(getString(pre.gg.os.R.id.title) + "  " + version);
+        versionTextView.setText(getString(R.string.title) + "  " + version);
         saveOriginNextIcon = (ImageView) findViewById(R.id.save_image_next);
         saveOriginNextIcon.setImageResource(appConfig.isSaveOriginImage() ? R.drawable.setting_on : R.drawable.setting_off);
 
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseActivity {
 
     private void buildUpdateDialog() {
         updateDialog = new Dialog(this, R.style.Theme_dialog);
-        updateDialog.setContentView(pre.gg.os.R.color.com_facebook_likeboxcountview_border_color);
+        updateDialog.setContentView(R.layout.com_facebook_likeboxcountview_border_color);
 
         if(appConfig.updateResponse != null ) {
             TextView updateTitle = (TextView)updateDialog.findViewById(R.id.update_version);
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity {
 
     private void startUpdateDownload() {
         if (!isNetworkConnected()) {
-            ToastUtil.showResource(this, pre.gg.os.R.id.homeAsUp);
+            ToastUtil.showResource(this, R.string.homeAsUp);
         } else {
             UmengUpdateAgent.startDownload(this, appConfig.updateResponse);
         }
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    textView.setTextColor(getResources().getColor(pre.gg.os.R.string.abc_font_family_display_2_material));
+                    textView.setTextColor(getResources().getColor(R.color.abc_font_family_display_2_material));
                     // Indices 0 and 1 are on/off toggles whose icons show switch state, so only
                     // items 2 and up swap the pressed arrow image.
                     if (index > 1) {
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     if ((action == MotionEvent.ACTION_CANCEL)
                             || (action == MotionEvent.ACTION_UP)) {
-                        textView.setTextColor(getResources().getColor(pre.gg.os.R.string.abc_font_family_display_1_material));
+                        textView.setTextColor(getResources().getColor(R.color.abc_font_family_display_1_material));
                         if (index > 1) {
                             imageView.setImageResource(R.drawable.go_normal);
                         }
@@ -332,7 +332,7 @@ public class SettingActivity extends BaseActivity {
                                         feedbackNewCheckImage.setVisibility(View.GONE);
                                     } else {
                                         ToastUtil.showResourceWithDuration(
-                                                SettingActivity.this, 0, pre.gg.os.R.id.homeAsUp);
+                                                SettingActivity.this, 0, R.string.homeAsUp);
                                     }
                                     break;
                                 case 3:
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity {
                                         onUpdateEntryClick();
                                     } else {
                                         ToastUtil.showResourceWithDuration(
-                                                SettingActivity.this, 0, pre.gg.os.R.id.homeAsUp);
+                                                SettingActivity.this, 0, R.string.homeAsUp);
                                     }
                                     break;
                                 case 4:
@@ -353,7 +353,7 @@ public class SettingActivity extends BaseActivity {
                                         try {
                                             AppUsageUtil.showRatingDialog(SettingActivity.this, true);
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtil.showResource(SettingActivity.this, pre.gg.os.R.id.tag_transition_group);
+                                            ToastUtil.showResource(SettingActivity.this, R.string.tag_transition_group);
                                         }
                                     }
                                     break;
@@ -415,7 +415,7 @@ public class SettingActivity extends BaseActivity {
         boolean bKeyDown = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(pre.gg.os.R.dimen.abc_cascading_menus_min_smallest_width, pre.gg.os.R.dimen.abc_control_corner_material);
+            overridePendingTransition(R.anim.abc_cascading_menus_min_smallest_width, R.anim.abc_control_corner_material);
             bKeyDown = true;
         } else
             bKeyDown = super.onKeyDown(keyCode, event);

@@ -87,20 +87,20 @@ public class CaptureController extends CaptureModeBase {
     protected int[] beautyLevelIds = {R.id.beauty_level_one, R.id.beauty_level_two, R.id.beauty_level_three,
             R.id.beauty_level_four, R.id.beauty_level_five};
 
-    protected int[] beautyLevelSelectedIcons = {pre.gg.os.R.attr.constraintSet, pre.gg.os.R.attr.content,
-            pre.gg.os.R.attr.contentInsetEnd, pre.gg.os.R.attr.contentInsetLeft, pre.gg.os.R.attr.contentInsetStart};
+    protected int[] beautyLevelSelectedIcons = {R.drawable.constraintSet, R.drawable.content,
+            R.drawable.contentInsetEnd, R.drawable.contentInsetLeft, R.drawable.contentInsetStart};
 
-    protected int[] beautyLevelUnselectedIcons = {pre.gg.os.R.attr.constraint_referenced_ids,
-            pre.gg.os.R.attr.contentDescription, pre.gg.os.R.attr.contentInsetEndWithActions,
-            pre.gg.os.R.attr.contentInsetRight, pre.gg.os.R.attr.contentInsetStartWithNavigation};
+    protected int[] beautyLevelUnselectedIcons = {R.drawable.constraint_referenced_ids,
+            R.drawable.contentDescription, R.drawable.contentInsetEndWithActions,
+            R.drawable.contentInsetRight, R.drawable.contentInsetStartWithNavigation};
 
-    protected int[] beautyIcons = {pre.gg.os.R.attr.contentPadding, pre.gg.os.R.attr.contentPaddingBottom,
-            pre.gg.os.R.attr.contentPaddingLeft, pre.gg.os.R.attr.contentPaddingRight,
-            pre.gg.os.R.attr.contentPaddingTop};
+    protected int[] beautyIcons = {R.drawable.contentPadding, R.drawable.contentPaddingBottom,
+            R.drawable.contentPaddingLeft, R.drawable.contentPaddingRight,
+            R.drawable.contentPaddingTop};
 
-    protected int[] beautyLevelIcons = {pre.gg.os.R.attr.controlBackground,
-            pre.gg.os.R.attr.customNavigationLayout, pre.gg.os.R.attr.defaultQueryHint,
-            pre.gg.os.R.attr.dialogPreferredPadding, pre.gg.os.R.attr.dialogTheme};
+    protected int[] beautyLevelIcons = {R.drawable.controlBackground,
+            R.drawable.customNavigationLayout, R.drawable.defaultQueryHint,
+            R.drawable.dialogPreferredPadding, R.drawable.dialogTheme};
 
     /**
      * One view per beauty level, filled in the same order as beautyLevelIds; each icon array below
@@ -266,9 +266,9 @@ public class CaptureController extends CaptureModeBase {
         };
 
         slideInAnimation = AnimationUtils.loadAnimation(appConfig.context,
-                pre.gg.os.R.dimen.abc_action_button_min_width_overflow_material);
+                R.anim.abc_action_button_min_width_overflow_material);
         slideOutAnimation = AnimationUtils.loadAnimation(appConfig.context,
-                pre.gg.os.R.dimen.abc_alert_dialog_button_bar_height);
+                R.anim.abc_alert_dialog_button_bar_height);
 
         // Keeps the camera controls and strength bars drawn above any views inflated later into
         // the same parent.
@@ -689,7 +689,7 @@ public class CaptureController extends CaptureModeBase {
                         showPanel(0);
                     } else {
                         showPanel(2);
-                        filterButton.setImageResource(pre.gg.os.R.attr.indeterminateProgressStyle);
+                        filterButton.setImageResource(R.drawable.indeterminateProgressStyle);
                     }
                     action = "camera_click_filter";
                     break;
@@ -722,7 +722,7 @@ public class CaptureController extends CaptureModeBase {
         musicRecyclerView.setVisibility(View.GONE);
         shuffleButton.setVisibility(View.GONE);
 
-        filterButton.setImageResource(pre.gg.os.R.attr.imageAspectRatioAdjust);
+        filterButton.setImageResource(R.drawable.imageAspectRatioAdjust);
         beautyButton.setImageResource(beautyIcons[beautyLevel]);
 
         if (musicToggleButton != null) {
@@ -829,7 +829,7 @@ public class CaptureController extends CaptureModeBase {
 
     public void showFilterPanel() {
         showPanel(2);
-        filterButton.setImageResource(pre.gg.os.R.attr.indeterminateProgressStyle);
+        filterButton.setImageResource(R.drawable.indeterminateProgressStyle);
         scrollToSelectedFilter();
     }
 

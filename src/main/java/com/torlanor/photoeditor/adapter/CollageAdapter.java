@@ -12,7 +12,7 @@ import com.melnetor.collage.CollageTemplate;
 import java.util.ArrayList;
 import java.util.List;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * Collage template list for a RecyclerView; highlights one selected index.
@@ -61,9 +61,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.CollageV
     }
 
     public CollageViewHolder createHolder(ViewGroup parent, int position) {
-        // The item layout is referenced through pre.gg.os.R, while the holder looks up its view id
-        // in the app's R.
-        return new CollageViewHolder(inflater.inflate(R.color.colorAccent, parent, false));
+        return new CollageViewHolder(inflater.inflate(R.layout.colorAccent, parent, false));
     }
 
     public void bindItem(CollageViewHolder holder, final int position) {

@@ -13,7 +13,7 @@ import com.melnetor.util.AppUsageUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * 图片滤镜展示RecyclerView适配器。
@@ -46,7 +46,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     }
 
     public FilterViewHolder onCreateFilterViewHolder(ViewGroup parent, int viewType) {
-        return new FilterViewHolder(inflater.inflate(R.color.foreground_material_light, parent, false));
+        return new FilterViewHolder(inflater.inflate(R.layout.foreground_material_light, parent, false));
     }
 
     /**

@@ -184,7 +184,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
 	    contentResolver = getContentResolver();
 
-        setContentView(pre.gg.os.R.color.background_floating_material_light);
+        setContentView(R.layout.background_floating_material_light);
 
 		orientationListener = new OrientationHelper(this.getApplicationContext(), this);
 		orientationListener.setCallback(orientationCallback);
@@ -919,7 +919,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				uri = MediaStoreUtil.insertImage(getContentResolver(),
 					fileName, time, null, jpeg, 0, 0);
 			} catch (Exception ex){
-				ToastUtil.showResource(appPrefs.context, pre.gg.os.R.id.notification_background);
+				ToastUtil.showResource(appPrefs.context, R.string.notification_background);
 			}
 		} else {
 			String path = getFilesDir().getAbsolutePath() + "/"

@@ -48,11 +48,11 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public ImageView switchButton;
     public View effectLayout;
     CameraConfig prefs;
-    private int[] flashIconsFront = {pre.gg.os.R.attr.toolbarStyle, pre.gg.os.R.attr.tooltipFrameBackground};
-    private int[] flashIconsBack = {pre.gg.os.R.attr.windowFixedWidthMajor, pre.gg.os.R.attr.windowMinWidthMajor};
-    private int[] moreMenuIcons = {R.drawable.touch_screen_selector, pre.gg.os.R.attr.reverseLayout, R.drawable.setting_selector};
-    private int[] delayIcons = {pre.gg.os.R.attr.reverseLayout, pre.gg.os.R.attr.searchViewStyle, pre.gg.os.R.attr.searchHintIcon, pre.gg.os.R.attr.searchIcon};
-    private int[] delayLabelIcons = {0, pre.gg.os.R.attr.layout_constraintEnd_toStartOf, pre.gg.os.R.attr.layout_constraintGuide_begin, pre.gg.os.R.attr.layout_constraintEnd_toEndOf};
+    private int[] flashIconsFront = {R.drawable.toolbarStyle, R.drawable.tooltipFrameBackground};
+    private int[] flashIconsBack = {R.drawable.windowFixedWidthMajor, R.drawable.windowMinWidthMajor};
+    private int[] moreMenuIcons = {R.drawable.touch_screen_selector, R.drawable.reverseLayout, R.drawable.setting_selector};
+    private int[] delayIcons = {R.drawable.reverseLayout, R.drawable.searchViewStyle, R.drawable.searchHintIcon, R.drawable.searchIcon};
+    private int[] delayLabelIcons = {0, R.drawable.layout_constraintEnd_toStartOf, R.drawable.layout_constraintGuide_begin, R.drawable.layout_constraintEnd_toEndOf};
     /**
      * Parallel to delayIcons and delayLabelIcons: index 0 means no delay, and indexes 1 to 3 mean
      * 3, 5 and 10 seconds.
@@ -109,7 +109,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         // Restores the saved blur and vignette state so the icon and filter match the stored
         // preference on start.
         if (prefs.isBlur()) {
-            blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+            blurButton.setImageResource(R.drawable.dividerVertical);
             activity2.filterView.setBlur(1.0f);
         }
         vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
@@ -147,7 +147,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public void setCapturedPreview(Uri uri, Bitmap bitmap) {
         if (effectRenderer != null) {
             if (uri == null || bitmap == null) {
-                photoThumb.setImageResource(pre.gg.os.R.attr.queryHint);
+                photoThumb.setImageResource(R.drawable.queryHint);
             } else {
                 effectRenderer.setThumbnail(uri, bitmap, false);
             }
@@ -232,8 +232,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         secondaryPanel.setVisibility(View.GONE);
         // Restores the closed icons of the more and collage buttons together with hiding their
         // panels.
-        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
-        collageButton.setImageResource(pre.gg.os.R.attr.layout_constraintGuide_percent);
+        moreButton.setImageResource(R.drawable.layoutManager);
+        collageButton.setImageResource(R.drawable.layout_constraintGuide_percent);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     @Override
     public void hidePanels() {
         secondaryPanel.setVisibility(View.GONE);
-        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
+        moreButton.setImageResource(R.drawable.layoutManager);
         showPanel(0);
     }
 
@@ -403,10 +403,10 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     if (!prefs.isBlur()) {
                         showHint(activity2.getResources().getString(R.string.blur_hint_open), 25);
                         activity2.filterView.setBlur(1.0f);
-                        blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+                        blurButton.setImageResource(R.drawable.dividerVertical);
                     } else {
                         activity2.filterView.setBlur(0.0f);
-                        blurButton.setImageResource(pre.gg.os.R.attr.drawableSize);
+                        blurButton.setImageResource(R.drawable.drawableSize);
                         showHint(activity2.getResources().getString(R.string.blur_hint_close), 25);
                     }
                     // Toggled after the branch, so the branch sees the old state: off means it is
@@ -431,11 +431,11 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 case R.id.camera_more_image:
                     if (secondaryPanel.getVisibility() == View.VISIBLE) {
                         secondaryPanel.setVisibility(View.GONE);
-                        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
+                        moreButton.setImageResource(R.drawable.layoutManager);
                     } else {
                         showPanel(0);
                         secondaryPanel.setVisibility(View.VISIBLE);
-                        moreButton.setImageResource(pre.gg.os.R.attr.layout);
+                        moreButton.setImageResource(R.drawable.layout);
                     }
                     event = "camera_click_more";
                     break;
@@ -446,7 +446,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         showPanel(0);
                     } else {
                         showPanel(3);
-                        collageButton.setImageResource(pre.gg.os.R.attr.fontProviderCerts);
+                        collageButton.setImageResource(R.drawable.fontProviderCerts);
                         rootView.findViewById(R.id.tag_new_btn_collage).setVisibility(View.GONE);
                     }
                     event = "camera_click_collage";
@@ -491,7 +491,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
      */
     private void showUnlockDialog(final Activity activity) {
         final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-        dialog.setContentView(pre.gg.os.R.color.com_facebook_button_send_background_color_pressed);
+        dialog.setContentView(R.layout.com_facebook_button_send_background_color_pressed);
         dialog.findViewById(R.id.dialog_unlock_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -512,7 +512,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     eventMap.put("event_name", "share on facebook");
                     AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
                 } else {
-                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.homeAsUp);
                 }
             }
         });
@@ -531,7 +531,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.homeAsUp);
                 }
             }
         });
@@ -548,7 +548,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.homeAsUp);
                 }
             }
         });

@@ -103,10 +103,10 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 				showHint(activity.getResources().getString(R.string.blur_hint_open), 25);
 				blurValue = 1.0f;
 				videoView.setBlur(blurValue);
-				blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+				blurButton.setImageResource(R.drawable.dividerVertical);
 			} else {
 				videoView.setBlur(0.0f);
-				blurButton.setImageResource(pre.gg.os.R.attr.drawableSize);
+				blurButton.setImageResource(R.drawable.drawableSize);
 				showHint(activity.getResources().getString(R.string.blur_hint_close), 25);
 			}
 			// Must come after the branch above, which reads the old value to decide the direction.

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * 拼图相关.
@@ -85,7 +85,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.background_material_dark);
+        setContentView(R.layout.background_material_dark);
         initViews();
     }
 

@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * Photo editor screen: applies a list filter with a per-filter strength, plus vignette and blur
@@ -121,7 +121,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	    sdkAds.init(this.getApplicationContext());
         // The layout must be set before initViews(), because every findViewById there depends on
         // it.
-        setContentView(R.color.background_material_light);
+        setContentView(R.layout.background_material_light);
 
         // load image uri
         imageUri = getIntent().getData();
@@ -402,7 +402,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		case com.camera360.selfieplus.R.id.edit_blur_image:
 			if (blurOn == false)
 			{
-				blurButton.setImageDrawable(getResources().getDrawable(R.attr.dividerVertical));
+				blurButton.setImageDrawable(getResources().getDrawable(R.drawable.dividerVertical));
 				filterView.setBlur(1.0f);
 				showProgressText(getResources().getString(com.camera360.selfieplus.R.string.blur));
 				blurOn = true;
@@ -410,7 +410,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 			}
 			else
 			{
-				blurButton.setImageDrawable(getResources().getDrawable(R.attr.drawableSize));
+				blurButton.setImageDrawable(getResources().getDrawable(R.drawable.drawableSize));
 				filterView.setBlur(0);
 				blurOn = false;
                 eventMap.put("blur_event", "off");
@@ -632,7 +632,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 
 		LayoutInflater layoutInflater
 			= (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-		View contentView = layoutInflater.inflate(R.color.switch_thumb_normal_material_light, null);
+		View contentView = layoutInflater.inflate(R.layout.switch_thumb_normal_material_light, null);
         setupShareGrid(contentView);
 
 		sharePopup = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
@@ -662,7 +662,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
             {
         		if (!StreamUtil.isNetworkConnected(EditorActivity.this))
         		{
-        		    ToastUtil.showResource(EditorActivity.this, R.id.homeAsUp);
+        		    ToastUtil.showResource(EditorActivity.this, R.string.homeAsUp);
         			return;
         		}
                 AppUsageUtil.runWithDialog(EditorActivity.this, new Runnable() {

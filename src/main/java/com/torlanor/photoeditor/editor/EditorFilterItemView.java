@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melnetor.filter.FilterListItemView;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * Filter list item for the editor. It shows its own selected cover image.
@@ -19,7 +19,7 @@ public class EditorFilterItemView extends FilterListItemView {
 	@Override
     public void showSelected()
     {
-        coverView.setImageResource(R.attr.voiceIcon);
+        coverView.setImageResource(R.drawable.voiceIcon);
         coverView.setVisibility(View.VISIBLE);
     }
 }

@@ -64,7 +64,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(pre.gg.os.R.color.bright_foreground_inverse_material_light);
+		setContentView(R.layout.bright_foreground_inverse_material_light);
 		fileUri = getIntent().getData();
         filterDegree = getIntent().getIntExtra("filterDegree", 0);
 		if (fileUri == null) {

@@ -47,7 +47,7 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
 		super.onCreate(savedInstanceState);
 		SdkAds ad = new SdkAds();
 		ad.init(getApplicationContext());
-		setContentView(pre.gg.os.R.color.bright_foreground_material_light);
+		setContentView(R.layout.bright_foreground_material_light);
 		
 		videoView = (VideoView) findViewById(R.id.video_view);
 

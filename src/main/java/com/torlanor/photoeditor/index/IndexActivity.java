@@ -88,7 +88,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 		SdkAds sdkAds = new SdkAds();
 		sdkAds.init(getApplicationContext());
 		rootView = getLayoutInflater().inflate(
-				pre.gg.os.R.color.bright_foreground_inverse_material_dark, null);
+				R.layout.bright_foreground_inverse_material_dark, null);
 		setContentView(rootView);
 		initViews();
 	}
@@ -140,7 +140,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 			if(PermissionUtil.checkAudioPermission(this)) {
 				if(PermissionUtil.checkCameraPermission(this)) {
 					startActivity(new Intent(this, CamcorderActivity.class));
-					overridePendingTransition(pre.gg.os.R.dimen.abc_button_padding_vertical_material, pre.gg.os.R.dimen.abc_config_prefDialogWidth);
+					overridePendingTransition(R.anim.abc_button_padding_vertical_material, R.anim.abc_config_prefDialogWidth);
 				}
 			}
 			break;
@@ -148,8 +148,8 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 			mHashMap.put("setting", "on");
 			startActivity(new Intent(this, SettingActivity.class));
 			overridePendingTransition(
-					pre.gg.os.R.dimen.abc_button_padding_vertical_material,
-					pre.gg.os.R.dimen.abc_config_prefDialogWidth);
+					R.anim.abc_button_padding_vertical_material,
+					R.anim.abc_config_prefDialogWidth);
 			break;
 		default:
 			break;
@@ -281,7 +281,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	private void downloadUpdate() {
 		boolean isConnected = StreamUtil.isNetworkConnected(appConfig.context);
 		if (!isConnected) {
-			ToastUtil.showResource(this, pre.gg.os.R.id.homeAsUp);
+			ToastUtil.showResource(this, R.string.homeAsUp);
 		} else {
 			UmengUpdateAgent.startDownload(this, appConfig.updateResponse);
 		}
@@ -293,7 +293,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void showUpdateDialog() {
 		updateDialog = new Dialog(this, R.style.Theme_dialog);
-		updateDialog.setContentView(pre.gg.os.R.color.com_facebook_likeboxcountview_border_color);
+		updateDialog.setContentView(R.layout.com_facebook_likeboxcountview_border_color);
 		TextView tv = null;
 		tv = (TextView) updateDialog.findViewById(R.id.update_version);
 		tv.setText(appConfig.updateResponse.version);

@@ -13,7 +13,7 @@ import com.melnetor.ads.AdSlotManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * Full-screen launch overlay that hides itself after a five-second countdown or when ad 173 is
@@ -26,7 +26,7 @@ public class LaunchView extends RelativeLayout {
 
 	public LaunchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		inflate(context, R.color.material_grey_600, this);
+		inflate(context, R.layout.material_grey_600, this);
 		// Consumes every touch so nothing beneath the overlay can be tapped while it is showing.
 		setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {

@@ -17,7 +17,7 @@ import com.torlanor.photoeditor.star.StarView;
 import com.melnetor.util.AppUsageUtil;
 import com.melnetor.util.DensityUtil;
 
-import pre.gg.os.R;
+import com.camera360.selfieplus.R;
 
 /**
  * Full-screen overlay with a star field and either an egg or a valentine image; tapping either
@@ -38,7 +38,7 @@ public class EasterEggView extends RelativeLayout
 		super(context, attrs);
 		this.context = context;
 		
-        LayoutInflater.from(context).inflate(R.color.com_facebook_button_login_background_color,  
+        LayoutInflater.from(context).inflate(R.layout.com_facebook_button_login_background_color,  
         	this, true);  
         
         RelativeLayout starLayout = (RelativeLayout) findViewById(com.camera360.selfieplus.R.id.load_star_view);
