@@ -56,7 +56,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("GalleryActivity", "ON CREATE");
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.bright_foreground_disabled_material_dark);
+        setContentView(R.layout.gallery_activity);
         initViews();
 
         Uri data = getIntent().getData();

@@ -41,7 +41,7 @@ public class ImageItemView extends FrameLayout {
 	private void initViews() {
 		// Every constructor inflates the layout into this frame; the two child views must exist
 		// before setSelectImage runs.
-		inflate(getContext(), R.layout.material_blue_grey_950, this);
+		inflate(getContext(), R.layout.gallery_image_item, this);
 		imageView = (ImageView) findViewById(R.id.imageview);
 		selectImageView = (ImageView) findViewById(R.id.imageview_sel);
 	}

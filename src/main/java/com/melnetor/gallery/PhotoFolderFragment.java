@@ -71,7 +71,7 @@ public class PhotoFolderFragment extends Fragment implements GalleryLoader.LoadL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d("PhotoFolderFragment", "on CreateView");
-		return inflater.inflate( R.layout.highlighted_text_material_dark, container, false);
+		return inflater.inflate( R.layout.gallery_folder_fragment, container, false);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class PhotoFolderFragment extends Fragment implements GalleryLoader.LoadL
 
 		gridView = (GridView) getView().findViewById(com.camera360.selfieplus.R.id.gridview_bucket);
 		loadingDialog = new Dialog(getActivity(), com.camera360.selfieplus.R.style.Theme_dialog);
-		loadingDialog.setContentView(R.layout.cardview_shadow_end_color);
+		loadingDialog.setContentView(R.layout.camera_panel_progress);
 		loadingDialog.setCancelable(false);
 		// The dialog cannot be cancelled and stays up until onBucketsLoaded dismisses it.
 		loadingDialog.show();

@@ -74,7 +74,7 @@ public class PhotoFragment extends Fragment implements GalleryLoader.LoadListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.material_blue_grey_800, container, false);
+		return inflater.inflate(R.layout.gallery_photo_fragment, container, false);
 	}
 
 	@Override

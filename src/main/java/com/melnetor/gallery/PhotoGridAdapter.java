@@ -93,7 +93,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		if (convertView == null){
 			switch (type){
 				case 0:
-					convertView = LayoutInflater.from(this.context).inflate(R.layout.material_grey_300, null);
+					convertView = LayoutInflater.from(this.context).inflate(R.layout.gallery_date_header, null);
 					monthTv = (TextView) convertView.findViewById(com.camera360.selfieplus.R.id.tv_month);
 					dayTv = (TextView) convertView.findViewById(com.camera360.selfieplus.R.id.tv_day);
 					weekdayTv = (TextView)convertView.findViewById(com.camera360.selfieplus.R.id.tv_weekday);
@@ -104,7 +104,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     convertView.setTag(com.camera360.selfieplus.R.id.tv_weekday, weekdayTv);
 					break;
 				case 1:
-					convertView = LayoutInflater.from(this.context).inflate(R.layout.material_grey_50, null);
+					convertView = LayoutInflater.from(this.context).inflate(R.layout.gallery_photo_row, null);
 					imageLayout = (RelativeLayout) convertView.findViewById(com.camera360.selfieplus.R.id.imageLayout);
 					convertView.setTag(imageLayout);
 					break;
@@ -153,7 +153,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			// the new ones.
 			imageLayout.removeAllViews();
             for (int i = 0; i < photoGroups.get(position).size(); ++i) {
-                RelativeLayout subLayout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.cardview_shadow_start_color, null);
+                RelativeLayout subLayout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.gallery_photo_cell, null);
                 ImageView imageView = (ImageView) subLayout.findViewById(com.camera360.selfieplus.R.id.imageviewinchoose);
 
                 // With a 1080-pixel parent and 4 columns, margin is 24 and itemSize is 246, so

@@ -83,7 +83,7 @@ GalleryLoader.LoadListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-    	return inflater.inflate(R.layout.highlighted_text_material_light, container, false);
+    	return inflater.inflate(R.layout.gallery_preview_fragment, container, false);
     }
 
     private ViewPager viewPager;
@@ -228,7 +228,7 @@ GalleryLoader.LoadListener
         }
         else {
             LayoutInflater layoutInflater = (LayoutInflater) this.getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View sharePopupView = layoutInflater.inflate(R.layout.switch_thumb_normal_material_light, null);
+            View sharePopupView = layoutInflater.inflate(R.layout.share_popup, null);
 
             showShareList(sharePopupView);
 

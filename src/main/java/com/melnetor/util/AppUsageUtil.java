@@ -46,7 +46,7 @@ public class AppUsageUtil {
 	
 	public static void showUnlockDialog(Context context, final UnlockDismissListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
-		dialog.setContentView(R.layout.com_facebook_button_login_silver_background_color);
+		dialog.setContentView(R.layout.filter_unlock_dialog);
 		dialog.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,7 +66,7 @@ public class AppUsageUtil {
 	
 	public static void showNewFilterDialog(Context context, final NewFilterDismissListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
-		dialog.setContentView(R.layout.com_facebook_likeboxcountview_text_color);
+		dialog.setContentView(R.layout.new_filter_dialog);
 		dialog.findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -290,7 +290,7 @@ public class AppUsageUtil {
 	public static void showRatingDialog(final Context context, boolean flag) {
 		final SharedPreferences sharedPreferences = context.getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE);
 		final Dialog dialog = new Dialog(context, R.style.Theme_dialog);
-		dialog.setContentView(R.layout.com_facebook_button_login_silver_background_color_pressed);
+		dialog.setContentView(R.layout.rating_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 		// Consumes the first Back press so the dialog closes only through its buttons. Touching
 		// outside is disabled above for the same reason.
@@ -501,7 +501,7 @@ public class AppUsageUtil {
 	 */
 	public static void runWithDialog(final Activity activity, final Runnable runnable, final Handler handler) {
 		final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-		dialog.setContentView(R.layout.cardview_shadow_end_color);
+		dialog.setContentView(R.layout.camera_panel_progress);
 		dialog.setCancelable(false);
 		dialog.show();
 		
@@ -510,7 +510,7 @@ public class AppUsageUtil {
 	
 	public static void runWithSaveProgress(final Activity activity, final Runnable runnable, final Handler handler, final SaveProgressBar.SaveProgressListener listener) {
 		final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-		dialog.setContentView(R.layout.com_facebook_likeview_text_color);
+		dialog.setContentView(R.layout.save_progress_dialog);
 		dialog.setCancelable(false);
 		dialog.show();
 		
@@ -697,7 +697,7 @@ public class AppUsageUtil {
 	 */
 	public static VideoView.ProgressListener runWithAdProgress(final Activity activity, final Runnable runnable, final Handler handler) {
 		final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-		dialog.setContentView(R.layout.com_facebook_likeview_text_color);
+		dialog.setContentView(R.layout.save_progress_dialog);
 		dialog.setCancelable(false);
 		dialog.show();
 

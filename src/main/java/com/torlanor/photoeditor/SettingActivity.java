@@ -221,7 +221,7 @@ public class SettingActivity extends BaseActivity {
 
     private void buildUpdateDialog() {
         updateDialog = new Dialog(this, R.style.Theme_dialog);
-        updateDialog.setContentView(R.layout.com_facebook_likeboxcountview_border_color);
+        updateDialog.setContentView(R.layout.update_dialog);
 
         if(appConfig.updateResponse != null ) {
             TextView updateTitle = (TextView)updateDialog.findViewById(R.id.update_version);

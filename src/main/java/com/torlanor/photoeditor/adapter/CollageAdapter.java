@@ -61,7 +61,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.CollageV
     }
 
     public CollageViewHolder createHolder(ViewGroup parent, int position) {
-        return new CollageViewHolder(inflater.inflate(R.layout.colorAccent, parent, false));
+        return new CollageViewHolder(inflater.inflate(R.layout.collage_list_item, parent, false));
     }
 
     public void bindItem(CollageViewHolder holder, final int position) {

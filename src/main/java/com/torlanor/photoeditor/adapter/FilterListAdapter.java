@@ -46,7 +46,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     }
 
     public FilterViewHolder onCreateFilterViewHolder(ViewGroup parent, int viewType) {
-        return new FilterViewHolder(inflater.inflate(R.layout.foreground_material_light, parent, false));
+        return new FilterViewHolder(inflater.inflate(R.layout.filter_list_item, parent, false));
     }
 
     /**

@@ -184,7 +184,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
 	    contentResolver = getContentResolver();
 
-        setContentView(R.layout.background_floating_material_light);
+        setContentView(R.layout.camera_activity);
 
 		orientationListener = new OrientationHelper(this.getApplicationContext(), this);
 		orientationListener.setCallback(orientationCallback);

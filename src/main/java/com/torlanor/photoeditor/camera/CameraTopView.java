@@ -491,7 +491,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
      */
     private void showUnlockDialog(final Activity activity) {
         final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-        dialog.setContentView(R.layout.com_facebook_button_send_background_color_pressed);
+        dialog.setContentView(R.layout.collage_unlock_dialog);
         dialog.findViewById(R.id.dialog_unlock_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override

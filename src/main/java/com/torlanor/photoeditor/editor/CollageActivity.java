@@ -85,7 +85,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.background_material_dark);
+        setContentView(R.layout.collage_activity);
         initViews();
     }
 

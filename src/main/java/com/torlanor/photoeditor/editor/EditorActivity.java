@@ -121,7 +121,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	    sdkAds.init(this.getApplicationContext());
         // The layout must be set before initViews(), because every findViewById there depends on
         // it.
-        setContentView(R.layout.background_material_light);
+        setContentView(R.layout.editor_activity);
 
         // load image uri
         imageUri = getIntent().getData();
@@ -632,7 +632,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 
 		LayoutInflater layoutInflater
 			= (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-		View contentView = layoutInflater.inflate(R.layout.switch_thumb_normal_material_light, null);
+		View contentView = layoutInflater.inflate(R.layout.share_popup, null);
         setupShareGrid(contentView);
 
 		sharePopup = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);

@@ -64,7 +64,7 @@ public class PreEditorActivity extends BaseActivity implements TouchControlView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.bright_foreground_inverse_material_light);
+		setContentView(R.layout.pre_editor_activity);
 		fileUri = getIntent().getData();
         filterDegree = getIntent().getIntExtra("filterDegree", 0);
 		if (fileUri == null) {

@@ -47,7 +47,7 @@ public class VideoActivity extends BaseActivity implements TouchControlView.Touc
 		super.onCreate(savedInstanceState);
 		SdkAds ad = new SdkAds();
 		ad.init(getApplicationContext());
-		setContentView(R.layout.bright_foreground_material_light);
+		setContentView(R.layout.video_activity);
 		
 		videoView = (VideoView) findViewById(R.id.video_view);
 

@@ -88,7 +88,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 		SdkAds sdkAds = new SdkAds();
 		sdkAds.init(getApplicationContext());
 		rootView = getLayoutInflater().inflate(
-				R.layout.bright_foreground_inverse_material_dark, null);
+				R.layout.index_activity, null);
 		setContentView(rootView);
 		initViews();
 	}
@@ -293,7 +293,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void showUpdateDialog() {
 		updateDialog = new Dialog(this, R.style.Theme_dialog);
-		updateDialog.setContentView(R.layout.com_facebook_likeboxcountview_border_color);
+		updateDialog.setContentView(R.layout.update_dialog);
 		TextView tv = null;
 		tv = (TextView) updateDialog.findViewById(R.id.update_version);
 		tv.setText(appConfig.updateResponse.version);

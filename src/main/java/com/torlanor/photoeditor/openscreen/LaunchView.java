@@ -26,7 +26,7 @@ public class LaunchView extends RelativeLayout {
 
 	public LaunchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		inflate(context, R.layout.material_grey_600, this);
+		inflate(context, R.layout.launch_view, this);
 		// Consumes every touch so nothing beneath the overlay can be tapped while it is showing.
 		setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {

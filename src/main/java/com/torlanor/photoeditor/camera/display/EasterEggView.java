@@ -38,7 +38,7 @@ public class EasterEggView extends RelativeLayout
 		super(context, attrs);
 		this.context = context;
 		
-        LayoutInflater.from(context).inflate(R.layout.com_facebook_button_login_background_color,  
+        LayoutInflater.from(context).inflate(R.layout.easter_egg_view,  
         	this, true);  
         
         RelativeLayout starLayout = (RelativeLayout) findViewById(com.camera360.selfieplus.R.id.load_star_view);
