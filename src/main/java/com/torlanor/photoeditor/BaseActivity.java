@@ -85,7 +85,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void startActivityForResult(Intent intent, int requestCode) {
     	super.startActivityForResult(intent, requestCode);
-    	overridePendingTransition(R.anim.abc_button_padding_vertical_material, R.anim.abc_config_prefDialogWidth);
+    	overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
     
 	/**

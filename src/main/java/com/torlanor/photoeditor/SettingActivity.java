@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SettingActivity.this.finish();
-                SettingActivity.this.overridePendingTransition(R.anim.abc_cascading_menus_min_smallest_width, R.anim.abc_control_corner_material);
+                SettingActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         });
 
@@ -415,7 +415,7 @@ public class SettingActivity extends BaseActivity {
         boolean bKeyDown = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(R.anim.abc_cascading_menus_min_smallest_width, R.anim.abc_control_corner_material);
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             bKeyDown = true;
         } else
             bKeyDown = super.onKeyDown(keyCode, event);

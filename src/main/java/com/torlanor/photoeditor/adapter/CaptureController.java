@@ -87,20 +87,20 @@ public class CaptureController extends CaptureModeBase {
     protected int[] beautyLevelIds = {R.id.beauty_level_one, R.id.beauty_level_two, R.id.beauty_level_three,
             R.id.beauty_level_four, R.id.beauty_level_five};
 
-    protected int[] beautyLevelSelectedIcons = {R.drawable.constraintSet, R.drawable.content,
-            R.drawable.contentInsetEnd, R.drawable.contentInsetLeft, R.drawable.contentInsetStart};
+    protected int[] beautyLevelSelectedIcons = {R.drawable.beauty_level_1, R.drawable.beauty_level_2,
+            R.drawable.beauty_level_3, R.drawable.beauty_level_4, R.drawable.beauty_level_5};
 
-    protected int[] beautyLevelUnselectedIcons = {R.drawable.constraint_referenced_ids,
-            R.drawable.contentDescription, R.drawable.contentInsetEndWithActions,
-            R.drawable.contentInsetRight, R.drawable.contentInsetStartWithNavigation};
+    protected int[] beautyLevelUnselectedIcons = {R.drawable.beauty_level_1_on,
+            R.drawable.beauty_level_2_on, R.drawable.beauty_level_3_on,
+            R.drawable.beauty_level_4_on, R.drawable.beauty_level_5_on};
 
-    protected int[] beautyIcons = {R.drawable.contentPadding, R.drawable.contentPaddingBottom,
-            R.drawable.contentPaddingLeft, R.drawable.contentPaddingRight,
-            R.drawable.contentPaddingTop};
+    protected int[] beautyIcons = {R.drawable.beauty_btn_1, R.drawable.beauty_btn_2,
+            R.drawable.beauty_btn_3, R.drawable.beauty_btn_4,
+            R.drawable.beauty_btn_5};
 
-    protected int[] beautyLevelIcons = {R.drawable.controlBackground,
-            R.drawable.customNavigationLayout, R.drawable.defaultQueryHint,
-            R.drawable.dialogPreferredPadding, R.drawable.dialogTheme};
+    protected int[] beautyLevelIcons = {R.drawable.beauty_btn_1_on,
+            R.drawable.beauty_btn_2_on, R.drawable.beauty_btn_3_on,
+            R.drawable.beauty_btn_4_on, R.drawable.beauty_btn_5_on};
 
     /**
      * One view per beauty level, filled in the same order as beautyLevelIds; each icon array below
@@ -266,9 +266,9 @@ public class CaptureController extends CaptureModeBase {
         };
 
         slideInAnimation = AnimationUtils.loadAnimation(appConfig.context,
-                R.anim.abc_action_button_min_width_overflow_material);
+                R.anim.panel_slide_in);
         slideOutAnimation = AnimationUtils.loadAnimation(appConfig.context,
-                R.anim.abc_alert_dialog_button_bar_height);
+                R.anim.panel_slide_out);
 
         // Keeps the camera controls and strength bars drawn above any views inflated later into
         // the same parent.
@@ -689,7 +689,7 @@ public class CaptureController extends CaptureModeBase {
                         showPanel(0);
                     } else {
                         showPanel(2);
-                        filterButton.setImageResource(R.drawable.indeterminateProgressStyle);
+                        filterButton.setImageResource(R.drawable.filter_btn_on);
                     }
                     action = "camera_click_filter";
                     break;
@@ -722,7 +722,7 @@ public class CaptureController extends CaptureModeBase {
         musicRecyclerView.setVisibility(View.GONE);
         shuffleButton.setVisibility(View.GONE);
 
-        filterButton.setImageResource(R.drawable.imageAspectRatioAdjust);
+        filterButton.setImageResource(R.drawable.filter_btn);
         beautyButton.setImageResource(beautyIcons[beautyLevel]);
 
         if (musicToggleButton != null) {
@@ -829,7 +829,7 @@ public class CaptureController extends CaptureModeBase {
 
     public void showFilterPanel() {
         showPanel(2);
-        filterButton.setImageResource(R.drawable.indeterminateProgressStyle);
+        filterButton.setImageResource(R.drawable.filter_btn_on);
         scrollToSelectedFilter();
     }
 

@@ -15,7 +15,7 @@ import com.camera360.selfieplus.R;
  */
 public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MusicViewHolder> {
 
-    private int[] iconIds = {R.drawable.abc_config_showMenuShortcutsWhenKeyboardPresent, com.camera360.selfieplus.R.mipmap.video_record_thumb_disnormal,
+    private int[] iconIds = {R.mipmap.video_close_nomal, com.camera360.selfieplus.R.mipmap.video_record_thumb_disnormal,
             com.camera360.selfieplus.R.mipmap.video_thumb_origin_nomal, com.camera360.selfieplus.R.mipmap.video_music_thumb, com.camera360.selfieplus.R.mipmap.video_music_thumb1, com.camera360.selfieplus.R.mipmap.video_music_thumb2,
             com.camera360.selfieplus.R.mipmap.video_music_thumb3, com.camera360.selfieplus.R.mipmap.video_music_thumb4, com.camera360.selfieplus.R.mipmap.video_music_thumb5, com.camera360.selfieplus.R.mipmap.video_music_thumb6};
     private String[] AudioArray = {"audio/record_001.wav", "audio/record_002.wav", "audio/record_003.wav", "audio/record_004.wav", "audio/record_005.wav", "audio/record_006.wav", "audio/record_007.wav"};

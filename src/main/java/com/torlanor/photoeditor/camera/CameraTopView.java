@@ -48,11 +48,11 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public ImageView switchButton;
     public View effectLayout;
     CameraConfig prefs;
-    private int[] flashIconsFront = {R.drawable.toolbarStyle, R.drawable.tooltipFrameBackground};
-    private int[] flashIconsBack = {R.drawable.windowFixedWidthMajor, R.drawable.windowMinWidthMajor};
-    private int[] moreMenuIcons = {R.drawable.touch_screen_selector, R.drawable.reverseLayout, R.drawable.setting_selector};
-    private int[] delayIcons = {R.drawable.reverseLayout, R.drawable.searchViewStyle, R.drawable.searchHintIcon, R.drawable.searchIcon};
-    private int[] delayLabelIcons = {0, R.drawable.layout_constraintEnd_toStartOf, R.drawable.layout_constraintGuide_begin, R.drawable.layout_constraintEnd_toEndOf};
+    private int[] flashIconsFront = {R.drawable.flash_front_off, R.drawable.flash_front_on};
+    private int[] flashIconsBack = {R.drawable.flash_off, R.drawable.flash_on};
+    private int[] moreMenuIcons = {R.drawable.touch_screen_selector, R.drawable.delay_0, R.drawable.setting_selector};
+    private int[] delayIcons = {R.drawable.delay_0, R.drawable.delay_3, R.drawable.delay_5, R.drawable.delay_10};
+    private int[] delayLabelIcons = {0, R.drawable.delay_label_3, R.drawable.delay_label_5, R.drawable.delay_label_10};
     /**
      * Parallel to delayIcons and delayLabelIcons: index 0 means no delay, and indexes 1 to 3 mean
      * 3, 5 and 10 seconds.
@@ -109,7 +109,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         // Restores the saved blur and vignette state so the icon and filter match the stored
         // preference on start.
         if (prefs.isBlur()) {
-            blurButton.setImageResource(R.drawable.dividerVertical);
+            blurButton.setImageResource(R.drawable.blur_on);
             activity2.filterView.setBlur(1.0f);
         }
         vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
@@ -147,7 +147,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public void setCapturedPreview(Uri uri, Bitmap bitmap) {
         if (effectRenderer != null) {
             if (uri == null || bitmap == null) {
-                photoThumb.setImageResource(R.drawable.queryHint);
+                photoThumb.setImageResource(R.drawable.photo_placeholder);
             } else {
                 effectRenderer.setThumbnail(uri, bitmap, false);
             }
@@ -232,8 +232,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         secondaryPanel.setVisibility(View.GONE);
         // Restores the closed icons of the more and collage buttons together with hiding their
         // panels.
-        moreButton.setImageResource(R.drawable.layoutManager);
-        collageButton.setImageResource(R.drawable.layout_constraintGuide_percent);
+        moreButton.setImageResource(R.drawable.more_closed);
+        collageButton.setImageResource(R.drawable.collage_btn);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     @Override
     public void hidePanels() {
         secondaryPanel.setVisibility(View.GONE);
-        moreButton.setImageResource(R.drawable.layoutManager);
+        moreButton.setImageResource(R.drawable.more_closed);
         showPanel(0);
     }
 
@@ -403,10 +403,10 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     if (!prefs.isBlur()) {
                         showHint(activity2.getResources().getString(R.string.blur_hint_open), 25);
                         activity2.filterView.setBlur(1.0f);
-                        blurButton.setImageResource(R.drawable.dividerVertical);
+                        blurButton.setImageResource(R.drawable.blur_on);
                     } else {
                         activity2.filterView.setBlur(0.0f);
-                        blurButton.setImageResource(R.drawable.drawableSize);
+                        blurButton.setImageResource(R.drawable.blur_off);
                         showHint(activity2.getResources().getString(R.string.blur_hint_close), 25);
                     }
                     // Toggled after the branch, so the branch sees the old state: off means it is
@@ -431,11 +431,11 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 case R.id.camera_more_image:
                     if (secondaryPanel.getVisibility() == View.VISIBLE) {
                         secondaryPanel.setVisibility(View.GONE);
-                        moreButton.setImageResource(R.drawable.layoutManager);
+                        moreButton.setImageResource(R.drawable.more_closed);
                     } else {
                         showPanel(0);
                         secondaryPanel.setVisibility(View.VISIBLE);
-                        moreButton.setImageResource(R.drawable.layout);
+                        moreButton.setImageResource(R.drawable.more_open);
                     }
                     event = "camera_click_more";
                     break;
@@ -446,7 +446,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         showPanel(0);
                     } else {
                         showPanel(3);
-                        collageButton.setImageResource(R.drawable.fontProviderCerts);
+                        collageButton.setImageResource(R.drawable.collage_btn_on);
                         rootView.findViewById(R.id.tag_new_btn_collage).setVisibility(View.GONE);
                     }
                     event = "camera_click_collage";

@@ -103,10 +103,10 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 				showHint(activity.getResources().getString(R.string.blur_hint_open), 25);
 				blurValue = 1.0f;
 				videoView.setBlur(blurValue);
-				blurButton.setImageResource(R.drawable.dividerVertical);
+				blurButton.setImageResource(R.drawable.blur_on);
 			} else {
 				videoView.setBlur(0.0f);
-				blurButton.setImageResource(R.drawable.drawableSize);
+				blurButton.setImageResource(R.drawable.blur_off);
 				showHint(activity.getResources().getString(R.string.blur_hint_close), 25);
 			}
 			// Must come after the branch above, which reads the old value to decide the direction.

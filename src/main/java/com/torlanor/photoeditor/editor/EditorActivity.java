@@ -402,7 +402,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		case com.camera360.selfieplus.R.id.edit_blur_image:
 			if (blurOn == false)
 			{
-				blurButton.setImageDrawable(getResources().getDrawable(R.drawable.dividerVertical));
+				blurButton.setImageDrawable(getResources().getDrawable(R.drawable.blur_on));
 				filterView.setBlur(1.0f);
 				showProgressText(getResources().getString(com.camera360.selfieplus.R.string.blur));
 				blurOn = true;
@@ -410,7 +410,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 			}
 			else
 			{
-				blurButton.setImageDrawable(getResources().getDrawable(R.drawable.drawableSize));
+				blurButton.setImageDrawable(getResources().getDrawable(R.drawable.blur_off));
 				filterView.setBlur(0);
 				blurOn = false;
                 eventMap.put("blur_event", "off");

@@ -19,7 +19,7 @@ public class EditorFilterItemView extends FilterListItemView {
 	@Override
     public void showSelected()
     {
-        coverView.setImageResource(R.drawable.voiceIcon);
+        coverView.setImageResource(R.drawable.filter_item_cover);
         coverView.setVisibility(View.VISIBLE);
     }
 }

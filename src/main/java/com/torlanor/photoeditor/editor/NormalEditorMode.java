@@ -46,10 +46,10 @@ public class NormalEditorMode extends CaptureController  {
 				if (filterView.getBlur() < 0.5f) {
 						showHint(activity.getResources().getString(R.string.blur_hint_open), 25);
 					filterView.setBlur(1);
-					blurButton.setImageResource(R.drawable.dividerVertical);
+					blurButton.setImageResource(R.drawable.blur_on);
 				} else {
 					filterView.setBlur(0);
-					blurButton.setImageResource(R.drawable.drawableSize);
+					blurButton.setImageResource(R.drawable.blur_off);
 					showHint(activity.getResources().getString(R.string.blur_hint_close), 25);
 				}
 				event = "preview_click_blur";
@@ -169,9 +169,9 @@ public class NormalEditorMode extends CaptureController  {
 	  */
 	 public  void initMusicList() {
 		 if ((filterView.getBlur() > 0.5f)) {
-			 blurButton.setImageResource(R.drawable.dividerVertical);
+			 blurButton.setImageResource(R.drawable.blur_on);
 		 } else {
-			 blurButton.setImageResource(R.drawable.drawableSize);
+			 blurButton.setImageResource(R.drawable.blur_off);
 		 }
 	 }
 	 

@@ -140,7 +140,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 			if(PermissionUtil.checkAudioPermission(this)) {
 				if(PermissionUtil.checkCameraPermission(this)) {
 					startActivity(new Intent(this, CamcorderActivity.class));
-					overridePendingTransition(R.anim.abc_button_padding_vertical_material, R.anim.abc_config_prefDialogWidth);
+					overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 				}
 			}
 			break;
@@ -148,8 +148,8 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 			mHashMap.put("setting", "on");
 			startActivity(new Intent(this, SettingActivity.class));
 			overridePendingTransition(
-					R.anim.abc_button_padding_vertical_material,
-					R.anim.abc_config_prefDialogWidth);
+					R.anim.slide_in,
+					R.anim.slide_out);
 			break;
 		default:
 			break;
