@@ -268,7 +268,7 @@ GalleryLoader.LoadListener
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Sharing is blocked while offline, and a toast is shown instead.
                 if (StreamUtil.isNetworkConnected(activity) == false){
-                    ToastUtil.showResource(activity, R.string.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.no_network);
                 }
                 else {
                     int typeId = ((ShareItem) shareItemAdapter.getItem(position)).getId();

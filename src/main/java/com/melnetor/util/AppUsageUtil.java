@@ -327,7 +327,7 @@ public class AppUsageUtil {
 				if (isNetworkAvailable(context)) {
 					new FeedbackAgent(context).startFeedbackActivity();
 				} else {
-					Toast.makeText(context, R.string.homeAsUp, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
 				}
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("click_button", "feedback");
@@ -349,7 +349,7 @@ public class AppUsageUtil {
 						Intent intent = new Intent(Intent.ACTION_VIEW, url);
 						context.startActivity(intent);
 					} catch (ActivityNotFoundException activityNotFoundException) {
-						Toast.makeText(context, R.string.tag_transition_group, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.no_app_store, Toast.LENGTH_SHORT).show();
 					}
 				}
 				HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -366,7 +366,7 @@ public class AppUsageUtil {
 	public static boolean hasNetworkOrToast(Context context) {
 		boolean res = isNetworkAvailable(context);
 		if (!res) {
-			ToastUtil.showResource(context, R.string.standard);
+			ToastUtil.showResource(context, R.string.no_network);
 		}
 		return res;
 	}

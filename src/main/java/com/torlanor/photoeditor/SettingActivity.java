@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
         TextView versionTextView = (TextView) findViewById(R.id.set_version_txt);
 
         final String version = VersionUtil.getVersionName(this);
-        versionTextView.setText(getString(R.string.title) + "  " + version);
+        versionTextView.setText(getString(R.string.version_label) + "  " + version);
         saveOriginNextIcon = (ImageView) findViewById(R.id.save_image_next);
         saveOriginNextIcon.setImageResource(appConfig.isSaveOriginImage() ? R.drawable.setting_on : R.drawable.setting_off);
 
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity {
 
     private void startUpdateDownload() {
         if (!isNetworkConnected()) {
-            ToastUtil.showResource(this, R.string.homeAsUp);
+            ToastUtil.showResource(this, R.string.no_network);
         } else {
             UmengUpdateAgent.startDownload(this, appConfig.updateResponse);
         }
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    textView.setTextColor(getResources().getColor(R.color.abc_font_family_display_2_material));
+                    textView.setTextColor(getResources().getColor(R.color.setting_text_pressed));
                     // Indices 0 and 1 are on/off toggles whose icons show switch state, so only
                     // items 2 and up swap the pressed arrow image.
                     if (index > 1) {
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     if ((action == MotionEvent.ACTION_CANCEL)
                             || (action == MotionEvent.ACTION_UP)) {
-                        textView.setTextColor(getResources().getColor(R.color.abc_font_family_display_1_material));
+                        textView.setTextColor(getResources().getColor(R.color.setting_text));
                         if (index > 1) {
                             imageView.setImageResource(R.drawable.go_normal);
                         }
@@ -332,7 +332,7 @@ public class SettingActivity extends BaseActivity {
                                         feedbackNewCheckImage.setVisibility(View.GONE);
                                     } else {
                                         ToastUtil.showResourceWithDuration(
-                                                SettingActivity.this, 0, R.string.homeAsUp);
+                                                SettingActivity.this, 0, R.string.no_network);
                                     }
                                     break;
                                 case 3:
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity {
                                         onUpdateEntryClick();
                                     } else {
                                         ToastUtil.showResourceWithDuration(
-                                                SettingActivity.this, 0, R.string.homeAsUp);
+                                                SettingActivity.this, 0, R.string.no_network);
                                     }
                                     break;
                                 case 4:
@@ -353,7 +353,7 @@ public class SettingActivity extends BaseActivity {
                                         try {
                                             AppUsageUtil.showRatingDialog(SettingActivity.this, true);
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtil.showResource(SettingActivity.this, R.string.tag_transition_group);
+                                            ToastUtil.showResource(SettingActivity.this, R.string.no_app_store);
                                         }
                                     }
                                     break;

@@ -919,7 +919,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				uri = MediaStoreUtil.insertImage(getContentResolver(),
 					fileName, time, null, jpeg, 0, 0);
 			} catch (Exception ex){
-				ToastUtil.showResource(appPrefs.context, R.string.notification_background);
+				ToastUtil.showResource(appPrefs.context, R.string.photo_save_failed);
 			}
 		} else {
 			String path = getFilesDir().getAbsolutePath() + "/"

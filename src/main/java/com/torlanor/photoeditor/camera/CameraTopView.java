@@ -512,7 +512,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     eventMap.put("event_name", "share on facebook");
                     AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
                 } else {
-                    ToastUtil.showResource(activity, R.string.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.no_network);
                 }
             }
         });
@@ -531,7 +531,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ToastUtil.showResource(activity, R.string.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.no_network);
                 }
             }
         });
@@ -548,7 +548,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ToastUtil.showResource(activity, R.string.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.no_network);
                 }
             }
         });

@@ -662,7 +662,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
             {
         		if (!StreamUtil.isNetworkConnected(EditorActivity.this))
         		{
-        		    ToastUtil.showResource(EditorActivity.this, R.string.homeAsUp);
+        		    ToastUtil.showResource(EditorActivity.this, R.string.no_network);
         			return;
         		}
                 AppUsageUtil.runWithDialog(EditorActivity.this, new Runnable() {

@@ -281,7 +281,7 @@ public class IndexActivity extends BaseActivity implements OnClickListener {
 	private void downloadUpdate() {
 		boolean isConnected = StreamUtil.isNetworkConnected(appConfig.context);
 		if (!isConnected) {
-			ToastUtil.showResource(this, R.string.homeAsUp);
+			ToastUtil.showResource(this, R.string.no_network);
 		} else {
 			UmengUpdateAgent.startDownload(this, appConfig.updateResponse);
 		}
