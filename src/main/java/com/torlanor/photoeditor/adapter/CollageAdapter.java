@@ -45,7 +45,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.CollageV
 
         CollageViewHolder(View itemView) {
             super(itemView);
-            collageItemView = (CollageListItemView) itemView.findViewById(com.camera360.selfieplus.R.id.collage_item_view);
+            collageItemView = (CollageListItemView) itemView.findViewById(R.id.collage_item_view);
         }
     }
 

@@ -15,14 +15,14 @@ import com.camera360.selfieplus.R;
  */
 public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.MusicViewHolder> {
 
-    private int[] iconIds = {R.mipmap.video_close_nomal, com.camera360.selfieplus.R.mipmap.video_record_thumb_disnormal,
-            com.camera360.selfieplus.R.mipmap.video_thumb_origin_nomal, com.camera360.selfieplus.R.mipmap.video_music_thumb, com.camera360.selfieplus.R.mipmap.video_music_thumb1, com.camera360.selfieplus.R.mipmap.video_music_thumb2,
-            com.camera360.selfieplus.R.mipmap.video_music_thumb3, com.camera360.selfieplus.R.mipmap.video_music_thumb4, com.camera360.selfieplus.R.mipmap.video_music_thumb5, com.camera360.selfieplus.R.mipmap.video_music_thumb6};
+    private int[] iconIds = {R.mipmap.video_close_nomal, R.mipmap.video_record_thumb_disnormal,
+            R.mipmap.video_thumb_origin_nomal, R.mipmap.video_music_thumb, R.mipmap.video_music_thumb1, R.mipmap.video_music_thumb2,
+            R.mipmap.video_music_thumb3, R.mipmap.video_music_thumb4, R.mipmap.video_music_thumb5, R.mipmap.video_music_thumb6};
     private String[] AudioArray = {"audio/record_001.wav", "audio/record_002.wav", "audio/record_003.wav", "audio/record_004.wav", "audio/record_005.wav", "audio/record_006.wav", "audio/record_007.wav"};
-    private int[] musicNameIds = {com.camera360.selfieplus.R.string.video_mute, com.camera360.selfieplus.R.string.video_record, com.camera360.selfieplus.R.string.video_origin, com.camera360.selfieplus.R.string.video_music1,
-            com.camera360.selfieplus.R.string.video_music2, com.camera360.selfieplus.R.string.video_music3, com.camera360.selfieplus.R.string.video_music4, com.camera360.selfieplus.R.string.video_music5, com.camera360.selfieplus.R.string.video_music6, com.camera360.selfieplus.R.string.video_music7};
-    private int [] PressedIconIds = {com.camera360.selfieplus.R.mipmap.video_close_pressed, com.camera360.selfieplus.R.mipmap.video_record_thumb_pressed,
-            com.camera360.selfieplus.R.mipmap.video_thumb_origin_pressed, com.camera360.selfieplus.R.mipmap.video_thumb_pressed};
+    private int[] musicNameIds = {R.string.video_mute, R.string.video_record, R.string.video_origin, R.string.video_music1,
+            R.string.video_music2, R.string.video_music3, R.string.video_music4, R.string.video_music5, R.string.video_music6, R.string.video_music7};
+    private int [] PressedIconIds = {R.mipmap.video_close_pressed, R.mipmap.video_record_thumb_pressed,
+            R.mipmap.video_thumb_origin_pressed, R.mipmap.video_thumb_pressed};
 
     private Context context;
 
@@ -42,7 +42,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     }
 
     public MusicViewHolder onCreateMusicViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(com.camera360.selfieplus.R.layout.video_music_item, parent, false);
+        View view = inflater.inflate(R.layout.video_music_item, parent, false);
         return new MusicViewHolder(view);
     }
 

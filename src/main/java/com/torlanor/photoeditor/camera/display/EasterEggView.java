@@ -41,7 +41,7 @@ public class EasterEggView extends RelativeLayout
         LayoutInflater.from(context).inflate(R.layout.easter_egg_view,  
         	this, true);  
         
-        RelativeLayout starLayout = (RelativeLayout) findViewById(com.camera360.selfieplus.R.id.load_star_view);
+        RelativeLayout starLayout = (RelativeLayout) findViewById(R.id.load_star_view);
         starView = new StarView(context);
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -51,7 +51,7 @@ public class EasterEggView extends RelativeLayout
 	    starView.createEggs();
 	    starLayout.addView(starView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	    
-        eggImage = (ImageView)findViewById(com.camera360.selfieplus.R.id.eggImage);
+        eggImage = (ImageView)findViewById(R.id.eggImage);
         eggImage.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class EasterEggView extends RelativeLayout
 				hideEgg();
 			}
         });
-        valentineImage = (ImageView)findViewById(com.camera360.selfieplus.R.id.valentineImage);
+        valentineImage = (ImageView)findViewById(R.id.valentineImage);
         valentineImage.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -89,10 +89,10 @@ public class EasterEggView extends RelativeLayout
 			break;
 		case 1:
 			valentineImage.setVisibility(View.VISIBLE);
-			TextView titleText = (TextView) findViewById(com.camera360.selfieplus.R.id.easter_egg_title);
-			titleText.setText(context.getString(com.camera360.selfieplus.R.string.valentine_surprise));
-			TextView subtitleText = (TextView) findViewById(com.camera360.selfieplus.R.id.easter_egg_subtitle);
-			subtitleText.setText(context.getString(com.camera360.selfieplus.R.string.valentine_subtitle));			
+			TextView titleText = (TextView) findViewById(R.id.easter_egg_title);
+			titleText.setText(context.getString(R.string.valentine_surprise));
+			TextView subtitleText = (TextView) findViewById(R.id.easter_egg_subtitle);
+			subtitleText.setText(context.getString(R.string.valentine_subtitle));			
 			break;
 		}
 	}
