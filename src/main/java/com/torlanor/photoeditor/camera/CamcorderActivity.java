@@ -106,8 +106,8 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
-                            hideFlashOverlay();
-                            needsFocusBeforeCapture();
+                            stopRecording();
+                            openVideoEditor();
                         }
                     });
                     break;
@@ -203,11 +203,11 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
 
     @Override
     protected void onCameraSwitched() {
-        stopPreview();
+        pauseRecording();
     }
 
     @Override
-    public void onPreviewFrame(byte[] paramArrayOfByte, Camera camera) {
+    public void onPreviewFrame(byte[] yuv, Camera camera) {
         // At most one frame is queued per timer tick: a frame is skipped while recordedTime equals
         // the value stamped on the last queued frame.
         if (recordState==RECORD_STATE_RECORDING) {
@@ -224,7 +224,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
                                         .setRotation(filterView.getImageRotation())
                                         .writeFrame(filterView.getFrameBytes())
                                         .setIndex(frameCount)
-                                        .setAudioData(paramArrayOfByte);
+                                        .setAudioData(yuv);
                 // The frame's duration and index are taken before the record thread commits it, so
                 // frameCount may trail queued frames.
                 frameQueue.add(vf);
@@ -233,14 +233,14 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
                 Log.d("xuan", "offer frame countAdd=" + offeredFrames);
             }
         }
-        super.onPreviewFrame(paramArrayOfByte, camera);
+        super.onPreviewFrame(yuv, camera);
     }
 
     /**
      * Stops the progress clock. Both the timer and the task are discarded because a cancelled
      * Timer or TimerTask cannot be scheduled again.
      */
-    private void showOpenScreenImage() {
+    private void stopProgressTimer() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -255,7 +255,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
      * Timer tick, every 30 ms. pauseOffset holds the ms already counted since startTime, so each
      * tick adds only the new delta. For example, 90 ms elapsed with 60 already counted adds 30.
      */
-    private synchronized void initViews() {
+    private synchronized void onProgressTick() {
         tickDelta = (int) (System.currentTimeMillis() - startTime) - pauseOffset;
         recordedTime = recordedTime + tickDelta;
         pauseOffset = pauseOffset + tickDelta;
@@ -275,10 +275,10 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
     }
 
     /**
-     * Reuses an existing timer and task if present. showOpenScreenImage must have nulled them
+     * Reuses an existing timer and task if present. stopProgressTimer must have nulled them
      * first, otherwise scheduling an already scheduled task throws.
      */
-    private void initHelpView() {
+    private void startProgressTimer() {
         if (this.timer == null) {
             this.timer = new Timer();
         }
@@ -287,7 +287,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             this.progressTask = new TimerTask() {
                 @Override
                 public void run() {
-                    initViews();
+                    onProgressTick();
                 }
             };
         }
@@ -306,7 +306,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         // Leaving the screen while recording pauses the take, so it can be resumed later rather
         // than lost.
         if (recordState == RECORD_STATE_RECORDING){
-            stopPreview();
+            pauseRecording();
         }
         super.onPause();
     }
@@ -320,20 +320,20 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             // paused.
             switch (recordState){
                 case RECORD_STATE_STAND_BY:
-                    startPreview();break;
+                    startRecording();break;
                 case RECORD_STATE_RECORDING:
-                    stopPreview();break;
+                    pauseRecording();break;
                 case RECORD_STATE_PAUSED:
-                    advancePreviewBuffer();break;
+                    resumeRecording();break;
             }
         }
 	}
 
-    private void startPreview(){
+    private void startRecording(){
         // Once the limit is already reached, pressing record goes straight to the editor instead
         // of recording more.
         if (recordedTime >= maxDuration) {
-            needsFocusBeforeCapture();
+            openVideoEditor();
             return;
         } else {
             if(recordState == RECORD_STATE_RECORDING){
@@ -356,7 +356,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             // The clock restarts at every resume; pauseOffset is reset on pause, so paused time is
             // never counted.
             startTime = System.currentTimeMillis();
-            initHelpView();
+            startProgressTimer();
             if (fromVideoIntent) {
                 cancelButton.setEnabled(true);
             }
@@ -367,7 +367,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
      * Ends the take: stops audio, stops the clock, finishes the video in DataCache, and drops any
      * unprocessed frames. Calling it again from stand-by does nothing.
      */
-    private void hideFlashOverlay(){
+    private void stopRecording(){
         if (recordState == RECORD_STATE_STAND_BY){
             return;
         }
@@ -375,13 +375,13 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         LogUtil.start("zhlzhl.stop()");
         audioRecorder.stopRecording();
         pauseOffset = 0;
-        showOpenScreenImage();
+        stopProgressTimer();
         LogUtil.end("zhlzhl.stop()");
         DataCache.getInstance().finishVideo();
         frameQueue.clear();
     }
 
-	private void stopPreview() {
+	private void pauseRecording() {
         if (recordState != RECORD_STATE_RECORDING) {
             return;
         }
@@ -391,10 +391,10 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         frameQueue.clear();
         previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
         pauseOffset = 0;
-        showOpenScreenImage();
+        stopProgressTimer();
 	}
 
-	private void advancePreviewBuffer() {
+	private void resumeRecording() {
         if (recordState != RECORD_STATE_PAUSED){
             return;
         }
@@ -406,7 +406,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         recordThread.start();
         audioRecorder.resumeRecording();
 
-        initHelpView();
+        startProgressTimer();
         previewPanel.takePicButton.setImageResource(R.drawable.video_btn_continue);
     }
 
@@ -415,7 +415,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
      * Opens the editor with the frame count and the recorded length in ms. A RESULT_OK from it
      * resets this screen and, for capture intents, returns the video.
      */
-    private void needsFocusBeforeCapture() {
+    private void openVideoEditor() {
         Intent intent = new Intent(this, VideoActivity.class);
         intent.putExtra("frame_count", frameCount);
         intent.putExtra("call_video_interface", fromVideoIntent);
@@ -427,11 +427,11 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.video_btn_cancel:
-                isFlashOn();
+                discardRecording();
                 break;
             case R.id.video_btn_right:
-                hideFlashOverlay();
-                needsFocusBeforeCapture();
+                stopRecording();
+                openVideoEditor();
                 previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
                 break;
         }
@@ -441,12 +441,12 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
      * With nothing recorded this closes the screen; otherwise it discards the take, resets every
      * counter, and deletes the cached audio and data.
      */
-    private void isFlashOn() {
+    private void discardRecording() {
         if (startTime == 0 && frameCount == 0 && tickDelta == 0 && pauseOffset == 0) {
             finish();
         } else {
             offeredFrames=0;
-            hideFlashOverlay();
+            stopRecording();
             startTime = 0;
             tickDelta = 0;
             pauseOffset = 0;
@@ -466,14 +466,14 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         if(!this.giftBoxAds.hide()){
-            isFlashOn();
+            discardRecording();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ( resultCode == Activity.RESULT_OK ) {
-            isFlashOn();
+            discardRecording();
             if ( this.fromVideoIntent ) {
                 try {
                     Intent ret = new Intent();
