@@ -42,8 +42,8 @@ import java.util.TimerTask;
  * PAUSED and back to STAND_BY when the clip is finished or discarded.
  */
 public class CamcorderActivity extends CameraActivity implements View.OnClickListener {
+    private ImageView discardButton;
     private ImageView confirmButton;
-    private ImageView cancelButton;
     private PreviewBottomProgressView progressView;
     private volatile int recordState = RECORD_STATE_STAND_BY;
     private static final int RECORD_STATE_STAND_BY = 0;
@@ -118,8 +118,8 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
+                            discardButton.setEnabled(true);
                             confirmButton.setEnabled(true);
-                            cancelButton.setEnabled(true);
                         }
                     });
                 }
@@ -135,16 +135,16 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         previewPanel.bottomRightLayout.findViewById(R.id.collage_rl).setVisibility(View.GONE);
         previewPanel.flashButton.setVisibility(View.GONE);
         previewPanel.effectLayout.setVisibility(View.GONE);
-        confirmButton = (ImageView) previewPanel.rootView
+        discardButton = (ImageView) previewPanel.rootView
                 .findViewById(R.id.video_btn_cancel);
-        confirmButton.setOnClickListener(this);
-        confirmButton.setVisibility(View.VISIBLE);
-        confirmButton.setEnabled(true);
-        cancelButton = (ImageView) previewPanel.rootView
+        discardButton.setOnClickListener(this);
+        discardButton.setVisibility(View.VISIBLE);
+        discardButton.setEnabled(true);
+        confirmButton = (ImageView) previewPanel.rootView
                 .findViewById(R.id.video_btn_right);
-        cancelButton.setOnClickListener(this);
-        cancelButton.setEnabled(false);
-        cancelButton.setVisibility(View.VISIBLE);
+        confirmButton.setOnClickListener(this);
+        confirmButton.setEnabled(false);
+        confirmButton.setVisibility(View.VISIBLE);
         previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
         previewPanel.captureOverlay.setVisibility(View.GONE);
 
@@ -350,7 +350,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             }
             audioRecorder.startRecording();
 
-            confirmButton.setEnabled(true);
+            discardButton.setEnabled(true);
             previewPanel.takePicButton.setImageResource(R.drawable.video_btn_continue);
 
             // The clock restarts at every resume; pauseOffset is reset on pause, so paused time is
@@ -358,7 +358,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             startTime = System.currentTimeMillis();
             startProgressTimer();
             if (fromVideoIntent) {
-                cancelButton.setEnabled(true);
+                confirmButton.setEnabled(true);
             }
         }
     }
@@ -455,7 +455,7 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
             frameCount = 0;
             lastRecordedTime = -1;
             progressView.setProgress(0);
-            cancelButton.setEnabled(false);
+            confirmButton.setEnabled(false);
             previewPanel.takePicButton.setImageResource(R.drawable.video_btn_pasue);
             DataCache.getInstance().audioDelete(audioRecorder.writeResult, audioRecorder.outputName);
             audioRecorder.writeResult = 0;
