@@ -25,10 +25,10 @@ public class AppConfig {
     private static AppConfig instance = null;
     public int screenWidth, screenHeight;
     private ArrayList<Uri> imageUris = new ArrayList<Uri>();
-    public boolean enabled = false;
+    public boolean flashSupported = false;
 
-    public int clickCount = 0;
-    public int startCount = 0;
+    public int cameraScreenWidth = 0;
+    public int cameraScreenHeight = 0;
 
     public UpdateResponse updateResponse = null;
     public Context context = null;

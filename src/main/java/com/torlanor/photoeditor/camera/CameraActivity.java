@@ -143,8 +143,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
         Display display = getWindowManager().getDefaultDisplay();
 
-        appConfig.clickCount = display.getWidth();
-        appConfig.startCount = display.getHeight();
+        appConfig.cameraScreenWidth = display.getWidth();
+        appConfig.cameraScreenHeight = display.getHeight();
 
 		Intent intent = getIntent();
 		String pendingMode = intent != null ? intent.getAction() : null;
@@ -499,7 +499,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				cameraDevice.startPreview();
 				previewState = STATE_PREVIEW;
 				if (cameraId == 0) {
-					appConfig.enabled = supportsFlash();
+					appConfig.flashSupported = supportsFlash();
 					setFlashMode(flashModes[flashModeIndex]);
 				}
 			} catch (Exception e) {
@@ -546,7 +546,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	public void setFlashMode(String flashMode) {
 		// Flash is only applied on camera 0, and only when it reported flash modes at preview
 		// start.
-		if (cameraId != 0 || !appConfig.enabled || cameraDevice == null) {
+		if (cameraId != 0 || !appConfig.flashSupported || cameraDevice == null) {
 			return;
 		}
 		Parameters parameters = cameraDevice.getParameters();

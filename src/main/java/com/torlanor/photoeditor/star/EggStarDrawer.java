@@ -112,9 +112,9 @@ public class EggStarDrawer {
 
 	public void initParticles() {
 		int faceWidth = 386;
-		// Horizontal band between left and right is kept clear of stars. For example, clickCount
+		// Horizontal band between left and right is kept clear of stars. For example, a width
 		// 1000 gives left 114 and right 634.
-		int left = (AppConfig.getInstance().clickCount-faceWidth)/2 - 193;
+		int left = (AppConfig.getInstance().cameraScreenWidth-faceWidth)/2 - 193;
 		int right = left + faceWidth + 134;
 		for (int i = 0; i < count; i++) {
 			int x = (int) (maxX * random.nextFloat());
