@@ -68,20 +68,20 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
      * Last aspect ratio passed to setZoom; starts at 0 until a collage is picked.
      */
     private double currentZoom = 0.0;
-    private CameraActivity activity2;
+    private CameraActivity cameraActivity;
 
     public CameraTopView(CameraActivity activity, FilterView filterView) {
         super(activity, filterView);
         prefs = CameraConfig.getInstance(activity.getApplicationContext());
-        activity2 = activity;
-        // Everything here reads prefs and activity2, so both must be set before this call.
+        cameraActivity = activity;
+        // Everything here reads prefs and cameraActivity, so both must be set before this call.
         this.initMusicList();
     }
 
     private void initMusicList() {
         /* Inflate */
-        View.inflate(activity2, R.layout.view_mode_camera_top, topButtonLayout);
-        View.inflate(activity2, R.layout.view_mode_top_camera_more_list, topListLayout);
+        View.inflate(cameraActivity, R.layout.view_mode_camera_top, topButtonLayout);
+        View.inflate(cameraActivity, R.layout.view_mode_top_camera_more_list, topListLayout);
         takePicButton.setOnClickListener(clickListener2);
         photoThumb = (ImageView) bottomLeftLayout.findViewById(R.id.ctphoto);
         photoThumb.setOnClickListener(clickListener2);
@@ -102,7 +102,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             photoThumb.setEnabled(false);
             bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.GONE);
         } else {
-            effectRenderer = new EffectRenderer(activity2.getResources(), photoThumb, activity2.contentResolver);
+            effectRenderer = new EffectRenderer(cameraActivity.getResources(), photoThumb, cameraActivity.contentResolver);
             effectRenderer.bind(photoThumb);
         }
         blurButton.setOnClickListener(clickListener2);
@@ -110,13 +110,13 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         // preference on start.
         if (prefs.isBlur()) {
             blurButton.setImageResource(R.drawable.blur_on);
-            activity2.filterView.setBlur(1.0f);
+            cameraActivity.filterView.setBlur(1.0f);
         }
         vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
         vignetteButton.setOnClickListener(clickListener2);
         if (prefs.isVignette()) {
             vignetteButton.setImageResource(R.drawable.vignette_pressed);
-            activity2.filterView.setVignette(1.0f);
+            cameraActivity.filterView.setVignette(1.0f);
         }
         // Pushes the stored delay into the activity countdown, if it already exists.
         this.onRecordTick();
@@ -135,8 +135,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     }
 
     private void onRecordTick() {
-        if (activity2.delayCountdown != null) {
-            activity2.delayCountdown.setCountdown(prefs.getDelayCaptureTimer());
+        if (cameraActivity.delayCountdown != null) {
+            cameraActivity.delayCountdown.setCountdown(prefs.getDelayCaptureTimer());
         }
     }
 
@@ -166,34 +166,34 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         }
         ArrayList<CollageTemplate> collages = CollageLibrary.getInstance(appConfig.context).getCollages();
         int curIndex = 0;
-        if (activity2.collageLayout != null) {
+        if (cameraActivity.collageLayout != null) {
             for (int i = 0; i < collages.size(); i++) {
-                if (collages.get(i).getPath().equals(activity2.collageLayout.getPath())) {
+                if (collages.get(i).getPath().equals(cameraActivity.collageLayout.getPath())) {
                     curIndex = i;
                     break;
                 }
             }
         }
         // Assumes the library returns at least one collage; an empty list throws here.
-        activity2.collageLayout = collages.get(curIndex);
+        cameraActivity.collageLayout = collages.get(curIndex);
         collageAdapter = new CollageAdapter(appConfig.context, collages, curIndex, new CollageListItemView.OnItemClickListener() {
             @Override
             public void onCollageClick(CollageTemplate collage) {
-                activity2.collageLayout = collage;
-                previewImage.setImageBitmap(activity2.collageLayout.getCellImage(0));
-                activity2.collageLayout.loadCellPaths();
-                activity2.previewIsometric.setEmoji(activity2.collageLayout.getCellBitmap(0));
+                cameraActivity.collageLayout = collage;
+                previewImage.setImageBitmap(cameraActivity.collageLayout.getCellImage(0));
+                cameraActivity.collageLayout.loadCellPaths();
+                cameraActivity.previewIsometric.setEmoji(cameraActivity.collageLayout.getCellBitmap(0));
                 // Picking a collage restarts the cell sequence at cell 0 and clears retake mode.
-                activity2.collageIndex = 0;
-                activity2.retaking = false;
+                cameraActivity.collageIndex = 0;
+                cameraActivity.retaking = false;
                 // The preview takes the aspect ratio of the chosen collage.
-                setZoom(activity2.collageLayout.getAspectRatio());
+                setZoom(cameraActivity.collageLayout.getAspectRatio());
                 HashMap<String, String> eventMap = new HashMap<String, String>();
-                eventMap.put("collage_path", activity2.collageLayout.getPath());
+                eventMap.put("collage_path", cameraActivity.collageLayout.getPath());
                 eventMap.put("water_mark", appConfig.isWatermarkEnabled() + "");
-                eventMap.put("cell_count", activity2.collageLayout.getCellCount() + "");
-                eventMap.put("row_count", activity2.collageLayout.getRowCount() + "");
-                eventMap.put("col_count", activity2.collageLayout.getColCount() + "");
+                eventMap.put("cell_count", cameraActivity.collageLayout.getCellCount() + "");
+                eventMap.put("row_count", cameraActivity.collageLayout.getRowCount() + "");
+                eventMap.put("col_count", cameraActivity.collageLayout.getColCount() + "");
                 AnalyticsHub.logEventWithParams(appConfig.context, "camera_select_collage", eventMap);
             }
 
@@ -202,7 +202,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 // Only lock type 1 opens the share-to-unlock dialog; other types are ignored.
                 switch (type) {
                     case 1:
-                        showUnlockDialog(activity2);
+                        showUnlockDialog(cameraActivity);
                         HashMap<String, String> eventMap = new HashMap<String, String>();
                         eventMap.put("event_name", "click locked collage");
                         AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
@@ -212,7 +212,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 }
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(cameraActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         extraRecyclerView.setLayoutManager(linearLayoutManager);
         extraRecyclerView.setAdapter(collageAdapter);
@@ -222,7 +222,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
 
     private void setZoom(double zoom) {
         currentZoom = zoom;
-        activity2.previewIsometric.setRatio((float) zoom);
+        cameraActivity.previewIsometric.setRatio((float) zoom);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         // state.
         initMoreMenuSelection();
         for (int i = 0; i < moreMenuIcons.length; i++) {
-            moreMenuButtons[i] = new ImageButton(activity2);
+            moreMenuButtons[i] = new ImageButton(cameraActivity);
             moreMenuButtons[i].setBackgroundColor(Color.TRANSPARENT);
             moreMenuButtons[i].setImageResource(moreMenuIcons[i]);
             final int index = i;
@@ -262,7 +262,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 @Override
                 public void onClick(View view) {
                     // Taps are ignored while paused, locked or while the camera is still opening.
-                    if (!activity2.paused && !controlsLocked && !activity2.isCameraOpening()) {
+                    if (!cameraActivity.paused && !controlsLocked && !cameraActivity.isCameraOpening()) {
                         String event = null;
                         switch (index) {
                             case 0:
@@ -274,9 +274,9 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                                 // Reuses flashModes only as an index-to-"on"/"off" lookup: index 1
                                 // means touch capture was just enabled.
                                 if (flashModes[selectedIndex].equals("on")) {
-                                    showHint(activity2.getResources().getString(R.string.touch_screen_hint_open), 20);
+                                    showHint(cameraActivity.getResources().getString(R.string.touch_screen_hint_open), 20);
                                 } else {
-                                    showHint(activity2.getResources().getString(R.string.touch_screen_hint_close), 20);
+                                    showHint(cameraActivity.getResources().getString(R.string.touch_screen_hint_close), 20);
                                 }
                                 event = "camera_click_touchscreen";
                                 break;
@@ -287,8 +287,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                                 moreMenuButtons[index].setImageResource(delayIcons[delayIndex]);
                                 captureOverlay.setImageResource(delayLabelIcons[delayIndex]);
                                 prefs.setDelayCaptureTimer(delaySeconds[delayIndex]);
-                                if (activity2.delayCountdown != null) {
-                                    activity2.delayCountdown.setCountdown(delaySeconds[delayIndex]);
+                                if (cameraActivity.delayCountdown != null) {
+                                    cameraActivity.delayCountdown.setCountdown(delaySeconds[delayIndex]);
                                 }
                                 // No hint for the zero-delay setting.
                                 if (delaySeconds[delayIndex] > 0) {
@@ -297,7 +297,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                                 event = "camera_click_delaytime";
                                 break;
                             case 2:
-                                activity2.startActivity(new Intent(activity2, SettingActivity.class));
+                                cameraActivity.startActivity(new Intent(cameraActivity, SettingActivity.class));
                                 event = "camera_click_setting";
                                 break;
                         }
@@ -308,7 +308,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 }
             });
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int margin = DensityUtil.dpToPx(activity2, 5.0F);
+            int margin = DensityUtil.dpToPx(cameraActivity, 5.0F);
             linearParams.setMargins(margin, 0, margin, 0);
             moreMenuLayout.addView(moreMenuButtons[i], linearParams);
         }
@@ -387,27 +387,27 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             switch (v.getId()) {
                 case R.id.takePic:
                     // Ignores the shutter while a capture is already running.
-                    if (activity2.capturing)
+                    if (cameraActivity.capturing)
                         return;
                     hideOverlays();
-                    activity2.onCaptureRequested();
+                    cameraActivity.onCaptureRequested();
                     break;
                 case R.id.ctphoto:
                     hideOverlays();
-                    Intent intent = new Intent(activity2, GalleryActivity.class);
-                    activity2.startActivity(intent);
+                    Intent intent = new Intent(cameraActivity, GalleryActivity.class);
+                    cameraActivity.startActivity(intent);
                     event = "camera_click_gallery";
                     break;
                 case R.id.ctblur:
-                    activity2.filterView.getBlur();
+                    cameraActivity.filterView.getBlur();
                     if (!prefs.isBlur()) {
-                        showHint(activity2.getResources().getString(R.string.blur_hint_open), 25);
-                        activity2.filterView.setBlur(1.0f);
+                        showHint(cameraActivity.getResources().getString(R.string.blur_hint_open), 25);
+                        cameraActivity.filterView.setBlur(1.0f);
                         blurButton.setImageResource(R.drawable.blur_on);
                     } else {
-                        activity2.filterView.setBlur(0.0f);
+                        cameraActivity.filterView.setBlur(0.0f);
                         blurButton.setImageResource(R.drawable.blur_off);
-                        showHint(activity2.getResources().getString(R.string.blur_hint_close), 25);
+                        showHint(cameraActivity.getResources().getString(R.string.blur_hint_close), 25);
                     }
                     // Toggled after the branch, so the branch sees the old state: off means it is
                     // being turned on.
@@ -415,14 +415,14 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     event = "camera_click_blur";
                     break;
                 case R.id.ctvignette:
-                    activity2.filterView.getVignette();
+                    cameraActivity.filterView.getVignette();
                     if (!prefs.isVignette()) {
-                        showHint(activity2.getResources().getString(R.string.vignette_hint_open), 25);
-                        activity2.filterView.setVignette(1.0f);
+                        showHint(cameraActivity.getResources().getString(R.string.vignette_hint_open), 25);
+                        cameraActivity.filterView.setVignette(1.0f);
                         vignetteButton.setImageResource(R.drawable.vignette_pressed);
                     } else {
-                        showHint(activity2.getResources().getString(R.string.vignette_hint_close), 25);
-                        activity2.filterView.setVignette(0.0f);
+                        showHint(cameraActivity.getResources().getString(R.string.vignette_hint_close), 25);
+                        cameraActivity.filterView.setVignette(0.0f);
                         vignetteButton.setImageResource(R.drawable.shade_corner_selector);
                     }
                     prefs.setVignette(!prefs.isVignette());
@@ -455,29 +455,29 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     hideOverlays();
                     // Both icon arrays have two entries, so the index alternates 0 and 1, matching
                     // flashModes "off" and "on".
-                    activity2.flashModeIndex = nextIndex(activity2.flashModeIndex, flashIconsFront.length - 1);
+                    cameraActivity.flashModeIndex = nextIndex(cameraActivity.flashModeIndex, flashIconsFront.length - 1);
                     // Camera id 0 uses the back icons, any other id the front icons.
-                    flashButton.setImageResource(activity2.cameraId == 0 ?
-                            flashIconsBack[activity2.flashModeIndex] :
-                            flashIconsFront[activity2.flashModeIndex]);
-                    activity2.setFlashMode(flashModes[activity2.flashModeIndex]);
+                    flashButton.setImageResource(cameraActivity.cameraId == 0 ?
+                            flashIconsBack[cameraActivity.flashModeIndex] :
+                            flashIconsFront[cameraActivity.flashModeIndex]);
+                    cameraActivity.setFlashMode(flashModes[cameraActivity.flashModeIndex]);
                     event = "camera_click_flash";
                     break;
                 case R.id.camera_btn_switch:
                     hideOverlays();
                     // A switch while a camera is opening is dropped to avoid overlapping opens.
-                    if (activity2.isCameraOpening()) {
+                    if (cameraActivity.isCameraOpening()) {
                         return;
                     }
                     // Sets the icon for the camera being switched to, so it uses the opposite set
                     // of the current id.
-                    if (activity2.cameraId == 0) {
-                        flashButton.setImageResource(flashIconsFront[activity2.flashModeIndex]);
+                    if (cameraActivity.cameraId == 0) {
+                        flashButton.setImageResource(flashIconsFront[cameraActivity.flashModeIndex]);
                     } else {
-                        flashButton.setImageResource(flashIconsBack[activity2.flashModeIndex]);
+                        flashButton.setImageResource(flashIconsBack[cameraActivity.flashModeIndex]);
                     }
                     event = "camera_click_switchcamera";
-                    activity2.switchCamera();
+                    cameraActivity.switchCamera();
                     break;
             }
             if (event != null) {
@@ -520,7 +520,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             public void onClick(View v) {
                 boolean bool = StreamUtil.isNetworkConnected(activity);
                 if (bool) {
-                    WeChatShare weChatApi = WeChatShare.getInstance(activity2.getApplicationContext());
+                    WeChatShare weChatApi = WeChatShare.getInstance(cameraActivity.getApplicationContext());
                     // Unlocks and closes only when the share call returns true; otherwise the
                     // dialog stays open.
                     if (weChatApi.share()) {
@@ -539,7 +539,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             public void onClick(View v) {
                 boolean bool = StreamUtil.isNetworkConnected(activity);
                 if (bool) {
-                    boolean result = TwitterShare.getInstance().shareToTwitter(activity2);
+                    boolean result = TwitterShare.getInstance().shareToTwitter(cameraActivity);
                     if (result) {
                         AppUsageUtil.unlockCollage(activity, 1);
                         HashMap<String, String> eventMap = new HashMap<String, String>();
