@@ -82,19 +82,19 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         /* Inflate */
         View.inflate(cameraActivity, R.layout.view_mode_camera_top, topButtonLayout);
         View.inflate(cameraActivity, R.layout.view_mode_top_camera_more_list, topListLayout);
-        takePicButton.setOnClickListener(clickListener2);
+        takePicButton.setOnClickListener(cameraClickListener);
         photoThumb = (ImageView) bottomLeftLayout.findViewById(R.id.ctphoto);
-        photoThumb.setOnClickListener(clickListener2);
+        photoThumb.setOnClickListener(cameraClickListener);
         bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.VISIBLE);
         collageButton = (ImageView) bottomRightLayout.findViewById(R.id.camera_btn_collage);
-        collageButton.setOnClickListener(clickListener2);
+        collageButton.setOnClickListener(cameraClickListener);
         bottomRightLayout.findViewById(R.id.collage_rl).setVisibility(View.VISIBLE);
         flashButton = (ImageView) topButtonLayout.findViewById(R.id.camera_btn_flash);
-        flashButton.setOnClickListener(clickListener2);
+        flashButton.setOnClickListener(cameraClickListener);
         switchButton = (ImageView) topButtonLayout.findViewById(R.id.camera_btn_switch);
-        switchButton.setOnClickListener(clickListener2);
+        switchButton.setOnClickListener(cameraClickListener);
         moreButton = (ImageView) topButtonLayout.findViewById(R.id.camera_more_image);
-        moreButton.setOnClickListener(clickListener2);
+        moreButton.setOnClickListener(cameraClickListener);
         effectLayout = rootView.findViewById(R.id.effect_ll);
 
         /* Initialize */
@@ -105,7 +105,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             effectRenderer = new EffectRenderer(cameraActivity.getResources(), photoThumb, cameraActivity.contentResolver);
             effectRenderer.bind(photoThumb);
         }
-        blurButton.setOnClickListener(clickListener2);
+        blurButton.setOnClickListener(cameraClickListener);
         // Restores the saved blur and vignette state so the icon and filter match the stored
         // preference on start.
         if (prefs.isBlur()) {
@@ -113,7 +113,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             cameraActivity.filterView.setBlur(1.0f);
         }
         vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
-        vignetteButton.setOnClickListener(clickListener2);
+        vignetteButton.setOnClickListener(cameraClickListener);
         if (prefs.isVignette()) {
             vignetteButton.setImageResource(R.drawable.vignette_pressed);
             cameraActivity.filterView.setVignette(1.0f);
@@ -381,7 +381,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         shuffleButton.setVisibility(View.VISIBLE);
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener cameraClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             String event = null;
             switch (v.getId()) {
