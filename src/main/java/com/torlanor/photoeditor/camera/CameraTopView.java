@@ -75,10 +75,10 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         prefs = CameraConfig.getInstance(activity.getApplicationContext());
         cameraActivity = activity;
         // Everything here reads prefs and cameraActivity, so both must be set before this call.
-        this.initMusicList();
+        this.initCameraControls();
     }
 
-    private void initMusicList() {
+    private void initCameraControls() {
         /* Inflate */
         View.inflate(cameraActivity, R.layout.view_mode_camera_top, topButtonLayout);
         View.inflate(cameraActivity, R.layout.view_mode_top_camera_more_list, topListLayout);
@@ -119,7 +119,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             cameraActivity.filterView.setVignette(1.0f);
         }
         // Pushes the stored delay into the activity countdown, if it already exists.
-        this.onRecordTick();
+        this.applyStoredDelay();
         this.initMoreMenu();
         this.initCollageList();
         // Registers for changes; onCollagesChanged then rebuilds the adapter through
@@ -134,7 +134,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         super.refreshViews();
     }
 
-    private void onRecordTick() {
+    private void applyStoredDelay() {
         if (cameraActivity.delayCountdown != null) {
             cameraActivity.delayCountdown.setCountdown(prefs.getDelayCaptureTimer());
         }

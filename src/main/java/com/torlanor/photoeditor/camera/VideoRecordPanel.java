@@ -88,7 +88,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 				@Override
 				public void run() {
 					syncRecordState();
-					if(initMusicList()){
+					if(saveVideo()){
 						openShareScreen(videoUri, videoPath);
 					}					
 				}
@@ -158,7 +158,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 	 * Returns true only when the export succeeded and the media store insert ran; a paused player
 	 * returns false before a path is even chosen.
 	 */
-	private boolean initMusicList() {
+	private boolean saveVideo() {
 		boolean insertStatus = false;
 		videoView.initSurface();
 		if (videoView.isPaused()) {
@@ -167,7 +167,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 		
 		// Picks a fresh timestamped path and metadata before export, so videoPath is set by the
 		// time exportVideo reads it.
-		onRecordTick();
+		prepareVideoOutput();
 		if (videoView.exportVideo(videoPath)) {
 			insertIntoMediaStore();
 			insertStatus = true;
@@ -189,7 +189,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 	 * Builds the output path and media store values, e.g. time 1000 gives "VID_1000.mp4" under the
 	 * storage dir with title "VID_1000".
 	 */
-	private void onRecordTick()
+	private void prepareVideoOutput()
 	{
 		long time = System.currentTimeMillis();
 		String base = "VID_" + time;
@@ -237,7 +237,7 @@ public class VideoRecordPanel extends CaptureController implements View.OnClickL
 		} finally	{
 			LogUtil2.log("VideoReviewMode", "Current video URI: " + videoUri);
 		}
-		// Values are single use; onRecordTick rebuilds them for each export.
+		// Values are single use; prepareVideoOutput rebuilds them for each export.
 		videoValues = null;
 	}
 
