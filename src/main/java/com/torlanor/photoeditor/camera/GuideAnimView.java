@@ -38,7 +38,7 @@ public class GuideAnimView extends View{
         paint.setStyle(Paint.Style.FILL);//设置画笔为实心
     }
 
-    public void setAnimListeren(AnimListener animListener){
+    public void setAnimListener(AnimListener animListener){
         this.animListener = animListener;
     }
 

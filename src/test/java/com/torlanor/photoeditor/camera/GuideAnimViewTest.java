@@ -20,7 +20,7 @@ public class GuideAnimViewTest {
 	public void theCoverOpensFromItsCentreAndThenTellsItsListener() {
 		GuideAnimView cover = new GuideAnimView(RuntimeEnvironment.getApplication());
 		final boolean[] ended = { false };
-		cover.setAnimListeren(new GuideAnimView.AnimListener() {
+		cover.setAnimListener(new GuideAnimView.AnimListener() {
 			public void onAnimationEnd() {
 				ended[0] = true;
 			}
