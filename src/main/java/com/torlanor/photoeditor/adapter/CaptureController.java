@@ -480,7 +480,7 @@ public class CaptureController extends CaptureModeBase {
     public void syncRecordState() {
         // A host recordState of 1 causes the take to be dropped on the UI thread and the video to
         // be muted.
-        if (((VideoActivity) activity).recordState == 1) {
+        if (((VideoActivity) activity).recordState == ((VideoActivity) activity).stateRecording) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

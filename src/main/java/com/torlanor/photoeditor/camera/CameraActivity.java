@@ -111,7 +111,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	private Parameters cameraParameters = null;
 	private OrientationHelper orientationListener = null;
 
-	private int previewState = 0;
+	private int previewState = STATE_NONE;
 	private double targetAspectRatio = 4.0 / 3;
 	int flashModeIndex = 0;
 	private String[] flashModes = new String[] { "off", "on" };
