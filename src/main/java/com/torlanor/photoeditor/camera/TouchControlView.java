@@ -186,7 +186,6 @@ public class TouchControlView extends FrameLayout implements GestureDetector.OnG
      */
     public void setMakeup(float value) {
         // Quarter steps are truncated. For example, 0.6 becomes level 2.
-        int syncValue = (int) (value / 0.25f) + 0;
-        makeupLevel = syncValue;
+        makeupLevel = (int) (value / 0.25f);
     }
 }
