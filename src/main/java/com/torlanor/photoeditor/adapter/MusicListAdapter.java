@@ -18,10 +18,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     private int[] iconIds = {R.mipmap.video_close_nomal, R.mipmap.video_record_thumb_disnormal,
             R.mipmap.video_thumb_origin_nomal, R.mipmap.video_music_thumb, R.mipmap.video_music_thumb1, R.mipmap.video_music_thumb2,
             R.mipmap.video_music_thumb3, R.mipmap.video_music_thumb4, R.mipmap.video_music_thumb5, R.mipmap.video_music_thumb6};
-    private String[] AudioArray = {"audio/record_001.wav", "audio/record_002.wav", "audio/record_003.wav", "audio/record_004.wav", "audio/record_005.wav", "audio/record_006.wav", "audio/record_007.wav"};
+    private String[] audioPaths = {"audio/record_001.wav", "audio/record_002.wav", "audio/record_003.wav", "audio/record_004.wav", "audio/record_005.wav", "audio/record_006.wav", "audio/record_007.wav"};
     private int[] musicNameIds = {R.string.video_mute, R.string.video_record, R.string.video_origin, R.string.video_music1,
             R.string.video_music2, R.string.video_music3, R.string.video_music4, R.string.video_music5, R.string.video_music6, R.string.video_music7};
-    private int [] PressedIconIds = {R.mipmap.video_close_pressed, R.mipmap.video_record_thumb_pressed,
+    private int [] pressedIconIds = {R.mipmap.video_close_pressed, R.mipmap.video_record_thumb_pressed,
             R.mipmap.video_thumb_origin_pressed, R.mipmap.video_thumb_pressed};
 
     private Context context;
@@ -54,10 +54,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
      * @param position
      */
     public void bindMusicViewHolder(final MusicViewHolder holder, final int position) {
-        if (position <= PressedIconIds.length-1) {
-            holder.musicItemView.setIcon(iconIds[position], PressedIconIds[position]);
+        if (position <= pressedIconIds.length-1) {
+            holder.musicItemView.setIcon(iconIds[position], pressedIconIds[position]);
         } else {
-            holder.musicItemView.setIcon(iconIds[position], PressedIconIds[PressedIconIds.length-1]);
+            holder.musicItemView.setIcon(iconIds[position], pressedIconIds[pressedIconIds.length-1]);
         }
         holder.musicItemView.setMusicName(musicNameIds[position]);
         holder.musicItemView.setTag(position);
@@ -86,7 +86,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                             holder.musicItemView.setTopTwoSelect(true);
                             break;
                         default:
-                            listener.onMusicSelected(AudioArray[position - 3]);
+                            listener.onMusicSelected(audioPaths[position - 3]);
                             holder.musicItemView.setAfterOneIconSelector(true);
                             break;
                     }

@@ -191,14 +191,14 @@ public class CamcorderActivity extends CameraActivity implements View.OnClickLis
         Display display = getWindowManager().getDefaultDisplay();
         Point screenSize = new Point();
         display.getSize(screenSize);
-        int previewSiez = Math.min(screenSize.x , screenSize.y);
+        int previewSize = Math.min(screenSize.x , screenSize.y);
         int max = 480;
         if ( this.fromVideoIntent ) {
             max = 240;
         }
         // Caps the preview at 480, or 240 for capture intents, and never above the screen's
         // shorter side.
-        return previewSiez <= max?previewSiez:max;
+        return previewSize <= max?previewSize:max;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class OpenScreenManager {
 		// not trigger a refresh.
 		int day = Integer.valueOf((new SimpleDateFormat("dd")).format(new Date(System.currentTimeMillis())));
 		SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor eidt = share.edit();
+		SharedPreferences.Editor editor = share.edit();
 		// Refreshes once per day-of-month change. loadScreenList returns an empty list rather than
 		// null on read or parse failure, so in practice only the day decides.
 		if(day != share.getInt("openScreenConfigDataKey", 0)
@@ -93,8 +93,8 @@ public class OpenScreenManager {
 			t.start();
 			// The day is saved before the fetch finishes, so a failed fetch is not retried until
 			// the day changes.
-			eidt.putInt("openScreenConfigDataKey", day);
-			eidt.commit();
+			editor.putInt("openScreenConfigDataKey", day);
+			editor.commit();
 		}
 		return result;
 	}
