@@ -87,10 +87,10 @@ public class CaptureController extends CaptureModeBase {
     protected int[] beautyLevelIds = {R.id.beauty_level_one, R.id.beauty_level_two, R.id.beauty_level_three,
             R.id.beauty_level_four, R.id.beauty_level_five};
 
-    protected int[] beautyLevelSelectedIcons = {R.drawable.beauty_level_1, R.drawable.beauty_level_2,
+    protected int[] beautyLevelUnselectedIcons = {R.drawable.beauty_level_1, R.drawable.beauty_level_2,
             R.drawable.beauty_level_3, R.drawable.beauty_level_4, R.drawable.beauty_level_5};
 
-    protected int[] beautyLevelUnselectedIcons = {R.drawable.beauty_level_1_on,
+    protected int[] beautyLevelSelectedIcons = {R.drawable.beauty_level_1_on,
             R.drawable.beauty_level_2_on, R.drawable.beauty_level_3_on,
             R.drawable.beauty_level_4_on, R.drawable.beauty_level_5_on};
 
@@ -214,8 +214,8 @@ public class CaptureController extends CaptureModeBase {
                 @Override
                 public void onClick(View v) {
                     // Reset selected color of all beauty level buttons as default
-                    for (int i = 0; i < beautyLevelUnselectedIcons.length; i++) {
-                        beautyLevelViews[i].setImageResource(beautyLevelSelectedIcons[i]);
+                    for (int i = 0; i < beautyLevelSelectedIcons.length; i++) {
+                        beautyLevelViews[i].setImageResource(beautyLevelUnselectedIcons[i]);
                     }
 
                     // Set beauty level
@@ -223,7 +223,7 @@ public class CaptureController extends CaptureModeBase {
                     filterView.setBeauty(beauty);
 
                     // set the selected color
-                    beautyLevelViews[level].setImageResource(beautyLevelUnselectedIcons[level]);
+                    beautyLevelViews[level].setImageResource(beautyLevelSelectedIcons[level]);
 
                     beautyButton.setImageResource(beautyLevelIcons[level]);
                     beautyLevel = level;

@@ -132,12 +132,12 @@ public class NormalEditorMode extends CaptureController  {
 	    }
 	    
 	    beautyButton.setImageResource(beautyIcons[beautyLevel]);
-	    for (int i=0; i<beautyLevelSelectedIcons.length; i++) {
-	    	beautyLevelViews[i].setImageResource(beautyLevelSelectedIcons[i]);
+	    for (int i=0; i<beautyLevelUnselectedIcons.length; i++) {
+	    	beautyLevelViews[i].setImageResource(beautyLevelUnselectedIcons[i]);
 	    }
-	    // All levels first get the selected icon, then only the current level gets the unselected
+	    // All levels first get the unselected icon, then only the current level gets the selected
 	    // one.
-	    beautyLevelViews[beautyLevel].setImageResource(beautyLevelUnselectedIcons[beautyLevel]);
+	    beautyLevelViews[beautyLevel].setImageResource(beautyLevelSelectedIcons[beautyLevel]);
 	    // The first selection shows no hint because firstLoad is still true.
 	    selectFilter(appConfig.quality, true);
 	    
