@@ -366,7 +366,7 @@ public class AppUsageUtil {
 	public static boolean hasNetworkOrToast(Context context) {
 		boolean res = isNetworkAvailable(context);
 		if (!res) {
-			ToastUtil.showResource(context, R.string.no_network);
+			ToastUtil.showResource(context, R.string.no_connection);
 		}
 		return res;
 	}
