@@ -37,7 +37,7 @@ public class AppConfig {
     private String versionName = null;
     private int versionCode = -1;
     private int pendingMode = 1;
-    public int quality = 1;
+    public int filterIndex = 1;
     private String lastStatus = "off";
 
     private AppConfig() {

@@ -305,9 +305,9 @@ public class CaptureController extends CaptureModeBase {
             }
         }
 
-        // appConfig.quality holds the selected filter index, so it must stay within the range of
+        // appConfig.filterIndex holds the selected filter index, so it must stay within the range of
         // filterList.
-        selectFilter(appConfig.quality, true);
+        selectFilter(appConfig.filterIndex, true);
     }
 
     public void initFilterList() {
@@ -315,7 +315,7 @@ public class CaptureController extends CaptureModeBase {
         filterPanel = rootView.findViewById(R.id.camera_filter_panel);
         FilterLibrary[] groups = FilterManager.getFilterGroups();
 
-        // Flattens the filter groups in order; adapter positions and appConfig.quality index this
+        // Flattens the filter groups in order; adapter positions and appConfig.filterIndex index this
         // flat list.
         filterList = new ArrayList<Filter>();
         for (FilterLibrary group : groups) {
@@ -330,7 +330,7 @@ public class CaptureController extends CaptureModeBase {
             public void onFilterClick(int position, Filter filter) {
                 // The click position is stored as the filter index, so it only matches filterList
                 // if the adapter keeps the same order.
-                appConfig.quality = position;
+                appConfig.filterIndex = position;
                 filterView.setFilter(filter, 0);
                 filterView.setStrength(0.7f);
                 showHint(filter.getName(), 30);
@@ -584,7 +584,7 @@ public class CaptureController extends CaptureModeBase {
     }
 
     public void selectFilter(int idx, boolean firstTime) {
-        appConfig.quality = idx;
+        appConfig.filterIndex = idx;
         filterView.setFilter(filterList.get(idx), 0);
         filterView.setStrength(0.7f);
         filterAdapter.selectFilter(idx);
@@ -600,7 +600,7 @@ public class CaptureController extends CaptureModeBase {
     }
 
     protected void scrollToSelectedFilter() {
-        int position = appConfig.quality;
+        int position = appConfig.filterIndex;
         filterRecyclerView.scrollToPosition(position);
     }
 

@@ -95,7 +95,7 @@ public class NormalEditorMode extends CaptureController  {
 		// left as it was.
 		for (Filter filter : filterList) {
 			if (filter.getPath().equals(filterId)) {
-				appConfig.quality = index;
+				appConfig.filterIndex = index;
 				break;
 			}
 			index++;
@@ -139,7 +139,7 @@ public class NormalEditorMode extends CaptureController  {
 	    // one.
 	    beautyLevelViews[beautyLevel].setImageResource(beautyLevelSelectedIcons[beautyLevel]);
 	    // The first selection shows no hint because firstLoad is still true.
-	    selectFilter(appConfig.quality, true);
+	    selectFilter(appConfig.filterIndex, true);
 	    
 	}
 	
@@ -188,7 +188,7 @@ public class NormalEditorMode extends CaptureController  {
 	 
 	 @Override
 	 public void selectFilter(final int index, boolean lastIsMagicalAnim) {
-		appConfig.quality = index;
+		appConfig.filterIndex = index;
 		((PreEditorActivity)activity).applyFilter(filterList.get(index));
 		// Every filter change resets strength to 0.7.
 		filterView.setStrength(0.7f);

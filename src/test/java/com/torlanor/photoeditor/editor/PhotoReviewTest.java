@@ -53,7 +53,7 @@ public class PhotoReviewTest {
 		click(camera, R.id.takePic);
 		CameraTestSupport.deliverPicture(Color.RED);
 		// the review opens on the camera's filter, whatever the shared index says
-		AppConfig.getInstance().quality = 0;
+		AppConfig.getInstance().filterIndex = 0;
 		final PreEditorActivity review = CameraTestSupport.next(camera, PreEditorActivity.class).get();
 		final FilterView filterView = review.filterView;
 		CameraTestSupport.glReady((android.opengl.GLSurfaceView) ReflectionHelpers.getField(filterView, "surface"));
@@ -62,7 +62,7 @@ public class PhotoReviewTest {
 				return filterView.isImageLoaded();
 			}
 		});
-		assertEquals(2, AppConfig.getInstance().quality);
+		assertEquals(2, AppConfig.getInstance().filterIndex);
 
 		click(review, R.id.ctfilter);
 		CameraTestSupport.item((RecyclerView) review.findViewById(R.id.filter_recyclerView_view), 1).performClick();
