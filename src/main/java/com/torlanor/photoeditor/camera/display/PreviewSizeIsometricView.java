@@ -72,14 +72,14 @@ public class PreviewSizeIsometricView extends View {
 	 */
 	public void setTargetRatio(float r) {
 		ratio = r;
-		getOptimalSize();
+		computeFrameSize();
 		left = (viewWidth - dstWidth) / 2;
 		top = (viewHeight - dstHeight) / 2 + viewTop;
 		right = left + dstWidth;
 		bottom = top + dstHeight;
 	}
 	
-	private void getOptimalSize() {
+	private void computeFrameSize() {
 		// E.g. 1080x1920 with ratio 0.75: view is narrower, so the frame is 1080x1440 and top =
 		// (1920-1440)/2 = 240.
 		if ((viewWidth * 1.0f / viewHeight) <= ratio) {
