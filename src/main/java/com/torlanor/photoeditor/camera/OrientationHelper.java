@@ -28,9 +28,9 @@ public  class OrientationHelper extends OrientationEventListener {
         if (newOrientation != -1) {
             this.orientation = FileNameUtil.roundOrientation(newOrientation, this.orientation);
             // Sum of device orientation and display rotation; it is not reduced modulo 360.
-            int i = this.orientation + FileNameUtil.getScreenRotation(this.activity);
-            if (this.rotation != i) {
-                this.rotation = i;
+            int newRotation = this.orientation + FileNameUtil.getScreenRotation(this.activity);
+            if (this.rotation != newRotation) {
+                this.rotation = newRotation;
             }
             if (this.callback != null) {
                 this.callback.onOrientationChange(this.orientation);
