@@ -369,8 +369,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	}
 
     private void showOpenScreenImage(){
-        ImageView tv = (ImageView)findViewById(R.id.test_open_screen_image);
-        tv.setImageBitmap(OpenScreenManager.getInstance().getOpenScreenBitmap(this));
+        ImageView openScreenImage = (ImageView)findViewById(R.id.test_open_screen_image);
+        openScreenImage.setImageBitmap(OpenScreenManager.getInstance().getOpenScreenBitmap(this));
     }
 
     protected GiftBoxAds giftBoxAds;
@@ -586,8 +586,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		return supported;
 	}
 
-	private void showFlashOverlay(float a) {
-		flashView.setAlpha(a);
+	private void showFlashOverlay(float alpha) {
+		flashView.setAlpha(alpha);
 		flashView.setVisibility(View.VISIBLE);
 	}
 
@@ -1468,7 +1468,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
         giftBoxAds = new GiftBoxAds(this, (ViewGroup)findViewById(R.id.rl_giftbox));
 		// The gift box icon is inside the top panel, so previewPanel must already exist; initViews
 		// runs before this.
-		ImageView v = (ImageView)previewPanel.rootView.findViewById(R.id.iv_giftbox);
-		giftBoxAds.bindTrigger(v, "camera");
+		ImageView giftBoxIcon = (ImageView)previewPanel.rootView.findViewById(R.id.iv_giftbox);
+		giftBoxAds.bindTrigger(giftBoxIcon, "camera");
 	}
 }
