@@ -87,20 +87,20 @@ public class CaptureController extends CaptureModeBase {
     protected int[] beautyLevelIds = {R.id.beauty_level_one, R.id.beauty_level_two, R.id.beauty_level_three,
             R.id.beauty_level_four, R.id.beauty_level_five};
 
-    protected int[] beautyLevelSelectedIcons = {pre.gg.os.R.attr.constraintSet, pre.gg.os.R.attr.content,
-            pre.gg.os.R.attr.contentInsetEnd, pre.gg.os.R.attr.contentInsetLeft, pre.gg.os.R.attr.contentInsetStart};
+    protected int[] beautyLevelUnselectedIcons = {R.drawable.beauty_level_1, R.drawable.beauty_level_2,
+            R.drawable.beauty_level_3, R.drawable.beauty_level_4, R.drawable.beauty_level_5};
 
-    protected int[] beautyLevelUnselectedIcons = {pre.gg.os.R.attr.constraint_referenced_ids,
-            pre.gg.os.R.attr.contentDescription, pre.gg.os.R.attr.contentInsetEndWithActions,
-            pre.gg.os.R.attr.contentInsetRight, pre.gg.os.R.attr.contentInsetStartWithNavigation};
+    protected int[] beautyLevelSelectedIcons = {R.drawable.beauty_level_1_on,
+            R.drawable.beauty_level_2_on, R.drawable.beauty_level_3_on,
+            R.drawable.beauty_level_4_on, R.drawable.beauty_level_5_on};
 
-    protected int[] beautyIcons = {pre.gg.os.R.attr.contentPadding, pre.gg.os.R.attr.contentPaddingBottom,
-            pre.gg.os.R.attr.contentPaddingLeft, pre.gg.os.R.attr.contentPaddingRight,
-            pre.gg.os.R.attr.contentPaddingTop};
+    protected int[] beautyIcons = {R.drawable.beauty_btn_1, R.drawable.beauty_btn_2,
+            R.drawable.beauty_btn_3, R.drawable.beauty_btn_4,
+            R.drawable.beauty_btn_5};
 
-    protected int[] beautyLevelIcons = {pre.gg.os.R.attr.controlBackground,
-            pre.gg.os.R.attr.customNavigationLayout, pre.gg.os.R.attr.defaultQueryHint,
-            pre.gg.os.R.attr.dialogPreferredPadding, pre.gg.os.R.attr.dialogTheme};
+    protected int[] beautyLevelIcons = {R.drawable.beauty_btn_1_on,
+            R.drawable.beauty_btn_2_on, R.drawable.beauty_btn_3_on,
+            R.drawable.beauty_btn_4_on, R.drawable.beauty_btn_5_on};
 
     /**
      * One view per beauty level, filled in the same order as beautyLevelIds; each icon array below
@@ -214,8 +214,8 @@ public class CaptureController extends CaptureModeBase {
                 @Override
                 public void onClick(View v) {
                     // Reset selected color of all beauty level buttons as default
-                    for (int i = 0; i < beautyLevelUnselectedIcons.length; i++) {
-                        beautyLevelViews[i].setImageResource(beautyLevelSelectedIcons[i]);
+                    for (int i = 0; i < beautyLevelSelectedIcons.length; i++) {
+                        beautyLevelViews[i].setImageResource(beautyLevelUnselectedIcons[i]);
                     }
 
                     // Set beauty level
@@ -223,7 +223,7 @@ public class CaptureController extends CaptureModeBase {
                     filterView.setBeauty(beauty);
 
                     // set the selected color
-                    beautyLevelViews[level].setImageResource(beautyLevelUnselectedIcons[level]);
+                    beautyLevelViews[level].setImageResource(beautyLevelSelectedIcons[level]);
 
                     beautyButton.setImageResource(beautyLevelIcons[level]);
                     beautyLevel = level;
@@ -266,9 +266,9 @@ public class CaptureController extends CaptureModeBase {
         };
 
         slideInAnimation = AnimationUtils.loadAnimation(appConfig.context,
-                pre.gg.os.R.dimen.abc_action_button_min_width_overflow_material);
+                R.anim.panel_slide_in);
         slideOutAnimation = AnimationUtils.loadAnimation(appConfig.context,
-                pre.gg.os.R.dimen.abc_alert_dialog_button_bar_height);
+                R.anim.panel_slide_out);
 
         // Keeps the camera controls and strength bars drawn above any views inflated later into
         // the same parent.
@@ -305,9 +305,9 @@ public class CaptureController extends CaptureModeBase {
             }
         }
 
-        // appConfig.quality holds the selected filter index, so it must stay within the range of
+        // appConfig.filterIndex holds the selected filter index, so it must stay within the range of
         // filterList.
-        selectFilter(appConfig.quality, true);
+        selectFilter(appConfig.filterIndex, true);
     }
 
     public void initFilterList() {
@@ -315,7 +315,7 @@ public class CaptureController extends CaptureModeBase {
         filterPanel = rootView.findViewById(R.id.camera_filter_panel);
         FilterLibrary[] groups = FilterManager.getFilterGroups();
 
-        // Flattens the filter groups in order; adapter positions and appConfig.quality index this
+        // Flattens the filter groups in order; adapter positions and appConfig.filterIndex index this
         // flat list.
         filterList = new ArrayList<Filter>();
         for (FilterLibrary group : groups) {
@@ -330,7 +330,7 @@ public class CaptureController extends CaptureModeBase {
             public void onFilterClick(int position, Filter filter) {
                 // The click position is stored as the filter index, so it only matches filterList
                 // if the adapter keeps the same order.
-                appConfig.quality = position;
+                appConfig.filterIndex = position;
                 filterView.setFilter(filter, 0);
                 filterView.setStrength(0.7f);
                 showHint(filter.getName(), 30);
@@ -480,7 +480,7 @@ public class CaptureController extends CaptureModeBase {
     public void syncRecordState() {
         // A host recordState of 1 causes the take to be dropped on the UI thread and the video to
         // be muted.
-        if (((VideoActivity) activity).recordState == 1) {
+        if (((VideoActivity) activity).recordState == ((VideoActivity) activity).stateRecording) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -584,7 +584,7 @@ public class CaptureController extends CaptureModeBase {
     }
 
     public void selectFilter(int idx, boolean firstTime) {
-        appConfig.quality = idx;
+        appConfig.filterIndex = idx;
         filterView.setFilter(filterList.get(idx), 0);
         filterView.setStrength(0.7f);
         filterAdapter.selectFilter(idx);
@@ -600,7 +600,7 @@ public class CaptureController extends CaptureModeBase {
     }
 
     protected void scrollToSelectedFilter() {
-        int position = appConfig.quality;
+        int position = appConfig.filterIndex;
         filterRecyclerView.scrollToPosition(position);
     }
 
@@ -689,7 +689,7 @@ public class CaptureController extends CaptureModeBase {
                         showPanel(0);
                     } else {
                         showPanel(2);
-                        filterButton.setImageResource(pre.gg.os.R.attr.indeterminateProgressStyle);
+                        filterButton.setImageResource(R.drawable.filter_btn_on);
                     }
                     action = "camera_click_filter";
                     break;
@@ -722,7 +722,7 @@ public class CaptureController extends CaptureModeBase {
         musicRecyclerView.setVisibility(View.GONE);
         shuffleButton.setVisibility(View.GONE);
 
-        filterButton.setImageResource(pre.gg.os.R.attr.imageAspectRatioAdjust);
+        filterButton.setImageResource(R.drawable.filter_btn);
         beautyButton.setImageResource(beautyIcons[beautyLevel]);
 
         if (musicToggleButton != null) {
@@ -829,7 +829,7 @@ public class CaptureController extends CaptureModeBase {
 
     public void showFilterPanel() {
         showPanel(2);
-        filterButton.setImageResource(pre.gg.os.R.attr.indeterminateProgressStyle);
+        filterButton.setImageResource(R.drawable.filter_btn_on);
         scrollToSelectedFilter();
     }
 

@@ -113,7 +113,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	private Parameters cameraParameters = null;
 	private OrientationHelper orientationListener = null;
 
-	private int previewState = 0;
+	private int previewState = STATE_NONE;
 	private double targetAspectRatio = 4.0 / 3;
 	int flashModeIndex = 0;
 	private String[] flashModes = new String[] { "off", "on" };
@@ -145,8 +145,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
         Display display = getWindowManager().getDefaultDisplay();
 
-        appPrefs.clickCount = display.getWidth();
-        appPrefs.startCount = display.getHeight();
+        appPrefs.cameraScreenWidth = display.getWidth();
+        appPrefs.cameraScreenHeight = display.getHeight();
 
 		Intent intent = getIntent();
 		String pendingMode = intent != null ? intent.getAction() : null;
@@ -184,7 +184,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
 	    contentResolver = getContentResolver();
 
-        setContentView(pre.gg.os.R.color.background_floating_material_light);
+        setContentView(R.layout.camera_activity);
 
 		orientationListener = new OrientationHelper(this.getApplicationContext(), this);
 		orientationListener.setCallback(orientationCallback);
@@ -369,8 +369,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	}
 
     private void showOpenScreenImage(){
-        ImageView tv = (ImageView)findViewById(R.id.test_open_screen_image);
-        tv.setImageBitmap(OpenScreenManager.getInstance().getOpenScreenBitmap(this));
+        ImageView openScreenImage = (ImageView)findViewById(R.id.test_open_screen_image);
+        openScreenImage.setImageBitmap(OpenScreenManager.getInstance().getOpenScreenBitmap(this));
     }
 
     protected GiftBoxAds giftBoxAds;
@@ -501,7 +501,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				cameraDevice.startPreview();
 				previewState = STATE_PREVIEW;
 				if (cameraId == 0) {
-					appPrefs.enabled = supportsFlash();
+					appPrefs.flashSupported = supportsFlash();
 					setFlashMode(flashModes[flashModeIndex]);
 				}
 			} catch (Exception e) {
@@ -548,7 +548,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	public void setFlashMode(String flashMode) {
 		// Flash is only applied on camera 0, and only when it reported flash modes at preview
 		// start.
-		if (cameraId != 0 || !appPrefs.enabled || cameraDevice == null) {
+		if (cameraId != 0 || !appPrefs.flashSupported || cameraDevice == null) {
 			return;
 		}
 		Parameters parameters = cameraDevice.getParameters();
@@ -586,8 +586,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		return supported;
 	}
 
-	private void showFlashOverlay(float a) {
-		flashView.setAlpha(a);
+	private void showFlashOverlay(float alpha) {
+		flashView.setAlpha(alpha);
 		flashView.setVisibility(View.VISIBLE);
 	}
 
@@ -919,7 +919,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				uri = MediaStoreUtil.insertImage(getContentResolver(),
 					fileName, time, null, jpeg, 0, 0);
 			} catch (Exception ex){
-				ToastUtil.showResource(appPrefs.context, pre.gg.os.R.id.notification_background);
+				ToastUtil.showResource(appPrefs.context, R.string.photo_save_failed);
 			}
 		} else {
 			String path = getFilesDir().getAbsolutePath() + "/"
@@ -1468,7 +1468,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
         giftBoxAds = new GiftBoxAds(this, (ViewGroup)findViewById(R.id.rl_giftbox));
 		// The gift box icon is inside the top panel, so previewPanel must already exist; initViews
 		// runs before this.
-		ImageView v = (ImageView)previewPanel.rootView.findViewById(R.id.iv_giftbox);
-		giftBoxAds.bindTrigger(v, "camera");
+		ImageView giftBoxIcon = (ImageView)previewPanel.rootView.findViewById(R.id.iv_giftbox);
+		giftBoxAds.bindTrigger(giftBoxIcon, "camera");
 	}
 }

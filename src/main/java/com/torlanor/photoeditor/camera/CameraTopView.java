@@ -48,11 +48,11 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public ImageView switchButton;
     public View effectLayout;
     CameraConfig prefs;
-    private int[] flashIconsFront = {pre.gg.os.R.attr.toolbarStyle, pre.gg.os.R.attr.tooltipFrameBackground};
-    private int[] flashIconsBack = {pre.gg.os.R.attr.windowFixedWidthMajor, pre.gg.os.R.attr.windowMinWidthMajor};
-    private int[] moreMenuIcons = {R.drawable.touch_screen_selector, pre.gg.os.R.attr.reverseLayout, R.drawable.setting_selector};
-    private int[] delayIcons = {pre.gg.os.R.attr.reverseLayout, pre.gg.os.R.attr.searchViewStyle, pre.gg.os.R.attr.searchHintIcon, pre.gg.os.R.attr.searchIcon};
-    private int[] delayLabelIcons = {0, pre.gg.os.R.attr.layout_constraintEnd_toStartOf, pre.gg.os.R.attr.layout_constraintGuide_begin, pre.gg.os.R.attr.layout_constraintEnd_toEndOf};
+    private int[] flashIconsFront = {R.drawable.flash_front_off, R.drawable.flash_front_on};
+    private int[] flashIconsBack = {R.drawable.flash_off, R.drawable.flash_on};
+    private int[] moreMenuIcons = {R.drawable.touch_screen_selector, R.drawable.delay_0, R.drawable.setting_selector};
+    private int[] delayIcons = {R.drawable.delay_0, R.drawable.delay_3, R.drawable.delay_5, R.drawable.delay_10};
+    private int[] delayLabelIcons = {0, R.drawable.delay_label_3, R.drawable.delay_label_5, R.drawable.delay_label_10};
     /**
      * Parallel to delayIcons and delayLabelIcons: index 0 means no delay, and indexes 1 to 3 mean
      * 3, 5 and 10 seconds.
@@ -68,33 +68,33 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
      * Last aspect ratio passed to setZoom; starts at 0 until a collage is picked.
      */
     private double currentZoom = 0.0;
-    private CameraActivity activity2;
+    private CameraActivity cameraActivity;
 
     public CameraTopView(CameraActivity activity, FilterView filterView) {
         super(activity, filterView);
         prefs = CameraConfig.getInstance(activity.getApplicationContext());
-        activity2 = activity;
-        // Everything here reads prefs and activity2, so both must be set before this call.
-        this.initMusicList();
+        cameraActivity = activity;
+        // Everything here reads prefs and cameraActivity, so both must be set before this call.
+        this.initCameraControls();
     }
 
-    private void initMusicList() {
+    private void initCameraControls() {
         /* Inflate */
-        View.inflate(activity2, R.layout.view_mode_camera_top, topButtonLayout);
-        View.inflate(activity2, R.layout.view_mode_top_camera_more_list, topListLayout);
-        takePicButton.setOnClickListener(clickListener2);
+        View.inflate(cameraActivity, R.layout.view_mode_camera_top, topButtonLayout);
+        View.inflate(cameraActivity, R.layout.view_mode_top_camera_more_list, topListLayout);
+        takePicButton.setOnClickListener(cameraClickListener);
         photoThumb = (ImageView) bottomLeftLayout.findViewById(R.id.ctphoto);
-        photoThumb.setOnClickListener(clickListener2);
+        photoThumb.setOnClickListener(cameraClickListener);
         bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.VISIBLE);
         collageButton = (ImageView) bottomRightLayout.findViewById(R.id.camera_btn_collage);
-        collageButton.setOnClickListener(clickListener2);
+        collageButton.setOnClickListener(cameraClickListener);
         bottomRightLayout.findViewById(R.id.collage_rl).setVisibility(View.VISIBLE);
         flashButton = (ImageView) topButtonLayout.findViewById(R.id.camera_btn_flash);
-        flashButton.setOnClickListener(clickListener2);
+        flashButton.setOnClickListener(cameraClickListener);
         switchButton = (ImageView) topButtonLayout.findViewById(R.id.camera_btn_switch);
-        switchButton.setOnClickListener(clickListener2);
+        switchButton.setOnClickListener(cameraClickListener);
         moreButton = (ImageView) topButtonLayout.findViewById(R.id.camera_more_image);
-        moreButton.setOnClickListener(clickListener2);
+        moreButton.setOnClickListener(cameraClickListener);
         effectLayout = rootView.findViewById(R.id.effect_ll);
 
         /* Initialize */
@@ -102,24 +102,24 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             photoThumb.setEnabled(false);
             bottomLeftLayout.findViewById(R.id.ctphoto_rl).setVisibility(View.GONE);
         } else {
-            effectRenderer = new EffectRenderer(activity2.getResources(), photoThumb, activity2.contentResolver);
+            effectRenderer = new EffectRenderer(cameraActivity.getResources(), photoThumb, cameraActivity.contentResolver);
             effectRenderer.bind(photoThumb);
         }
-        blurButton.setOnClickListener(clickListener2);
+        blurButton.setOnClickListener(cameraClickListener);
         // Restores the saved blur and vignette state so the icon and filter match the stored
         // preference on start.
         if (prefs.isBlur()) {
-            blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
-            activity2.filterView.setBlur(1.0f);
+            blurButton.setImageResource(R.drawable.blur_on);
+            cameraActivity.filterView.setBlur(1.0f);
         }
         vignetteButton = (ImageView) rootView.findViewById(R.id.ctvignette);
-        vignetteButton.setOnClickListener(clickListener2);
+        vignetteButton.setOnClickListener(cameraClickListener);
         if (prefs.isVignette()) {
             vignetteButton.setImageResource(R.drawable.vignette_pressed);
-            activity2.filterView.setVignette(1.0f);
+            cameraActivity.filterView.setVignette(1.0f);
         }
         // Pushes the stored delay into the activity countdown, if it already exists.
-        this.onRecordTick();
+        this.applyStoredDelay();
         this.initMoreMenu();
         this.initCollageList();
         // Registers for changes; onCollagesChanged then rebuilds the adapter through
@@ -134,9 +134,9 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         super.refreshViews();
     }
 
-    private void onRecordTick() {
-        if (activity2.delayCountdown != null) {
-            activity2.delayCountdown.setCountdown(prefs.getDelayCaptureTimer());
+    private void applyStoredDelay() {
+        if (cameraActivity.delayCountdown != null) {
+            cameraActivity.delayCountdown.setCountdown(prefs.getDelayCaptureTimer());
         }
     }
 
@@ -147,7 +147,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     public void setCapturedPreview(Uri uri, Bitmap bitmap) {
         if (effectRenderer != null) {
             if (uri == null || bitmap == null) {
-                photoThumb.setImageResource(pre.gg.os.R.attr.queryHint);
+                photoThumb.setImageResource(R.drawable.photo_placeholder);
             } else {
                 effectRenderer.setThumbnail(uri, bitmap, false);
             }
@@ -166,34 +166,34 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         }
         ArrayList<CollageTemplate> collages = CollageLibrary.getInstance(appConfig.context).getCollages();
         int curIndex = 0;
-        if (activity2.collageLayout != null) {
+        if (cameraActivity.collageLayout != null) {
             for (int i = 0; i < collages.size(); i++) {
-                if (collages.get(i).getPath().equals(activity2.collageLayout.getPath())) {
+                if (collages.get(i).getPath().equals(cameraActivity.collageLayout.getPath())) {
                     curIndex = i;
                     break;
                 }
             }
         }
         // Assumes the library returns at least one collage; an empty list throws here.
-        activity2.collageLayout = collages.get(curIndex);
+        cameraActivity.collageLayout = collages.get(curIndex);
         collageAdapter = new CollageAdapter(appConfig.context, collages, curIndex, new CollageListItemView.OnItemClickListener() {
             @Override
             public void onCollageClick(CollageTemplate collage) {
-                activity2.collageLayout = collage;
-                previewImage.setImageBitmap(activity2.collageLayout.getCellImage(0));
-                activity2.collageLayout.loadCellPaths();
-                activity2.previewIsometric.setEmoji(activity2.collageLayout.getCellBitmap(0));
+                cameraActivity.collageLayout = collage;
+                previewImage.setImageBitmap(cameraActivity.collageLayout.getCellImage(0));
+                cameraActivity.collageLayout.loadCellPaths();
+                cameraActivity.previewIsometric.setEmoji(cameraActivity.collageLayout.getCellBitmap(0));
                 // Picking a collage restarts the cell sequence at cell 0 and clears retake mode.
-                activity2.collageIndex = 0;
-                activity2.retaking = false;
+                cameraActivity.collageIndex = 0;
+                cameraActivity.retaking = false;
                 // The preview takes the aspect ratio of the chosen collage.
-                setZoom(activity2.collageLayout.getAspectRatio());
+                setZoom(cameraActivity.collageLayout.getAspectRatio());
                 HashMap<String, String> eventMap = new HashMap<String, String>();
-                eventMap.put("collage_path", activity2.collageLayout.getPath());
+                eventMap.put("collage_path", cameraActivity.collageLayout.getPath());
                 eventMap.put("water_mark", appConfig.isWatermarkEnabled() + "");
-                eventMap.put("cell_count", activity2.collageLayout.getCellCount() + "");
-                eventMap.put("row_count", activity2.collageLayout.getRowCount() + "");
-                eventMap.put("col_count", activity2.collageLayout.getColCount() + "");
+                eventMap.put("cell_count", cameraActivity.collageLayout.getCellCount() + "");
+                eventMap.put("row_count", cameraActivity.collageLayout.getRowCount() + "");
+                eventMap.put("col_count", cameraActivity.collageLayout.getColCount() + "");
                 AnalyticsHub.logEventWithParams(appConfig.context, "camera_select_collage", eventMap);
             }
 
@@ -202,7 +202,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 // Only lock type 1 opens the share-to-unlock dialog; other types are ignored.
                 switch (type) {
                     case 1:
-                        showUnlockDialog(activity2);
+                        showUnlockDialog(cameraActivity);
                         HashMap<String, String> eventMap = new HashMap<String, String>();
                         eventMap.put("event_name", "click locked collage");
                         AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
@@ -212,7 +212,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 }
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(cameraActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         extraRecyclerView.setLayoutManager(linearLayoutManager);
         extraRecyclerView.setAdapter(collageAdapter);
@@ -222,7 +222,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
 
     private void setZoom(double zoom) {
         currentZoom = zoom;
-        activity2.previewIsometric.setRatio((float) zoom);
+        cameraActivity.previewIsometric.setRatio((float) zoom);
     }
 
     @Override
@@ -232,8 +232,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         secondaryPanel.setVisibility(View.GONE);
         // Restores the closed icons of the more and collage buttons together with hiding their
         // panels.
-        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
-        collageButton.setImageResource(pre.gg.os.R.attr.layout_constraintGuide_percent);
+        moreButton.setImageResource(R.drawable.more_closed);
+        collageButton.setImageResource(R.drawable.collage_btn);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         // state.
         initMoreMenuSelection();
         for (int i = 0; i < moreMenuIcons.length; i++) {
-            moreMenuButtons[i] = new ImageButton(activity2);
+            moreMenuButtons[i] = new ImageButton(cameraActivity);
             moreMenuButtons[i].setBackgroundColor(Color.TRANSPARENT);
             moreMenuButtons[i].setImageResource(moreMenuIcons[i]);
             final int index = i;
@@ -262,7 +262,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 @Override
                 public void onClick(View view) {
                     // Taps are ignored while paused, locked or while the camera is still opening.
-                    if (!activity2.paused && !controlsLocked && !activity2.isCameraOpening()) {
+                    if (!cameraActivity.paused && !controlsLocked && !cameraActivity.isCameraOpening()) {
                         String event = null;
                         switch (index) {
                             case 0:
@@ -274,9 +274,9 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                                 // Reuses flashModes only as an index-to-"on"/"off" lookup: index 1
                                 // means touch capture was just enabled.
                                 if (flashModes[selectedIndex].equals("on")) {
-                                    showHint(activity2.getResources().getString(R.string.touch_screen_hint_open), 20);
+                                    showHint(cameraActivity.getResources().getString(R.string.touch_screen_hint_open), 20);
                                 } else {
-                                    showHint(activity2.getResources().getString(R.string.touch_screen_hint_close), 20);
+                                    showHint(cameraActivity.getResources().getString(R.string.touch_screen_hint_close), 20);
                                 }
                                 event = "camera_click_touchscreen";
                                 break;
@@ -287,8 +287,8 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                                 moreMenuButtons[index].setImageResource(delayIcons[delayIndex]);
                                 captureOverlay.setImageResource(delayLabelIcons[delayIndex]);
                                 prefs.setDelayCaptureTimer(delaySeconds[delayIndex]);
-                                if (activity2.delayCountdown != null) {
-                                    activity2.delayCountdown.setCountdown(delaySeconds[delayIndex]);
+                                if (cameraActivity.delayCountdown != null) {
+                                    cameraActivity.delayCountdown.setCountdown(delaySeconds[delayIndex]);
                                 }
                                 // No hint for the zero-delay setting.
                                 if (delaySeconds[delayIndex] > 0) {
@@ -297,7 +297,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                                 event = "camera_click_delaytime";
                                 break;
                             case 2:
-                                activity2.startActivity(new Intent(activity2, SettingActivity.class));
+                                cameraActivity.startActivity(new Intent(cameraActivity, SettingActivity.class));
                                 event = "camera_click_setting";
                                 break;
                         }
@@ -308,7 +308,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 }
             });
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int margin = DensityUtil.dpToPx(activity2, 5.0F);
+            int margin = DensityUtil.dpToPx(cameraActivity, 5.0F);
             linearParams.setMargins(margin, 0, margin, 0);
             moreMenuLayout.addView(moreMenuButtons[i], linearParams);
         }
@@ -366,7 +366,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
     @Override
     public void hidePanels() {
         secondaryPanel.setVisibility(View.GONE);
-        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
+        moreButton.setImageResource(R.drawable.more_closed);
         showPanel(0);
     }
 
@@ -381,33 +381,33 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
         shuffleButton.setVisibility(View.VISIBLE);
     }
 
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener cameraClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             String event = null;
             switch (v.getId()) {
                 case R.id.takePic:
                     // Ignores the shutter while a capture is already running.
-                    if (activity2.capturing)
+                    if (cameraActivity.capturing)
                         return;
                     hideOverlays();
-                    activity2.onCaptureRequested();
+                    cameraActivity.onCaptureRequested();
                     break;
                 case R.id.ctphoto:
                     hideOverlays();
-                    Intent intent = new Intent(activity2, GalleryActivity.class);
-                    activity2.startActivity(intent);
+                    Intent intent = new Intent(cameraActivity, GalleryActivity.class);
+                    cameraActivity.startActivity(intent);
                     event = "camera_click_gallery";
                     break;
                 case R.id.ctblur:
-                    activity2.filterView.getBlur();
+                    cameraActivity.filterView.getBlur();
                     if (!prefs.isBlur()) {
-                        showHint(activity2.getResources().getString(R.string.blur_hint_open), 25);
-                        activity2.filterView.setBlur(1.0f);
-                        blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+                        showHint(cameraActivity.getResources().getString(R.string.blur_hint_open), 25);
+                        cameraActivity.filterView.setBlur(1.0f);
+                        blurButton.setImageResource(R.drawable.blur_on);
                     } else {
-                        activity2.filterView.setBlur(0.0f);
-                        blurButton.setImageResource(pre.gg.os.R.attr.drawableSize);
-                        showHint(activity2.getResources().getString(R.string.blur_hint_close), 25);
+                        cameraActivity.filterView.setBlur(0.0f);
+                        blurButton.setImageResource(R.drawable.blur_off);
+                        showHint(cameraActivity.getResources().getString(R.string.blur_hint_close), 25);
                     }
                     // Toggled after the branch, so the branch sees the old state: off means it is
                     // being turned on.
@@ -415,14 +415,14 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     event = "camera_click_blur";
                     break;
                 case R.id.ctvignette:
-                    activity2.filterView.getVignette();
+                    cameraActivity.filterView.getVignette();
                     if (!prefs.isVignette()) {
-                        showHint(activity2.getResources().getString(R.string.vignette_hint_open), 25);
-                        activity2.filterView.setVignette(1.0f);
+                        showHint(cameraActivity.getResources().getString(R.string.vignette_hint_open), 25);
+                        cameraActivity.filterView.setVignette(1.0f);
                         vignetteButton.setImageResource(R.drawable.vignette_pressed);
                     } else {
-                        showHint(activity2.getResources().getString(R.string.vignette_hint_close), 25);
-                        activity2.filterView.setVignette(0.0f);
+                        showHint(cameraActivity.getResources().getString(R.string.vignette_hint_close), 25);
+                        cameraActivity.filterView.setVignette(0.0f);
                         vignetteButton.setImageResource(R.drawable.shade_corner_selector);
                     }
                     prefs.setVignette(!prefs.isVignette());
@@ -431,11 +431,11 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                 case R.id.camera_more_image:
                     if (secondaryPanel.getVisibility() == View.VISIBLE) {
                         secondaryPanel.setVisibility(View.GONE);
-                        moreButton.setImageResource(pre.gg.os.R.attr.layoutManager);
+                        moreButton.setImageResource(R.drawable.more_closed);
                     } else {
                         showPanel(0);
                         secondaryPanel.setVisibility(View.VISIBLE);
-                        moreButton.setImageResource(pre.gg.os.R.attr.layout);
+                        moreButton.setImageResource(R.drawable.more_open);
                     }
                     event = "camera_click_more";
                     break;
@@ -446,7 +446,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         showPanel(0);
                     } else {
                         showPanel(3);
-                        collageButton.setImageResource(pre.gg.os.R.attr.fontProviderCerts);
+                        collageButton.setImageResource(R.drawable.collage_btn_on);
                         rootView.findViewById(R.id.tag_new_btn_collage).setVisibility(View.GONE);
                     }
                     event = "camera_click_collage";
@@ -455,29 +455,29 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     hideOverlays();
                     // Both icon arrays have two entries, so the index alternates 0 and 1, matching
                     // flashModes "off" and "on".
-                    activity2.flashModeIndex = nextIndex(activity2.flashModeIndex, flashIconsFront.length - 1);
+                    cameraActivity.flashModeIndex = nextIndex(cameraActivity.flashModeIndex, flashIconsFront.length - 1);
                     // Camera id 0 uses the back icons, any other id the front icons.
-                    flashButton.setImageResource(activity2.cameraId == 0 ?
-                            flashIconsBack[activity2.flashModeIndex] :
-                            flashIconsFront[activity2.flashModeIndex]);
-                    activity2.setFlashMode(flashModes[activity2.flashModeIndex]);
+                    flashButton.setImageResource(cameraActivity.cameraId == 0 ?
+                            flashIconsBack[cameraActivity.flashModeIndex] :
+                            flashIconsFront[cameraActivity.flashModeIndex]);
+                    cameraActivity.setFlashMode(flashModes[cameraActivity.flashModeIndex]);
                     event = "camera_click_flash";
                     break;
                 case R.id.camera_btn_switch:
                     hideOverlays();
                     // A switch while a camera is opening is dropped to avoid overlapping opens.
-                    if (activity2.isCameraOpening()) {
+                    if (cameraActivity.isCameraOpening()) {
                         return;
                     }
                     // Sets the icon for the camera being switched to, so it uses the opposite set
                     // of the current id.
-                    if (activity2.cameraId == 0) {
-                        flashButton.setImageResource(flashIconsFront[activity2.flashModeIndex]);
+                    if (cameraActivity.cameraId == 0) {
+                        flashButton.setImageResource(flashIconsFront[cameraActivity.flashModeIndex]);
                     } else {
-                        flashButton.setImageResource(flashIconsBack[activity2.flashModeIndex]);
+                        flashButton.setImageResource(flashIconsBack[cameraActivity.flashModeIndex]);
                     }
                     event = "camera_click_switchcamera";
-                    activity2.switchCamera();
+                    cameraActivity.switchCamera();
                     break;
             }
             if (event != null) {
@@ -491,7 +491,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
      */
     private void showUnlockDialog(final Activity activity) {
         final Dialog dialog = new Dialog(activity, R.style.Theme_dialog);
-        dialog.setContentView(pre.gg.os.R.color.com_facebook_button_send_background_color_pressed);
+        dialog.setContentView(R.layout.collage_unlock_dialog);
         dialog.findViewById(R.id.dialog_unlock_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -512,7 +512,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                     eventMap.put("event_name", "share on facebook");
                     AnalyticsHub.logEventWithParams(appConfig.context, "share_to_unlock_collage", eventMap);
                 } else {
-                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.no_network);
                 }
             }
         });
@@ -520,7 +520,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             public void onClick(View v) {
                 boolean bool = StreamUtil.isNetworkConnected(activity);
                 if (bool) {
-                    WeChatShare weChatApi = WeChatShare.getInstance(activity2.getApplicationContext());
+                    WeChatShare weChatApi = WeChatShare.getInstance(cameraActivity.getApplicationContext());
                     // Unlocks and closes only when the share call returns true; otherwise the
                     // dialog stays open.
                     if (weChatApi.share()) {
@@ -531,7 +531,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.no_network);
                 }
             }
         });
@@ -539,7 +539,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
             public void onClick(View v) {
                 boolean bool = StreamUtil.isNetworkConnected(activity);
                 if (bool) {
-                    boolean result = TwitterShare.getInstance().shareToTwitter(activity2);
+                    boolean result = TwitterShare.getInstance().shareToTwitter(cameraActivity);
                     if (result) {
                         AppUsageUtil.unlockCollage(activity, 1);
                         HashMap<String, String> eventMap = new HashMap<String, String>();
@@ -548,7 +548,7 @@ public class CameraTopView extends CaptureController implements CollageLibrary.O
                         dialog.dismiss();
                     }
                 } else {
-                    ToastUtil.showResource(activity, pre.gg.os.R.id.homeAsUp);
+                    ToastUtil.showResource(activity, R.string.no_network);
                 }
             }
         });

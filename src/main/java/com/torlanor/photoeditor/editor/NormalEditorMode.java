@@ -46,10 +46,10 @@ public class NormalEditorMode extends CaptureController  {
 				if (filterView.getBlur() < 0.5f) {
 						showHint(activity.getResources().getString(R.string.blur_hint_open), 25);
 					filterView.setBlur(1);
-					blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+					blurButton.setImageResource(R.drawable.blur_on);
 				} else {
 					filterView.setBlur(0);
-					blurButton.setImageResource(pre.gg.os.R.attr.drawableSize);
+					blurButton.setImageResource(R.drawable.blur_off);
 					showHint(activity.getResources().getString(R.string.blur_hint_close), 25);
 				}
 				event = "preview_click_blur";
@@ -95,7 +95,7 @@ public class NormalEditorMode extends CaptureController  {
 		// left as it was.
 		for (Filter filter : filterList) {
 			if (filter.getPath().equals(filterId)) {
-				appConfig.quality = index;
+				appConfig.filterIndex = index;
 				break;
 			}
 			index++;
@@ -130,14 +130,14 @@ public class NormalEditorMode extends CaptureController  {
 	    }
 	    
 	    beautyButton.setImageResource(beautyIcons[beautyLevel]);
-	    for (int i=0; i<beautyLevelSelectedIcons.length; i++) {
-	    	beautyLevelViews[i].setImageResource(beautyLevelSelectedIcons[i]);
+	    for (int i=0; i<beautyLevelUnselectedIcons.length; i++) {
+	    	beautyLevelViews[i].setImageResource(beautyLevelUnselectedIcons[i]);
 	    }
-	    // All levels first get the selected icon, then only the current level gets the unselected
+	    // All levels first get the unselected icon, then only the current level gets the selected
 	    // one.
-	    beautyLevelViews[beautyLevel].setImageResource(beautyLevelUnselectedIcons[beautyLevel]);
+	    beautyLevelViews[beautyLevel].setImageResource(beautyLevelSelectedIcons[beautyLevel]);
 	    // The first selection shows no hint because firstLoad is still true.
-	    selectFilter(appConfig.quality, true);
+	    selectFilter(appConfig.filterIndex, true);
 	    
 	}
 	
@@ -167,9 +167,9 @@ public class NormalEditorMode extends CaptureController  {
 	  */
 	 public  void updateBlurButton() {
 		 if ((filterView.getBlur() > 0.5f)) {
-			 blurButton.setImageResource(pre.gg.os.R.attr.dividerVertical);
+			 blurButton.setImageResource(R.drawable.blur_on);
 		 } else {
-			 blurButton.setImageResource(pre.gg.os.R.attr.drawableSize);
+			 blurButton.setImageResource(R.drawable.blur_off);
 		 }
 	 }
 	 
@@ -186,7 +186,7 @@ public class NormalEditorMode extends CaptureController  {
 	 
 	 @Override
 	 public void selectFilter(final int index, boolean lastIsMagicalAnim) {
-		appConfig.quality = index;
+		appConfig.filterIndex = index;
 		((PreEditorActivity)activity).applyFilter(filterList.get(index));
 		// Every filter change resets strength to 0.7.
 		filterView.setStrength(0.7f);
