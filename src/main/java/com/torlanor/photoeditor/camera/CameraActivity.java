@@ -46,7 +46,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torlanor.photoeditor.BaseActivity;
-import com.torlanor.photoeditor.AppConfig;
 import com.torlanor.photoeditor.photo.LoadedPhoto;
 import com.torlanor.photoeditor.photo.RecentPhotoLoader;
 import com.torlanor.photoeditor.camera.display.EasterEggView;
@@ -92,7 +91,6 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	private static final int PREVIEW_BUFFER_COUNT = 3;	// use triple buffering
 	private static final int REQUEST_CODE_EDITOR = 4097;
 	private static final int REQUEST_CODE_COLLAGE = 4098;
-	private AppConfig appSettings = AppConfig.getInstance();
 	CameraConfig cameraSettings;
 	public ContentResolver contentResolver;
 
@@ -145,32 +143,32 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
         Display display = getWindowManager().getDefaultDisplay();
 
-        appPrefs.cameraScreenWidth = display.getWidth();
-        appPrefs.cameraScreenHeight = display.getHeight();
+        appConfig.cameraScreenWidth = display.getWidth();
+        appConfig.cameraScreenHeight = display.getHeight();
 
 		Intent intent = getIntent();
 		String pendingMode = intent != null ? intent.getAction() : null;
 		// Every start forgets an earlier request's output URIs; an external image capture request
 		// switches to pending mode 2 and records the output URIs the caller supplied, except those
 		// in this app's own data folder (isPrivateFile).
-		appSettings.clearImageUris();
+		appConfig.clearImageUris();
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(pendingMode)) {
-			appSettings.setPendingMode(2);
+			appConfig.setPendingMode(2);
 			// getClipData is only available from API level 16.
 			if (Build.VERSION.SDK_INT > 15) {
 				if (intent.getClipData() != null) {
 					Uri camUri = intent.getClipData().getItemAt(0).getUri();
 					if (!isPrivateFile(camUri)) {
-						appSettings.addImageUri(camUri);
+						appConfig.addImageUri(camUri);
 					}
 				}
 			}
 			Uri uri = (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			if (uri != null && !isPrivateFile(uri)) {
-				appSettings.addImageUri(uri);
+				appConfig.addImageUri(uri);
 			}
 		} else {
-			appSettings.setPendingMode(1);
+			appConfig.setPendingMode(1);
 		}
 
 		if( shouldOpenCamera() ){
@@ -262,7 +260,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		} else {
 			// The rating prefs are wiped whenever the saved version check reports a change.
 			SharedPreferences prefs = this.getSharedPreferences("likeapp20151130", Context.MODE_PRIVATE);
-			if (appPrefs.saveVersionIfChanged("likeapp20151130")) {
+			if (appConfig.saveVersionIfChanged("likeapp20151130")) {
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.clear();
 				edit.commit();
@@ -360,7 +358,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	public void finish() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("capture_count", "" + captureCount);
-		AnalyticsHub.logEventWithParams(appSettings.context, "camera_count_capture", map);
+		AnalyticsHub.logEventWithParams(appConfig.context, "camera_count_capture", map);
 		super.finish();
 	}
 
@@ -434,7 +432,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
         showOpenScreenImage();
 		initHelpView();
-		if( appPrefs.saveVersionIfChanged("help_camera")){
+		if( appConfig.saveVersionIfChanged("help_camera")){
 			helpView.setVisibility(View.VISIBLE);
 			helpImage.startAnimation(helpAnimationDown);
 		}
@@ -501,7 +499,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				cameraDevice.startPreview();
 				previewState = STATE_PREVIEW;
 				if (cameraId == 0) {
-					appPrefs.flashSupported = supportsFlash();
+					appConfig.flashSupported = supportsFlash();
 					setFlashMode(flashModes[flashModeIndex]);
 				}
 			} catch (Exception e) {
@@ -548,7 +546,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 	public void setFlashMode(String flashMode) {
 		// Flash is only applied on camera 0, and only when it reported flash modes at preview
 		// start.
-		if (cameraId != 0 || !appPrefs.flashSupported || cameraDevice == null) {
+		if (cameraId != 0 || !appConfig.flashSupported || cameraDevice == null) {
 			return;
 		}
 		Parameters parameters = cameraDevice.getParameters();
@@ -839,7 +837,6 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 
 	// preview size when filtered
 	public int previewWidth = 0, previewHeight = 0;
-	public AppConfig appPrefs = AppConfig.getInstance();
 
 	private Size choosePreviewSize(Camera.Parameters params) {
 		List<Size> supportedSizes = params.getSupportedPreviewSizes();
@@ -911,7 +908,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		// Saved to the media store when keeping originals. Otherwise the file goes to private
 		// storage named by the collage cell index, so each cell has its own file and a new shot
 		// overwrites the one from the same cell.
-		if (appSettings.isSaveOriginImage()) {
+		if (appConfig.isSaveOriginImage()) {
 			long time = System.currentTimeMillis();
 			String fileName = FileNameUtil.buildImagePath(time);
 			MediaStoreUtil.ensureCameraDir();
@@ -919,7 +916,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				uri = MediaStoreUtil.insertImage(getContentResolver(),
 					fileName, time, null, jpeg, 0, 0);
 			} catch (Exception ex){
-				ToastUtil.showResource(appPrefs.context, R.string.photo_save_failed);
+				ToastUtil.showResource(appConfig.context, R.string.photo_save_failed);
 			}
 		} else {
 			String path = getFilesDir().getAbsolutePath() + "/"
@@ -963,17 +960,17 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		map.put("vignette", ""+ filterView.getVignette());
 		map.put("aspect_ratio", "" + collageLayout.getAspectRatio());
 		
-		AnalyticsHub.logEventWithParams(appSettings.context, "camera_click_capture_part1", map);
+		AnalyticsHub.logEventWithParams(appConfig.context, "camera_click_capture_part1", map);
 		
 		HashMap<String, String> map2 = new HashMap<String, String>();
 		map2.put("camera_id", "" + cameraId );
 		map2.put("flash", flashModes[flashModeIndex]);
 		map2.put("delay_time", ""+cameraSettings.getDelayCaptureTimer());
 		map2.put("touch_capture", cameraSettings.isTouchCapture()? "on":"off");
-		map2.put("save_origin", ""+appSettings.isSaveOriginImage());
-		map2.put("water_mark", "" + appSettings.isWatermarkEnabled());
+		map2.put("save_origin", ""+appConfig.isSaveOriginImage());
+		map2.put("water_mark", "" + appConfig.isWatermarkEnabled());
 		
-		AnalyticsHub.logEventWithParams(appSettings.context, "camera_click_capture_part2", map2);
+		AnalyticsHub.logEventWithParams(appConfig.context, "camera_click_capture_part2", map2);
 		
 	}
 
@@ -1026,11 +1023,11 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("is_retake", ""+retaking);
 				map.put("collage_path", collageLayout.getPath());
-				map.put("water_mark",""+appSettings.isWatermarkEnabled());
+				map.put("water_mark",""+appConfig.isWatermarkEnabled());
 				map.put("cell_count", "" + collageLayout.getCellCount());
 				map.put("row_count", "" + collageLayout.getRowCount());
 				map.put("col_count", "" + collageLayout.getColCount());
-				AnalyticsHub.logEventWithParams(appSettings.context, "camera_click_capture_collage", map);
+				AnalyticsHub.logEventWithParams(appConfig.context, "camera_click_capture_collage", map);
 			}
 			Intent intent = new Intent(this, CollageActivity.class);
 			intent.putExtra("collage",
@@ -1331,7 +1328,7 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 			// A cell to replace, a cancel, or a non-capture-intent launch returns to shooting.
 			// Only a successful result in capture-intent mode is passed back to the caller.
 			if (replaceCell != -1 || resultCode != Activity.RESULT_OK
-					|| appSettings.getPendingMode() != 2) {
+					|| appConfig.getPendingMode() != 2) {
 				// A replace index of 0 or more means that single cell is retaken; otherwise
 				// shooting starts again from cell 0.
 				retaking = replaceCell > -1;
@@ -1345,8 +1342,8 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 				if (data.getExtras() != null) {
 					intent.putExtras(data.getExtras());
 				}
-				appSettings.setPendingMode(1);
-				appSettings.clearImageUris();
+				appConfig.setPendingMode(1);
+				appConfig.clearImageUris();
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -1354,15 +1351,15 @@ public class CameraActivity extends BaseActivity implements ShutterCallback, Pre
 		case REQUEST_CODE_EDITOR:
 			// When launched via the image capture intent, the edited photo's URI is handed back to
 			// the caller.
-			if (resultCode == Activity.RESULT_OK && appSettings.getPendingMode() == 2) {
+			if (resultCode == Activity.RESULT_OK && appConfig.getPendingMode() == 2) {
 				Uri uri = data.getData();
 				Intent intent = new Intent(null, uri);
 				intent.putExtra("picFormat", "jpeg");
 				if (data.getExtras() != null) {
 					intent.putExtras(data.getExtras());
 				}
-				appSettings.setPendingMode(1);
-				appSettings.clearImageUris();
+				appConfig.setPendingMode(1);
+				appConfig.clearImageUris();
 				setResult(RESULT_OK, intent);
 				finish();
 			}
