@@ -56,8 +56,8 @@ public class BucketAdapter extends BaseAdapter {
 			// New rows are inflated only when there is no recycled view; a recycled row reuses the
 			// holder stored in its tag.
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.gallery_bucket_item, null);
-			viewHolder.thumbnailView = (ImageView) convertView.findViewById(com.camera360.selfieplus.R.id.floder_image);
-			viewHolder.nameView = (TextView) convertView.findViewById(com.camera360.selfieplus.R.id.floder_text);
+			viewHolder.thumbnailView = (ImageView) convertView.findViewById(R.id.floder_image);
+			viewHolder.nameView = (TextView) convertView.findViewById(R.id.floder_text);
 			convertView.setTag(viewHolder);
 		}
 		else{

@@ -71,7 +71,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                 transaction.remove(fragment);
             }
             folderFragment = new PhotoFolderFragment();
-            transaction.replace(com.camera360.selfieplus.R.id.fragment_viewgroup, folderFragment, "PhotoFolderFragment").addToBackStack(null).commit();
+            transaction.replace(R.id.fragment_viewgroup, folderFragment, "PhotoFolderFragment").addToBackStack(null).commit();
 
             // The loader pushes results to each registered fragment, so every fragment created
             // here is added as a listener as soon as it is committed.
@@ -105,7 +105,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         args.putParcelable("photoInfoKey", photoInfo);
         args.putParcelable("bucketinfo", bucketInfo);
         previewFragment.setArguments(args);
-        fragmentManager.beginTransaction().add(com.camera360.selfieplus.R.id.fragment_viewgroup, previewFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.fragment_viewgroup, previewFragment).commit();
         titleView.setText(bucketInfo.bucketName);
     }
 
@@ -116,11 +116,11 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         loader = GalleryLoader.getInstance(this);
         loader.clearListeners();
 
-        coverDrawable = (BitmapDrawable) getResources().getDrawable(com.camera360.selfieplus.R.drawable.image_loding_cover);
+        coverDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.image_loding_cover);
 
         galleryUtil = GalleryUtil.getInstance(AppConfig.getInstance().context);
-        backButton = (TextView) findViewById(com.camera360.selfieplus.R.id.top_back);
-        titleView = (TextView) findViewById(com.camera360.selfieplus.R.id.top_title);
+        backButton = (TextView) findViewById(R.id.top_back);
+        titleView = (TextView) findViewById(R.id.top_title);
 
         try {
             galleryAssets = getAssets().list("gallery");
@@ -128,7 +128,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         }
 
         backButton.setOnClickListener(this);
-        adsView = (NativeAdsView) findViewById(com.camera360.selfieplus.R.id.gallery_nativeadsview);
+        adsView = (NativeAdsView) findViewById(R.id.gallery_nativeadsview);
         // The ad is as wide as the screen minus 10 dp with a 1.9:1 aspect. For example, 1080 px
         // wide at density 3 gives 1080 - 30 = 1050, and 1050 / 1.9 gives 552 px high.
         int width = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - DensityUtil.dpToPx(getApplicationContext(), 10.0F);
@@ -167,7 +167,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             finish();
         }else if(state == 1){
             --navDepth;
-            titleView.setText(com.camera360.selfieplus.R.string.selbucket);
+            titleView.setText(R.string.selbucket);
             fragmentManager.beginTransaction().hide(photoFragment).commit();
             fragmentManager.beginTransaction().show(folderFragment).commit();
             bucketName = null;
@@ -177,7 +177,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             fragmentManager.beginTransaction().hide(previewFragment).commit();
             fragmentManager.beginTransaction().show(photoFragment).commit();
             if(otherBucketMode)
-                findViewById(com.camera360.selfieplus.R.id.top_other_bucket).setVisibility(View.VISIBLE);
+                findViewById(R.id.top_other_bucket).setVisibility(View.VISIBLE);
             AnalyticsHub.logEvent(this, "gallery_click_back");
         }
     }
@@ -205,7 +205,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                 args.putParcelable("bucketinfo", bucketInfo);
                 photoFragment.setArguments(args);
 
-                transaction.add(com.camera360.selfieplus.R.id.fragment_viewgroup, photoFragment).addToBackStack(null).commit();
+                transaction.add(R.id.fragment_viewgroup, photoFragment).addToBackStack(null).commit();
                 loader.addListener(photoFragment);
             }
             // Each bucket opened adds one level that goBack or onPhotoDeleted later removes.
@@ -262,20 +262,20 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             args.putParcelable("bucketinfo", new GalleryUtil.BucketInfo());
             photoFragment.setArguments(args);
 
-            transaction.add(com.camera360.selfieplus.R.id.fragment_viewgroup, photoFragment).commit();
+            transaction.add(R.id.fragment_viewgroup, photoFragment).commit();
             loader.addListener(photoFragment);
         }
-        findViewById(com.camera360.selfieplus.R.id.top_other_bucket).setVisibility(View.VISIBLE);
+        findViewById(R.id.top_other_bucket).setVisibility(View.VISIBLE);
         // Leaves other-bucket mode for the folder list and undoes the navDepth step taken below.
         // goBack then counts depth directly again.
-        findViewById(com.camera360.selfieplus.R.id.top_other_bucket).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.top_other_bucket).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleView.setText(com.camera360.selfieplus.R.string.selbucket);
+                titleView.setText(R.string.selbucket);
                 fragmentManager.beginTransaction().hide(photoFragment).commit();
                 fragmentManager.beginTransaction().show(folderFragment).commit();
                 bucketName = null;
-                findViewById(com.camera360.selfieplus.R.id.top_other_bucket).setVisibility(View.GONE);
+                findViewById(R.id.top_other_bucket).setVisibility(View.GONE);
                 otherBucketMode = false;
                 --navDepth;
             }
@@ -327,7 +327,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loader.load();
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(com.camera360.selfieplus.R.string.request_for_external_storage_permission_denied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.request_for_external_storage_permission_denied), Toast.LENGTH_SHORT).show();
                     finish();
                 }
                 return;

@@ -79,8 +79,8 @@ public class PhotoFolderFragment extends Fragment implements GalleryLoader.LoadL
 		super.onActivityCreated(savedInstanceState);
 		Log.d("PhotoFolderFragment", "on Activity Created");
 
-		gridView = (GridView) getView().findViewById(com.camera360.selfieplus.R.id.gridview_bucket);
-		loadingDialog = new Dialog(getActivity(), com.camera360.selfieplus.R.style.Theme_dialog);
+		gridView = (GridView) getView().findViewById(R.id.gridview_bucket);
+		loadingDialog = new Dialog(getActivity(), R.style.Theme_dialog);
 		loadingDialog.setContentView(R.layout.camera_panel_progress);
 		loadingDialog.setCancelable(false);
 		// The dialog cannot be cancelled and stays up until onBucketsLoaded dismisses it.

@@ -80,7 +80,7 @@ public class PhotoFragment extends Fragment implements GalleryLoader.LoadListene
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		listView = (ListView) getView().findViewById(com.camera360.selfieplus.R.id.listview_image);
+		listView = (ListView) getView().findViewById(R.id.listview_image);
 		listView.setDividerHeight(GalleryUtil.getInstance(getActivity()).getThumbnailSize(getActivity()));
 
 		Bundle bundle = getArguments();

@@ -94,18 +94,18 @@ public class PhotoGridAdapter extends BaseAdapter {
 			switch (type){
 				case 0:
 					convertView = LayoutInflater.from(this.context).inflate(R.layout.gallery_date_header, null);
-					monthTv = (TextView) convertView.findViewById(com.camera360.selfieplus.R.id.tv_month);
-					dayTv = (TextView) convertView.findViewById(com.camera360.selfieplus.R.id.tv_day);
-					weekdayTv = (TextView)convertView.findViewById(com.camera360.selfieplus.R.id.tv_weekday);
+					monthTv = (TextView) convertView.findViewById(R.id.tv_month);
+					dayTv = (TextView) convertView.findViewById(R.id.tv_day);
+					weekdayTv = (TextView)convertView.findViewById(R.id.tv_weekday);
                     // Header views are stored under their own id keys, while photo rows use the
                     // plain tag, so a recycled view of either type can find its children.
-                    convertView.setTag(com.camera360.selfieplus.R.id.tv_month, monthTv);
-                    convertView.setTag(com.camera360.selfieplus.R.id.tv_day, dayTv);
-                    convertView.setTag(com.camera360.selfieplus.R.id.tv_weekday, weekdayTv);
+                    convertView.setTag(R.id.tv_month, monthTv);
+                    convertView.setTag(R.id.tv_day, dayTv);
+                    convertView.setTag(R.id.tv_weekday, weekdayTv);
 					break;
 				case 1:
 					convertView = LayoutInflater.from(this.context).inflate(R.layout.gallery_photo_row, null);
-					imageLayout = (RelativeLayout) convertView.findViewById(com.camera360.selfieplus.R.id.imageLayout);
+					imageLayout = (RelativeLayout) convertView.findViewById(R.id.imageLayout);
 					convertView.setTag(imageLayout);
 					break;
 			}
@@ -113,9 +113,9 @@ public class PhotoGridAdapter extends BaseAdapter {
 		else{
 			switch (type){
 				case 0:
-                    monthTv = (TextView) convertView.getTag(com.camera360.selfieplus.R.id.tv_month);
-                    dayTv = (TextView) convertView.getTag(com.camera360.selfieplus.R.id.tv_day);
-                    weekdayTv = (TextView) convertView.getTag(com.camera360.selfieplus.R.id.tv_weekday);
+                    monthTv = (TextView) convertView.getTag(R.id.tv_month);
+                    dayTv = (TextView) convertView.getTag(R.id.tv_day);
+                    weekdayTv = (TextView) convertView.getTag(R.id.tv_weekday);
                     break;
 				case 1:
 					imageLayout = (RelativeLayout) convertView.getTag();
@@ -154,7 +154,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			imageLayout.removeAllViews();
             for (int i = 0; i < photoGroups.get(position).size(); ++i) {
                 RelativeLayout subLayout = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.gallery_photo_cell, null);
-                ImageView imageView = (ImageView) subLayout.findViewById(com.camera360.selfieplus.R.id.imageviewinchoose);
+                ImageView imageView = (ImageView) subLayout.findViewById(R.id.imageviewinchoose);
 
                 // With a 1080-pixel parent and 4 columns, margin is 24 and itemSize is 246, so
                 // cell i is at (24+246)*i and cell 0 at 0.

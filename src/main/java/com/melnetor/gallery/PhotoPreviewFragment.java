@@ -118,14 +118,14 @@ GalleryLoader.LoadListener
             pagerAdapter.setPhotos(photoList);
         }
 
-        viewPager = (ViewPager) getView().findViewById(com.camera360.selfieplus.R.id.photopreview_view_pager);
+        viewPager = (ViewPager) getView().findViewById(R.id.photopreview_view_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
         viewPager.setOnPageChangeListener(this);
 
-        editButton = (ImageView) getView().findViewById(com.camera360.selfieplus.R.id.photopreview_edit);
-        shareButton = (ImageView) getView().findViewById(com.camera360.selfieplus.R.id.photopreview_share);
-        deleteButton = (ImageView) getView().findViewById(com.camera360.selfieplus.R.id.photopreview_delete);
+        editButton = (ImageView) getView().findViewById(R.id.photopreview_edit);
+        shareButton = (ImageView) getView().findViewById(R.id.photopreview_share);
+        deleteButton = (ImageView) getView().findViewById(R.id.photopreview_delete);
 
         editButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -155,7 +155,7 @@ GalleryLoader.LoadListener
         String actionName = null;
 
         switch (v.getId()){
-            case com.camera360.selfieplus.R.id.photopreview_edit:
+            case R.id.photopreview_edit:
                 actionName = "gallery_click_edit";
                 // Path comes from the current page, not from the photo the fragment opened with,
                 // because the user may have swiped.
@@ -169,12 +169,12 @@ GalleryLoader.LoadListener
                 this.getActivity().startActivityForResult(intent, 101);
 
                 break;
-            case com.camera360.selfieplus.R.id.photopreview_share:
+            case R.id.photopreview_share:
                 actionName = "gallery_click_share";
                 this.photoPath = photoList.get(currentPosition).path;
                 showSharePopup();
                 break;
-            case com.camera360.selfieplus.R.id.photopreview_delete:
+            case R.id.photopreview_delete:
                 actionName = "gallery_click_delete";
                 // Path and info are captured when the dialog opens, so the confirm handler deletes
                 // the photo shown at that moment even if the page changes later.
@@ -206,8 +206,8 @@ GalleryLoader.LoadListener
 
                 // deleteDialog is replaced on every tap; both handlers dismiss whichever dialog is
                 // current.
-                deleteDialog = DialogFactory.createConfirmDialog(getActivity(), getString(com.camera360.selfieplus.R.string.dialog_delete_alter_title),
-                        getString(com.camera360.selfieplus.R.string.dialog_delete_alter_main_text),
+                deleteDialog = DialogFactory.createConfirmDialog(getActivity(), getString(R.string.dialog_delete_alter_title),
+                        getString(R.string.dialog_delete_alter_main_text),
                         onDeleteConfirmed, onDeleteDismissed);
 
                 deleteDialog.show();
@@ -241,7 +241,7 @@ GalleryLoader.LoadListener
             sharePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
             sharePopup.setOutsideTouchable(true);
 
-            View v = getView().findViewById(com.camera360.selfieplus.R.id.photopreview_bottom_layout);
+            View v = getView().findViewById(R.id.photopreview_bottom_layout);
 
             // Offset by the bottom bar's height plus one pixel so the popup sits just above the
             // bar instead of covering it.
@@ -277,7 +277,7 @@ GalleryLoader.LoadListener
             }
         };
 
-        GridView gridView = (GridView) shareListView.findViewById(com.camera360.selfieplus.R.id.photopreview_gridview);
+        GridView gridView = (GridView) shareListView.findViewById(R.id.photopreview_gridview);
         gridView.setAdapter(shareItemAdapter);
         gridView.setOnItemClickListener(listener);
     }

@@ -102,9 +102,9 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     }
 
     private void initViews() {
-        collageView = (CollageView) findViewById(com.camera360.selfieplus.R.id.collage_view);
+        collageView = (CollageView) findViewById(R.id.collage_view);
         collageView.setOnCollageClickListener(this);
-        dummyGlView = (GLSurfaceView) findViewById(com.camera360.selfieplus.R.id.collage_dummy_glview);
+        dummyGlView = (GLSurfaceView) findViewById(R.id.collage_dummy_glview);
         dummyGlView.setEGLContextClientVersion(2);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             dummyGlView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -132,7 +132,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
         });
 
         editorPanel = new CollageToolbar(this, appConfig.getPendingMode() == 1);
-        RelativeLayout baseLayout = (RelativeLayout) findViewById(com.camera360.selfieplus.R.id.base_pannelr_rl);
+        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.base_pannelr_rl);
         RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         baseLayout.addView(editorPanel.getView(), panelParams);
     }
@@ -402,7 +402,7 @@ public class CollageActivity extends BaseActivity implements CollageView.OnColla
     private Bitmap createWatermark() {
         if (!appConfig.isWatermarkEnabled())
             return null;
-        return BitmapFactory.decodeResource(getResources(), com.camera360.selfieplus.R.mipmap.wartermark_01);
+        return BitmapFactory.decodeResource(getResources(), R.mipmap.wartermark_01);
     }
 
     @Override

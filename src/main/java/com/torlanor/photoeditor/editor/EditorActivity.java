@@ -129,7 +129,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
         // looked up.
         if (imageUri == null)
         {
-            ToastUtil.showResource(EditorActivity.this, com.camera360.selfieplus.R.string.invalid_file);
+            ToastUtil.showResource(EditorActivity.this, R.string.invalid_file);
             finish();
         }
         else
@@ -141,8 +141,8 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
     private void initViews()
     {
 		// initiate filter UI
-        filterScroll = (HorizontalScrollView)findViewById(com.camera360.selfieplus.R.id.edit_filter_scroll);
-		filterListLayout = (LinearLayout)findViewById(com.camera360.selfieplus.R.id.edit_filter_list_layout);
+        filterScroll = (HorizontalScrollView)findViewById(R.id.edit_filter_scroll);
+		filterListLayout = (LinearLayout)findViewById(R.id.edit_filter_list_layout);
 		initFilters();
 		
 		// initiate filter levels
@@ -154,7 +154,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		}
 		
 		// initiate image view
-		filterView = (FilterView)findViewById(com.camera360.selfieplus.R.id.edit_filter_view);
+		filterView = (FilterView)findViewById(R.id.edit_filter_view);
 		// selectedItem is set by initFilters(), so that call must come first.
 		filterView.setFilter(selectedItem.getFilter());
 		filterView.setStrength(0.7f);
@@ -168,29 +168,29 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		}, messageHandler);
 		
 		// Vignette & Blur
-		vignetteButton = (ImageView)findViewById(com.camera360.selfieplus.R.id.edit_vignette_image);
-		blurButton = (ImageView)findViewById(com.camera360.selfieplus.R.id.edit_blur_image);
+		vignetteButton = (ImageView)findViewById(R.id.edit_vignette_image);
+		blurButton = (ImageView)findViewById(R.id.edit_blur_image);
 		vignetteButton.setOnClickListener(this);
 		blurButton.setOnClickListener(this);
 		
 		// edit bar
-		cancelButton = (ImageView)findViewById(com.camera360.selfieplus.R.id.edit_cancel_image);
-		shareButton = (ImageView)findViewById(com.camera360.selfieplus.R.id.edit_share_image);
-		saveButton = (ImageView)findViewById(com.camera360.selfieplus.R.id.edit_save_image);
+		cancelButton = (ImageView)findViewById(R.id.edit_cancel_image);
+		shareButton = (ImageView)findViewById(R.id.edit_share_image);
+		saveButton = (ImageView)findViewById(R.id.edit_save_image);
 		cancelButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 
 		// strength bar
-		strengthBar = (SeekBar)findViewById(com.camera360.selfieplus.R.id.edit_seekbar);
+		strengthBar = (SeekBar)findViewById(R.id.edit_seekbar);
 		strengthBar.setOnSeekBarChangeListener(this);
 
-		TextView progressText = (TextView)findViewById(com.camera360.selfieplus.R.id.edit_progress_text);
+		TextView progressText = (TextView)findViewById(R.id.edit_progress_text);
 		progressText.setTextSize(30);
 
-		toastText = (TextView)findViewById(com.camera360.selfieplus.R.id.edit_save_toast_text);
+		toastText = (TextView)findViewById(R.id.edit_save_toast_text);
 		
-		( (TouchEditorControlView)findViewById(com.camera360.selfieplus.R.id.edit_touch_controller)).setTouchEditorControlListener(this);
+		( (TouchEditorControlView)findViewById(R.id.edit_touch_controller)).setTouchEditorControlListener(this);
 
 		// Resets the beauty engine and puts it in editor mode for this screen.
 		BeautyUtil.beautifyUnInit();
@@ -343,15 +343,15 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
         HashMap<String, String> eventMap = new HashMap<String, String>();
 		switch (v.getId())
 		{
-		case com.camera360.selfieplus.R.id.edit_cancel_image:
+		case R.id.edit_cancel_image:
 			finish();
 			break;
 		
-		case com.camera360.selfieplus.R.id.edit_share_image:
+		case R.id.edit_share_image:
 			toggleSharePopup();
 			break;
 			
-		case com.camera360.selfieplus.R.id.edit_save_image:
+		case R.id.edit_save_image:
 			saving = true;
 			AppUsageUtil.runWithDialog(this, new Runnable() {
 
@@ -399,12 +399,12 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
     		}, messageHandler);
 			break;
 			
-		case com.camera360.selfieplus.R.id.edit_blur_image:
+		case R.id.edit_blur_image:
 			if (blurOn == false)
 			{
 				blurButton.setImageDrawable(getResources().getDrawable(R.drawable.blur_on));
 				filterView.setBlur(1.0f);
-				showProgressText(getResources().getString(com.camera360.selfieplus.R.string.blur));
+				showProgressText(getResources().getString(R.string.blur));
 				blurOn = true;
                 eventMap.put("blur_event", "on");
 			}
@@ -420,20 +420,20 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 			updateStrengthBar(-100);
 			break;
 			
-		case com.camera360.selfieplus.R.id.edit_vignette_image:
+		case R.id.edit_vignette_image:
 			if (vignetteOn == false)
 			{
 				vignetteButton.setImageDrawable(
-						getResources().getDrawable(com.camera360.selfieplus.R.drawable.vignette_pressed));
+						getResources().getDrawable(R.drawable.vignette_pressed));
 				filterView.setVignette(1);
-				showProgressText(getResources().getString(com.camera360.selfieplus.R.string.vignette));
+				showProgressText(getResources().getString(R.string.vignette));
 				vignetteOn = true;
                 eventMap.put("vignette_event", "on");
 			}
 			else
 			{
 				vignetteButton.setImageDrawable(
-						getResources().getDrawable(com.camera360.selfieplus.R.drawable.vignette_selector));
+						getResources().getDrawable(R.drawable.vignette_selector));
 				filterView.setVignette(0);
 				vignetteOn = false;
                 eventMap.put("vignette_event", "off");
@@ -454,7 +454,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		{
             return null;
 		}
-		return BitmapFactory.decodeResource(getResources(), com.camera360.selfieplus.R.mipmap.wartermark_01);
+		return BitmapFactory.decodeResource(getResources(), R.mipmap.wartermark_01);
 	}
 	
 	private void showSaveToast()
@@ -481,7 +481,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	
 	private void showProgressText(String text)
 	{
-		final TextView textView = (TextView)findViewById(com.camera360.selfieplus.R.id.edit_progress_text);
+		final TextView textView = (TextView)findViewById(R.id.edit_progress_text);
 		textView.setText(text);
 		textView.setVisibility(View.VISIBLE);
 		textView.setTextSize(30);
@@ -490,7 +490,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(alphaAnimation);
         animationSet.setFillEnabled(true);
-        findViewById(com.camera360.selfieplus.R.id.edit_progress_text).setAnimation(animationSet);
+        findViewById(R.id.edit_progress_text).setAnimation(animationSet);
         animationSet.startNow();
 
 		// Each new label gets a full second before it fades. Older pending hides are dropped.
@@ -534,13 +534,13 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		@Override
 		public void run()
 		{
-			findViewById(com.camera360.selfieplus.R.id.edit_progress_text).setVisibility(View.GONE);
+			findViewById(R.id.edit_progress_text).setVisibility(View.GONE);
 	        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0f);
 	        alphaAnimation.setDuration(500);
 	        AnimationSet animationSet = new AnimationSet(true);
 	        animationSet.addAnimation(alphaAnimation);
 	        animationSet.setFillEnabled(true);
-	        findViewById(com.camera360.selfieplus.R.id.edit_progress_text).setAnimation(animationSet);
+	        findViewById(R.id.edit_progress_text).setAnimation(animationSet);
 	        animationSet.startNow();
 		}
 	};
@@ -550,7 +550,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		@Override
 		public void run()
 		{
-			findViewById(com.camera360.selfieplus.R.id.edit_save_toast_text).setVisibility(View.GONE);
+			findViewById(R.id.edit_save_toast_text).setVisibility(View.GONE);
 			int distance = DensityUtil.dpToPx(EditorActivity.this, 100);
 			TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, distance);
 	        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
@@ -560,7 +560,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	        animationSet.addAnimation(translateAnimation);
 	        animationSet.addAnimation(alphaAnimation);
 	        animationSet.setFillEnabled(true);
-	        findViewById(com.camera360.selfieplus.R.id.edit_save_toast_text).setAnimation(animationSet);
+	        findViewById(R.id.edit_save_toast_text).setAnimation(animationSet);
 	        animationSet.startNow();
 	        // Closing here returns the saved photo to the caller through finish().
 	        finish();
@@ -577,7 +577,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 			return;
 		}
 		
-		((TextView)findViewById(com.camera360.selfieplus.R.id.edit_progress_text)).setText(progress + "%");
+		((TextView)findViewById(R.id.edit_progress_text)).setText(progress + "%");
 		// Stores the level for this filter, so it comes back when the filter is reselected.
 		filterLevels[selectedIndex] = progress;
 		filterView.setStrength(progress / 100.0f);
@@ -586,13 +586,13 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar)
 	{
-		findViewById(com.camera360.selfieplus.R.id.edit_progress_text).setVisibility(View.VISIBLE);
+		findViewById(R.id.edit_progress_text).setVisibility(View.VISIBLE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1f);
         alphaAnimation.setDuration(500);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(alphaAnimation);
         animationSet.setFillEnabled(true);
-        findViewById(com.camera360.selfieplus.R.id.edit_progress_text).setAnimation(animationSet);
+        findViewById(R.id.edit_progress_text).setAnimation(animationSet);
         animationSet.startNow();
 		// Keeps the label visible for as long as the finger is on the bar.
 		handler.removeCallbacks(hideProgressTask);
@@ -639,10 +639,10 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
 		sharePopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 		sharePopup.setOutsideTouchable(true);
 		
-		View bottomLayout = findViewById(com.camera360.selfieplus.R.id.edit_bottom_layout);
+		View bottomLayout = findViewById(R.id.edit_bottom_layout);
 
 		// Places the popup just above the bottom bar, 1 px plus its height from the bottom edge.
-		sharePopup.showAtLocation((View) findViewById(com.camera360.selfieplus.R.id.edit_filter_view_layout), Gravity.BOTTOM, 0, 1 + bottomLayout.getHeight());
+		sharePopup.showAtLocation((View) findViewById(R.id.edit_filter_view_layout), Gravity.BOTTOM, 0, 1 + bottomLayout.getHeight());
 	}
 
     /**
@@ -712,7 +712,7 @@ public class EditorActivity extends BaseActivity implements OnClickListener, OnS
             }
         };
 
-        GridView gridView = (GridView)grid.findViewById(com.camera360.selfieplus.R.id.photopreview_gridview);
+        GridView gridView = (GridView)grid.findViewById(R.id.photopreview_gridview);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(listener);
     }
